@@ -1,0 +1,7 @@
+package com.bridefen.android.models;
+
+/**
+ * Class with no members.
+ */
+public class ModelStub {
+}

@@ -1,0 +1,31 @@
+package com.bridefen.android.reader.layout;
+
+import com.bridefen.android.reader.model.Interaction;
+import com.bridefen.android.reader.model.Section;
+
+public class PageValidator {
+
+    /**
+     * Returns true when some section has both an empty alias and an empty name. Returns false as
+     * soon as any section has null frames.
+     */
+    public static boolean hasEmptyEntries(Interaction item) {
+        boolean flag = false;
+        for (int i = 0; i < item.getSections().size(); i++) {
+            if ((((Section)item.getSections().get(i)).getFrames() == null)
+                    || (((Section)item.getSections().get(i)).getFrames().size() < 0)
+                    ) {
+                return false;
+            }
+            // If only one of alias or name is null, the second check throws a
+            // NullPointerException.
+            if ((((Section)item.getSections().get(i)).getAlias() == null && ((Section)item
+                    .getSections().get(i)).getName() == null)
+                    ||(((Section)item.getSections().get(i)).getAlias().equalsIgnoreCase("")&&((Section)item.getSections().get(i)).getName().equalsIgnoreCase(""))) {
+                flag = true;
+            }
+        }
+        return flag;
+    }
+
+}

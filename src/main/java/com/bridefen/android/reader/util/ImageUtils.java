@@ -1,0 +1,100 @@
+package com.bridefen.android.reader.util;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+
+import com.bridefen.android.reader.common.BitmapCache;
+import com.bridefen.android.reader.mainfile.Reader;
+import com.bridefen.android.reader.storage.StoragePaths;
+import com.bridefen.android.reader.view.ImageView;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class ImageUtils {
+
+	/**
+	 * Reloads the saved background from the camera directory, returning false when it cannot be
+	 * decoded.
+	 */
+	public static boolean loadBackground(String bounds) {
+		BitmapDecoder b = new BitmapDecoder();
+		Bitmap bp = b.loadScaledBitmap(StoragePaths.cameraDir + BitmapCache.getInstance().getExcludeSuffix(), bounds);
+		if (bp == null) {
+			return false;
+		}
+		applyBackground(bp);
+		return true;
+	}
+
+	public static boolean importBackground(Context context, Intent data, final String bounds) {
+		Uri uri = data.getData();
+		ContentResolver cr = context.getContentResolver();
+		Cursor cursor = cr.query(uri, null, null, null, null);
+		if (cursor != null) {
+			cursor.moveToFirst();
+			// Column 1 of the query result is read as the file path of the picked image.
+			String imagePath = cursor.getString(1);
+			File f = new File(imagePath);
+			if (f.exists()) {
+				BitmapDecoder b = new BitmapDecoder();
+				final Bitmap bp = b.loadScaledBitmap(f.getAbsolutePath(), bounds);
+				if (bp == null) {
+					return false;
+				}
+				applyBackground(bp);
+				// The PNG copy is written on a separate thread so the caller returns after the
+				// view is updated.
+				Thread t = new Thread() {
+                    public void run() {
+                        FileOutputStream fos = null;
+						try {
+							// Writes to the same path loadBackground reads, so the imported
+							// picture is restored later.
+							fos = new FileOutputStream(new File(StoragePaths.cameraDir+BitmapCache.getInstance().getExcludeSuffix()));
+						} catch (FileNotFoundException e1) {
+							e1.printStackTrace();
+						}
+						bp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+						try {
+							fos.flush();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						try {
+							fos.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+                    }
+                };
+                t.start();
+			} else {
+				return false;
+			}
+		} else {
+			return false;
+		}
+		return true;
+	}
+
+	private static void applyBackground(Bitmap image) {
+		// Only the first child tagged "bgView" in the current layout receives the image.
+		for (int i = 0; i < Reader.currentLayout.getChildCount(); i++) {
+			View child = Reader.currentLayout.getChildAt(i);
+			if (child.getTag() != null && child.getTag().equals("bgView")) {
+				ImageView iv = (ImageView) child;
+				iv.setImageBitmap(image);
+				break;
+			}
+		}
+	}
+
+}

@@ -1,0 +1,49 @@
+package com.bridefen.android.screen.adapter;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+
+/**
+ * Pager over a fixed list of views, each view being its own page key.
+ */
+public class ViewListPagerAdapter extends PagerAdapter {
+
+	
+	private ArrayList<View> views;
+
+	public ViewListPagerAdapter(ArrayList<View> views) {
+		super();
+		this.views = views;
+	}
+
+	@Override
+	public int getCount() {
+		// Always two pages, so the list must hold at least two views whatever its size.
+		return 2;
+	}
+
+	@Override
+	public boolean isViewFromObject(View arg0, Object arg1) {
+		return arg0 == arg1;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup arg0, int arg1) {
+		View view = views.get(arg1);
+		arg0.addView(view);
+		return view;
+	}
+	
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		// Removes the view at this position rather than the object passed in; for this adapter
+		// they are the same view.
+		container.removeView(views.get(position));
+	}
+
+	
+	
+}

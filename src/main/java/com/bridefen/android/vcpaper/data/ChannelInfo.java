@@ -1,0 +1,41 @@
+package com.bridefen.android.vcpaper.data;
+
+/**
+ * Plain holder for a channel's code, name and url.
+ */
+public class ChannelInfo
+{
+    private String code;
+    private String name;
+    private String url;
+
+    public String getCode()
+    {
+        return code;
+    }
+
+    public void setCode(String code)
+    {
+        this.code = code;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public void setName(String name)
+    {
+        this.name = name;
+    }
+
+    public String getUrl()
+    {
+        return url;
+    }
+
+    public void setUrl(String url)
+    {
+        this.url = url;
+    }
+}

@@ -1,0 +1,84 @@
+package com.bridefen.android.vcpaper.menu;
+
+import android.content.Context;
+
+import com.bridefen.android.pad.test.R;
+import com.bridefen.android.reader.model.ImageItem;
+import com.bridefen.android.reader.model.Interaction;
+import com.bridefen.android.reader.model.Section;
+
+public class PageChecker {
+	/**
+	 * True only when every section has images, including a picture slot, and at least one section
+	 * has both alias and name empty. An empty or image-less section returns false at once.
+	 */
+	public static boolean hasEmptyImageSlot(Interaction inter,Context context) {
+		boolean r = false;
+		for (int i = 0;i < inter.getSections().size();i++) {
+			if (inter.getSections().get(i).getImages() == null ||
+					(inter.getSections().get(i).getImages() != null &&  
+					inter.getSections().get(i).getImages().size() <= 0)) {
+				return false;
+			}
+			boolean h = false;
+			for (ImageItem item : inter.getSections().get(i).getImages()) {
+				if (item.getSource().contains(context.getString(R.string.content_type_picture))) {
+					h = true;
+				}
+			}
+			if (h == false) return false;
+			if ( (inter.getSections().get(i).getAlias() == null
+						&& inter.getSections().get(i).getName() == null )
+						|| 
+						(inter.getSections().get(i).getAlias().equalsIgnoreCase("")
+								&& inter.getSections().get(i).getName().equalsIgnoreCase("")) ) {
+				r = true;
+			}
+		}
+		
+		return r;
+	}
+  
+	/**
+	 * Walks sections in order: a section with exactly one picture and no list marks k, then
+	 * continues. The first section with a list sets h and stops. The result is true only if a list
+	 * section follows at least one single-picture section.
+	 */
+	public static boolean hasSingleImageList(Interaction inter,Context context){
+		boolean r = false;
+		boolean h = false;
+		boolean k = false;
+		for (Section section : inter.getSections()) {
+			if (section.getImages() == null || 
+					(section.getImages() != null && 
+					section.getImages().size() <= 0)) {
+			
+				break;
+			}
+			int d = 0;
+			for (ImageItem item : section.getImages()) {
+				if (item.getSource().contains("图片")) {
+					d++;
+				}
+				if (item.getSource().contains("列表")) {
+					h = true;
+					break;
+				}
+			}
+			if (h == false) {
+				if (d == 1) {
+					k = true;
+				} else {
+					break;
+				}
+			} else {
+				break;
+			}
+		}
+		if (h == true && k == true) {
+			r = true;
+		}
+		
+		return r;
+	}
+}
