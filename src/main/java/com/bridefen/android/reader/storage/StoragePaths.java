@@ -11,6 +11,7 @@ public class StoragePaths {
 	public static String shelfDir=baseDir+".shelf/";//书籍文件夹
 	public static String cameraDir = baseDir+".mycamera/"; // 相机拍照保存	路径 
 	public static String appIconDir=rootDir+"appicon/";//应用快捷图标存放目录
+	public static String appDir;//应用目录
 	
 	/**
 	 * Only the directories under baseDir are rebuilt here; rootDir and appIconDir keep their

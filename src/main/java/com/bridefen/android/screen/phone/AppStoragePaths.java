@@ -17,7 +17,7 @@ public class AppStoragePaths {
     	// The reader's storage paths take this app folder before their own init, and the shelf
     	// path is read back after it.
     	com.bridefen.android.reader.storage.StoragePaths.appDir = rootPath;
-    	com.bridefen.android.reader.storage.StoragePaths.init(rootPath);
+    	com.bridefen.android.reader.storage.StoragePaths.setBaseDir(rootPath);
     	shelfPath = com.bridefen.android.reader.storage.StoragePaths.shelfDir;
     }
     
