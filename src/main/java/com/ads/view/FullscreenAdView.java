@@ -161,7 +161,7 @@ public class FullscreenAdView extends RelativeLayout {
                             Intent localIntent = new Intent("android.intent.action.VIEW", uri);
                             activity.startActivity(localIntent);
                             if (fullscreenListener != null) {
-                                fullscreenListener.onAdClick();
+                                fullscreenListener.onAdClicked();
                             }
                         }
                     }
@@ -397,22 +397,22 @@ public class FullscreenAdView extends RelativeLayout {
                         LogUtil.i("--bitmap--", "成功获取bitmap");
                         switch (adIndex) {
                             case 0: {
-                                CacheFileUtil.saveBitmap(adBitmap, 0);
+                                CacheFileUtil.saveBitmap(adBitmap, 1);
                                 PreferenceStore.put(activity, "FullscreenAdViewNum", 1);
                                 break;
                             }
                             case 1: {
-                                CacheFileUtil.saveBitmap(adBitmap, 1);
+                                CacheFileUtil.saveBitmap(adBitmap, 2);
                                 PreferenceStore.put(activity, "FullscreenAdViewNum", 2);
                                 break;
                             }
                             case 2: {
-                                CacheFileUtil.saveBitmap(adBitmap, 2);
+                                CacheFileUtil.saveBitmap(adBitmap, 3);
                                 PreferenceStore.put(activity, "FullscreenAdViewNum", 3);
                                 break;
                             }
                             case 3: {
-                                CacheFileUtil.saveBitmap(adBitmap, 3);
+                                CacheFileUtil.saveBitmap(adBitmap, 1);
                                 PreferenceStore.put(activity, "FullscreenAdViewNum", 1);
                                 break;
                             }
@@ -441,20 +441,20 @@ public class FullscreenAdView extends RelativeLayout {
                     adShowing = true;
                     //广告可见
                     if (fullscreenListener != null) {
-                        fullscreenListener.onAdShow();
+                        fullscreenListener.onAdLoaded();
                     }
                     break;
                 case 3:
                     //跳过广告
                     if (fullscreenListener != null) {
-                        fullscreenListener.onAdDismiss();
+                        fullscreenListener.onAdDismissed();
                     }
                     adView.setVisibility(GONE);
                     break;
                 case 4:
                     //广告关闭
                     if (fullscreenListener != null) {
-                        fullscreenListener.onAdClose();
+                        fullscreenListener.onAdFailed();
                     }
                     adView.setVisibility(GONE);
                     break;

@@ -69,7 +69,7 @@ public class AdLayoutView extends RelativeLayout {
 		adView.setAdBannerListener(new AdBannerListener() {
 
 			@Override
-			public void onAdReady() {
+			public void onAdShow() {
 				// Visibility changes are posted to a new Handler, so this must be called on a
 				// thread with a Looper; a delay of 0 still runs after the current message.
 				new Handler().postDelayed(new Runnable() {
@@ -83,8 +83,8 @@ public class AdLayoutView extends RelativeLayout {
 			}
 
 			@Override
-			public void onAdCancel() {
-				// Hides both the ad view and this container; a later onAdReady shows them again.
+			public void onAdClose() {
+				// Hides both the ad view and this container; a later onAdShow shows them again.
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -96,11 +96,11 @@ public class AdLayoutView extends RelativeLayout {
 			}
 
 			@Override
-			public void onAdDisplayed() {
+			public void onAdFailed() {
 			}
 
 			@Override
-			public void onAdClicked() {
+			public void onAdClick() {
 
 			}
 		});

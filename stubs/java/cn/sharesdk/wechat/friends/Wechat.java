@@ -1,0 +1,15 @@
+package cn.sharesdk.wechat.friends;
+
+import cn.sharesdk.framework.Platform;
+
+/** Stand-in for ShareSDK's WeChat friends platform (see cn.sharesdk.framework.Platform). */
+public class Wechat extends Platform {
+	public static final String NAME = "Wechat";
+
+	public Wechat() {
+		super(NAME, "com.tencent.mm");
+	}
+
+	public static class ShareParams extends Platform.ShareParams {
+	}
+}
