@@ -7,6 +7,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,6 +45,7 @@ public class SlidingMenu extends FrameLayout {
 		behind = new FrameLayout(context);
 		above = new FrameLayout(context);
 		addView(behind, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		behind.setVisibility(INVISIBLE);
 		addView(above, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		marginWidth = (int) (48 * context.getResources().getDisplayMetrics().density);
@@ -86,8 +88,10 @@ public class SlidingMenu extends FrameLayout {
 			above.addView(child);
 		}
 		TypedArray a = activity.getTheme().obtainStyledAttributes(new int[] { android.R.attr.windowBackground });
-		above.setBackgroundResource(a.getResourceId(0, 0));
+		Drawable background = a.getDrawable(0);
 		a.recycle();
+		if (background != null) above.setBackground(background);
+		else above.setBackgroundColor(Color.WHITE);
 		content.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
@@ -109,11 +113,17 @@ public class SlidingMenu extends FrameLayout {
 		anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
-				above.setTranslationX((Float) animation.getAnimatedValue());
-				invalidate();
+				moveContent((Float) animation.getAnimatedValue());
 			}
 		});
 		anim.start();
+	}
+
+	/** The menu is drawn only while the content is moved aside. */
+	private void moveContent(float x) {
+		above.setTranslationX(x);
+		behind.setVisibility(x > 0 ? VISIBLE : INVISIBLE);
+		invalidate();
 	}
 
 	@Override
@@ -157,8 +167,7 @@ public class SlidingMenu extends FrameLayout {
 			float dx = ev.getX() - downX;
 			dragging |= Math.abs(dx) > touchSlop;
 			if (dragging) {
-				above.setTranslationX(Math.max(0, Math.min(menuWidth(), startX + dx)));
-				invalidate();
+				moveContent(Math.max(0, Math.min(menuWidth(), startX + dx)));
 			}
 			return true;
 		case MotionEvent.ACTION_UP:

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 /**
  * Stand-in for the ad SDK's settings store: values in the SharedPreferences file "ad_sdk", kept
- * as their own type (String, Integer, Long, Boolean); get() reads a key as the default's type.
+ * as their own type (String, Integer, Long); get() reads a key as the default's type.
  */
 public class PreferenceStore {
 	private static SharedPreferences prefs(Context context) {
@@ -16,7 +16,6 @@ public class PreferenceStore {
 		SharedPreferences.Editor editor = prefs(context).edit();
 		if (value instanceof Integer) editor.putInt(key, (Integer) value);
 		else if (value instanceof Long) editor.putLong(key, (Long) value);
-		else if (value instanceof Boolean) editor.putBoolean(key, (Boolean) value);
 		else editor.putString(key, String.valueOf(value));
 		editor.apply();
 	}
@@ -25,7 +24,6 @@ public class PreferenceStore {
 		SharedPreferences p = prefs(context);
 		if (defValue instanceof Integer) return p.getInt(key, (Integer) defValue);
 		if (defValue instanceof Long) return p.getLong(key, (Long) defValue);
-		if (defValue instanceof Boolean) return p.getBoolean(key, (Boolean) defValue);
 		return p.getString(key, (String) defValue);
 	}
 }
