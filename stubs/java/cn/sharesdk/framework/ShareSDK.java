@@ -14,8 +14,8 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 import java.util.HashMap;
 
 /**
- * Stand-in for the ShareSDK entry point: keeps the application context and one Platform object
- * a platform name, so what a sign-in or share left on a platform stays for later callers.
+ * Stand-in for the ShareSDK entry point: keeps the application context and one Platform object per
+ * platform name, so what a sign-in or share left on a platform stays for later callers.
  */
 public class ShareSDK {
 	static Context context;
