@@ -38,7 +38,7 @@ public class AppConfig {
 	public static final String facebookPlatform = "FACEBOOK";
 	public static final String twitterPlatform = "TWITTER";
 	
-	private static AppConfig instance;
+	public static AppConfig instance;
 	
 	private AppConfig() {}
 	
@@ -51,12 +51,12 @@ public class AppConfig {
 	
 	public static String defaultSuffix = "";
 	
-	public static AppConfig initializeAndGet(Context ctx, String appCode, 
-			String channelCode, String webroot, String clientType,
-			String clientName, String clientVersion, int versionNum){
+	public static AppConfig initializeAndGet(Context ctx, String webroot, String appCode, 
+			String channelCode, String lang, String clientType,
+			String clientVersion, int versionNum){
 		if(instance == null){
 			instance = new AppConfig();
-			initialize(ctx, appCode, channelCode, webroot, clientType, clientName, clientVersion, versionNum);
+			initialize(ctx, appCode, channelCode, webroot, clientType, clientType, clientVersion, versionNum);
 		}
 		return instance;
 	}
@@ -85,7 +85,7 @@ public class AppConfig {
 		}
 	}
 	
-	private static String buildDeviceInfo(Context ctx) {
+	public static String buildDeviceInfo(Context ctx) {
 		String res;
 		TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
 		String imsi = tm.getDeviceId();
@@ -150,9 +150,9 @@ public class AppConfig {
 	public static void clearUser(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		AdStatsKeys.cachedUserId = null;
-		AdStatsKeys.cachedUserName = null;
-		AdStatsKeys.cachedUserToken = null;
+		AdStatsKeys.userId = null;
+		AdStatsKeys.userName = null;
+		AdStatsKeys.token = null;
 		cachedUser = null;
 		editor.clear();
 		editor.commit();

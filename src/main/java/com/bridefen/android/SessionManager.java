@@ -22,12 +22,12 @@ public class SessionManager {
 		x.Ext.setDebug(true);
 		HttpHeaders.init(applictionContext);
 	}
-	public void initSdkWithParams(Application app, Context applictionContext, String appCode, 
-			String channelCode, String webroot, String clientType,
-			String clientName, String clientVersion) {
+	public void initSdkWithParams(Application app, Context applictionContext, String clientType, 
+			String versionNum, String appCode, String channelCode,
+			String lang, String deviceInfo) {
 		x.Ext.init(app);
 		x.Ext.setDebug(true);
-		HttpHeaders.setConfig(applictionContext,appCode,channelCode, webroot, clientType,clientName, clientVersion);
+		HttpHeaders.setConfig(applictionContext, clientType, versionNum, appCode, channelCode, lang, deviceInfo);
 	}
 	public UserInfo loadUser(Context context) {
 		if(currentUser == null) {
@@ -42,6 +42,7 @@ public class SessionManager {
 			ui.setThirdType(prefs.getString("ttype", null));			
 			ui.setPerUid(prefs.getString("peruid", null));
 			ui.setUserStatus(prefs.getString("userstatus", null));
+			ui.setToken(prefs.getString("token", null));
 			return ui;
 		} else
 			return currentUser;
@@ -59,6 +60,7 @@ public class SessionManager {
 		editor.putString("ttype", user.getThirdType());
 		editor.putString("peruid", user.getPerUid());
 		editor.putString("userstatus", user.getUserStatus());
+		editor.putString("token", user.getToken());
 		editor.commit();
 		currentUser = user;
 	}

@@ -378,6 +378,10 @@ public class Content implements Serializable {
         return scoreCount;
     }
 
+    public int getTotalReviews() {
+        return scoreCount;
+    }
+
     public void setScoreCount(int scoreCount) {
         this.scoreCount = scoreCount;
     }
@@ -407,6 +411,10 @@ public class Content implements Serializable {
     }
 
     public String getCommentText() {
+        return comment;
+    }
+
+    public String getComment() {
         return comment;
     }
 

@@ -16,8 +16,8 @@ import org.xml.sax.helpers.DefaultHandler;
 import com.bridefen.android.exception.WrappedException;
 
 /**
- * A user record filled from a user XML reply. Parsing never sets passwd, token, remark, note or
- * tag.
+ * A user record filled from a user XML reply. Parsing never sets passwd, remark, note or tag.
+ * Callers use several names for one value: each group of get/set names reads one field.
  */
 public class UserInfo implements Serializable {
 	/**
@@ -45,6 +45,18 @@ public class UserInfo implements Serializable {
 	private Option host;
 
 	private Tag information;
+
+	// 第三方账号 id、类型、昵称
+	private String tid;
+	private String ttype;
+	private String tusername;
+	private String perUid;
+	private String nickname;
+	private String account;
+	private String phone;
+	private String address;
+	// 启动页广告
+	private AdFile ad;
 
 	public UserInfo() {
 
@@ -99,6 +111,8 @@ public class UserInfo implements Serializable {
 						name = attributes.getValue(index);
 					} else if (attributes.getLocalName(index).equals("email")) {
 						email = attributes.getValue(index);
+					} else if (attributes.getLocalName(index).equals("token")) {
+						token = attributes.getValue(index);
 					} else if (attributes.getLocalName(index).equals(
 							"Currency")) {
 						// A non-numeric value throws NumberFormatException and aborts the whole
@@ -106,6 +120,9 @@ public class UserInfo implements Serializable {
 						currency = Float.parseFloat(attributes.getValue(index));
 					}
 				}
+			} else if ("ad".equalsIgnoreCase(localName)) {
+				ad = new AdFile();
+				ad.parseAttributes(attributes);
 			} else if ("client".equalsIgnoreCase(localName)) {
 				// A repeated client element replaces the earlier one rather than merging with it.
 				// The same applies to host and Information.
@@ -242,6 +259,159 @@ public class UserInfo implements Serializable {
 
 	public void setToken(String token) {
 		this.token = token;
+	}
+
+	public String getUserId() {
+		return id;
+	}
+
+	public void setUserId(String userId) {
+		this.id = userId;
+	}
+
+	public String getUid() {
+		return id;
+	}
+
+	public String getUserName() {
+		return name;
+	}
+
+	public void setUserName(String userName) {
+		this.name = userName;
+	}
+
+	public String getLoginName() {
+		return name;
+	}
+
+	public String getAccountName() {
+		return name;
+	}
+
+	public String getPassword() {
+		return passwd;
+	}
+
+	public void setPassword(String password) {
+		this.passwd = password;
+	}
+
+	public String getUserStatus() {
+		return status;
+	}
+
+	public void setUserStatus(String userStatus) {
+		this.status = userStatus;
+	}
+
+	public String getSessionToken() {
+		return token;
+	}
+
+	public void setSessionKey(String sessionKey) {
+		this.token = sessionKey;
+	}
+
+	public void setScore(float score) {
+		this.currency = score;
+	}
+
+	public String getThirdUserId() {
+		return tid;
+	}
+
+	public String getThirdPartyId() {
+		return tid;
+	}
+
+	public void setThirdUserId(String tid) {
+		this.tid = tid;
+	}
+
+	public void setTid(String tid) {
+		this.tid = tid;
+	}
+
+	public String getThirdType() {
+		return ttype;
+	}
+
+	public String getThirdPlatform() {
+		return ttype;
+	}
+
+	public void setThirdType(String ttype) {
+		this.ttype = ttype;
+	}
+
+	public void setTtype(String ttype) {
+		this.ttype = ttype;
+	}
+
+	public String getThirdUserName() {
+		return tusername;
+	}
+
+	public void setThirdUserName(String tusername) {
+		this.tusername = tusername;
+	}
+
+	public void setTusername(String tusername) {
+		this.tusername = tusername;
+	}
+
+	public String getPerUid() {
+		return perUid;
+	}
+
+	public void setPerUid(String perUid) {
+		this.perUid = perUid;
+	}
+
+	public String getNickname() {
+		return nickname;
+	}
+
+	public String getNickName() {
+		return nickname;
+	}
+
+	public void setNickname(String nickname) {
+		this.nickname = nickname;
+	}
+
+	/** 本机账号（首个用户的 id） */
+	public String getAccount() {
+		return account;
+	}
+
+	public void setAccount(String account) {
+		this.account = account;
+	}
+
+	public void setCurrentUserId(String userId) {
+		this.account = userId;
+	}
+
+	public String getPhone() {
+		return phone;
+	}
+
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+
+	public void setAddress(String address) {
+		this.address = address;
+	}
+
+	public AdFile getAd() {
+		return ad;
 	}
 
 	@Override

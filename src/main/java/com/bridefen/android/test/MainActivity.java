@@ -106,7 +106,7 @@ public class MainActivity extends Activity {
 
 			}
 		});
-		exe.execute();
+		exe.start();
 	}
 
 	/** 预注册登录 */
@@ -128,7 +128,7 @@ public class MainActivity extends Activity {
 
 			}
 		});
-		exe.execute();
+		exe.start();
 	}
 
 	/** 注册 */
@@ -165,7 +165,7 @@ public class MainActivity extends Activity {
 								
 							}
 						});
-				exe.execute();
+				exe.start();
 			}
 		});
 	}
@@ -200,7 +200,7 @@ public class MainActivity extends Activity {
 
 							}
 						});
-				le.execute();
+				le.start();
 			}
 		});
 	}
@@ -236,7 +236,7 @@ public class MainActivity extends Activity {
 
 					}
 				});
-		le.execute();
+		le.start();
 	}
 
 	/** 切换用户 */
@@ -269,7 +269,7 @@ public class MainActivity extends Activity {
 								showResult(val);
 							}
 						});
-				sue.execute();
+				sue.start();
 			}
 		});
 	}
@@ -314,7 +314,7 @@ public class MainActivity extends Activity {
 								showResult(val);
 							}
 						});
-				sue.execute();
+				sue.start();
 			}
 		});
 	}
@@ -344,7 +344,7 @@ public class MainActivity extends Activity {
 							public void onError(Resource val) {
 								showResult(val);
 							}
-						});tbe.execute();
+						});tbe.start();
 					}
 				});
 	}
@@ -376,7 +376,7 @@ public class MainActivity extends Activity {
 							public void onError(Resource val) {
 								showResult(val);
 							}
-						});tbe.execute();
+						});tbe.start();
 					}
 				});
 	}

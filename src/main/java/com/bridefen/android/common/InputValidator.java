@@ -1,0 +1,31 @@
+package com.bridefen.android.common;
+
+import java.util.regex.Pattern;
+
+/**
+ * 注册输入检查
+ */
+public class InputValidator {
+
+	/** 用户名只能由字母、数字和下划线组成 */
+	public static boolean isValidUserName(String name) {
+		return name != null && Pattern.matches("[A-Za-z0-9_]+", name);
+	}
+
+	public static boolean isEmail(String email) {
+		return email != null && Pattern.matches("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*", email);
+	}
+
+	public static boolean isPhoneNumber(String phone) {
+		return phone != null && Pattern.matches("1[0-9]+", phone);
+	}
+
+	public static boolean containsChinese(String str) {
+		return str != null && Pattern.compile("[\\u4e00-\\u9fa5]").matcher(str).find();
+	}
+
+	/** 弱密码：缺字母或缺数字 */
+	public static boolean isSimplePassword(String pswd) {
+		return !Pattern.matches(".*[A-Za-z].*", pswd) || !Pattern.matches(".*[0-9].*", pswd);
+	}
+}
