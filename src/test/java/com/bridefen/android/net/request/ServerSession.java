@@ -1,0 +1,93 @@
+package com.bridefen.android.net.request;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.bridefen.android.R;
+import com.bridefen.android.SessionManager;
+import com.bridefen.android.http.HttpHeaders;
+import com.bridefen.android.models.Resource;
+import com.bridefen.server.GatewayServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.function.Function;
+
+/**
+ * Runs the app's requests against the replacement server (started for each test class). Until
+ * MyApplication joins the build, the tests use a plain Application and do its initialisation.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public abstract class ServerSession {
+	protected static GatewayServer server;
+	protected Application app;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = GatewayServer.start(new File("stubs/server/data"));
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void initApp() {
+		app = RuntimeEnvironment.getApplication();
+		SessionManager.getInstance().clearUser(app);
+		startApp();
+	}
+
+	/** What MyApplication.onCreate does for the session (MyApplication.initConfig). */
+	protected void startApp() {
+		SessionManager.getInstance().initSdkWithParams(app, app, app.getString(R.string.Client_Type),
+				app.getString(R.string.Version_Num), app.getString(R.string.App_Code),
+				app.getString(R.string.Channel_Code), app.getString(R.string.Lang), HttpHeaders.getDeviceInfo(app));
+	}
+
+	/** What one request handed to its listener. */
+	protected static class Outcome implements ResultListener {
+		public Object result;
+		public Resource error;
+		volatile boolean done;
+
+		public void onResult(Object result) {
+			this.result = result;
+			done = true;
+		}
+
+		public void onEmpty() {
+			done = true;
+		}
+
+		public void onError(Resource resource) {
+			error = resource;
+			done = true;
+		}
+	}
+
+	/** Starts the executor made with a fresh listener and idles the main looper until it answers. */
+	protected static Outcome run(Function<ResultListener, BaseExecutor> make) throws InterruptedException {
+		Outcome outcome = new Outcome();
+		make.apply(outcome).start();
+		for (int i = 0; i < 1000 && !outcome.done; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		if (!outcome.done) {
+			throw new AssertionError("no answer");
+		}
+		return outcome;
+	}
+}
