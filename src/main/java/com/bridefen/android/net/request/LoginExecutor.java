@@ -53,6 +53,7 @@ public class LoginExecutor extends BaseExecutor {
                 } catch (WrappedException e) {
                     Resource resource = new Resource();
                     resource.setId(-201);
+                    listener.onError(resource);
                     e.printStackTrace();
                 }
             }

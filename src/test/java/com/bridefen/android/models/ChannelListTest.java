@@ -1,0 +1,42 @@
+package com.bridefen.android.models;
+
+import static org.junit.Assert.assertEquals;
+
+import com.bridefen.android.AppConfig;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * ChannelList keeps a channel at stack depth >= depth + AppConfig.versionNum (root element at 1)
+ * under a channel at depth 2; deeper ones become children of the last kept channel above them.
+ */
+public class ChannelListTest {
+	private static final String TREE = "<R><channel code=\"root\">"
+			+ "<channel code=\"a\"><channel code=\"a1\"/><channel code=\"a2\"/></channel>"
+			+ "<channel code=\"b\"/></channel>"
+			+ "<group><channel code=\"x\"/></group></R>";
+	private final int versionNum = AppConfig.versionNum;
+
+	@After
+	public void restore() {
+		AppConfig.versionNum = versionNum;
+	}
+
+	@Test
+	public void theShopDepthMakesTheRootsChildrenTheTopLevel() throws Exception {
+		AppConfig.versionNum = 1;
+		ChannelList list = new ChannelList(TREE, 2);
+
+		assertEquals("[a:null[a1:null[], a2:null[]];b:null[];]", list.toString());
+		assertEquals(2, list.getTotal());
+	}
+
+	@Test
+	public void aLargerVersionNumMovesTheTopLevelDeeper() throws Exception {
+		AppConfig.versionNum = 2;
+		ChannelList list = new ChannelList(TREE, 2);
+
+		assertEquals("[a1:null[];a2:null[];]", list.toString());
+	}
+}
