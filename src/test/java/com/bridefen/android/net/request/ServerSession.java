@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
 /**
@@ -81,13 +82,18 @@ public abstract class ServerSession {
 	protected static Outcome run(Function<ResultListener, BaseExecutor> make) throws InterruptedException {
 		Outcome outcome = new Outcome();
 		make.apply(outcome).start();
-		for (int i = 0; i < 1000 && !outcome.done; i++) {
+		await(() -> outcome.done);
+		return outcome;
+	}
+
+	/** Idles the main looper until the condition holds (at most 10 s). */
+	protected static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
-		if (!outcome.done) {
+		if (!condition.getAsBoolean()) {
 			throw new AssertionError("no answer");
 		}
-		return outcome;
 	}
 }

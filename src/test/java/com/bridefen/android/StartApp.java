@@ -1,0 +1,79 @@
+package com.bridefen.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bridefen.server.GatewayServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The start (README): runs the app in Robolectric, its host. Starts the replacement server, starts
+ * the activity that the property start.activity names (default test.MainActivity), idles through
+ * its first screen, prints the visible texts and writes a screenshot to target/start.png.
+ * Not a test: run it with mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false.
+ * Until MyApplication joins the build, a plain Application stands in for it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+	@Test
+	public void start() throws Exception {
+		GatewayServer server = GatewayServer.start(new File("stubs/server/data"));
+		try {
+			String name = System.getProperty("start.activity", "com.bridefen.android.test.MainActivity");
+			Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
+			for (int i = 0; i < 300; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(10);
+			}
+			View root = activity.getWindow().getDecorView();
+			System.out.println("== " + name);
+			printTexts(root);
+			Bitmap shot = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+					Bitmap.Config.ARGB_8888);
+			root.draw(new android.graphics.Canvas(shot));
+			FileOutputStream out = new FileOutputStream("target/start.png");
+			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			System.out.println("== screenshot: target/start.png");
+		} finally {
+			server.stop();
+		}
+	}
+
+	private static void printTexts(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			TextView t = (TextView) v;
+			CharSequence text = t.getText().length() > 0 ? t.getText() : t.getHint();
+			if (text != null && text.length() > 0) {
+				System.out.println(text);
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				printTexts(((ViewGroup) v).getChildAt(i));
+			}
+		}
+	}
+}
