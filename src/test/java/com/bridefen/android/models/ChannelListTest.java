@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import com.bridefen.android.AppConfig;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -28,7 +31,8 @@ public class ChannelListTest {
 		AppConfig.versionNum = 1;
 		ChannelList list = new ChannelList(TREE, 2);
 
-		assertEquals("[a:null[a1:null[], a2:null[]];b:null[];]", list.toString());
+		assertEquals("[a, b]", codes(list.getChannels()));
+		assertEquals("[a1, a2]", codes(list.getChannels().get(0).getChildren()));
 		assertEquals(2, list.getTotal());
 	}
 
@@ -37,6 +41,14 @@ public class ChannelListTest {
 		AppConfig.versionNum = 2;
 		ChannelList list = new ChannelList(TREE, 2);
 
-		assertEquals("[a1:null[];a2:null[];]", list.toString());
+		assertEquals("[a1, a2]", codes(list.getChannels()));
+	}
+
+	private static String codes(List<Channel> channels) {
+		List<String> codes = new ArrayList<String>();
+		for (Channel c : channels) {
+			codes.add(c.getCode());
+		}
+		return codes.toString();
 	}
 }

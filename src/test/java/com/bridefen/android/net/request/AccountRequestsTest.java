@@ -65,6 +65,21 @@ public class AccountRequestsTest extends ServerSession {
 	}
 
 	@Test
+	public void switchIdMovesTheSessionToAnotherAccount() throws Exception {
+		String first = newName(), second = newName();
+		register(first, "secret1");
+		String firstId = HttpHeaders.userId;
+		register(second, "secret2");
+
+		Outcome bad = run(l -> new SwitchUserExe(app, first, StringUtil.encrypt("secret2"), l));
+		UserInfo user = (UserInfo) run(l -> new SwitchUserExe(app, first, StringUtil.encrypt("secret1"), l)).result;
+
+		assertEquals(411, bad.error.getId());
+		assertEquals(first, user.getLoginName());
+		assertEquals(firstId, HttpHeaders.userId);
+	}
+
+	@Test
 	public void aThirdPartyLoginCanThenBindAnotherPlatform() throws Exception {
 		UserInfo qq = (UserInfo) run(l -> new ThirdLoginExe(app, "qq-" + newName(), "QQ", "小明", l)).result;
 		String id = HttpHeaders.userId;
