@@ -8,7 +8,7 @@ import android.os.Message;
 import com.bridefen.android.online.download.DownloadHelper;
 import com.bridefen.android.online.download.OnlineConstants;
 import com.bridefen.android.online.download.TaskResult;
-import com.bridefen.android.online.loader.BookCache;
+import com.bridefen.android.online.cache.BookCache;
 import com.bridefen.android.online.models.HiddenContentFilter;
 import com.bridefen.android.online.models.OnlineKey;
 import com.bridefen.android.reader.model.Book;

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 
 import com.bridefen.android.pad.test.R;
 import com.bridefen.android.reader.mainfile.Reader;
-import com.bridefen.android.reader.mainfile.ReaderSettings;
 import com.bridefen.android.reader.view.AbsoluteLayout;
 import com.bridefen.android.reader.view.ImageView;
 
@@ -34,7 +33,7 @@ public class CopyrightOverlay {
         // below.
         int direction = 0;
 
-        switch (ReaderSettings.orientation) {
+        switch (com.bridefen.android.reader.mainfile.ReaderConfig.orientation) {
         case 0:
             coverView.setBackgroundDrawable(context.getResources().getDrawable(
                     R.drawable.landscape));
@@ -61,7 +60,7 @@ public class CopyrightOverlay {
 
         Button showAd = new Button(context);
         showAd.setBackgroundColor(Color.TRANSPARENT);
-        if (ReaderSettings.isPhone) {
+        if (com.bridefen.android.reader.mainfile.ReaderConfig.isPhone) {
             // The phone landscape hotspot uses fixed pixels (110x110 at 785,564). Every other case
             // scales with the page size.
             if (direction == 2) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.bridefen.android.pad.test.R;
-import com.bridefen.android.reader.mainfile.ReaderSettings;
+import com.bridefen.android.reader.mainfile.ReaderConfig;
 import com.bridefen.android.reader.view.AbsoluteLayout;
 
 public class PageBackground {
@@ -13,7 +13,7 @@ public class PageBackground {
      * global setting.
      */
     public static void setPageBackground(final Context context, AbsoluteLayout ly) {
-        if (ReaderSettings.fillWithPic) {
+        if (ReaderConfig.fillWithPic) {
             ly.setBackgroundResource(R.drawable.vc_reader_page_background);
         } else {
             ly.setBackgroundColor(((Activity) context).getResources()

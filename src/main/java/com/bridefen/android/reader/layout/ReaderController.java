@@ -25,9 +25,8 @@ import android.widget.TextView;
 import com.bridefen.android.pad.test.R;
 import com.bridefen.android.reader.mainfile.Reader;
 import com.bridefen.android.reader.mainfile.ReaderManager;
-import com.bridefen.android.reader.mainfile.ReaderSettings;
 import com.bridefen.android.reader.model.ContentItem;
-import com.bridefen.android.reader.model.PageEntry;
+import com.bridefen.android.reader.model.PageDtd;
 import com.bridefen.android.reader.model.PageItem;
 import com.bridefen.android.reader.common.BitmapCache;
 import com.bridefen.android.reader.share.ScreenshotShare;
@@ -113,7 +112,7 @@ public class ReaderController {
                             ((Activity) context).runOnUiThread(
                                     new Runnable() {
                                         public void run() {
-                                            if (ReaderSettings.autoDisappear) {
+                                            if (com.bridefen.android.reader.mainfile.ReaderConfig.autoDisappear) {
                                                 drawer.close();
 
                                             }
@@ -139,7 +138,7 @@ public class ReaderController {
                     titleView.setText(context.getString(R.string.end_page));
                     thumbsGallery.setSelection(progress);
                 } else {
-                    PageEntry item = config
+                    PageDtd item = config
                             .findPage(context, (String) config.getCatalog().getPageIds()
                                     .get(progress));
                     // The title view shows the page entry's cover path, not a separate title.
@@ -158,7 +157,7 @@ public class ReaderController {
     private void setupListView(final Context context, final ReaderConfig config) {
         listView.setScrollingCacheEnabled(false);
 
-        if (ReaderSettings.isPhone) {
+        if (com.bridefen.android.reader.mainfile.ReaderConfig.isPhone) {
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,
                     R.layout.list_item_phone, getPageTitles(config));
             listView.setAdapter(adapter);
@@ -206,7 +205,7 @@ public class ReaderController {
                                 public void run() {
                                     if (drawer.isShown()) {
                                         drawer.close();
-                                        if (ReaderSettings.showFirstPage) {
+                                        if (com.bridefen.android.reader.mainfile.ReaderConfig.showFirstPage) {
                                             reader.switchPage(0);
                                         } else if (config.findPage(context,
                                                 config.getTitleKey()) == null
@@ -271,7 +270,7 @@ public class ReaderController {
 
         Button shareButton = (Button) ((Activity) context)
                 .findViewById(R.id.vc_reader_share);
-        if (!ReaderSettings.shareFunction) {
+        if (!com.bridefen.android.reader.mainfile.ReaderConfig.shareFunction) {
             shareButton.setVisibility(View.GONE);
         }
         Button backButton = (Button) ((Activity) context)
@@ -548,7 +547,7 @@ public class ReaderController {
                     BitmapCache.getInstance().releaseThumbnailsExceptNear(arg2);
 
                 } else {
-                    PageEntry item = config
+                    PageDtd item = config
                             .findPage(context, (String) config.getCatalog().getPageIds()
                                     .get(arg2));
                     titleView.setText(item.getCoverPath());
@@ -628,7 +627,7 @@ public class ReaderController {
         com.bridefen.android.reader.view.ImageView thumbnail = new com.bridefen.android.reader.view.ImageView(
                 context);
         // Orientation 1 uses the read_end image; 0 and any other value use the landscape image.
-        switch (ReaderSettings.orientation) {
+        switch (com.bridefen.android.reader.mainfile.ReaderConfig.orientation) {
         case 0:
             thumbnail.setBackgroundDrawable(context.getResources().getDrawable(
                     R.drawable.landscape));
@@ -655,7 +654,7 @@ public class ReaderController {
             lp.topMargin = 15;
             thumbnail.setLayoutParams(lp);
         } else {
-            if (ReaderSettings.isPhone) {
+            if (com.bridefen.android.reader.mainfile.ReaderConfig.isPhone) {
                 thumbnail.setLayoutParams(new Gallery.LayoutParams(150, 200));
             } else {
                 thumbnail.setLayoutParams(new Gallery.LayoutParams(168, 224));
@@ -669,7 +668,7 @@ public class ReaderController {
             view.setLayoutParams(new Gallery.LayoutParams(250,
                     Gallery.LayoutParams.MATCH_PARENT));
         } else {
-            if (ReaderSettings.isPhone) {
+            if (com.bridefen.android.reader.mainfile.ReaderConfig.isPhone) {
                 view.setLayoutParams(new Gallery.LayoutParams(150,
                         Gallery.LayoutParams.MATCH_PARENT));
             } else {

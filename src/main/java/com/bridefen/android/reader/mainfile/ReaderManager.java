@@ -112,6 +112,7 @@ public class ReaderManager {
 
             config.setBasePath(resPathBeforeUnzip);
             config.setBook(getBookInfo());
+            CommonApplication.bookInfo = getBookInfo();
             List<PageDtd> pages = new ArrayList<PageDtd>();
             // Hidden and bookmarked lists are replaced on every load, unlike navPoints and catalog
             // above.

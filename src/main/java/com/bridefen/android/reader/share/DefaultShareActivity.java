@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bridefen.android.pad.test.R;
-import com.bridefen.android.reader.mainfile.DeviceConfig;
+import com.bridefen.android.reader.mainfile.ReaderConfig;
 
 import java.io.File;
 
@@ -52,14 +52,14 @@ public class DefaultShareActivity extends Activity{
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		DeviceConfig.loadFromResources(this);
+		ReaderConfig.loadFromResources(this);
 		// The theme must be set before super.onCreate, or it will not apply to the window.
-		if(DeviceConfig.isPhone)setTheme(android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+		if(ReaderConfig.isPhone)setTheme(android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		super.onCreate(savedInstanceState);
 		// Window features must be requested before setContentView, or the call throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Log.v(logTag, "----------------:"+DeviceConfig.isPhone);
-		if(DeviceConfig.isPhone)this.setContentView(R.layout.phone_weibo_share_text);
+		Log.v(logTag, "----------------:"+ReaderConfig.isPhone);
+		if(ReaderConfig.isPhone)this.setContentView(R.layout.phone_weibo_share_text);
 		else this.setContentView(R.layout.weibo_share_text);
 		Bundle bundle = this.getIntent().getExtras();
 		
@@ -212,7 +212,7 @@ public class DefaultShareActivity extends Activity{
 		shareText="";
 		super.finish();
 		// Must run after super.finish to replace the exit animation.
-		if(DeviceConfig.isPhone) overridePendingTransition(0, R.anim.push_right_out);
+		if(ReaderConfig.isPhone) overridePendingTransition(0, R.anim.push_right_out);
 		else overridePendingTransition(0, R.anim.fade_out);
 	}
 }

@@ -22,7 +22,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 
 import com.bridefen.android.pad.test.R;
-import com.bridefen.android.reader.mainfile.DeviceConfig;
+import com.bridefen.android.reader.mainfile.ReaderConfig;
 import com.bridefen.share.ShareConfig;
 
 import java.io.File;
@@ -56,13 +56,13 @@ public class ShareActivity extends Activity implements PlatformActionListener{
 	private Platform platform;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		DeviceConfig.loadFromResources(this);
+		ReaderConfig.loadFromResources(this);
 		// The theme must be set before super.onCreate, or it will not apply to the window.
-		if(DeviceConfig.isPhone)setTheme(android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+		if(ReaderConfig.isPhone)setTheme(android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Log.v(logTag, "----------------:"+DeviceConfig.isPhone);
-		if(DeviceConfig.isPhone)this.setContentView(R.layout.phone_weibo_share_text);
+		Log.v(logTag, "----------------:"+ReaderConfig.isPhone);
+		if(ReaderConfig.isPhone)this.setContentView(R.layout.phone_weibo_share_text);
 		else this.setContentView(R.layout.weibo_share_text);
 		Bundle bundle = this.getIntent().getExtras();
 		
@@ -334,7 +334,7 @@ public class ShareActivity extends Activity implements PlatformActionListener{
 	public void finish() {
 		shareText="";
 		super.finish();
-		if(DeviceConfig.isPhone) overridePendingTransition(0, R.anim.push_right_out);
+		if(ReaderConfig.isPhone) overridePendingTransition(0, R.anim.push_right_out);
 		else overridePendingTransition(0, R.anim.fade_out);
 	}
 	

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 
 import com.bridefen.android.reader.common.BitmapCache;
 import com.bridefen.android.reader.mainfile.ReaderManager;
-import com.bridefen.android.reader.mainfile.ReaderSettings;
+import com.bridefen.android.reader.mainfile.ReaderConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -78,7 +78,7 @@ public class BitmapDecoder {
 		}
     	File file = new File(filePath);
 		// When zoom-out is off, any sample size left from an earlier call is reset to full size.
-		if(!ReaderSettings.imageZoomOut){
+		if(!ReaderConfig.imageZoomOut){
 			options.inSampleSize = 1;
 		}
 		lastBitmap = BitmapCache.getInstance().loadFromFile(file.getPath(), unikey, options);
@@ -89,7 +89,7 @@ public class BitmapDecoder {
     	if (data == null) {
 			return null;
 		}		
-		if(!ReaderSettings.imageZoomOut){
+		if(!ReaderConfig.imageZoomOut){
 			options.inSampleSize = 1;
 		}
 		

@@ -11,9 +11,9 @@ import com.bridefen.android.reader.layout.ImageComponent;
 import com.bridefen.android.reader.layout.LayoutConfig;
 import com.bridefen.android.reader.mainfile.Reader;
 import com.bridefen.android.reader.mainfile.ReaderManager;
-import com.bridefen.android.reader.model.ImageDtd;
+import com.bridefen.android.reader.model.ImageItem;
 import com.bridefen.android.reader.model.PageDtd;
-import com.bridefen.android.reader.model.RenderOptions;
+import com.bridefen.android.reader.model.LoadOptions;
 import com.bridefen.android.reader.parser.OpfParser;
 import com.bridefen.android.reader.util.StreamUtil;
 import com.bridefen.android.reader.view.AbsoluteLayout;
@@ -79,14 +79,14 @@ public class PaperMenuLoader {
 
 			// Only the first image whose source contains the page-title marker becomes the title
 			// text view; later matches are ignored.
-			for (ImageDtd image : this.book.getImageList()) {
+			for (ImageItem image : this.book.getImageList()) {
 				if (TextUtils.isEmpty(image.getSource()) 
 						|| !image.getSource().contains("<页面标题>")) {
 					continue;
 				}
 				ImageComponent imageComp = new ImageComponent(image);
 
-				RenderOptions options = new RenderOptions();
+				LoadOptions options = new LoadOptions();
 				options.setPageId(this.book.getPageId());
 
 				imageComp.render(context, titleLayout, config, options);

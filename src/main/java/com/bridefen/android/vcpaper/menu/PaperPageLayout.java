@@ -18,7 +18,6 @@ import com.bridefen.android.pad.test.R;
 import com.bridefen.android.reader.image.ImageLoader;
 import com.bridefen.android.reader.layout.ReaderConfig;
 import com.bridefen.android.reader.mainfile.ReaderManager;
-import com.bridefen.android.reader.mainfile.ReaderSettings;
 import com.bridefen.android.reader.model.Frame;
 import com.bridefen.android.reader.model.ImageItem;
 import com.bridefen.android.reader.model.Interaction;
@@ -263,7 +262,7 @@ public class PaperPageLayout extends FrameLayout {
 					textItem.getFontSize() * ReaderManager.dpi / 96 * config.getLineSpacing());
 		} else {
 			((TextView)textView).setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					ReaderSettings.defaultFontSize * ReaderManager.dpi / 96 * config.getLineSpacing());
+					com.bridefen.android.reader.mainfile.ReaderConfig.defaultFontSize * ReaderManager.dpi / 96 * config.getLineSpacing());
 		}
 		if(!textItem.getFillColor().equals("")) {
 			// The fill value "0x000000" means transparent here, not black.

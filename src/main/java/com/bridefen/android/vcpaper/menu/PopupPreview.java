@@ -16,7 +16,6 @@ import com.bridefen.android.reader.common.BitmapCache;
 import com.bridefen.android.reader.layout.BasePopupWindow;
 import com.bridefen.android.reader.layout.ReaderConfig;
 import com.bridefen.android.reader.mainfile.ReaderManager;
-import com.bridefen.android.reader.mainfile.ReaderSettings;
 import com.bridefen.android.reader.model.PageDtd;
 import com.bridefen.android.reader.view.AbsoluteLayout;
 import com.bridefen.android.vcpaper.PaperReader;
@@ -126,7 +125,7 @@ public class PopupPreview extends BasePopupWindow
             panelLayout.addView(contentLayout);
 
             // setX and setY need API level 11 or above, hence the version check.
-            if (ReaderSettings.partFlip && Build.VERSION.SDK_INT > 10)
+            if (com.bridefen.android.reader.mainfile.ReaderConfig.partFlip && Build.VERSION.SDK_INT > 10)
             {
                 contentLayout.setX(ReaderManager.getInstance().getDisplayX());
                 contentLayout.setY(ReaderManager.getInstance().getDisplayY());

@@ -26,7 +26,6 @@ import com.bridefen.android.models.NewsItem;
 import com.bridefen.android.pad.test.R;
 import com.bridefen.android.reader.layout.LayoutItem;
 import com.bridefen.android.reader.layout.ReaderConfig;
-import com.bridefen.android.reader.mainfile.ReaderSettings;
 import com.bridefen.android.reader.model.ImageItem;
 import com.bridefen.android.reader.model.LoadOptions;
 import com.bridefen.android.reader.view.AbsoluteLayout;
@@ -83,7 +82,7 @@ public class ShareLayoutItem extends LayoutItem{
 						// call.
 						path = findFile(tempPath,imgName);
 					}
-					if (ReaderSettings.isPhone) {
+					if (com.bridefen.android.reader.mainfile.ReaderConfig.isPhone) {
 						((Activity) context).overridePendingTransition(R.anim.push_left_in, 0);
 					} else {
 						((Activity) context).overridePendingTransition(R.anim.fade_in, 0);
