@@ -149,9 +149,9 @@ public class CopyrightOverlay {
             }
         });
 
-        // getSourceType and getViewMode act as the x and y offsets of the layer.
+        // getOrientation and getViewMode act as the x and y offsets of the layer.
         view.addView(frame, new android.widget.AbsoluteLayout.LayoutParams(layerWidth,
-                layerHeight, config.getSourceType(), config.getViewMode()));
+                layerHeight, config.getOrientation(), config.getViewMode()));
 
         ImageView imgBlack = new ImageView(context);
         ImageView mImgBlack = new ImageView(context);
@@ -171,11 +171,11 @@ public class CopyrightOverlay {
 
             view.addView(imgBlack, blackLp);
             view.addView(mImgBlack, bottomLp);
-        } else if (config.getSourceType() != 0) {
-            blackLp = new android.widget.AbsoluteLayout.LayoutParams(config.getSourceType(),
+        } else if (config.getOrientation() != 0) {
+            blackLp = new android.widget.AbsoluteLayout.LayoutParams(config.getOrientation(),
                     layerHeight, 0, 0);
-            bottomLp = new android.widget.AbsoluteLayout.LayoutParams(config.getSourceType(),
-                    layerHeight, layerWidth + config.getSourceType(), 0);
+            bottomLp = new android.widget.AbsoluteLayout.LayoutParams(config.getOrientation(),
+                    layerHeight, layerWidth + config.getOrientation(), 0);
             view.addView(imgBlack, blackLp);
             view.addView(mImgBlack, bottomLp);
         }
