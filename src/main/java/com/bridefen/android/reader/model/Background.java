@@ -28,4 +28,9 @@ public class Background extends Element {
 	public AdMaterial getGroup() {
 		return vcad;
 	}
+
+	/** the vcad ad material, as the e-paper reads it */
+	public AdMaterial getLink() {
+		return vcad;
+	}
 }

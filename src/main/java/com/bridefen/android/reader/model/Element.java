@@ -1,5 +1,7 @@
 package com.bridefen.android.reader.model;
 
+import com.bridefen.android.vcpaper.data.ChannelData;
+
 import java.io.Serializable;
 
 /**
@@ -20,6 +22,8 @@ abstract class Element implements Serializable {
 
 	/** vcad ad material handed over by the parser when the element closes */
 	protected AdMaterial vcad;
+
+	protected ChannelData resource;
 
 	public int getX() {
 		return left;
@@ -71,5 +75,14 @@ abstract class Element implements Serializable {
 
 	public void setVcadInfo(AdMaterial vcad) {
 		this.vcad = vcad;
+	}
+
+	/** the e-paper channel content shown in this element */
+	public ChannelData getResource() {
+		return resource;
+	}
+
+	public void setResource(ChannelData resource) {
+		this.resource = resource;
 	}
 }

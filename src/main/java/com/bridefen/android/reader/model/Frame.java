@@ -93,4 +93,9 @@ public class Frame extends Element {
 	public AdMaterial getAdMaterial() {
 		return vcad;
 	}
+
+	/** the vcad ad material, as the e-paper reads it */
+	public AdMaterial getLink() {
+		return vcad;
+	}
 }

@@ -23,6 +23,23 @@ public class ImageItem extends Element {
 
 	private String tooltip;
 
+	/** copies every setting of other into this text */
+	public void copyFrom(ImageItem other) {
+		left = other.left;
+		top = other.top;
+		width = other.width;
+		height = other.height;
+		vcad = other.vcad;
+		source = other.source;
+		borderColor = other.borderColor;
+		fontSize = other.fontSize;
+		fillColor = other.fillColor;
+		sourceType = other.sourceType;
+		caption = other.caption;
+		tooltip = other.tooltip;
+		resource = other.resource;
+	}
+
 	public String getSource() {
 		return source;
 	}
@@ -89,6 +106,11 @@ public class ImageItem extends Element {
 	}
 
 	public AdMaterial getAdMaterial() {
+		return vcad;
+	}
+
+	/** the vcad ad material, as the e-paper reads it */
+	public AdMaterial getLink() {
 		return vcad;
 	}
 }

@@ -124,6 +124,11 @@ public class PageDtd implements Serializable {
 		return coverPath;
 	}
 
+	/** the page title, as the e-paper's column name */
+	public String getColumnName() {
+		return coverPath;
+	}
+
 	public void setCoverPath(String coverPath) {
 		this.coverPath = coverPath;
 	}

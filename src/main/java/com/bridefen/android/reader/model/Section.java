@@ -61,6 +61,14 @@ public class Section extends Element {
 		panels.add(audio);
 	}
 
+	public List<Audio> getPanels() {
+		return panels;
+	}
+
+	public void setPanels(List<Audio> panels) {
+		this.panels = panels;
+	}
+
 	public void addFrame(Frame frame) {
 		frames.add(frame);
 	}
@@ -69,12 +77,20 @@ public class Section extends Element {
 		return frames;
 	}
 
+	public void setFrames(List<Frame> frames) {
+		this.frames = frames;
+	}
+
 	public void addImage(ImageItem image) {
 		images.add(image);
 	}
 
 	public List<ImageItem> getImages() {
 		return images;
+	}
+
+	public void setImages(List<ImageItem> images) {
+		this.images = images;
 	}
 
 	public void addText(ImageContent text) {

@@ -109,9 +109,9 @@ public class OpfParser {
 		public void startElement(String uri, String localName, String qName, Attributes atts) {
 			if (localName.equals("display")) {
 				Book.DisplayInfo info = new Book.DisplayInfo();
-				info.setWidth(Integer.parseInt(atts.getValue("width")));
-				info.setHeight(Integer.parseInt(atts.getValue("height")));
-				info.setDpi(Integer.parseInt(atts.getValue("dpi")));
+				info.setWidth(number(atts.getValue("width")));
+				info.setHeight(number(atts.getValue("height")));
+				info.setDpi(number(atts.getValue("dpi")));
 				info.setOrientation(atts.getValue("orientation"));
 				book.setDisplayInfo(info);
 			} else if (localName.equals("itemref")) {
@@ -134,6 +134,11 @@ public class OpfParser {
 				}
 				open.add(node);
 			}
+		}
+
+		/** 0 for a value left out */
+		private static int number(String value) {
+			return value == null ? 0 : Integer.parseInt(value);
 		}
 
 		@Override
