@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 
 import com.bridefen.android.pad.test.R;
 import com.bridefen.android.reader.mainfile.Reader;
-import com.bridefen.android.reader.mainfile.ReaderSettings;
 import com.bridefen.android.reader.view.AbsoluteLayout;
 import com.bridefen.android.reader.view.ImageView;
 
@@ -34,7 +33,7 @@ public class CopyrightOverlay {
         // below.
         int direction = 0;
 
-        switch (ReaderSettings.orientation) {
+        switch (com.bridefen.android.reader.mainfile.ReaderConfig.orientation) {
         case 0:
             coverView.setBackgroundDrawable(context.getResources().getDrawable(
                     R.drawable.landscape));
@@ -61,7 +60,7 @@ public class CopyrightOverlay {
 
         Button showAd = new Button(context);
         showAd.setBackgroundColor(Color.TRANSPARENT);
-        if (ReaderSettings.isPhone) {
+        if (com.bridefen.android.reader.mainfile.ReaderConfig.isPhone) {
             // The phone landscape hotspot uses fixed pixels (110x110 at 785,564). Every other case
             // scales with the page size.
             if (direction == 2) {
@@ -150,9 +149,9 @@ public class CopyrightOverlay {
             }
         });
 
-        // getSourceType and getViewMode act as the x and y offsets of the layer.
+        // getOrientation and getViewMode act as the x and y offsets of the layer.
         view.addView(frame, new android.widget.AbsoluteLayout.LayoutParams(layerWidth,
-                layerHeight, config.getSourceType(), config.getViewMode()));
+                layerHeight, config.getOrientation(), config.getViewMode()));
 
         ImageView imgBlack = new ImageView(context);
         ImageView mImgBlack = new ImageView(context);
@@ -172,11 +171,11 @@ public class CopyrightOverlay {
 
             view.addView(imgBlack, blackLp);
             view.addView(mImgBlack, bottomLp);
-        } else if (config.getSourceType() != 0) {
-            blackLp = new android.widget.AbsoluteLayout.LayoutParams(config.getSourceType(),
+        } else if (config.getOrientation() != 0) {
+            blackLp = new android.widget.AbsoluteLayout.LayoutParams(config.getOrientation(),
                     layerHeight, 0, 0);
-            bottomLp = new android.widget.AbsoluteLayout.LayoutParams(config.getSourceType(),
-                    layerHeight, layerWidth + config.getSourceType(), 0);
+            bottomLp = new android.widget.AbsoluteLayout.LayoutParams(config.getOrientation(),
+                    layerHeight, layerWidth + config.getOrientation(), 0);
             view.addView(imgBlack, blackLp);
             view.addView(mImgBlack, bottomLp);
         }
