@@ -2,6 +2,8 @@ package com.bridefen.android.common;
 
 import java.util.regex.Pattern;
 
+import com.bridefen.android.reader.util.ReaderUtils;
+
 /**
  * 注册输入检查
  */
@@ -13,7 +15,7 @@ public class InputValidator {
 	}
 
 	public static boolean isEmail(String email) {
-		return email != null && Pattern.matches("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*", email);
+		return ReaderUtils.isValidEmail(email);
 	}
 
 	public static boolean isPhoneNumber(String phone) {
@@ -24,8 +26,8 @@ public class InputValidator {
 		return str != null && Pattern.compile("[\\u4e00-\\u9fa5]").matcher(str).find();
 	}
 
-	/** 弱密码：缺字母或缺数字 */
+	/** 弱密码 */
 	public static boolean isSimplePassword(String pswd) {
-		return !Pattern.matches(".*[A-Za-z].*", pswd) || !Pattern.matches(".*[0-9].*", pswd);
+		return ReaderUtils.isWeakPassword(pswd);
 	}
 }

@@ -1,6 +1,6 @@
 package com.bridefen.android.common;
 
-import java.security.MessageDigest;
+import com.bridefen.android.reader.util.ReaderUtils;
 
 /**
  * 字符串工具类
@@ -18,18 +18,9 @@ public class StringUtil {
 	}
 
 	/**
-	 * 密码摘要：UTF-8 字节的 MD5，32 位小写十六进制（与 ReaderUtils.md5 相同，注册与登录必须一致）
+	 * 密码摘要：与 ReaderUtils.md5 相同（注册与登录必须一致）
 	 */
 	public static String md5(String str) {
-		try {
-			MessageDigest md = MessageDigest.getInstance("MD5");
-			StringBuilder sb = new StringBuilder();
-			for (byte b : md.digest(str.getBytes("UTF-8"))) {
-				sb.append(String.format("%02x", b & 0xFF));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return ReaderUtils.md5(str);
 	}
 }

@@ -16,5 +16,6 @@ public class PasswordHashTest {
 		assertEquals("e10adc3949ba59abbe56e057f20f883e", StringUtil.md5("123456"));
 		assertEquals("f47bf2fb76cf064228af8ae8b5568eae", StringUtil.md5("密码abc"));
 		assertEquals(StringUtil.md5("密码abc"), com.bridefen.android.util.StringUtil.encrypt("密码abc"));
+		assertEquals(StringUtil.md5("密码abc"), com.bridefen.android.reader.util.ReaderUtils.md5("密码abc"));
 	}
 }

@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.bridefen.android.R;
 import com.bridefen.android.SessionManager;
-import com.bridefen.android.http.HttpHeaders;
 import com.bridefen.android.models.Resource;
 import com.bridefen.server.GatewayServer;
 
@@ -17,18 +15,15 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
 /**
- * Runs the app's requests against the replacement server (started for each test class). Until
- * MyApplication joins the build, the tests use a plain Application and do its initialisation.
+ * Runs the app's requests against the replacement server (started for each test class).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public abstract class ServerSession {
 	protected static GatewayServer server;
 	protected Application app;
@@ -50,11 +45,9 @@ public abstract class ServerSession {
 		startApp();
 	}
 
-	/** What MyApplication.onCreate does for the session (MyApplication.initConfig). */
+	/** The app's start, as a new process runs it. */
 	protected void startApp() {
-		SessionManager.getInstance().initSdkWithParams(app, app, app.getString(R.string.Client_Type),
-				app.getString(R.string.Version_Num), app.getString(R.string.App_Code),
-				app.getString(R.string.Channel_Code), app.getString(R.string.Lang), HttpHeaders.getDeviceInfo(app));
+		app.onCreate();
 	}
 
 	/** What one request handed to its listener. */

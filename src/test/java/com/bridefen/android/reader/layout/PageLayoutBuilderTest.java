@@ -12,7 +12,6 @@ import android.content.Context;
 import com.bridefen.android.crypto.AssetStore;
 import com.bridefen.android.crypto.SecretUtil;
 import com.bridefen.android.pad.test.R;
-import com.bridefen.android.reader.mainfile.CommonApplication;
 import com.bridefen.android.reader.model.Book;
 import com.bridefen.android.reader.model.Node;
 import com.bridefen.android.reader.model.PageDtd;
@@ -25,7 +24,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -41,7 +39,6 @@ import javax.crypto.spec.SecretKeySpec;
  * PageLayoutBuilder over the bundled book, set up the way ReaderManager.loadBook sets it up.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CommonApplication.class)
 public class PageLayoutBuilderTest {
 
 	@Rule

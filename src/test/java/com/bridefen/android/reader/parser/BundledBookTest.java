@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.bridefen.android.reader.model.Book;
 import com.bridefen.android.reader.model.BookInfo;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -31,7 +29,6 @@ import java.util.Arrays;
  * The bundled book in assets/default/ read through OpfParser and PageLayoutHandler.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BundledBookTest {
 
 	private InputStream asset(String name) throws Exception {
