@@ -11,7 +11,7 @@ import com.bridefen.android.down.database.TaskDao;
 import com.bridefen.android.down.task.TaskInfo;
 import com.bridefen.android.http.HttpHeaders;
 import com.bridefen.android.screen.phone.MyApplication;
-import com.bridefen.android.screen.phone.StoragePaths;
+import com.bridefen.android.screen.phone.AppStoragePaths;
 
 import java.io.File;
 import java.util.List;
@@ -153,7 +153,7 @@ public class DownloadManager {
 
     private Callback.Cancelable startDownload(TaskInfo task, DownloadListener listener){
         //保存路径
-        File target = new File(StoragePaths.getShelfPath());
+        File target = new File(AppStoragePaths.getShelfPath());
         if (!target.exists()) {
             target.mkdirs();
         }
@@ -161,7 +161,7 @@ public class DownloadManager {
         Logger.logDebug(TAG, "下载Url:" + task.getUrl());
         // Example: shelf path "/s/", id 7, name "a" gives "/s/7/a.dmm". The shelf path must end
         // with a separator.
-        task.setFilePath(StoragePaths.getShelfPath() + task.getTaskId() + File.separator + task.getName() + ".dmm");
+        task.setFilePath(AppStoragePaths.getShelfPath() + task.getTaskId() + File.separator + task.getName() + ".dmm");
         Logger.logDebug(TAG, "下载保存地址:" + task.getFilePath());
 
         RequestParams params = new RequestParams(
@@ -235,17 +235,17 @@ public class DownloadManager {
         if (TaskDao.isExtracted(context,taskInfo.getTaskId())) {
             taskDao.deleteTask(taskInfo);
             removeTask(taskInfo.getTaskId());
-            FileUtils.deleteDirectory(StoragePaths.getShelfPath() + taskInfo.getTaskId() + File.separator);
+            FileUtils.deleteDirectory(AppStoragePaths.getShelfPath() + taskInfo.getTaskId() + File.separator);
             // Removes the bare directory entry if deleteDirectory left it behind.
-            if(new File(StoragePaths.getShelfPath() + taskInfo.getTaskId()).exists()){
-                new File(StoragePaths.getShelfPath() + taskInfo.getTaskId()).delete();
+            if(new File(AppStoragePaths.getShelfPath() + taskInfo.getTaskId()).exists()){
+                new File(AppStoragePaths.getShelfPath() + taskInfo.getTaskId()).delete();
             }
         }else if (TaskDao.isSaved(context, taskInfo.getTaskId())) {
             removeTask(taskInfo.getTaskId());
             taskDao.deleteTask(taskInfo);
-            FileUtils.deleteDirectory(StoragePaths.getShelfPath() + taskInfo.getTaskId() + File.separator);
-            if(new File(StoragePaths.getShelfPath() + taskInfo.getTaskId()).exists()){
-                new File(StoragePaths.getShelfPath() + taskInfo.getTaskId()).delete();
+            FileUtils.deleteDirectory(AppStoragePaths.getShelfPath() + taskInfo.getTaskId() + File.separator);
+            if(new File(AppStoragePaths.getShelfPath() + taskInfo.getTaskId()).exists()){
+                new File(AppStoragePaths.getShelfPath() + taskInfo.getTaskId()).delete();
             }
         }
     }

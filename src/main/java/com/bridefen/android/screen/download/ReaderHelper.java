@@ -19,7 +19,7 @@ import com.bridefen.android.online.cache.BookCache;
 import com.bridefen.android.online.models.Task;
 import com.bridefen.android.reader.mainfile.Reader;
 import com.bridefen.android.screen.phone.MyApplication;
-import com.bridefen.android.screen.phone.StoragePaths;
+import com.bridefen.android.screen.phone.AppStoragePaths;
 import com.bridefen.android.util.ZipUtil;
 import com.bridefen.android.widget.WaitingDialog;
 import com.bridefen.share.ShareConfig;
@@ -35,7 +35,7 @@ public class ReaderHelper {
 			final String name,String key) {
 		// The shelf path is expected to end with a separator, because the name is appended
 		// directly.
-		File opf = new File(StoragePaths.getShelfPath() + name + "/content.opf");
+		File opf = new File(AppStoragePaths.getShelfPath() + name + "/content.opf");
 		// 文件存在
 		if (opf.exists()) {
 			int listSize = ShareConfig.shareTypes.size();  
@@ -57,7 +57,7 @@ public class ReaderHelper {
 			bundle.putString("CONTENTID", contentId);
 			bundle.putBoolean("online", false);
 			bundle.putInt("next", 0);
-			bundle.putString("rootPath", StoragePaths.getRootPath());
+			bundle.putString("rootPath", AppStoragePaths.getRootPath());
 			bundle.putString("shareTypes", shareTypes.toString());
 			if(SessionManager.getInstance().currentUser != null && !TextUtils.isEmpty(SessionManager.getInstance().currentUser.getUid())){
 				bundle.putString("uid", SessionManager.getInstance().currentUser.getUid());
@@ -72,7 +72,7 @@ public class ReaderHelper {
 			final CacheBook book, 
 			final Activity activity,
 			String back) {
-		File opf = new File(StoragePaths.getShelfPath() + book.getPkgId() + "/content.opf");
+		File opf = new File(AppStoragePaths.getShelfPath() + book.getPkgId() + "/content.opf");
 		// 文件存在
 		if (opf.exists()) {
 			// The read task is registered with the online service before the reader opens, and
@@ -95,7 +95,7 @@ public class ReaderHelper {
 			bundle.putString("CONTENTID", book.getContentId()+"");
 			bundle.putBoolean("online", true);
 			bundle.putInt("next", 0);
-			bundle.putString("rootPath", StoragePaths.getRootPath());
+			bundle.putString("rootPath", AppStoragePaths.getRootPath());
 			bundle.putString("shareTypes", shareTypes.toString());
 			
 			if(SessionManager.getInstance().currentUser != null && !TextUtils.isEmpty(SessionManager.getInstance().currentUser.getUid())){
@@ -115,7 +115,7 @@ public class ReaderHelper {
 				Task task = new Task();
 				task.setId(book.getPkgId());
 				task.setTaskId(book.getPkgId());
-				task.setPath(StoragePaths.getShelfPath());
+				task.setPath(AppStoragePaths.getShelfPath());
 				taskList.add(task);
 				// Without the online service, the task is dropped without notice and no commit
 				// happens.
@@ -174,12 +174,12 @@ public class ReaderHelper {
 				return 1;
 			} else {
 				try {
-					File file = new File(StoragePaths.getShelfPath() + item.getTaskId() + File.separator + item.getName() + ".dmm");
+					File file = new File(AppStoragePaths.getShelfPath() + item.getTaskId() + File.separator + item.getName() + ".dmm");
 					if (!file.exists()) {
 						return 0;
 					}
 					ZipUtil util = new ZipUtil();
-					util.extractZip(file, new File(StoragePaths.getShelfPath() + item.getTaskId() + ""));
+					util.extractZip(file, new File(AppStoragePaths.getShelfPath() + item.getTaskId() + ""));
 					// The .dmm archive is deleted only after extraction succeeds; the extracted
 					// and finished flags are saved next.
 					FileUtils.deleteRecursive(file);
@@ -204,7 +204,7 @@ public class ReaderHelper {
 			} else if(result == 0) {
 				// Result 0 covers both a missing archive and a failed extraction; either one
 				// deletes the package folder and its task record.
-				FileUtils.deleteDirectory(StoragePaths.getShelfPath() + item.getTaskId()+ File.separator);
+				FileUtils.deleteDirectory(AppStoragePaths.getShelfPath() + item.getTaskId()+ File.separator);
 				TaskDao.deleteTaskById(context, item.getTaskId());
 			}
 		}
