@@ -70,6 +70,16 @@ public class Accounts {
 		throw new Fail(411, "not logged in");
 	}
 
+	/** The user with this id, or null. */
+	public User user(String id) {
+		for (User u : users) {
+			if (u.id.equals(id)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
 	private User newUser() {
 		User u = new User(String.valueOf(10001 + users.size()));
 		u.token = randomHex(16);
@@ -148,7 +158,7 @@ public class Accounts {
 		}
 	}
 
-	private static String hex(byte[] bytes) {
+	static String hex(byte[] bytes) {
 		StringBuilder sb = new StringBuilder();
 		for (byte b : bytes) {
 			sb.append(String.format("%02x", b & 0xFF));

@@ -42,6 +42,7 @@ public class GatewayServer {
 	public static class Reply {
 		final String type;
 		final byte[] body;
+		int status = 200;
 
 		public Reply(String type, byte[] body) {
 			this.type = type;
@@ -94,11 +95,13 @@ public class GatewayServer {
 	public final File data;
 	public final Accounts accounts;
 	public final Shop shop;
+	public final Downloads downloads;
 
 	private GatewayServer(File data) throws IOException {
 		this.data = data;
 		accounts = new Accounts(this);
 		shop = new Shop(this);
+		downloads = new Downloads(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		http.createContext("/gateway", this::serve);
 	}
@@ -131,6 +134,7 @@ public class GatewayServer {
 			}
 			synchronized (this) {
 				reply = action.handle(new Call(params, ex));
+				status = reply.status;
 			}
 		} catch (Fail f) {
 			status = f.status;

@@ -28,7 +28,7 @@ import com.bridefen.server.GatewayServer.Reply;
  */
 public class Shop {
 	private final File data;
-	private final Element root;
+	final Element root;
 
 	Shop(GatewayServer server) {
 		data = server.data;
