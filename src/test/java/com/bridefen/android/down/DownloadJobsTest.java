@@ -41,6 +41,7 @@ public class DownloadJobsTest extends ServerSession {
 
 	@Before
 	public void bindDownloads() throws Exception {
+		ShelfTasksTest.useThisTestsStorage(app);
 		run(l -> new PreRegisterExe(app, l));
 		connection = new DownloadServiceConnection(null);
 		DownloadService service = Robolectric.setupService(DownloadService.class);
