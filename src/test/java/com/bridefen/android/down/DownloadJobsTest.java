@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Intent;
 
 import com.alipay.sdk.app.c;
@@ -48,7 +49,8 @@ public class DownloadJobsTest extends ServerSession {
 		connection.onServiceConnected(null, service.onBind(new Intent(app, DownloadService.class)));
 	}
 
-	private Content content(String channel, int id) throws Exception {
+	/** The content as the shop lists it (with its package and download url). */
+	public static Content content(Application app, String channel, int id) throws Exception {
 		ContentList list = (ContentList) run(l -> new BookShopListsExecutor(app, channel, 0, 10, true, true, null, l)).result;
 		for (Content content : list.getContents()) {
 			if (content.getId() == id) {
@@ -74,7 +76,7 @@ public class DownloadJobsTest extends ServerSession {
 
 	@Test
 	public void aFreePackageLandsOnTheShelfAndUnpacksToItsBook() throws Exception {
-		Content free = content("journal", 101);
+		Content free = content(app, "journal", 101);
 		assertFalse(probe("1001").isSuccess());
 
 		connection.service.addTask(task(free));
@@ -104,7 +106,7 @@ public class DownloadJobsTest extends ServerSession {
 			c.answerPaid(false);
 		}
 		assertTrue(probe("1002").isSuccess());
-		connection.service.addTask(task(content("journal", 102)));
+		connection.service.addTask(task(content(app, "journal", 102)));
 		await(() -> TaskDao.getStatus(app, 1002) == DownloadState.ERROR.getValue());
 	}
 

@@ -48,7 +48,7 @@ public class ShelfTasksTest {
 		});
 	}
 
-	static void useThisTestsStorage(Application app) {
+	public static void useThisTestsStorage(Application app) {
 		StoragePaths.rootDir = Environment.getExternalStorageDirectory() + "/bridefen/";
 		AppStoragePaths.init(app);
 	}

@@ -19,6 +19,7 @@ public class ChannelPurchaser {
 	public void purchase(final Activity activity, final String channelId){
 		if(!AccountHelper.isLoggedIn()){// 如未登录先进入登录界面
 			ActivityLauncher.start(activity, LoginActivity.class);
+			return;
 		}
 		ChannelSubscriptionExecutor executor = new ChannelSubscriptionExecutor(activity, channelId, new ResultListener() {
 			@Override

@@ -175,8 +175,6 @@ public class PaymentHelper {
 				public void onError(Resource error) {
 				}
 			}).start();
-			if (callback != null)
-				callback.onFinish();
 		} else if (payMode.equals(DownloadHelper.ContentType.CHANNEL)) {
 			new ReportPayChannelExe(context, productId, price, channelId, description, extra, orderId, new ResultListener() {
 
@@ -196,8 +194,6 @@ public class PaymentHelper {
 				public void onError(Resource error) {
 				}
 			}).start();
-			if (callback != null)
-				callback.onFinish();
 		}
 	}
 
