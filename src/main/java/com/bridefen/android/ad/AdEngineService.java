@@ -71,7 +71,7 @@ public class AdEngineService extends Service {
         }
 
         @Override
-        public int saveAdWithStatus(String userId,
+        public int saveAdWithFlag(String userId,
                 String clientInfo, String mst, long uploadTime, long retry, int status, String dataStatisticsType,
                 String dataValue) throws RemoteException {
             AdDatabaseAccess access = new AdDatabaseAccess(
@@ -95,7 +95,7 @@ public class AdEngineService extends Service {
         }
 
         @Override
-        public int setAdEnabled(String configName, boolean forceRefresh)
+        public int setEnabled(String configName, boolean forceRefresh)
                 throws RemoteException {
             Log.d(logTag, "ad service get ad config ...");
             ConfigLoader loader = new ConfigLoader(configName);

@@ -52,7 +52,7 @@ public class AdRequestTask implements Runnable {
     	int status = -1;
     	IAdService adService = getAdService(cxt);
     	try {
-			status = adService.setAdEnabled(adId, true);
+			status = adService.setEnabled(adId, true);
 		} catch (RemoteException e1) {
 			e1.printStackTrace();
 		}

@@ -53,7 +53,7 @@ import com.bridefen.android.storage.NewsDatabase;
 import com.bridefen.android.vcpaper.executor.ChannelNewsListExe;
 import com.bridefen.android.vcpaper.executor.FirstChannelsExe;
 import com.bridefen.android.vcpaper.data.ChannelData;
-import com.bridefen.android.vcpaper.bean.ListItemData;
+import com.bridefen.android.vcpaper.data.ChannelItem;
 import com.bridefen.android.vcpaper.menu.ContentLayoutBuilder;
 import com.bridefen.android.vcpaper.menu.MenuController;
 import com.bridefen.android.vcpaper.menu.PageChecker;
@@ -233,8 +233,8 @@ public class PaperReader extends Reader {
 					
 					if(containsList){
 						PaperListLayout interactionLayout = new PaperListLayout(interaction);
-						List<ListItemData> me = interactionLayout.parseItems();
-						for(ListItemData da:me){
+						List<ChannelItem> me = interactionLayout.parseItems();
+						for(ChannelItem da:me){
 							// List items without a cover fall back to the page's column name.
 							if(da.getCover()==null){
 								da.setCover(currentNode.getColumnName());
@@ -305,7 +305,6 @@ public class PaperReader extends Reader {
 		PaperMenuLoader.setTitleText(this.currentNode.getColumnName());
 	}
 
-	@Override
 	public void preloadNeighbors() {
 		// Builds both neighbours of the current page so that swiping shows them without a delay.
 		loadPage(currentPage + 1);

@@ -176,7 +176,7 @@ public class SearchNewsActivity extends Activity {
 				searchResult = null;
 				keyword = searchEdit.getText().toString();
 				// Fetches the first 20 matches, starting at offset 0, for the current paper.
-				searchResult = apiClient.searchNews(PaperReader.paperId,
+				searchResult = apiClient.searchNews(PaperReader.channelCode,
 						keyword, 0, 20, false, true, true);
 			} catch (HttpException2 e) {
 				errorCode = 1;

@@ -142,7 +142,7 @@ public class UserRegisterActivity extends Activity {
 				Toast.makeText(this,
 						getString(R.string.vc_reader_toast_user_limit_password_max),
 						Toast.LENGTH_SHORT).show();
-			} else if (ReaderUtils.isStrongPassword(password)) {
+			} else if (ReaderUtils.isWeakPassword(password)) {
 				Toast.makeText(
 						this,
 						getString(R.string.vc_reader_toast_user_limit_password_simpleness),

@@ -97,7 +97,7 @@ public class WriteCommentsActivity extends Activity {
 	private void submitComment() {
 		// Without a logged-in user id the login screen opens instead and the comment text stays in
 		// the field.
-		if (PaperReader.currentUser == null || TextUtils.isEmpty(PaperReader.currentUser.getUserId())) {
+		if (PaperReader.user == null || TextUtils.isEmpty(PaperReader.user.getUserId())) {
 			// 找到登录页
 			Intent intent = new Intent(WriteCommentsActivity.this, UserLoginActivity.class);
 			startActivity(intent);

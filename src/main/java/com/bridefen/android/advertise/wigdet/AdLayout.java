@@ -291,7 +291,7 @@ public class AdLayout extends LinearLayout implements AdLoadListener {
 					view3.setTimeListener(new TopAutoAdView.OnPageChangeListener() {
 						
 						@Override
-						public void onPageChange(int oldIndex, int newIndex) {
+						public void onPageChanged(int oldIndex, int newIndex) {
 							vadViews.get(oldIndex).markShowEnd();
 							if(newIndex>=0)
 								vadViews.get(newIndex).markShowStart();

@@ -90,7 +90,7 @@ public class AdView extends LinearLayout{
 		if(AdServiceProvider.class.isAssignableFrom(getContext().getClass())){
 			IAdService helper = ((AdServiceProvider)(getContext())).getAdService();
 			try {
-				helper.saveAdWithStatus(AdStatsKeys.AD_EVENT, "2", key, startTime, time, cou, " ", " ");
+				helper.saveAdWithFlag(AdStatsKeys.AD_EVENT, "2", key, startTime, time, cou, " ", " ");
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
