@@ -94,11 +94,13 @@ public class GatewayServer {
 	public final File data;
 	public final Accounts accounts;
 	public final Shop shop;
+	public final Paper paper;
 
 	private GatewayServer(File data) throws IOException {
 		this.data = data;
 		accounts = new Accounts(this);
 		shop = new Shop(this);
+		paper = new Paper(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		http.createContext("/gateway", this::serve);
 	}
@@ -114,8 +116,9 @@ public class GatewayServer {
 		http.stop(0);
 	}
 
-	public void on(String action, Action handler) {
-		actions.put(action, handler);
+	/** Registers the handler; returns the one it replaces, if any. */
+	public Action on(String action, Action handler) {
+		return actions.put(action, handler);
 	}
 
 	private void serve(HttpExchange ex) throws IOException {

@@ -1,0 +1,72 @@
+package com.bridefen.android.vcpaper;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.bridefen.android.http.HttpHeaders;
+import com.bridefen.android.models.Channel;
+import com.bridefen.android.models.ChannelList;
+import com.bridefen.android.models.CommentList;
+import com.bridefen.android.models.NewsContentList;
+import com.bridefen.android.net.ApiClient;
+import com.bridefen.android.net.request.ServerSession;
+import com.bridefen.android.pad.test.R;
+import com.bridefen.android.vcpaper.data.CommentAdapter;
+import com.bridefen.android.vcpaper.executor.ChannelNewsListExe;
+import com.bridefen.android.vcpaper.executor.FirstChannelsExe;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The e-paper's requests: its channels, their news, search, and the comments of a news item. */
+public class PaperRequestsTest extends ServerSession {
+
+	@Test
+	public void paperChannelsAreTheNewsAgencysChildren() throws Exception {
+		ChannelList list = (ChannelList) run(l -> new FirstChannelsExe(app, HttpHeaders.channelCode, true, l)).result;
+
+		Channel agency = list.getChannels().get(2);
+		assertEquals("NEWSAGENCY", agency.getType());
+		List<String> codes = new ArrayList<String>();
+		for (Channel c : agency.getChildren()) {
+			codes.add(c.getCode() + "<" + c.getParent());
+		}
+		assertEquals("[yaowen<news, tiyu<news, keji<news]", codes.toString());
+	}
+
+	@Test
+	public void channelNewsComeWithPictures() throws Exception {
+		NewsContentList news = (NewsContentList) run(l -> new ChannelNewsListExe(app, "yaowen", 0,
+				Integer.parseInt(app.getString(R.string.vc_reader_newscontent_countl)), false, true, l)).result;
+
+		assertEquals(2, news.getCount());
+		assertEquals(2001, news.getNews().get(0).getId());
+		assertEquals("地铁新线开通", news.getNews().get(0).getShortName());
+		assertEquals("?action=newsPicture&id=2001", news.getNews().get(0).getPictureUrl());
+	}
+
+	@Test
+	public void searchFindsNewsOfThePaper() throws Exception {
+		NewsContentList found = ApiClient.getInstance(app).searchNews("news", "篮球", 0, 20, false, true, true);
+
+		assertEquals(1, found.getCount());
+		assertEquals("市篮球联赛决赛落幕", found.getNews().get(0).getName());
+	}
+
+	@Test
+	public void publishedCommentIsShownFirst() throws Exception {
+		ApiClient client = ApiClient.getInstance(app);
+		client.requestUser();
+		client.publishComment(2001, -1, "支持");
+		CommentList comments = client.getComments(2001, 0, 20);
+
+		CommentAdapter adapter = new CommentAdapter(app);
+		adapter.setComments(comments.getComments());
+		assertEquals(2, adapter.getCount());
+		TextView content = (TextView) adapter.getView(0, null, null).findViewById(R.id.comment_content);
+		assertEquals("支持", content.getText().toString());
+	}
+}
