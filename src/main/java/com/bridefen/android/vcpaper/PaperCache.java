@@ -76,8 +76,7 @@ public class PaperCache {
 	}
 
 	public static void clearHolders() {
-		// Throws if getHolders has never been called, since holdersByChannel is still null then.
-		Iterator<Map.Entry<String, Map<Integer, ItemViewHolder>>> iterator = holdersByChannel.entrySet().iterator();
+		Iterator<Map.Entry<String, Map<Integer, ItemViewHolder>>> iterator = getHolders().entrySet().iterator();
 		while (iterator.hasNext()) {
 			iterator.next().getValue().clear();
 		}
@@ -97,9 +96,9 @@ public class PaperCache {
 			while (iterator.hasNext()) {
 				Integer key = iterator.next();
 				// 在这个匹配的频道内，查找对应的新闻更新
-				if (channel.getMeta() != null && channel.getMeta().pageCount > 0
-						&& key < channel.getMeta().getNewsList().size()) {
-					NewsItem n = channel.getMeta().getNewsList().get(key);
+				if (channel.getMeta() != null && channel.getMeta().count > 0
+						&& key < channel.getMeta().getNews().size()) {
+					NewsItem n = channel.getMeta().getNews().get(key);
 
 					if (n != null) {
 						ItemViewHolder holder = map.get(key);
@@ -324,7 +323,7 @@ public class PaperCache {
 			if (getListViews().containsKey(channel.getName())) {
 				PaperListView listView = getListViews().get(channel.getName());
 				if (channel.getMeta() != null) {
-					int meta = channel.getMeta().pageCount;
+					int meta = channel.getMeta().count;
 					PagedAdapter adapter = ((PagedAdapter) ((HeaderViewListAdapter) listView
 							.getAdapter()).getWrappedAdapter());
 					// Max page is only ever lowered to the reported page count, and pull-to-load

@@ -150,11 +150,11 @@ public class TextLayoutPaper extends LayoutItem implements View.OnTouchListener 
 					// A negative index stops the search, so page stays null.
 					if(getPageIndex() < 0) // 页码无效时不取新闻
 						break;
-					if(channel.getMeta() != null && channel.getMeta().getItems() != null 
+					if(channel.getMeta() != null && channel.getMeta().getNews() != null 
 						&&channel.getMeta().count > 0 &&
-						channel.getMeta().getItems().size() > 0 &&
-						channel.getMeta().getItems().size() > getPageIndex()) {
-						page = channel.getMeta().getItems().get(getPageIndex());
+						channel.getMeta().getNews().size() > 0 &&
+						channel.getMeta().getNews().size() > getPageIndex()) {
+						page = channel.getMeta().getNews().get(getPageIndex());
 					}
 					break;
 				}

@@ -31,6 +31,12 @@ public class ChannelItem
         this.url = url;
     }
 
+    /** The "[N," value of a list source (the first page; "-1" for today): read back as url. */
+    public void setNewCount(String newCount)
+    {
+        this.url = newCount;
+    }
+
     public String getCode()
     {
         return code;

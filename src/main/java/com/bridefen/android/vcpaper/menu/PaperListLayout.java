@@ -111,7 +111,7 @@ public class PaperListLayout extends LayoutItem implements PaperListView.ListVie
 					adapter.notifyDataSetChanged();
 					// update database
 					NewsDatabase ndb = new NewsDatabase(context);
-					ndb.saveNews(response, channel.getCode());
+					ndb.saveNewsContent(response, channel.getCode());
 					Log.e("onPostExecute", "33333");
 					// The first item's code is compared with the count; fewer news than that turns
 					// pull to load off.
