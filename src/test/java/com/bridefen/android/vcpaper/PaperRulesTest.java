@@ -11,12 +11,16 @@ import com.bridefen.android.exception.WrappedException;
 import com.bridefen.android.models.AdScreen;
 import com.bridefen.android.models.NewsContentList;
 import com.bridefen.android.models.NewsItem;
+import com.bridefen.android.reader.model.PageDtd;
+import com.bridefen.android.reader.parser.OpfParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** The rules the paper and the ad engine read their replies by. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +39,16 @@ public class PaperRulesTest {
 		assertEquals("p1", first.getPictureUrl());
 		assertNull(list.getNews().get(1).getPictureUrl());
 		assertTrue(list.getNews().get(1).getTime().getTime() >= now);
+	}
+
+	@Test
+	public void bundledPaperPageNamesEachChannelOnce() throws Exception {
+		PageDtd front = new OpfParser().parse(RuntimeEnvironment.getApplication().getAssets().open("1280x800/front.xml"),
+				new PageDtd());
+		front.setPageId("front");
+		ArticleIndex.clearAll();
+
+		assertEquals(Arrays.asList("要闻", "体育", "科技"), new ArticleIndex().getTitles(front));
 	}
 
 	@Test
