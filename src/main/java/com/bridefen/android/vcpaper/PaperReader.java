@@ -109,10 +109,10 @@ public class PaperReader extends Reader {
 				// arg2 0 means every channel loaded: push the new channel list into the layouts
 				// and redraw.
 				if (msg.arg2 == 0) {
-					pageLayoutBuilder.setChannelList(channelList);
+					pageLayoutBuilder.setBookModel(channelList);
 					refreshCurrentPages();
 				} else if(msg.arg2==3){
-					pageLayoutBuilder.setChannelList(channelList);
+					pageLayoutBuilder.setBookModel(channelList);
 					refreshCurrentPages();
 					return;
 				} 
@@ -460,7 +460,7 @@ public class PaperReader extends Reader {
 			if (updated) {
 				runOnUiThread(new Runnable() {
 					public void run() {
-						pageLayoutBuilder.setChannelList(channelList);
+						pageLayoutBuilder.setBookModel(channelList);
 						refreshCurrentPages();
 					}
 				});
@@ -578,7 +578,7 @@ public class PaperReader extends Reader {
 				return 7;
 			}
 			ChannelNewsListExe exe = new ChannelNewsListExe(this, newChannel.getCode(), 0,
-					R.string.vc_reader_newscontent_countl, false, true, new ResultListener() {	
+					Integer.parseInt(getString(R.string.vc_reader_newscontent_countl)), false, true, new ResultListener() {	
 				@Override
 				public void onResult(final Object object) {
 					NewsContentList newsList = (NewsContentList) object;

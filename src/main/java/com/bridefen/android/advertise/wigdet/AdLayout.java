@@ -318,10 +318,11 @@ public class AdLayout extends LinearLayout implements AdLoadListener {
 	@Override
 	public void onRequestSuccess() {
 		Log.d(TAG, "onRequestSuccess:" + adId);
+		adScreen = getAdScreen();
 		if(adScreen != null && adScreen.getList()!=null && adScreen.getList().size()>0){
-			adListener.onRequestSuccess();
+			if(adListener != null) adListener.onRequestSuccess();
 		}else{
-			adListener.onRequestNull();
+			if(adListener != null) adListener.onRequestNull();
 		}
 		if(requestRef != null)
 			requestRef.clear();
@@ -333,12 +334,12 @@ public class AdLayout extends LinearLayout implements AdLoadListener {
 		if(requestRef != null)
 			requestRef.clear();
 		Log.d(TAG, "onRequestFail:" + adId);
-		adListener.onRequestFail();
+		if(adListener != null) adListener.onRequestFail();
 	}
 
 	@Override
 	public void onRequestNull() {
-		adListener.onRequestNull();
+		if(adListener != null) adListener.onRequestNull();
 		Log.d(TAG, "onRequestFilseNull: is null");
 	}
 

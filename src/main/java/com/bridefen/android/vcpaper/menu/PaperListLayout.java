@@ -80,7 +80,7 @@ public class PaperListLayout extends LayoutItem implements PaperListView.ListVie
 			ApiClient client = ApiClient.getInstance(context);
 			try {
 				response = client.getNewsList(channel.getCode(), 0,
-						new Integer(R.string.vc_reader_newscontent_countl), false,
+						new Integer(context.getString(R.string.vc_reader_newscontent_countl)), false,
 						true);
 			} catch (HttpException2 e) {
 				return 1;
