@@ -26,7 +26,7 @@ import com.bridefen.server.GatewayServer.Reply;
  * paged (newsList), news search (searchNews), the comments of a news item (comments and
  * submitcomment for news ids; other ids go on to the shop), a news item's article package, a zip
  * with index.html (newsPackage), its picture (newsPicture), the ad screens (adConfig), their files
- * (adFile) and the ad statistics the app uploads (adStats), which it keeps.
+ * (adFile) and the ad statistics the app uploads for a user (adStats), which it keeps.
  */
 public class Paper {
 	private final File dir;
@@ -49,7 +49,7 @@ public class Paper {
 		server.on("adFile", c -> file(new File(dir, c.required("name").replaceAll("[^A-Za-z0-9.]", ""))));
 		server.on("adConfig", this::adConfig);
 		server.on("adStats", c -> {
-			stats.add(c.param("userid") + "|" + c.param("time") + "|" + c.param("retry") + "|" + c.param("data"));
+			stats.add(c.required("userid") + "|" + c.param("time") + "|" + c.param("retry") + "|" + c.param("data"));
 			return Reply.xml("<R/>");
 		});
 		Action[] shop = new Action[2];

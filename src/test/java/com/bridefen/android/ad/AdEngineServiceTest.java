@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
+import java.util.List;
 
 /** The ad engine service: ad screens fetched with their files, statistics stored and uploaded. */
 public class AdEngineServiceTest extends ServerSession {
@@ -61,6 +62,31 @@ public class AdEngineServiceTest extends ServerSession {
 
 		assertTrue(server.paper.stats.size() > before);
 		assertTrue(server.paper.stats.get(server.paper.stats.size() - 1).startsWith(user.getUserId() + "|"));
+		service.onDestroy();
+	}
+
+	@Test
+	public void refusedUploadIsKeptAndSentFirstOnTheNextRound() throws Exception {
+		AdEngineService service = Robolectric.buildService(AdEngineService.class).create().get();
+		IAdService binder = IAdService.AdServiceStub.asInterface(service.onBind(null));
+		AdDatabaseAccess rows = new AdDatabaseAccess(service);
+		binder.saveAd(AdStatsKeys.AD_EVENT, "2", "ad1001", 1000L, 500L, " ", " ");
+
+		// no user: the server refuses the statistics
+		AppConfig.clearUser(app);
+		await(() -> {
+			service.new AdSendTask().run();
+			List<AdRecord> kept = rows.queryAds(1, 10);
+			return kept.size() == 1 && kept.get(0).getRetry() > 0;
+		});
+		AppConfig.saveUser(app, ApiClient.getInstance(app).requestUser());
+		await(() -> {
+			service.new AdSendTask().run();
+			return rows.getCount() == 0;
+		});
+
+		String[] sent = server.paper.stats.get(server.paper.stats.size() - 1).split("\\|");
+		assertTrue(Integer.parseInt(sent[2]) > 1);
 		service.onDestroy();
 	}
 }
