@@ -96,12 +96,14 @@ public class GatewayServer {
 	public final Accounts accounts;
 	public final Shop shop;
 	public final Downloads downloads;
+	public final Paper paper;
 
 	private GatewayServer(File data) throws IOException {
 		this.data = data;
 		accounts = new Accounts(this);
 		shop = new Shop(this);
 		downloads = new Downloads(this);
+		paper = new Paper(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		http.createContext("/gateway", this::serve);
 	}
@@ -117,8 +119,9 @@ public class GatewayServer {
 		http.stop(0);
 	}
 
-	public void on(String action, Action handler) {
-		actions.put(action, handler);
+	/** Registers the handler; returns the one it replaces, if any. */
+	public Action on(String action, Action handler) {
+		return actions.put(action, handler);
 	}
 
 	private void serve(HttpExchange ex) throws IOException {

@@ -53,7 +53,7 @@ import com.bridefen.android.storage.NewsDatabase;
 import com.bridefen.android.vcpaper.executor.ChannelNewsListExe;
 import com.bridefen.android.vcpaper.executor.FirstChannelsExe;
 import com.bridefen.android.vcpaper.data.ChannelData;
-import com.bridefen.android.vcpaper.bean.ListItemData;
+import com.bridefen.android.vcpaper.data.ChannelItem;
 import com.bridefen.android.vcpaper.menu.ContentLayoutBuilder;
 import com.bridefen.android.vcpaper.menu.MenuController;
 import com.bridefen.android.vcpaper.menu.PageChecker;
@@ -109,10 +109,10 @@ public class PaperReader extends Reader {
 				// arg2 0 means every channel loaded: push the new channel list into the layouts
 				// and redraw.
 				if (msg.arg2 == 0) {
-					pageLayoutBuilder.setChannelList(channelList);
+					pageLayoutBuilder.setBookModel(channelList);
 					refreshCurrentPages();
 				} else if(msg.arg2==3){
-					pageLayoutBuilder.setChannelList(channelList);
+					pageLayoutBuilder.setBookModel(channelList);
 					refreshCurrentPages();
 					return;
 				} 
@@ -233,8 +233,8 @@ public class PaperReader extends Reader {
 					
 					if(containsList){
 						PaperListLayout interactionLayout = new PaperListLayout(interaction);
-						List<ListItemData> me = interactionLayout.parseItems();
-						for(ListItemData da:me){
+						List<ChannelItem> me = interactionLayout.parseItems();
+						for(ChannelItem da:me){
 							// List items without a cover fall back to the page's column name.
 							if(da.getCover()==null){
 								da.setCover(currentNode.getColumnName());
@@ -305,7 +305,6 @@ public class PaperReader extends Reader {
 		PaperMenuLoader.setTitleText(this.currentNode.getColumnName());
 	}
 
-	@Override
 	public void preloadNeighbors() {
 		// Builds both neighbours of the current page so that swiping shows them without a delay.
 		loadPage(currentPage + 1);
@@ -461,7 +460,7 @@ public class PaperReader extends Reader {
 			if (updated) {
 				runOnUiThread(new Runnable() {
 					public void run() {
-						pageLayoutBuilder.setChannelList(channelList);
+						pageLayoutBuilder.setBookModel(channelList);
 						refreshCurrentPages();
 					}
 				});
@@ -579,7 +578,7 @@ public class PaperReader extends Reader {
 				return 7;
 			}
 			ChannelNewsListExe exe = new ChannelNewsListExe(this, newChannel.getCode(), 0,
-					R.string.vc_reader_newscontent_countl, false, true, new ResultListener() {	
+					Integer.parseInt(getString(R.string.vc_reader_newscontent_countl)), false, true, new ResultListener() {	
 				@Override
 				public void onResult(final Object object) {
 					NewsContentList newsList = (NewsContentList) object;

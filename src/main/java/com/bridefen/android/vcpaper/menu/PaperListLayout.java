@@ -80,7 +80,7 @@ public class PaperListLayout extends LayoutItem implements PaperListView.ListVie
 			ApiClient client = ApiClient.getInstance(context);
 			try {
 				response = client.getNewsList(channel.getCode(), 0,
-						new Integer(R.string.vc_reader_newscontent_countl), false,
+						new Integer(context.getString(R.string.vc_reader_newscontent_countl)), false,
 						true);
 			} catch (HttpException2 e) {
 				return 1;
@@ -111,7 +111,7 @@ public class PaperListLayout extends LayoutItem implements PaperListView.ListVie
 					adapter.notifyDataSetChanged();
 					// update database
 					NewsDatabase ndb = new NewsDatabase(context);
-					ndb.saveNews(response, channel.getCode());
+					ndb.saveNewsContent(response, channel.getCode());
 					Log.e("onPostExecute", "33333");
 					// The first item's code is compared with the count; fewer news than that turns
 					// pull to load off.
