@@ -63,7 +63,7 @@ public class AccountActivity extends CommonActivity implements BroadcastListener
 		switchArea.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ActivityLauncher.start(getApplicationContext(), SwitchAccountActivity.class);
+				ActivityLauncher.start(getApplicationContext(), LoginActivity.class);
 			}
 		});
 	}

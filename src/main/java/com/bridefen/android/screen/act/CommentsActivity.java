@@ -57,8 +57,10 @@ public class CommentsActivity extends CommonActivity implements BroadcastListene
 				R.drawable.comment_btn_bar);
 		// A missing "id" extra gives -1, which is sent to the request unchanged.
 		bookId = getIntent().getIntExtra("id", -1);
-		// Starting the refresh triggers onPullDownToRefresh, which does the first load.
+		// Starting the refresh shows the header (pull-to-refresh 2.1.1 calls no listener for it);
+		// the first load runs here, as a pull down would start it.
 		listView.setRefreshing(true);
+		loadComments(bookId, false);
 	}
 
 	@Override
@@ -154,6 +156,7 @@ public class CommentsActivity extends CommonActivity implements BroadcastListene
 		// Any registered broadcast, here a submitted comment, reloads the list from the first
 		// page.
 		listView.setRefreshing(true);
+		loadComments(bookId, false);
 	}
 
 	

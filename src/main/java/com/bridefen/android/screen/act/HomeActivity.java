@@ -281,7 +281,7 @@ public class HomeActivity extends CommonActivity implements DownloadServiceConne
         {
             ((BookShopFragment) fragments.get(0)).setDownloadService(downloadConnection);
         }
-        if (fragments.get(0) != null)
+        if (fragments.get(1) != null)
         {
             ((BookShelfFragment) fragments.get(1)).setDownloadService(downloadConnection);
         }

@@ -217,7 +217,7 @@ public class LoginActivity extends CommonActivity implements PlatformActionListe
         ToastUtil.show5(this.getString(R.string.vc_toast_login_success));
         // Opens the next screen before this one finishes, so the back stack does not return to
         // login.
-        ActivityLauncher.start(this, VcPassActivity.class);
+        ActivityLauncher.start(this, AccountActivity.class);
         finish();
     }
 

@@ -114,7 +114,7 @@ public class RegisterActivity extends CommonActivity implements TitleBarText.Lef
         intent.setAction("broadcast_action_account_register");
         sendBroadcast(intent);
         
-        ActivityLauncher.start(this, VcPassActivity.class);
+        ActivityLauncher.start(this, AccountActivity.class);
         finish();
     }
 

@@ -101,7 +101,7 @@ public class ShelfAdapter extends BaseAdapter implements ProgressCallback {
 		// Asks for confirmation before deleting the download at this position.
 		final ConfirmDialog confirm = new ConfirmDialog(context);
 		confirm.setContent("确定删除？");
-		confirm.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+		confirm.setConfirmListener(new ConfirmDialog.ConfirmDialogListener() {
 			@Override
 			public void onRightClick() {
 				// Position is read again when the button is clicked, so it refers to whatever sits
@@ -136,13 +136,13 @@ public class ShelfAdapter extends BaseAdapter implements ProgressCallback {
 
 		@Override
 		protected Integer doInBackground(String... params) {
-				downloadService.service.stopDownload(downloadItem.getTaskId());
+				downloadService.service.pauseTask(downloadItem.getTaskId());
 				downloadService.service.deleteTask(context,downloadItem);
 			// Removed by task id, then replaced with the list the service returns.
 			downloads.remove(downloadItem.getTaskId());
 			// Reassigned on the background thread; the adapter only gets the new list in
 			// onDeleteFinished.
-			downloads = downloadService.service.getDownloads();
+			downloads = downloadService.service.getDownloadInfos();
 			Logger.logDebug("ShelfAdapter", "删除后杂志个数:"+downloads.size());
 			return null;
 		}
@@ -175,7 +175,7 @@ public class ShelfAdapter extends BaseAdapter implements ProgressCallback {
 		if (downloadService != null && downloadService.service != null) {
 			// Only runs once the service connection is bound; the position is passed to the
 			// service as its argument.
-			downloadService.service.stopDownload(position);
+			downloadService.service.pauseTask(position);
 		}
 	}
 
@@ -183,7 +183,7 @@ public class ShelfAdapter extends BaseAdapter implements ProgressCallback {
 	public void onFinish(int position) {
 		System.out.println("onStartDown");
 		if (downloadService != null && downloadService.service != null) {
-			downloadService.service.startDownload(position);
+			downloadService.service.resumeTask(position);
 		}
 	}
 }

@@ -82,9 +82,9 @@ public class BookShelfFragment extends BaseFragment implements
 		super.onResume();
 
 		// downloadService must be set before the first resume; there is no null check here.
-		downloadService.service.refresh();
+		downloadService.service.reloadTasks();
 
-		downloadItems = downloadService.service.getDownloads();
+		downloadItems = downloadService.service.getDownloadInfos();
 		adapter.setDownloads(downloadItems);
 		// The adapter refresh and focus request are deferred by 100 ms, which gives the grid time
 		// to lay out.

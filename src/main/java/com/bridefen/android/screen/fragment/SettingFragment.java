@@ -10,8 +10,8 @@ import com.bridefen.android.SessionManager;
 import com.bridefen.android.common.StringUtil;
 import com.bridefen.android.screen.act.LoginActivity;
 import com.bridefen.android.screen.act.SettingHelpActivity;
-import com.bridefen.android.screen.act.SharedSettingActivity;
-import com.bridefen.android.screen.act.VcPassActivity;
+import com.bridefen.android.vcpaper.ShareSettingActivity;
+import com.bridefen.android.screen.act.AccountActivity;
 import com.bridefen.android.screen.act.VcPassThirdActivity;
 import com.bridefen.android.screen.download.ActivityLauncher;
 import com.bridefen.android.screen.phone.sjywb.R;
@@ -70,7 +70,7 @@ public class SettingFragment extends BaseFragment implements
 			break;
 		case R.id.setting_shared:
 			Intent sharedIntent = new Intent();
-			sharedIntent.setClass(getActivity(), SharedSettingActivity.class);
+			sharedIntent.setClass(getActivity(), ShareSettingActivity.class);
 			startActivity(sharedIntent);
 
 			break;
@@ -90,7 +90,7 @@ public class SettingFragment extends BaseFragment implements
 		if (SessionManager.getInstance().currentUser != null
 				&& !StringUtil.isBlank(SessionManager.getInstance().currentUser
 						.getAccountName())) {
-			ActivityLauncher.start(getActivity(), VcPassActivity.class);
+			ActivityLauncher.start(getActivity(), AccountActivity.class);
 		} else if (SessionManager.getInstance().currentUser != null
 				&& !StringUtil.isBlank(SessionManager.getInstance().currentUser
 						.getThirdPartyId())) {

@@ -240,11 +240,21 @@ public class ShopGalleryView extends LinearLayout implements ViewPager.OnPageCha
 	}
 	
 	public void completeRefresh(){
-		refreshView.f();
+		refreshView.onRefreshComplete();
 	}
 	
 	public void completeLoadMore(){
-		refreshView.g();
+		refreshView.setRefreshing();
+		// pull-to-refresh 2.1.1 calls no listener for a started refresh: the pull-down load runs
+		// next, after the caller has taken the new channel
+		refreshView.post(new Runnable() {
+			@Override
+			public void run() {
+				if (pullDownListener != null) {
+					pullDownListener.onPullDownRefresh();
+				}
+			}
+		});
 	}
 	
 	public void setOnPullDownToRefreshListener(PullDownListener listener){

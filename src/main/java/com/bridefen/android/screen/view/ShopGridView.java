@@ -146,7 +146,7 @@ public class ShopGridView extends LinearLayout implements StateCheck{
 	}
 	
 	public void completeRefresh(){
-		gridView.f();
+		gridView.onRefreshComplete();
 	}
 	
 	public void setOnPullUpToRefreshListener(PullUpListener listener){

@@ -57,7 +57,7 @@ public class OpenAdLayout extends RelativeLayout {
     	int show_height = Integer.parseInt(getResources().getString(R.string.ad_display_height));
 		
 		// The cast needs an Activity context; any other context throws ClassCastException.
-		FullscreenAdView fullscreenAdView= new FullscreenAdView((Activity) context,access_code,access_key,max_show_time,show_width,show_height);
+		FullscreenAdView fullscreenAdView= new FullscreenAdView((Activity) context,access_key,access_code,max_show_time,show_width,show_height);
 		fullscreenAdView.setAdFullscreenListener(new FullscreenAdListener() {
 			@Override
 			public void onAdLoaded() {
