@@ -3,6 +3,7 @@ package com.bridefen.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
@@ -23,7 +24,8 @@ import java.io.FileOutputStream;
 /**
  * The start (README): runs the app in Robolectric, its host. Starts the replacement server, starts
  * the activity that the property start.activity names (default test.MainActivity), idles through
- * its first screen, prints the visible texts and writes a screenshot to target/start.png.
+ * its first screen and any screen it finishes into (the splash into home), prints the visible
+ * texts and writes a screenshot to target/start.png.
  * Not a test: run it with mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +38,13 @@ public class StartApp {
 		try {
 			String name = System.getProperty("start.activity", "com.bridefen.android.test.MainActivity");
 			Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
-			for (int i = 0; i < 300; i++) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(10);
+			idle();
+			// a screen that finishes into the next one (the splash into home): follow it
+			Intent next;
+			while (activity.isFinishing() && (next = shadowOf(activity).getNextStartedActivity()) != null) {
+				name = next.getComponent().getClassName();
+				activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next).setup().get();
+				idle();
 			}
 			View root = activity.getWindow().getDecorView();
 			System.out.println("== " + name);
@@ -52,6 +58,13 @@ public class StartApp {
 			System.out.println("== screenshot: target/start.png");
 		} finally {
 			server.stop();
+		}
+	}
+
+	private static void idle() throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
 		}
 	}
 

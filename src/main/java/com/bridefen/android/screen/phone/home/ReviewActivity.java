@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bridefen.android.screen.phone.BaseActivity;
+import com.bridefen.android.screen.act.BaseActivity;
 import com.bridefen.android.screen.phone.sjywb.R;
 
 /**
@@ -18,7 +18,7 @@ public class ReviewActivity extends BaseActivity {
 	public int contentId;
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_review);
 		Bundle bundle = getIntent().getExtras();
