@@ -353,7 +353,7 @@ public class VideoLayoutItem extends LayoutItem implements View.OnClickListener 
 			startButton.setOnClickListener(this);
 			videoView.setChangeCenterBtnListener(new VideoCenterButtonListener() {
 				@Override
-				public void onCenterButtonChanged() {
+				public void onCenterButtonClick() {
 					if (videoView.isPlaying()) {
 						if(posterView!=null){
 							layout.removeView(posterView);

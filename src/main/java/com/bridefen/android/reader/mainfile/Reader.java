@@ -370,7 +370,7 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
                     // Posted so the toggle runs after the content view is attached;
                     // doubleTapHelper is created further down in this method, before the post
                     // runs.
-                    doubleTapHelper.menu.toggle();
+                    doubleTapHelper.drawer.toggle();
                 }
             });
         }
@@ -382,7 +382,7 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
             gestureDetector.setOnDoubleTapListener(new GestureDetector.OnDoubleTapListener() {
                 @Override
                 public boolean onDoubleTap(MotionEvent e) {
-                    doubleTapHelper.menu.toggle();
+                    doubleTapHelper.drawer.toggle();
                     return true;
                 }
 
@@ -699,8 +699,8 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back closes the open menu first; only a second press leaves the reader.
 			if (doubleTapHelper != null && doubleTapHelper.menu != null
-					&& doubleTapHelper.menu.isShowing()) {
-				doubleTapHelper.menu.hide();
+					&& doubleTapHelper.drawer.isOpened()) {
+				doubleTapHelper.drawer.close();
 			} else {
 				cleanup();
 			}

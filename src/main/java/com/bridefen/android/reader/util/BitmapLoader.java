@@ -7,8 +7,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.AbsoluteLayout;
 
-import com.bridefen.android.reader.layout.PageLayout;
-import com.bridefen.android.reader.loader.ImageLoadListener;
+import com.bridefen.android.reader.image.ImageLoadingListener;
+import com.bridefen.android.reader.layout.ReaderConfig;
 import com.bridefen.android.reader.model.LoadOptions;
 import com.bridefen.android.reader.view.ImageView;
 
@@ -17,16 +17,16 @@ import com.bridefen.android.reader.view.ImageView;
  */
 public class BitmapLoader implements Runnable{
 	private String path;
-	private PageLayout layout;
+	private ReaderConfig layout;
 	private Bitmap bitmap = null;
 	private LoadOptions item;
 	private AbsoluteLayout.LayoutParams params;
 	private Context context;
 	private ImageHandler handler;
 	private ImageView imageView;
-	private ImageLoadListener callback;
+	private ImageLoadingListener callback;
 
-	public BitmapLoader(ImageView imageView , Context context, PageLayout layout, String path, LoadOptions item, AbsoluteLayout.LayoutParams params, ImageLoadListener callback) {
+	public BitmapLoader(ImageView imageView , Context context, ReaderConfig layout, String path, LoadOptions item, AbsoluteLayout.LayoutParams params, ImageLoadingListener callback) {
 		this.imageView = imageView;
 		this.context = context;
 		this.layout = layout;
@@ -41,7 +41,7 @@ public class BitmapLoader implements Runnable{
 
 	public void run() {
 		ImageFactory imageUtil = new ImageFactory();
-		bitmap = imageUtil.loadBitmap(layout, context, path, item, params);
+		bitmap = imageUtil.decodeBitmap(layout, context, path, item, params);
 		if (bitmap != null) {
 			// No message is sent when decoding fails, so the callback never fires for a null
 			// bitmap.
@@ -67,7 +67,7 @@ public class BitmapLoader implements Runnable{
 				// shown.
 				if (!bitmap.isRecycled()) {
 					imageView.setImageBitmap(bitmap);
-					callback.onImageLoaded(path, imageView, bitmap);					
+					callback.onLoadingComplete(path, imageView, bitmap);					
 				}
 				break;
 			default:
