@@ -19,6 +19,9 @@ public interface IOnlineService extends IInterface {
 
 	void startTask(OnlineCallBack callback, String rootDir, int pkgId, int contentId) throws RemoteException;
 
+	/** "xml;percent" of the page whose layout is xml */
+	String requestProgress(int pkgId, String xml) throws RemoteException;
+
 	void requestPage(Turn turn) throws RemoteException;
 
 	void returnPage(Turn turn) throws RemoteException;
@@ -28,6 +31,9 @@ public interface IOnlineService extends IInterface {
 	void deleteTask(int id) throws RemoteException;
 
 	void reset() throws RemoteException;
+
+	/** the reader of this package has closed */
+	void closeReader(int pkgId) throws RemoteException;
 
 	void setNetCallBack(NetCallBack callBack) throws RemoteException;
 

@@ -888,6 +888,10 @@ public class BitmapCache
 	public void setExcludeSuffix(String value){
 		this.excludeSuffix = value;
 	}
+	// Reader also names this value the current page's suffix.
+	public void setCurrentSuffix(String value){
+		this.excludeSuffix = value;
+	}
 	//返回要排除释放掉的资源【排除的资源继续在BitmapMng中】
 	public String getExcludeSuffix(){
 		return this.excludeSuffix;

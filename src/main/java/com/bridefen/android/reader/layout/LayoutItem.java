@@ -191,4 +191,28 @@ public abstract class LayoutItem {
 	public List<View> getViews() {
 		return views;
 	}
+
+	/**
+	 * Shows a book image at the given place: a GifView for a gif, else an ImageView loaded off the
+	 * UI thread. The view is added to the layout and tracked in the views list.
+	 */
+	protected View addImage(Context context, com.bridefen.android.reader.view.AbsoluteLayout layout,
+			ReaderConfig config, LoadOptions loadOptions, String file, AbsoluteLayout.LayoutParams params) {
+		View view;
+		if (file.endsWith("gif")) {
+			view = new com.bridefen.android.reader.util.ImageFactory().createGifView(config, context, file, loadOptions, params);
+			com.bridefen.android.reader.util.ViewStateManager.getInstance().addGifView(view);
+		} else {
+			ImageView imageView = new ImageView(context);
+			imageView.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
+			com.bridefen.android.reader.util.ImageLoadExecutor.getInstance().load(imageView, context, config, file,
+					loadOptions, params, null);
+			view = imageView;
+		}
+		layout.addView(view, params);
+		if (views == null)
+			views = new java.util.ArrayList<View>();
+		views.add(view);
+		return view;
+	}
 }

@@ -88,7 +88,7 @@ public class VideoElement extends FocusDestLayout {
 				    	playVideo(context,  decfilePath,video,0);
 				    } else {  //  非加密模式
 				    	if (!new File(StoragePaths.tempDir + videoName).exists()) {
-				    		new AssetUtils().copyFile(context, config.getBasePath() + videoName, StoragePaths.tempDir + videoName);
+				    		new AssetUtils().copyAssetToFile(context, config.getBasePath() + videoName, StoragePaths.tempDir + videoName);
 				    	}
 				    	playVideo(context, (config.getBasePath()  + videoName), video, 0);
 				    }
@@ -138,8 +138,8 @@ public class VideoElement extends FocusDestLayout {
 			}
 		});
 
-		layout.addView(video, createLayoutParams(config, item.getLeft(),
-				item.getLeft(), item.getContentWidth(), item.getContentHeight()));
+		layout.addView(video, createLayoutParams(config, item.getContentX(),
+				item.getContentY(), item.getContentWidth(), item.getContentHeight()));
 
 		return true;
 	}

@@ -158,7 +158,7 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder service) {
 				Log.v(TAG, "service...");
-				adService = IAdService.Stub.asInterface(service);
+				adService = IAdService.AdServiceStub.asInterface(service);
 			}
 			@Override
 			public void onServiceDisconnected(ComponentName name) {
@@ -698,7 +698,7 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 		boolean ret;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back closes the open menu first; only a second press leaves the reader.
-			if (doubleTapHelper != null && doubleTapHelper.menu != null
+			if (doubleTapHelper != null && doubleTapHelper.drawer != null
 					&& doubleTapHelper.drawer.isOpened()) {
 				doubleTapHelper.drawer.close();
 			} else {
@@ -780,12 +780,12 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 			}
 		} else {
 			if (e2.getY() - e1.getY() > 0 && pageScroll.getCurScreen() > 0) {
-				pageScroll.scrollToScreen(pageScroll.getCurScreen() - 1);
-				pageScroll.updateScreen();
+				pageScroll.snapToScreen(pageScroll.getCurScreen() - 1);
+				pageScroll.postScreenUpdate();
 			} else if (e2.getY() - e1.getY() < 0
 					&& pageScroll.getCurScreen() + 1 < pageScroll.getChildCount()) {
-				pageScroll.scrollToScreen(pageScroll.getCurScreen() + 1);
-				pageScroll.updateScreen();
+				pageScroll.snapToScreen(pageScroll.getCurScreen() + 1);
+				pageScroll.postScreenUpdate();
 			}
 		}
 		return true;
@@ -1071,7 +1071,7 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 		}
 		ViewStateManager.getInstance().resumeImageItems();
 		ViewStateManager.getInstance().resumeOtherPlayers(null);
-		ViewStateManager.getInstance().resumeSecondaryItems();
+		ViewStateManager.getInstance().playSecondaryItems();
 		if (ViewStateManager.currentItem != null) {
 			ViewStateManager.currentItem.start();
 		}
@@ -1376,7 +1376,7 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 						&& !pageNode.getPageId().equalsIgnoreCase("")) {
 					// Cached bitmaps for every page except the current one are released; without a
 					// page id the whole cache is cleared.
-					BitmapCache.getInstance().releaseExcept(
+					BitmapCache.getInstance().releaseNotTaggedWith(
 							pageNode.getPageId());
 				} else {
 					BitmapCache.getInstance().clearAll();
@@ -1444,7 +1444,7 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 		ViewStateManager.getInstance().stopGifs();
 		ViewStateManager.getInstance().stopImageViews();
 		ViewStateManager.getInstance().stopOtherPlayers(null);
-		ViewStateManager.getInstance().resetState();
+		ViewStateManager.getInstance().reset();
 		ViewStateManager.getInstance().clearSecondaryItems();
 		pauseTime = System.currentTimeMillis();
 		// Report the visited ids for the current page.
@@ -1463,10 +1463,10 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 		}
 		lastPageId = "";
 		deleteTempFiles();
-		ViewStateManager.getInstance().releasePageViews(null);
+		ViewStateManager.getInstance().refreshOtherPageViews(null);
 		ViewStateManager.getInstance().resetReader();
 		ViewStateManager.getInstance().clearPageViews();
-		pageScroll.resetScroll();
+		pageScroll.resetZoom();
 		if (BasePopupWindow.popup != null && BasePopupWindow.popup.isShowing()) {
 			BasePopupWindow.popup.dismiss();
 		}

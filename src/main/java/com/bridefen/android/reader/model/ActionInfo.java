@@ -25,6 +25,10 @@ public class ActionInfo extends Element {
 		this.paras = paras;
 	}
 
+	public String getImageName() {
+		return imageName;
+	}
+
 	public void setImageName(String imageName) {
 		this.imageName = imageName;
 	}

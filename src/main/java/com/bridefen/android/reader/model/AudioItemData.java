@@ -29,6 +29,26 @@ public class AudioItemData extends Element {
 
 	private int barHeight;
 
+	public String getSource() {
+		return source;
+	}
+
+	public int getRepeat() {
+		return repeat;
+	}
+
+	public String getPlayImage() {
+		return playImage;
+	}
+
+	public String getPauseImage() {
+		return pauseImage;
+	}
+
+	public boolean isAutoStart() {
+		return autoStart;
+	}
+
 	public void setSource(String source) {
 		this.source = source;
 	}

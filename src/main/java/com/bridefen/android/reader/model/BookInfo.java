@@ -66,6 +66,15 @@ public class BookInfo extends Element {
 		this.type = type;
 	}
 
+	/** left of the destination area (where the element the button opens is shown) */
+	public int getContentX() {
+		return destinationAreaX;
+	}
+
+	public int getContentY() {
+		return destinationAreaY;
+	}
+
 	public void setDestinationAreaX(int destinationAreaX) {
 		this.destinationAreaX = destinationAreaX;
 	}

@@ -21,6 +21,10 @@ public class ImageContent extends Element {
 		this.source = source;
 	}
 
+	public String getBgColor() {
+		return bgColor;
+	}
+
 	public void setBgColor(String bgColor) {
 		this.bgColor = bgColor;
 	}

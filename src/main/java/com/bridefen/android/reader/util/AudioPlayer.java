@@ -186,7 +186,7 @@ public class AudioPlayer {
 					ViewStateManager.getInstance().pauseSecondaryItems();
 				} else {
 					player.reset();
-					ViewStateManager.getInstance().addImageItem(AudioPlayer.this);
+					ViewStateManager.getInstance().addPlayerItem(AudioPlayer.this);
 				}
 			}
 		});

@@ -202,7 +202,7 @@ public class OnLineControlUtil {
 			try {
 				onlineService.startTask(new DownloadListener(),
 						StoragePaths.shelfDir,
-						new Integer(Reader.pkgId), 
+						new Integer(Reader.bookName), 
 						new Integer(reader.contentId));
 				// The ready callback runs only if startTask succeeded. A RemoteException skips it.
 				readyCallback.onServiceReady();
@@ -240,7 +240,7 @@ public class OnLineControlUtil {
 				Bundle bundle = new Bundle();
 				try {
 					bundle.putString("progress", onlineService
-							.requestProgress(new Integer(Reader.pkgId),
+							.requestProgress(new Integer(Reader.bookName),
 									turn.getXmlName()));
 				} catch (RemoteException e) {
 					e.printStackTrace();
@@ -287,7 +287,7 @@ public class OnLineControlUtil {
 		this.bindService();
 
 		turn = new Turn();
-		turn.setPkgId(new Integer(Reader.pkgId));
+		turn.setPkgId(new Integer(Reader.bookName));
 		turn.setPageId(context
 				.getCurrentIndex());
 		turn.setContentId(new Integer(context.contentId));
@@ -394,7 +394,7 @@ public class OnLineControlUtil {
 		try {
 			if (onlineService != null && reader != null) {
 				onlineService
-						.closeReader(Integer.parseInt(Reader.pkgId));
+						.closeReader(Integer.parseInt(Reader.bookName));
 			}
 			// Unbinding runs even when onlineService is null, and an exception from closeReader
 			// skips it.

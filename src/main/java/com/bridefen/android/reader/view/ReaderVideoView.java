@@ -103,7 +103,7 @@ public class ReaderVideoView extends VideoView{
 				 ViewStateManager.getInstance().resumeOtherPlayers(null);
 				 ViewStateManager.getInstance().resumeImageItems();
 				 ViewStateManager.getInstance().playSecondaryItems();
-				 ViewStateManager.currentItem.update();
+				 ViewStateManager.currentItem.suspend();
 				 }
 			 else if(interrupt.equalsIgnoreCase("stop")){
 				 ViewStateManager.getInstance().stopImageItems();

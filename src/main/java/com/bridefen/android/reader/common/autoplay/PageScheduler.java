@@ -135,7 +135,7 @@ public class PageScheduler {
 					config.getType());
 			
 			// Registered only after the load call.
-			ViewStateManager.getInstance().register(PageScheduler.this);
+			ViewStateManager.getInstance().addImageItem(PageScheduler.this);
 		}
 		
 		
