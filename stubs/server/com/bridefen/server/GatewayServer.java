@@ -99,6 +99,7 @@ public class GatewayServer {
 		this.data = data;
 		accounts = new Accounts(this);
 		shop = new Shop(this);
+		new Online(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		http.createContext("/gateway", this::serve);
 	}

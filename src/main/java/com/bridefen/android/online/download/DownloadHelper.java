@@ -40,11 +40,9 @@ public class DownloadHelper {
 	 *下载 opf  异步方式
 	 */
 	public static void downloadOpf(final String basePath, final int id, final DownloadCallback callback) {
-		// The id parameter is sent as the literal "pkgID", not the numeric id; the id only chooses
-		// the local folder.
 		RequestParams params = new RequestParams(HttpHeaders.getHttpPrefix(CommonApplication.context));
 		params.addBodyParameter("action", "onlineDmmOpf");
-		params.addBodyParameter("id", "pkgID");
+		params.addBodyParameter("id", Integer.toString(id));
 		download(basePath, id, "content.opf", params, callback);
 	}
 	
@@ -54,7 +52,7 @@ public class DownloadHelper {
 	    
 	    RequestParams params = new RequestParams(HttpHeaders.getHttpPrefix(CommonApplication.context));
         params.addBodyParameter("action", "onlineDmmOpf");
-        params.addBodyParameter("id", "pkgID");
+        params.addBodyParameter("id", Integer.toString(id));
         
         download(basePath, id, "content.opf", params, new DownloadCallback() {
             

@@ -81,7 +81,7 @@ public class AdReporter {
                     if (timeStop <= 0) {
                         return;
                     }
-                    Reader.adService.submitAdData(AdStatsKeys.KEY_SHOW, "1",
+                    Reader.adService.saveAd(AdStatsKeys.KEY_SHOW, "1",
                             AdConfig.decryptValue(applicationContext,
                                     adRecord.getAdId()),
                             adRecord.getStartTime(),
@@ -127,7 +127,7 @@ public class AdReporter {
                                 + pageInTime + "-----"
                                 + pageShowTime + "---"
                                 + currentVersionDes);
-                        Reader.adService.submitAdData(AdStatsKeys.KEY_SHOW, "1",
+                        Reader.adService.saveAd(AdStatsKeys.KEY_SHOW, "1",
                                 AdConfig.decryptValue(applicationContext, pageId),
                                 pageInTime, sentTime, getReportKey(),
                                 currentVersionDes);
@@ -183,7 +183,7 @@ public class AdReporter {
                                             .decryptValue(applicationContext, adMaterial.getId())
                                             + "------" + inTime + "-----"
                                             + (timeNow - inTime) + "---" + versionHint);
-                                    Reader.adService.submitAdData(
+                                    Reader.adService.saveAd(
                                             AdStatsKeys.KEY_SHOW,
                                             "1",
                                             AdConfig.decryptValue(applicationContext,
@@ -217,7 +217,7 @@ public class AdReporter {
                                                     + (timeNow - inTime) + "---"
                                                     + versionHint);
                                             Reader.adService
-                                                    .submitAdData(AdStatsKeys.KEY_SHOW,
+                                                    .saveAd(AdStatsKeys.KEY_SHOW,
                                                             "1",
                                                             AdConfig.decryptValue(
                                                                     applicationContext,
@@ -256,7 +256,7 @@ public class AdReporter {
                                                     + (timeNow - inTime) + "---"
                                                     + versionHint);
                                             Reader.adService
-                                                    .submitAdData(AdStatsKeys.KEY_SHOW,
+                                                    .saveAd(AdStatsKeys.KEY_SHOW,
                                                             "1",
                                                             AdConfig.decryptValue(
                                                                     applicationContext,
@@ -302,7 +302,7 @@ public class AdReporter {
                                 + (now - uniqueTime) + "----" + version);
                         // Each page also sends its flip count; a page whose book or ad material is
                         // null throws NullPointerException here.
-                        Reader.adService.submitAdDataWithCount(
+                        Reader.adService.saveAdWithFlag(
                                 AdStatsKeys.KEY_SHOW,
                                 "1",
                                 AdConfig.decryptValue(applicationContext, pageLayout
@@ -323,7 +323,7 @@ public class AdReporter {
                                 multiCardLayout.getGroupData().getAdMaterial().getId()) + "------"
                                 + uniqueTime + "-----"
                                 + (now - uniqueTime) + "----" + version);
-                        Reader.adService.submitAdDataWithCount(
+                        Reader.adService.saveAdWithFlag(
                                 AdStatsKeys.KEY_SHOW,
                                 "1",
                                 AdConfig.decryptValue(applicationContext,
