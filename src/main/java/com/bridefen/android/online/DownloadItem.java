@@ -41,17 +41,17 @@ public class DownloadItem {
     }
 
 
-    public int getTransType(){
+    public int getBookId(){
     	return transType;
     }
-    public int getVersion(){
+    public int getId(){
     	return version;
     }
     public String getMerchantId(){
     	return merchantId;
     }
     
-    public void submitTurn(Turn turn) {
+    public void startTurn(Turn turn) {
         // The first turn is only stored as the baseline. Later turns get a direction relative to
         // the previous one.
         if (lastTurn == null) {
@@ -82,7 +82,7 @@ public class DownloadItem {
     		return null;
     }
 
-    public void dispatchTurn(Turn turn) {
+    public void finishTurn(Turn turn) {
         // Page id -1 is handed straight to the loader, whatever the current state.
         if (turn != null && turn.getPageId() == -1) {
             worker.loader.storeTurn(turn, merchantId);
@@ -93,13 +93,13 @@ public class DownloadItem {
                 }
                 worker.loader.storeTurn(turn, merchantId);
             } else {
-                submitTurn(turn);
+                startTurn(turn);
             }
         }
 
     }
 
-    public boolean isEnabled() {
+    public boolean isFinished() {
         if (worker != null && worker.loader != null) {
             BookManifest record = worker.loader.getRecords();
             if (record != null) {
@@ -116,7 +116,7 @@ public class DownloadItem {
         }
     }
 
-    public String getParam(String key) {
+    public String getStatus(String key) {
         if (worker != null && worker.loader != null) {
             String it = worker.loader.getPageValue(key);
             // "0" counts as no value, so a missing loader, a null value or "0" all make this
@@ -129,7 +129,7 @@ public class DownloadItem {
         return "1";
     }
 
-    public String getPageValue(int pageId) {
+    public String getProgress(int pageId) {
         if (worker != null && worker.loader != null) {
             BookManifest record = worker.loader.getRecords();
             if (record != null) {
@@ -146,7 +146,7 @@ public class DownloadItem {
         }
     }
 
-    public void startDownload() {
+    public void stop() {
         worker.setState(new StopState());
         worker.applyState();
     }

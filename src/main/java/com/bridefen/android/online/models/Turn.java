@@ -104,6 +104,27 @@ public class Turn implements Parcelable, Serializable
         this.pkgId = paramInt;
     }
 
+    /** the online console names the package id id, the content id bookId, and starts a book at page offset / sub-page length 0 */
+    public void setId(int paramInt)
+    {
+        this.pkgId = paramInt;
+    }
+
+    public void setBookId(int paramInt)
+    {
+        this.contentId = paramInt;
+    }
+
+    public void setOffset(int paramInt)
+    {
+        this.pageId = paramInt;
+    }
+
+    public void setLength(int paramInt)
+    {
+        this.subPageId = paramInt;
+    }
+
     public int getSubPageId()
     {
         return this.subPageId;

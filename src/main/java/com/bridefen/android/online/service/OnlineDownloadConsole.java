@@ -202,7 +202,7 @@ public class OnlineDownloadConsole implements DownloadListener{
 	}
 
 	@Override
-	public void onPrepare2(int id) {
+	public void onPrepare(int id) {
 		try {
 			if(currentId == id){
 				if(callback != null){
@@ -217,7 +217,7 @@ public class OnlineDownloadConsole implements DownloadListener{
 	}
 
 	@Override
-	public void onStartDown2(int id) {
+	public void onStart(int id) {
 		try {
 			if(currentId == id){
 				if(callback != null){
@@ -232,7 +232,7 @@ public class OnlineDownloadConsole implements DownloadListener{
 	}
 
 	@Override
-	public void onStopDown2(int id) {
+	public void onStop(int id) {
 		try {
 			if(currentId == id){
 				if(callback != null){
@@ -247,10 +247,10 @@ public class OnlineDownloadConsole implements DownloadListener{
 	}
 
 	@Override
-	public void onFinishedResOfXml2(int id, Turn turn) {
+	public void onTurnLoaded(int id, Turn turn) {
 		try {
 			if(currentId == id){
-				if(callback != null && turn != null && turn.getResList()!=null){
+				if(callback != null && turn != null && turn.getXmlName()!=null){
 					callback.onPageLoaded(turn);
 				}
 			}
@@ -262,7 +262,7 @@ public class OnlineDownloadConsole implements DownloadListener{
 	}
 	
 	@Override
-	public void onException2(int id, int code,String message) {
+	public void onError(int id, int code,String message) {
 		try {
 			if(currentId == id){
 				if(callback != null){
@@ -284,7 +284,7 @@ public class OnlineDownloadConsole implements DownloadListener{
 	 * 1.5 s before the next one starts.
 	 */
 	@Override
-	public void onComplete2(int id) {
+	public void onComplete(int id) {
 		Log.d(TAG,"onComplete 下载完成："+id);
 		try {
 			if(currentId == id){
@@ -315,7 +315,7 @@ public class OnlineDownloadConsole implements DownloadListener{
 	}
 	
 	@Override
-	public void onFinishedXml2(int id, int length) {
+	public void onProgress(int id, int length) {
 		try {
 			if(currentId == id){
 				if(callback!=null){
@@ -328,7 +328,11 @@ public class OnlineDownloadConsole implements DownloadListener{
 		}
 	}
 
+	/** The loader's end of work; the queue moves on at onComplete, so nothing waits on this. */
 	@Override
+	public void onFinished() {
+	}
+
 	public int onLogon2() {
 		int code = -1;
 		try {
@@ -350,7 +354,7 @@ public class OnlineDownloadConsole implements DownloadListener{
 	}
 
 	@Override
-	public String onExceptionExplain2(int code) {
+	public String getErrorMessage(int code) {
 		String message = null;
 		try {
 			if(this.logon != null){
@@ -371,7 +375,7 @@ public class OnlineDownloadConsole implements DownloadListener{
 	 * unfinished item in queue order. Each starts from offset 0 with length 0. If every item is
 	 * finished, nothing starts.
 	 */
-	private void startNext(){
+	void startNext(){
 		if(downloadingId != 0 && (finishedIds ==null || !finishedIds.contains(downloadingId))){
 			Iterator<DownloadItem> it = items.iterator();
 			while(it.hasNext()){

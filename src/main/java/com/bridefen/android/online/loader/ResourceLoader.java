@@ -1,8 +1,8 @@
-package com.bridefen.android.online.cache;
+package com.bridefen.android.online.loader;
 
 import android.util.Log;
 
-import com.bridefen.android.online.cache.layout.DownListener;
+import com.bridefen.android.online.cache.layout.LayoutListener;
 import com.bridefen.android.online.cache.layout.LayoutController;
 import com.bridefen.android.online.cache.resource.OnlineItem;
 import com.bridefen.android.online.cache.resource.ResourceManager;
@@ -13,15 +13,15 @@ import com.bridefen.android.online.models.PageLocation;
 import com.bridefen.android.online.models.Turn;
 
 /**
- * Drives page layouts and resource files for one book and reports progress to a DownloadCallback.
+ * Drives page layouts and resource files for one book and reports progress to a ResourceListener.
  */
-public class ResourceLoader implements DownListener,OnlineItem {
+public class ResourceLoader implements LayoutListener,OnlineItem {
     private static final String TAG = "DownManager";
     private LayoutController layoutController;
     private ResourceManager resourceManager;
     private BookManifest records;
     private Turn currentTurn; // 用户当前可见的页面
-    private DownloadCallback downloadItem;
+    private ResourceListener downloadItem;
 
     public ResourceLoader(int transType, int version, String merchantId,
             HiddenContentFilter filter, String savePath) {
@@ -40,7 +40,7 @@ public class ResourceLoader implements DownListener,OnlineItem {
      * Must be set before loading starts, because most callbacks use downloadItem without a null
      * check.
      */
-    public void setOnlineControl(DownloadCallback control) {
+    public void setListener(ResourceListener control) {
     	this.downloadItem = control;
     }
     public BookManifest getRecords() {
@@ -60,7 +60,7 @@ public class ResourceLoader implements DownListener,OnlineItem {
     /**
      * 判断该页面的文件是否已下载
      */
-    public boolean saveTurn(Turn turn) {
+    public boolean markLoading(Turn turn) {
     	// A non-empty xml name on the turn wins. Otherwise the name comes from the manifest's page
     	// location.
     	if(turn!=null&&turn.getXmlName()!=null&&!"".equals(turn.getXmlName())){
@@ -70,7 +70,8 @@ public class ResourceLoader implements DownListener,OnlineItem {
                 .getXmlName());
     }
 
-    public void requestPage(Turn turn) {
+    public void load(Turn turn) {
+        this.currentTurn = turn;
         Log.d(TAG, "request page ：" + turn.getPageId() + "--"
                 + turn.getSubPageId());
         layoutController.startLoading(turn);
@@ -81,18 +82,18 @@ public class ResourceLoader implements DownListener,OnlineItem {
      * 
      * @param turn
      */
-    private void storeIfReady(Turn turn) {
+    public void loadAll(Turn turn) {
         if (!layoutController.isTurnReady(turn))
             return;
         resourceManager.downloadLayout(records.getPageLocation(turn));
     }
 
     @Override
-    public void onPageReady(int pageId) {
+    public void onPageLoaded(int pageId) {
         // 当请求的页已下载，去下载资源文件
         if (currentTurn != null && currentTurn.getPageId() == pageId) {
-            downloadItem.onPageLoaded(pageId);
-            storeIfReady(currentTurn);
+            downloadItem.onProgress(pageId);
+            loadAll(currentTurn);
             Log.d(TAG, "goto down page ：" + currentTurn.getPageId() + "--"
                     + currentTurn.getSubPageId());
         }
@@ -112,7 +113,7 @@ public class ResourceLoader implements DownListener,OnlineItem {
     }
 
     @Override
-    public void onLayoutReady(PageLocation location) {
+    public void onLocationReady(PageLocation location) {
         // The page is marked read in the manifest before its turn is resubmitted.
         records.markPageRead(location);
         if (downloadItem != null&&location!=null) {
@@ -120,10 +121,9 @@ public class ResourceLoader implements DownListener,OnlineItem {
         	turn.setPageId(location.getPageId());
         	turn.setSubPageId(location.getSubPageId());
         	turn.setXmlName(location.getXmlName());
-        	downloadItem.submitTurn(turn);
+        	downloadItem.onTurnLoaded(turn);
         }
     }
-    @Override
     public void onRefreshError(int errorCode, String errorMsg) {
         downloadItem.onError(errorCode, errorMsg);
         if (errorMsg != null) {
@@ -135,7 +135,7 @@ public class ResourceLoader implements DownListener,OnlineItem {
      * 获取下一个需要装载的PageLocation：如果Layout xml已下载并选中第一个未下载的
      */
     @Override
-    public PageLocation getNextLocation() {
+    public PageLocation getLocation() {
         PageLocation selected = null;
 
         selected = records.findPage(currentTurn);
@@ -144,7 +144,7 @@ public class ResourceLoader implements DownListener,OnlineItem {
         if (selected == null) {
             resourceManager.stop();
             records.setComplete(true);
-            downloadItem.setCompletion();
+            downloadItem.onComplete();
         } else {
             // Page and sub-page -1 mark the resource download stage and are returned as they are.
             if (selected.getPageId() == -1 && selected.getSubPageId() == -1)
@@ -159,17 +159,16 @@ public class ResourceLoader implements DownListener,OnlineItem {
     @Override
     public void onTurnReady(Turn turn) {
         records.markRead(turn.getXmlName());
-        downloadItem.submitTurn(turn);
+        downloadItem.onTurnLoaded(turn);
     }
 
     @Override
-    public void onTurnSubmitted(Turn turn) {
-        downloadItem.submitTurn(turn);
+    public void onHiddenTurn(Turn turn) {
+        downloadItem.onTurnLoaded(turn);
     }
 
-    @Override
     public void onDownloadDone() {
-        downloadItem.onDownloadDone();
+        downloadItem.onFinished();
     }
 
 
