@@ -15,4 +15,9 @@ public class StyleMapper {
 			return STYLE_CATALOG;
 		return 0;
 	}
+
+	/** the e-paper's name for mapStyle */
+	public int map(ActionInfo action) {
+		return mapStyle(action);
+	}
 }
