@@ -104,6 +104,7 @@ public class GatewayServer {
 		shop = new Shop(this);
 		downloads = new Downloads(this);
 		paper = new Paper(this);
+		new Online(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		http.createContext("/gateway", this::serve);
 	}
