@@ -138,7 +138,7 @@ public class ButtonElement extends LayoutItem {
 	                    					}
 	                    					
 	                    					if(context instanceof PaperReader) {
-	                    						((PaperReader)context).openPage(((Node) ((Node) config.getChapterInfo().getChildren().getChildren().get(i)).getChildren().get(j)).getId());
+	                    						((PaperReader)context).jumpToBook(((Node) ((Node) config.getChapterInfo().getChildren().getChildren().get(i)).getChildren().get(j)).getId());
 											}
 	                    					
 	  	                    	             break;
@@ -151,7 +151,7 @@ public class ButtonElement extends LayoutItem {
 	 	                    	}
 	                    		 
 	                    		 if(context instanceof PaperReader) {
-	                    			 ((PaperReader)context).openPage(((Node) config.getChapterInfo().getChildren().getChildren().get(i)).getId());
+	                    			 ((PaperReader)context).jumpToBook(((Node) config.getChapterInfo().getChildren().getChildren().get(i)).getId());
 								}
 	                    		 
 	                    		 break;

@@ -23,6 +23,8 @@ public class ContentLayoutItem extends LayoutItem {
 
 	private ImageItem item;
 
+	private TextView textView;
+
 	public ContentLayoutItem(ImageItem image) {
 		item = image;
 	}
@@ -39,7 +41,7 @@ public class ContentLayoutItem extends LayoutItem {
 				return false;
 			text = new String(bytes, StandardCharsets.UTF_8);
 		}
-		TextView view = new TextView(context);
+		TextView view = textView = new TextView(context);
 		view.setText(text);
 		if (item.getFontSize() > 0)
 			view.setTextSize(TypedValue.COMPLEX_UNIT_PX, item.getFontSize() * config.getLineSpacing());
@@ -50,6 +52,11 @@ public class ContentLayoutItem extends LayoutItem {
 			setViews(new ArrayList<android.view.View>());
 		getViews().add(view);
 		return true;
+	}
+
+	/** the view showing the text, once rendered */
+	public TextView getTextView() {
+		return textView;
 	}
 
 	/** "#rrggbb" with an alpha of 0-255 (opaque when not given); fallback when there is no colour */

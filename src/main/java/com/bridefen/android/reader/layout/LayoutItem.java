@@ -26,6 +26,9 @@ public abstract class LayoutItem {
 	 */
 	private List<View> views = null;
 
+	/** 元素所在的新闻序号 */
+	private int pageIndex;
+
 	/** 接口渲染回调方法 */
 	public abstract boolean render(Context context,
 			com.bridefen.android.reader.view.AbsoluteLayout layout,
@@ -179,6 +182,14 @@ public abstract class LayoutItem {
 						R.anim.defaut_fade_in));
 			}
 		}
+	}
+
+	public int getPageIndex() {
+		return pageIndex;
+	}
+
+	public void setPageIndex(int pageIndex) {
+		this.pageIndex = pageIndex;
 	}
 
 	public void setViews(List<View> views) {

@@ -1,6 +1,7 @@
 package com.bridefen.android.reader.layout;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -8,8 +9,11 @@ import com.bridefen.android.reader.model.Frame;
 import com.bridefen.android.reader.model.ImageItem;
 import com.bridefen.android.reader.model.Interaction;
 import com.bridefen.android.reader.model.LoadOptions;
+import com.bridefen.android.reader.model.PageDtd;
 import com.bridefen.android.reader.model.Section;
 import com.bridefen.android.reader.view.AbsoluteLayout;
+import com.bridefen.android.vcpaper.TextLayoutPaper;
+import com.bridefen.android.vcpaper.data.ChannelData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +30,10 @@ public class MultiItemLayout extends LayoutItem {
 	protected int current = -1;
 	private int flipCount;
 	protected boolean showButtons = true;
+	/** the e-paper page holding the group; its column name titles the news slots */
+	protected PageDtd page;
+	/** the groups' texts are news slots of the e-paper (TextLayoutPaper) */
+	protected boolean imageMode;
 	private Context context;
 	private ReaderConfig config;
 	private LoadOptions loadOptions;
@@ -46,8 +54,17 @@ public class MultiItemLayout extends LayoutItem {
 			AbsoluteLayout layer = new AbsoluteLayout(context);
 			for (Frame frame : section.getFrames())
 				new PageLayer(frame).render(context, layer, config, loadOptions);
-			for (ImageItem image : section.getImages())
-				new ContentLayoutItem(image).render(context, layer, config, loadOptions);
+			for (ImageItem image : section.getImages()) {
+				if (!imageMode) {
+					new ContentLayoutItem(image).render(context, layer, config, loadOptions);
+					continue;
+				}
+				TextLayoutPaper text = new TextLayoutPaper(image);
+				ChannelData data = text.parseContent();
+				if (data != null && TextUtils.isEmpty(data.getTitle()) && page != null)
+					data.setTitle(page.getColumnName());
+				text.render(context, layer, config, loadOptions);
+			}
 			layer.setVisibility(View.GONE);
 			layout.addView(layer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));
@@ -104,6 +121,10 @@ public class MultiItemLayout extends LayoutItem {
 			}
 		});
 		buttons.set(index, button);
+	}
+
+	public void setExtraData(PageDtd page) {
+		this.page = page;
 	}
 
 	/** the group shown now */

@@ -7,15 +7,29 @@ import com.bridefen.android.reader.model.BookInfo;
 import com.bridefen.android.reader.model.Frame;
 import com.bridefen.android.reader.model.LoadOptions;
 import com.bridefen.android.reader.view.AbsoluteLayout;
+import com.bridefen.android.reader.view.ImageView;
 
 /**
  * An image layer of the page (img element) with the buttons (focus elements) inside it.
  */
 public class PageLayer extends LayoutItem {
-	private Frame item;
+	protected Frame config_;
+
+	/** the view showing the image (set by the e-paper when it reuses a view) */
+	protected ImageView imageView;
+
+	protected android.widget.AbsoluteLayout.LayoutParams pageParams;
 
 	public PageLayer(Frame frame) {
-		item = frame;
+		config_ = frame;
+	}
+
+	public ImageView getImageView() {
+		return imageView;
+	}
+
+	public void setImageView(ImageView imageView) {
+		this.imageView = imageView;
 	}
 
 	@Override
@@ -29,10 +43,12 @@ public class PageLayer extends LayoutItem {
 	 */
 	public View attach(Context context, AbsoluteLayout layout, ReaderConfig config, LoadOptions loadOptions,
 			final HidePageCallback callback) {
-		if (item.getWidth() < 1 || item.getHeight() < 1 || item.getSource() == null)
+		if (config_.getWidth() < 1 || config_.getHeight() < 1 || config_.getSource() == null)
 			return null;
-		View view = addImage(context, layout, config, loadOptions, item.getSource(),
-				createLayoutParams(config, item.getLeft(), item.getTop(), item.getWidth(), item.getHeight()));
+		pageParams = createLayoutParams(config, config_.getLeft(), config_.getTop(), config_.getWidth(), config_.getHeight());
+		View view = addImage(context, layout, config, loadOptions, config_.getSource(), pageParams);
+		if (view instanceof ImageView)
+			imageView = (ImageView) view;
 		if (callback != null) {
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -41,7 +57,7 @@ public class PageLayer extends LayoutItem {
 				}
 			});
 		}
-		for (BookInfo panel : item.getPanels()) {
+		for (BookInfo panel : config_.getPanels()) {
 			new ButtonElement(panel).render(context, layout, config, loadOptions);
 		}
 		return view;

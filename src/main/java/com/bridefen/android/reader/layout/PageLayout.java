@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.bridefen.android.reader.model.Interaction;
 import com.bridefen.android.reader.model.LoadOptions;
+import com.bridefen.android.reader.model.PageDtd;
 import com.bridefen.android.reader.model.Section;
 import com.bridefen.android.reader.view.AbsoluteLayout;
 
@@ -25,6 +26,14 @@ public class PageLayout extends MultiItemLayout {
 
 	public void setMultiPage(boolean multiPage) {
 		showButtons = !multiPage;
+	}
+
+	public void setPageInfo(PageDtd page) {
+		setExtraData(page);
+	}
+
+	public void setImageMode(boolean imageMode) {
+		this.imageMode = imageMode;
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package com.bridefen.android.reader.layout;
 
-import com.bridefen.android.models.ChannelList;
 import com.bridefen.android.reader.mainfile.CommonApplication;
 import com.bridefen.android.reader.model.Book;
 import com.bridefen.android.reader.model.Node;
@@ -11,13 +10,6 @@ import com.bridefen.android.reader.model.PageDtd;
  * layout XML has arrived.
  */
 public class PageLayoutBuilder extends ReaderConfig {
-	/** the news channel list of the open paper (PaperReader), or null for a book */
-	private ChannelList bookModel;
-
-	public void setBookModel(ChannelList bookModel) {
-		this.bookModel = bookModel;
-	}
-
 	/** the page of this nav node id, its layout parsed if it was not yet */
 	public PageDtd loadNode(Book book, String id) {
 		PageDtd page = find(id, true);

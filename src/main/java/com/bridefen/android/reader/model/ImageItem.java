@@ -85,6 +85,11 @@ public class ImageItem extends Element {
 		this.sourceType = sourceType;
 	}
 
+	/** the text's type, its label */
+	public String getLabel() {
+		return sourceType;
+	}
+
 	public String getCaption() {
 		return caption;
 	}

@@ -19,6 +19,8 @@ public class Section extends Element {
 
 	private String caption;
 
+	private Background background;
+
 	private List<Audio> panels = new ArrayList<Audio>();
 
 	private List<Frame> frames = new ArrayList<Frame>();
@@ -55,6 +57,19 @@ public class Section extends Element {
 
 	public void setCaption(String caption) {
 		this.caption = caption;
+	}
+
+	/** action_type, kept as the caption */
+	public String getTag() {
+		return caption;
+	}
+
+	public Background getBackground() {
+		return background;
+	}
+
+	public void setBackground(Background background) {
+		this.background = background;
 	}
 
 	public void addPanel(Audio audio) {

@@ -31,7 +31,7 @@ public class PaperImageItem extends PageLayer {
 		loader.setPlaceholderResource(R.drawable.vc_reader_paper_default_bitmap);
 		
 		// The app directory is created first because image files are stored under it, in the
-		// folder given by the frame's tag.
+		// folder named by the news id of the frame's content.
 		final File appDirectory = new File(AppConfig.getAppDir(ctx));
 		if( !appDirectory.exists() ){
 			appDirectory.mkdirs();
@@ -39,13 +39,13 @@ public class PaperImageItem extends PageLayer {
 		
 		if( root == null ){
 			if( !TextUtils.isEmpty(config_.getSource())) {
-				loader.displayImage(AppConfig.getAppDir(ctx)+"/"+config_.getTag().getDirName(), config_.getSource(), imageView, null, null) ;
+				loader.displayImage(AppConfig.getAppDir(ctx)+"/"+config_.getResource().getPosition(), config_.getSource(), imageView, null, null) ;
 			}
 		} else {
 			// render itself first
 			render(ctx, root, config, params);
 			if( !TextUtils.isEmpty(config_.getSource()) ) {
-				loader.displayImageSized(AppConfig.getAppDir(ctx)+"/"+config_.getTag().getDirName(), config_.getSource(), imageView, null, pageParams.width, pageParams.height, null, null);
+				loader.displayImageSized(AppConfig.getAppDir(ctx)+"/"+config_.getResource().getPosition(), config_.getSource(), imageView, null, pageParams.width, pageParams.height, null, null);
 			}
 		}
 		

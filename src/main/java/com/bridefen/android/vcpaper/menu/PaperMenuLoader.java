@@ -6,16 +6,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bridefen.android.pad.test.R;
-import com.bridefen.android.reader.common.ReaderConstants;
-import com.bridefen.android.reader.layout.ImageComponent;
+import com.bridefen.android.reader.common.BitmapCache;
+import com.bridefen.android.reader.layout.ContentLayoutItem;
 import com.bridefen.android.reader.layout.LayoutConfig;
+import com.bridefen.android.reader.layout.ReaderConfig;
 import com.bridefen.android.reader.mainfile.Reader;
 import com.bridefen.android.reader.mainfile.ReaderManager;
 import com.bridefen.android.reader.model.ImageItem;
 import com.bridefen.android.reader.model.PageDtd;
 import com.bridefen.android.reader.model.LoadOptions;
 import com.bridefen.android.reader.parser.OpfParser;
-import com.bridefen.android.reader.util.StreamUtil;
+import com.bridefen.android.reader.util.AssetUtils;
 import com.bridefen.android.reader.view.AbsoluteLayout;
 
 import java.io.File;
@@ -60,7 +61,7 @@ public class PaperMenuLoader {
 		}
 		// 2. 加载页面菜单
 		this.book.setIndexPath("Application/x-BrideFen-Hidden");
-		this.book.setPageId(ReaderConstants.menuTag);
+		this.book.setPageId(BitmapCache.menuTag);
 		
 		AbsoluteLayout titleLayout = (AbsoluteLayout) ReaderManager.getInstance().getViewPagerLayout().findViewById(R.id.title_layout);
 		
@@ -84,12 +85,12 @@ public class PaperMenuLoader {
 						|| !image.getSource().contains("<页面标题>")) {
 					continue;
 				}
-				ImageComponent imageComp = new ImageComponent(image);
+				ContentLayoutItem imageComp = new ContentLayoutItem(image);
 
 				LoadOptions options = new LoadOptions();
 				options.setPageId(this.book.getPageId());
 
-				imageComp.render(context, titleLayout, config, options);
+				imageComp.render(context, titleLayout, (ReaderConfig) config, options);
 				titleView = imageComp.getTextView();
 				break;
 			}
@@ -165,7 +166,7 @@ public class PaperMenuLoader {
 			} else {
 				// Parse runs before the null check, so the null stream is handed to the parser
 				// first; the result is then dropped.
-				InputStream menuStream = new StreamUtil().getInputStream(path + menuFileName, context);
+				InputStream menuStream = new AssetUtils().openAsset(path + menuFileName, context);
 				this.book = parser.parse(menuStream, this.book);
 				try {
 					if(null == menuStream) {
