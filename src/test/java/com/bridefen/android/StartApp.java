@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +36,11 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		GatewayServer server = GatewayServer.start(new File("stubs/server/data"));
+		// the host plays every sound as one second long (Robolectric's media player needs a length)
+		// and, as a device does, answers a call in the wrong state with an error, not a crash
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow
+				.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
 		try {
 			String name = System.getProperty("start.activity", "com.bridefen.android.test.MainActivity");
 			Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();

@@ -218,12 +218,16 @@ public class BitmapCache
 				}
 				
 				options.inJustDecodeBounds = true;
+				// the bounds pass reads the stream, so the real decode starts again from the mark
+				is = new java.io.BufferedInputStream(is);
+				is.mark(Integer.MAX_VALUE);
 				BitmapFactory.decodeStream(is, null, options);
 				CacheItem item = new CacheItem();
 				b = null;
 				try
 				{
 					options.inJustDecodeBounds = false;
+					is.reset();
 					b = BitmapFactory.decodeStream(is, null, options);
 					lowMemory = false;
 				}
@@ -231,6 +235,9 @@ public class BitmapCache
 				{
 					lowMemory = true;
 					System.gc();
+				}
+				catch (java.io.IOException e)
+				{
 				}
 				
 				if (b == null)

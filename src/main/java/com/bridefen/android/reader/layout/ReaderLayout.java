@@ -166,6 +166,8 @@ public class ReaderLayout extends LayoutConfig {
 			if (id.equals(byNode ? page.getId() : page.getPageId())) {
 				return page;
 			}
+			if (page.getChildren() == null)
+				continue;
 			for (PageDtd child : page.getChildren()) {
 				if (id.equals(byNode ? child.getId() : child.getPageId())) {
 					return child;

@@ -52,7 +52,8 @@ public class PageDtd implements Serializable {
 
 	private PageDtd parent;
 
-	private List<PageDtd> children = new ArrayList<PageDtd>();
+	/** null while the page has no child screens (Reader checks for null) */
+	private List<PageDtd> children;
 
 	private MenuBar menuBar;
 
@@ -215,6 +216,8 @@ public class PageDtd implements Serializable {
 	}
 
 	public void addChild(PageDtd page) {
+		if (children == null)
+			children = new ArrayList<PageDtd>();
 		children.add(page);
 		page.childPageIndex = children.size();
 	}

@@ -49,9 +49,9 @@ public class AssetUtils {
                         op = new BitmapFactory.Options();
                         op.inJustDecodeBounds = true;
                         // Decoding with inJustDecodeBounds reads only the header and consumes part
-                        // of the stream, and the same stream is then passed on for the real
-                        // decode.
+                        // of the stream, so the asset is opened again for the real decode.
                         BitmapFactory.decodeStream(in, null, op);
+                        in.close(); in = assetsManager.open(name);
                         // The sample size comes from the layout width and height, so a large asset
                         // shown in a small view is decoded at reduced resolution.
                         op.inSampleSize = ImageCache.calculateInSampleSize(op,
