@@ -3,6 +3,8 @@ package com.bridefen.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -10,12 +12,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bridefen.android.down.DownloadService;
+import com.bridefen.android.online.service.OnlineService;
 import com.bridefen.server.GatewayServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -24,7 +29,7 @@ import java.io.FileOutputStream;
 
 /**
  * The start (README): runs the app in Robolectric, its host. Starts the replacement server, starts
- * the activity that the property start.activity names (default test.MainActivity), idles through
+ * the activity that the property start.activity names (default the launcher, sjywb.StartActivity), idles through
  * its first screen and any screen it finishes into (the splash into home), prints the visible
  * texts and writes a screenshot to target/start.png.
  * Not a test: run it with mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false.
@@ -42,7 +47,8 @@ public class StartApp {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow
 				.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
 		try {
-			String name = System.getProperty("start.activity", "com.bridefen.android.test.MainActivity");
+			bindServices();
+			String name = System.getProperty("start.activity", "com.bridefen.android.screen.phone.sjywb.StartActivity");
 			Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
 			idle();
 			// a screen that finishes into the next one (the splash into home): follow it
@@ -64,6 +70,16 @@ public class StartApp {
 			System.out.println("== screenshot: target/start.png");
 		} finally {
 			server.stop();
+		}
+	}
+
+	/** The host's part in binding: it creates each service the app binds and hands over its binder. */
+	public static void bindServices() {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		for (Class<? extends Service> c : java.util.Arrays.asList(DownloadService.class, OnlineService.class)) {
+			Intent intent = new Intent(app, c);
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, c),
+					Robolectric.setupService(c).onBind(intent));
 		}
 	}
 
