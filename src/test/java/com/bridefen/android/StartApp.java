@@ -48,6 +48,7 @@ public class StartApp {
 				.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
 		try {
 			bindServices();
+			warmDecoder();
 			String name = System.getProperty("start.activity", "com.bridefen.android.screen.phone.sjywb.StartActivity");
 			Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
 			idle();
@@ -80,6 +81,13 @@ public class StartApp {
 			Intent intent = new Intent(app, c);
 			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, c),
 					Robolectric.setupService(c).onBind(intent));
+		}
+	}
+
+	/** The host loads the native decoder's Java classes on the main thread, before the app decodes covers on its workers. */
+	private static void warmDecoder() throws java.io.IOException {
+		try (java.io.FileInputStream in = new java.io.FileInputStream("stubs/server/data/covers/101.png")) {
+			android.graphics.BitmapFactory.decodeFileDescriptor(in.getFD());
 		}
 	}
 
