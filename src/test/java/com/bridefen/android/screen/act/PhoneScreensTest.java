@@ -1,0 +1,138 @@
+package com.bridefen.android.screen.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.bridefen.android.SessionManager;
+import com.bridefen.android.StartApp;
+import com.bridefen.android.common.StringUtil;
+import com.bridefen.android.net.request.LoginExecutor;
+import com.bridefen.android.net.request.RegisterExe;
+import com.bridefen.android.net.request.ServerSession;
+import com.bridefen.android.screen.phone.sjywb.R;
+import com.bridefen.android.screen.phone.sjywb.StartActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** The phone app's screens as a user goes through them, against the replacement server. */
+public class PhoneScreensTest extends ServerSession {
+	private static int names;
+
+	private static String newName() {
+		return "phone" + System.nanoTime() % 100000 + "x" + names++;
+	}
+
+	private String registered(String password) throws Exception {
+		String name = newName();
+		assertNull(run(l -> new RegisterExe(app, name, StringUtil.md5(password), "", "", l)).error);
+		return name;
+	}
+
+	private static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	private static boolean shows(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (shows(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** The screen the finished one started, set up. */
+	private static Activity next(Activity screen) {
+		Intent intent = shadowOf(screen).getNextStartedActivity();
+		assertNotNull(intent);
+		try {
+			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Activity.class), intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void launcherSignsInAndOpensHomeOnTheLoadedBookShop() throws Exception {
+		StartApp.bindServices();
+		Activity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
+		await(splash::isFinishing);
+		Activity home = next(splash);
+		assertTrue(home instanceof HomeActivity);
+		assertNotNull(SessionManager.getInstance().currentUser.getToken());
+		assertEquals(4, ((RadioGroup) home.findViewById(R.id.tab_menu)).getChildCount());
+		View root = home.getWindow().getDecorView();
+		await(() -> shows(root, "山海杂志") && shows(root, "春天的故事"));
+	}
+
+	@Test
+	public void loginScreenLogsInIntoTheAccountScreenAndRefusesAWrongPassword() throws Exception {
+		String name = registered("abc123");
+		SessionManager.getInstance().clearUser(app);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.activity_login_name, name);
+		type(login, R.id.activity_login_pswd, "abc124");
+		login.findViewById(R.id.activity_login_btn).performClick();
+		await(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(login.isFinishing());
+
+		type(login, R.id.activity_login_pswd, "abc123");
+		login.findViewById(R.id.activity_login_btn).performClick();
+		await(login::isFinishing);
+		assertEquals(app.getString(R.string.vc_toast_login_success), ShadowToast.getTextOfLatestToast());
+		Activity account = next(login);
+		assertEquals(name, ((TextView) account.findViewById(R.id.activity_account_name)).getText().toString());
+	}
+
+	@Test
+	public void registerScreenCreatesTheUserAndClosesTheLoginScreen() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		String name = newName();
+		type(register, R.id.activity_register_name, name);
+		type(register, R.id.activity_register_pswd, "abc123");
+		type(register, R.id.activity_register_pswd2, "abc123");
+		register.findViewById(R.id.activity_register_btn).performClick();
+		await(register::isFinishing);
+		assertEquals(app.getString(R.string.vc_toast_register_success), ShadowToast.getTextOfLatestToast());
+		await(login::isFinishing);
+		assertTrue(next(register) instanceof AccountActivity);
+		SessionManager.getInstance().clearUser(app);
+		assertNull(run(l -> new LoginExecutor(app, name, StringUtil.md5("abc123"), l)).error);
+	}
+
+	@Test
+	public void changePasswordScreenSetsTheNewPassword() throws Exception {
+		String name = registered("abc123");
+		MidifyPswdActivity screen = Robolectric.buildActivity(MidifyPswdActivity.class).setup().get();
+		type(screen, R.id.activity_midify_pswd_old, "abc123");
+		type(screen, R.id.activity_midify_pswd_new, "xyz789");
+		type(screen, R.id.activity_midify_pswd_new2, "xyz789");
+		screen.findViewById(R.id.activity_midify_pswd_btn).performClick();
+		await(screen::isFinishing);
+		assertEquals(app.getString(R.string.vc_toast_midify_pswd_success), ShadowToast.getTextOfLatestToast());
+		SessionManager.getInstance().clearUser(app);
+		assertEquals(411, run(l -> new LoginExecutor(app, name, StringUtil.md5("abc123"), l)).error.getId());
+		assertNull(run(l -> new LoginExecutor(app, name, StringUtil.md5("xyz789"), l)).error);
+	}
+}
