@@ -9,15 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.bridefen.android.SessionManager;
 import com.bridefen.android.StartApp;
 import com.bridefen.android.common.StringUtil;
+import com.bridefen.android.down.DownloadJobsTest;
+import com.bridefen.android.down.ShelfTasksTest;
+import com.bridefen.android.down.database.TaskDao;
+import com.bridefen.android.models.Content;
 import com.bridefen.android.net.request.LoginExecutor;
 import com.bridefen.android.net.request.RegisterExe;
 import com.bridefen.android.net.request.ServerSession;
@@ -27,6 +33,8 @@ import com.bridefen.android.screen.phone.sjywb.StartActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** The phone app's screens as a user goes through them, against the replacement server. */
 public class PhoneScreensTest extends ServerSession {
@@ -134,5 +142,55 @@ public class PhoneScreensTest extends ServerSession {
 		SessionManager.getInstance().clearUser(app);
 		assertEquals(411, run(l -> new LoginExecutor(app, name, StringUtil.md5("abc123"), l)).error.getId());
 		assertNull(run(l -> new LoginExecutor(app, name, StringUtil.md5("xyz789"), l)).error);
+	}
+
+	@Test
+	public void bookInfoShowsTheContentAndDownloadsAFreePackageThatTheShelfLists() throws Exception {
+		ShelfTasksTest.useThisTestsStorage(app);
+		TaskDao.deleteTaskById(app, 1001); // the task database outlives a test
+		registered("abc123");
+		StartApp.bindServices();
+		Content content = DownloadJobsTest.content(app, "journal", 101);
+		BookInfoActivity info = Robolectric.buildActivity(BookInfoActivity.class,
+				new Intent(app, BookInfoActivity.class).putExtra("content", content)).setup().get();
+		assertEquals("春天的故事", ((TextView) info.findViewById(R.id.book_info_product_name)).getText().toString());
+		// the first tap arms the button, the second starts the download (taps half a second apart)
+		for (int tap = 0; tap < 2; tap++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			info.findViewById(R.id.download_bookinfo).performClick();
+		}
+		await(() -> TaskDao.isFinished(app, 1001));
+
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		((RadioGroup) home.findViewById(R.id.tab_menu)).getChildAt(1).performClick();
+		String name = TaskDao.getTask(app, 1001).getName();
+		await(() -> home.findViewById(R.id.book_shelf_gv) != null);
+		GridView shelf = home.findViewById(R.id.book_shelf_gv);
+		await(() -> shelf.getAdapter().getCount() == 1 && shows(shelf, name));
+	}
+
+	@Test
+	public void accountFormsRefuseBadInputBeforeAskingTheServer() throws Exception {
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(register, R.id.activity_register_name, "abc");
+		register.findViewById(R.id.activity_register_btn).performClick();
+		assertEquals(app.getString(R.string.vc_toast_user_name_length), ShadowToast.getTextOfLatestToast());
+		type(register, R.id.activity_register_name, newName());
+		type(register, R.id.activity_register_pswd, "abc123");
+		type(register, R.id.activity_register_pswd2, "abc124");
+		register.findViewById(R.id.activity_register_btn).performClick();
+		assertEquals(app.getString(R.string.vc_toast_user_pswd_pswd2), ShadowToast.getTextOfLatestToast());
+
+		registered("abc123");
+		MidifyPswdActivity change = Robolectric.buildActivity(MidifyPswdActivity.class).setup().get();
+		type(change, R.id.activity_midify_pswd_old, "abc124");
+		change.findViewById(R.id.activity_midify_pswd_btn).performClick();
+		assertEquals(app.getString(R.string.vc_toast_user_old_error), ShadowToast.getTextOfLatestToast());
+		type(change, R.id.activity_midify_pswd_old, "abc123");
+		type(change, R.id.activity_midify_pswd_new, "abcdef");
+		type(change, R.id.activity_midify_pswd_new2, "abcdef");
+		change.findViewById(R.id.activity_midify_pswd_btn).performClick();
+		assertEquals(app.getString(R.string.vc_toast_user_pswd_simple), ShadowToast.getTextOfLatestToast());
+		assertFalse(register.isFinishing() || change.isFinishing());
 	}
 }
