@@ -29,6 +29,8 @@ import com.bridefen.android.net.request.RegisterExe;
 import com.bridefen.android.net.request.ServerSession;
 import com.bridefen.android.screen.phone.sjywb.R;
 import com.bridefen.android.screen.phone.sjywb.StartActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -91,6 +93,36 @@ public class PhoneScreensTest extends ServerSession {
 		assertEquals(4, ((RadioGroup) home.findViewById(R.id.tab_menu)).getChildCount());
 		View root = home.getWindow().getDecorView();
 		await(() -> shows(root, "山海杂志") && shows(root, "春天的故事"));
+	}
+
+	/** What a pull up on the grid does: its refresh listener gets onPullUpToRefresh. */
+	@SuppressWarnings("unchecked")
+	private static void pullUp(PullToRefreshGridView grid) throws Exception {
+		java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2<GridView>) f.get(grid)).onPullUpToRefresh(grid);
+	}
+
+	@Test
+	public void shopGridPullUpAsksForTheNextPageAndRepeatsNoneOfTheFirst() throws Exception {
+		StartApp.bindServices();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		await(() -> home.findViewById(R.id.view_shop_gridview) != null);
+		PullToRefreshGridView grid = home.findViewById(R.id.view_shop_gridview);
+		GridView cells = grid.getRefreshableView();
+		// the journal channel holds four contents: one page of twelve
+		await(() -> cells.getAdapter() != null && cells.getAdapter().getCount() == 4);
+		pullUp(grid);
+		for (int i = 0; i < 200; i++) { // the next page (from 12) is empty
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertEquals(4, cells.getAdapter().getCount());
+		// a cell opens its content's book info
+		cells.performItemClick(null, 1, 1);
+		Intent info = shadowOf(home).getNextStartedActivity();
+		assertEquals(BookInfoActivity.class.getName(), info.getComponent().getClassName());
+		assertEquals(((Content) cells.getAdapter().getItem(1)).getId(), ((Content) info.getSerializableExtra("content")).getId());
 	}
 
 	@Test
