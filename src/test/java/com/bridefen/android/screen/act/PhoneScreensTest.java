@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,6 +95,19 @@ public class PhoneScreensTest extends ServerSession {
 		assertEquals(4, ((RadioGroup) home.findViewById(R.id.tab_menu)).getChildCount());
 		View root = home.getWindow().getDecorView();
 		await(() -> shows(root, "山海杂志") && shows(root, "春天的故事"));
+	}
+
+	@Test
+	public void launcherWithoutNetworkOpensHomeOnTheShelf() throws Exception {
+		ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(net).setActiveNetworkInfo(null);
+		StartApp.bindServices();
+		Activity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
+		await(splash::isFinishing);
+		Activity home = next(splash);
+		RadioGroup tabs = home.findViewById(R.id.tab_menu);
+		assertEquals(tabs.getChildAt(1).getId(), tabs.getCheckedRadioButtonId());
+		await(() -> home.findViewById(R.id.book_shelf_gv) != null);
 	}
 
 	/** What a pull up on the grid does: its refresh listener gets onPullUpToRefresh. */
