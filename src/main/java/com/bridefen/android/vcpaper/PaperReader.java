@@ -408,6 +408,7 @@ public class PaperReader extends Reader {
 	
 	@Override
 	public void refreshCurrentPage() {
+	    updateCurrentNode();
 	   loadPage(currentIndex);
 		       getPageLayout(currentIndex);
 		       // Page 0 has no previous neighbour, so only the next page is preloaded.
@@ -425,7 +426,6 @@ public class PaperReader extends Reader {
 			  if(currentIndex!=pageCount&&currentNode.getChildren()!=null){
 				     preloadChildPage(1);
 			 }
-	    updateCurrentNode();
 	}
 	
 	
