@@ -2,6 +2,7 @@ package com.bridefen.android.crypto;
 
 import android.content.Context;
 
+import com.bridefen.android.reader.layout.LayoutConfig;
 import com.bridefen.android.reader.storage.StoragePaths;
 
 import java.io.ByteArrayOutputStream;
@@ -39,6 +40,20 @@ public class AssetStore {
 	public static byte[] readBytes(Context context, int sourceType, String key, String path) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		return copy(openStream(context, sourceType, key, path), out) ? out.toByteArray() : null;
+	}
+
+	/** the content of the book file at path: decrypted in load mode 1, else as stored */
+	public static byte[] readBookFile(Context context, LayoutConfig config, String path) {
+		if (config.getLoadMode() == 1) {
+			return readBytes(context, config.getSourceType(), config.getCacheDir(), path);
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			return copy(config.getSourceType() == 0 ? context.getAssets().open(path) : new FileInputStream(path), out)
+					? out.toByteArray() : null;
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	/** writes the decrypted file to dest */

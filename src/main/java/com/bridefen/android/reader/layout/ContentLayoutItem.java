@@ -35,7 +35,7 @@ public class ContentLayoutItem extends LayoutItem {
 			return false;
 		String text = item.getSource();
 		if (item.getDisplaySource() != null) {
-			byte[] bytes = AssetStore.readBytes(context, config.getSourceType(), config.getCacheDir(),
+			byte[] bytes = AssetStore.readBookFile(context, config,
 					config.getBasePath() + item.getDisplaySource());
 			if (bytes == null)
 				return false;

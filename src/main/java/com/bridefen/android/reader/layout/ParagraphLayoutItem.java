@@ -28,7 +28,7 @@ public class ParagraphLayoutItem extends LayoutItem {
 	public boolean render(Context context, AbsoluteLayout layout, ReaderConfig config, LoadOptions loadOptions) {
 		if (item.getWidth() < 1 || item.getHeight() < 1 || item.getSource() == null)
 			return false;
-		byte[] bytes = AssetStore.readBytes(context, config.getSourceType(), config.getCacheDir(),
+		byte[] bytes = AssetStore.readBookFile(context, config,
 				config.getBasePath() + item.getSource());
 		if (bytes == null)
 			return false;

@@ -20,7 +20,7 @@ public class TextItemLayout extends FocusDestLayout {
 	@Override
 	public boolean render(Context context, AbsoluteLayout layout, ReaderConfig config, LoadOptions loadOptions) {
 		this.context = context;
-		byte[] bytes = AssetStore.readBytes(context, config.getSourceType(), config.getCacheDir(),
+		byte[] bytes = AssetStore.readBookFile(context, config,
 				config.getBasePath() + item.getFileName());
 		if (bytes == null)
 			return false;

@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
 public class TextPopupWindow extends BasePopupWindow {
 
 	public TextPopupWindow(Context context, AbsoluteLayout layout, ReaderConfig config, BookInfo item) {
-		byte[] bytes = AssetStore.readBytes(context, config.getSourceType(), config.getCacheDir(),
+		byte[] bytes = AssetStore.readBookFile(context, config,
 				config.getBasePath() + item.getFileName());
 		if (bytes == null)
 			return;

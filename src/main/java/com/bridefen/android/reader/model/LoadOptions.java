@@ -1,14 +1,12 @@
 package com.bridefen.android.reader.model;
 
 /**
- * Options of one render call: the page being rendered and the bitmap cache key (also read as
- * getOptions).
+ * Options of one render call: the page being rendered, whose id is also the tag (key) its bitmaps
+ * are cached under (read as getKey / getOptions; the thumbnails set their own key).
  */
 public class LoadOptions {
 
 	private String pageId;
-
-	private String key;
 
 	public String getPageId() {
 		return pageId;
@@ -19,14 +17,14 @@ public class LoadOptions {
 	}
 
 	public String getKey() {
-		return key;
+		return pageId;
 	}
 
 	public void setKey(String key) {
-		this.key = key;
+		this.pageId = key;
 	}
 
 	public String getOptions() {
-		return key;
+		return pageId;
 	}
 }
