@@ -69,7 +69,8 @@ public class StartApp {
 
 	private static void idle() throws InterruptedException {
 		for (int i = 0; i < 300; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// the clock moves with the waits, so frames (layout passes) run as on a device
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
 			Thread.sleep(10);
 		}
 	}
