@@ -42,18 +42,22 @@ public class AssetStore {
 		return copy(openStream(context, sourceType, key, path), out) ? out.toByteArray() : null;
 	}
 
-	/** the content of the book file at path: decrypted in load mode 1, else as stored */
-	public static byte[] readBookFile(Context context, LayoutConfig config, String path) {
+	/** the book file at path: decrypted in load mode 1, else as stored; null when it cannot be opened */
+	public static InputStream openBookFile(Context context, LayoutConfig config, String path) {
 		if (config.getLoadMode() == 1) {
-			return readBytes(context, config.getSourceType(), config.getCacheDir(), path);
+			return openStream(context, config.getSourceType(), config.getCacheDir(), path);
 		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
-			return copy(config.getSourceType() == 0 ? context.getAssets().open(path) : new FileInputStream(path), out)
-					? out.toByteArray() : null;
+			return config.getSourceType() == 0 ? context.getAssets().open(path) : new FileInputStream(path);
 		} catch (IOException e) {
 			return null;
 		}
+	}
+
+	/** the content of the book file at path (see openBookFile) */
+	public static byte[] readBookFile(Context context, LayoutConfig config, String path) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		return copy(openBookFile(context, config, path), out) ? out.toByteArray() : null;
 	}
 
 	/** writes the decrypted file to dest */

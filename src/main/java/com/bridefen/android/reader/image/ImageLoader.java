@@ -90,12 +90,10 @@ public class ImageLoader {
 	/** the picture's bytes, or null */
 	private byte[] read(String dir, String url, ReaderConfig config) {
 		try {
-			if (config != null && config.getLoadMode() == 1)
-				return AssetStore.readBytes(context, config.getSourceType(), config.getCacheDir(), url);
+			if (config != null && (config.getLoadMode() == 1 || config.getSourceType() == 0))
+				return AssetStore.readBookFile(context, config, url);
 			InputStream in;
-			if (config != null && config.getSourceType() == 0) {
-				in = context.getAssets().open(url);
-			} else if (url.startsWith("http")) {
+			if (url.startsWith("http")) {
 				File file = new File(dir, String.valueOf(url.hashCode()));
 				if (!file.exists()) {
 					file.getParentFile().mkdirs();

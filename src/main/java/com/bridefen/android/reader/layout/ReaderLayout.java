@@ -13,7 +13,6 @@ import com.bridefen.android.reader.parser.OpfParser;
 import com.bridefen.android.vcpaper.data.ChannelInfo;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -192,18 +191,11 @@ public class ReaderLayout extends LayoutConfig {
 		}
 		page.setHiddenPath(item.getPath());
 		String path = getBasePath() + item.getPath();
-		InputStream in = null;
 		try {
 			if (getSourceType() == 1 && !new File(path).exists()) {
 				return;
 			}
-			if (getLoadMode() == 1) {
-				in = AssetStore.openStream(context, getSourceType(), getCacheDir(), path);
-			} else if (getSourceType() == 0) {
-				in = context.getAssets().open(path);
-			} else {
-				in = new FileInputStream(path);
-			}
+			InputStream in = AssetStore.openBookFile(context, this, path);
 			if (in != null) {
 				new OpfParser().parse(in, page);
 				page.setGenerated(true);
