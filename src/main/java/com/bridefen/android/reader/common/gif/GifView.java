@@ -9,7 +9,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import java.io.ByteArrayOutputStream;
+import com.bridefen.android.common.FileUtils;
+
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -66,12 +68,7 @@ public class GifView extends View {
 
 	public void setGifImage(InputStream is) {
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = is.read(buf)) > 0)
-				out.write(buf, 0, n);
-			setGifImage(out.toByteArray());
+			setGifImage(FileUtils.readAllBytes(new BufferedInputStream(is)));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
