@@ -18,7 +18,6 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 import com.bridefen.server.Accounts.User;
 import com.bridefen.server.GatewayServer.Call;
@@ -123,27 +122,16 @@ public class Downloads {
 	}
 
 	private Element pkg(Call c) throws Fail {
-		String id = c.required("id");
-		for (Element content : Shop.children(server.shop.root, "content")) {
-			for (Element p : Shop.children(content, "package")) {
-				if (p.getAttribute("id").equals(id)) {
-					return p;
-				}
-			}
-		}
-		throw new Fail(404, "no package " + id);
+		return server.shop.pkg(c.required("id"));
 	}
 
 	private Element channel(Call c) throws Fail {
 		String code = c.required("code");
-		NodeList all = server.shop.root.getElementsByTagName("channel");
-		for (int i = 0; i < all.getLength(); i++) {
-			Element ch = (Element) all.item(i);
-			if (ch.getAttribute("code").equals(code) && ch.getAttribute("fee").length() > 0) {
-				return ch;
-			}
+		Element ch = server.shop.channel(server.shop.root, code);
+		if (ch == null || ch.getAttribute("fee").length() == 0) {
+			throw new Fail(404, "no subscription for " + code);
 		}
-		throw new Fail(404, "no subscription for " + code);
+		return ch;
 	}
 
 	/** The package if the user may have it; else 405 (password) or 402 with the pay list. */

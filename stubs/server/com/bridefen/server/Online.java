@@ -4,8 +4,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.w3c.dom.Element;
 
 import com.bridefen.server.GatewayServer.Call;
@@ -20,16 +18,11 @@ import com.bridefen.server.GatewayServer.Reply;
  * book src/main/assets/default (read from there); a paid or password package is not served (402).
  */
 public class Online {
-	private final Element catalog;
+	private final Shop shop;
 	private final File book;
 
 	Online(GatewayServer server) {
-		try {
-			catalog = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new File(server.data, "catalog.xml")).getDocumentElement();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		shop = server.shop;
 		book = new File(server.data, "../../../src/main/assets/default");
 		server.on("onlineDmm", c -> {
 			freePackage(c);
@@ -48,17 +41,9 @@ public class Online {
 
 	/** the package the call names, when it can be read online */
 	private void freePackage(Call c) throws Fail {
-		String id = c.required("id");
-		for (Element content : Shop.children(catalog, "content")) {
-			for (Element p : Shop.children(content, "package")) {
-				if (p.getAttribute("id").equals(id)) {
-					if (Double.parseDouble(p.getAttribute("fee")) > 0 || p.hasAttribute("password"))
-						throw new Fail(402, "package " + id + " is not free");
-					return;
-				}
-			}
-		}
-		throw new Fail(404, "no package " + id);
+		Element p = shop.pkg(c.required("id"));
+		if (Double.parseDouble(p.getAttribute("fee")) > 0 || p.hasAttribute("password"))
+			throw new Fail(402, "package " + p.getAttribute("id") + " is not free");
 	}
 
 	private Reply file(String name) throws Fail {

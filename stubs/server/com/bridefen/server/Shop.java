@@ -79,7 +79,7 @@ public class Shop {
 		return sb.toString();
 	}
 
-	private Element channel(Element from, String code) {
+	Element channel(Element from, String code) {
 		for (Element c : children(from, "channel")) {
 			Element found = c.getAttribute("code").equals(code) ? c : channel(c, code);
 			if (found != null) {
@@ -96,6 +96,18 @@ public class Shop {
 			}
 		}
 		throw new Fail(404, "no content " + id);
+	}
+
+	/** The package with this id, of any content. */
+	Element pkg(String id) throws Fail {
+		for (Element content : children(root, "content")) {
+			for (Element p : children(content, "package")) {
+				if (p.getAttribute("id").equals(id)) {
+					return p;
+				}
+			}
+		}
+		throw new Fail(404, "no package " + id);
 	}
 
 	private void tree(Element channel, String parent, StringBuilder sb) {
