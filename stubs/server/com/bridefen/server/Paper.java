@@ -4,10 +4,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -53,18 +51,13 @@ public class Paper {
 			return Reply.xml("<R/>");
 		});
 		Action[] shop = new Action[2];
-		shop[0] = server.on("comments", c -> news(c) == null ? shop[0].handle(c) : comments(news(c), c));
+		shop[0] = server.on("comments", c -> news(c) == null ? shop[0].handle(c) : Shop.comments(news(c), c));
 		shop[1] = server.on("submitcomment", c -> {
 			Element news = news(c);
 			if (news == null) {
 				return shop[1].handle(c);
 			}
-			Element comment = root.getOwnerDocument().createElement("comment");
-			String name = server.accounts.current(c).name;
-			comment.setAttribute("name", name.length() > 0 ? name : "匿名");
-			comment.setAttribute("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-			comment.setTextContent(c.param("content") == null ? "" : c.param("content"));
-			news.appendChild(comment);
+			Shop.addComment(news, server.accounts.current(c).name, c);
 			return Reply.xml("<R/>");
 		});
 	}
@@ -104,19 +97,6 @@ public class Paper {
 			sb.append("</news>");
 		}
 		return Reply.xml(sb.append("</newsList></R>").toString());
-	}
-
-	/** Newest first: R / comments(total) / comment(name, time)text. */
-	private Reply comments(Element news, Call c) throws Fail {
-		List<Element> list = Shop.children(news, "comment");
-		int start = c.intParam("start", 0), size = c.intParam("size", 10);
-		StringBuilder sb = new StringBuilder("<R><comments" + GatewayServer.attrs("total", list.size()) + ">");
-		for (int i = list.size() - 1 - start; i >= 0 && i > list.size() - 1 - start - size; i--) {
-			Element e = list.get(i);
-			sb.append("<comment").append(GatewayServer.attrs("name", e.getAttribute("name"), "time",
-					e.getAttribute("time"))).append('>').append(GatewayServer.escape(e.getTextContent())).append("</comment>");
-		}
-		return Reply.xml(sb.append("</comments></R>").toString());
 	}
 
 	private Reply article(Call c) throws Fail {

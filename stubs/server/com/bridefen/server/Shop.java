@@ -45,14 +45,20 @@ public class Shop {
 		server.on("submitcomment", c -> {
 			String name = server.accounts.current(c).name;
 			Element content = content(c.intParam("id", 0));
-			Element comment = content.getOwnerDocument().createElement("comment");
-			comment.setAttribute("name", name.length() > 0 ? name : "匿名");
-			comment.setAttribute("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-			comment.setAttribute("value", c.required("value"));
-			comment.setTextContent(c.param("content") == null ? "" : c.param("content"));
-			content.appendChild(comment);
+			String value = c.required("value");
+			addComment(content, name, c).setAttribute("value", value);
 			return Reply.xml("<R><score" + GatewayServer.attrs("comment", children(content, "comment").size()) + "/></R>");
 		});
+	}
+
+	/** Appends the call's comment text by name (anonymous without one), stamped now, to owner. */
+	static Element addComment(Element owner, String name, Call c) {
+		Element comment = owner.getOwnerDocument().createElement("comment");
+		comment.setAttribute("name", name.length() > 0 ? name : "匿名");
+		comment.setAttribute("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		comment.setTextContent(c.param("content") == null ? "" : c.param("content"));
+		owner.appendChild(comment);
+		return comment;
 	}
 
 	static List<Element> children(Element parent, String tag) {
@@ -177,9 +183,13 @@ public class Shop {
 		}
 	}
 
-	/** Newest first: R / comments(total) / comment(name, time)text. */
 	private Reply comments(Call c) throws Fail {
-		List<Element> list = children(content(c.intParam("id", 0)), "comment");
+		return comments(content(c.intParam("id", 0)), c);
+	}
+
+	/** The owner's comments, newest first: R / comments(total) / comment(name, time)text. */
+	static Reply comments(Element owner, Call c) throws Fail {
+		List<Element> list = children(owner, "comment");
 		int start = c.intParam("start", 0), size = c.intParam("size", 10);
 		StringBuilder sb = new StringBuilder("<R><comments" + GatewayServer.attrs("total", list.size()) + ">");
 		for (int i = list.size() - 1 - start; i >= 0 && i > list.size() - 1 - start - size; i--) {
