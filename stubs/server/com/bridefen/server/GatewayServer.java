@@ -1,9 +1,7 @@
 package com.bridefen.server;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -95,14 +93,13 @@ public class GatewayServer {
 	public final File data;
 	public final Accounts accounts;
 	public final Shop shop;
-	public final Downloads downloads;
 	public final Paper paper;
 
 	private GatewayServer(File data) throws IOException {
 		this.data = data;
 		accounts = new Accounts(this);
 		shop = new Shop(this);
-		downloads = new Downloads(this);
+		new Downloads(this);
 		paper = new Paper(this);
 		new Online(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
@@ -131,7 +128,7 @@ public class GatewayServer {
 		try {
 			Map<String, String> params = new HashMap<String, String>();
 			parse(ex.getRequestURI().getRawQuery(), params);
-			parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), params);
+			parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
 			Action action = actions.get(params.get("action"));
 			if (action == null) {
 				throw new Fail(404, "unknown action " + params.get("action"));
@@ -163,12 +160,6 @@ public class GatewayServer {
 			String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
 			into.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 		}
-	}
-
-	static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		in.transferTo(out);
-		return out.toByteArray();
 	}
 
 	/** An XML attribute list: name="value" pairs, escaped; null values are left out. */
