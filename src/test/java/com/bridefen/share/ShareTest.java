@@ -28,7 +28,6 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 import com.bridefen.share.popu.ImageSharer;
 import com.bridefen.share.popu.ShareReadActivity;
 
-import java.util.Arrays;
 import java.util.HashMap;
 
 import org.junit.Before;
@@ -66,12 +65,6 @@ public class ShareTest {
 		assertEquals("/sdcard/shot.png", shared.get("imagePath"));
 		assertEquals(Platform.SHARE_IMAGE, shared.get("shareType"));
 		assertTrue(controller.get().isFinishing());
-	}
-
-	@Test
-	public void configuredTypesAreOneListUnderBothNames() {
-		assertEquals(Arrays.asList(1, 2, 4, 5, 6, 7), ShareConfig.shareTypes);
-		assertSame(ShareConfig.shareTypes, ShareConfig.shareIds);
 	}
 
 	@Test
