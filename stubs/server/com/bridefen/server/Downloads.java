@@ -53,9 +53,9 @@ public class Downloads {
 			signed(c, p.getAttribute("id"));
 			return vcPay(c, p.getAttribute("id"), p.getAttribute("fee"), "Success");
 		});
-		server.on("alipayPurchase", c -> order(c, pkg(c).getAttribute("id"), pkg(c).getAttribute("fee")));
+		server.on("alipayPurchase", c -> order(c, pkg(c), "id"));
 		server.on("channelSubscription", this::channelSubscription);
-		server.on("channelSubscriptionByOrder", c -> order(c, channel(c).getAttribute("code"), channel(c).getAttribute("fee")));
+		server.on("channelSubscriptionByOrder", c -> order(c, channel(c), "code"));
 		server.on("downloadReport", c -> {
 			downloads.merge(pkg(c).getAttribute("id"), 1, Integer::sum);
 			return Reply.xml("<response/>");
@@ -113,8 +113,9 @@ public class Downloads {
 		return Reply.xml("<R><pay" + GatewayServer.attrs("result", result, "description", description) + "/></R>");
 	}
 
-	/** An Alipay order string for id; the order stays unpaid. */
-	private Reply order(Call c, String id, String price) throws Fail {
+	/** An Alipay order string for the package or channel (its id in idAttr); the order stays unpaid. */
+	private Reply order(Call c, Element item, String idAttr) throws Fail {
+		String id = item.getAttribute(idAttr), price = item.getAttribute("fee");
 		signed(c, id);
 		String no = id + "-" + server.accounts.current(c).id + "-" + (++orders);
 		return new Reply("text/plain; charset=utf-8", ("out_trade_no=\"" + no + "\"&subject=\"" + id
