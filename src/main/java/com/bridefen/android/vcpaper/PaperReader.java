@@ -356,7 +356,7 @@ public class PaperReader extends Reader {
 	public void onCreate(Bundle savedInstanceState) {
 		Intent intent = getIntent();
 		contentHeight = intent.getIntExtra("height", 0);
-		newsMode = intent.getBooleanExtra("isNews",true);
+		newsMode = intent.getBooleanExtra("isNews",false);
 		long lastTime = Prefs.getLong(this, "lastTime", 0l);
 		long currentTime = System.currentTimeMillis();
 		// Records the time only once per REFRESH_INTERVAL (30 * 60 * 1000 ms = 30 minutes).
