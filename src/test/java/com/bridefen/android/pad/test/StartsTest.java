@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The two reader starts: "singlebook" opens Reader on the bundled book and turns a page;
- * "singlenews" fetches a user from the server, then opens PaperReader.
+ * "singlenews" fetches a user from the server, then opens PaperReader on the bundled paper.
  */
 public class StartsTest extends ServerSession {
 
@@ -42,7 +42,7 @@ public class StartsTest extends ServerSession {
 		Intent intent = shadowOf(start).getNextStartedActivity();
 		assertEquals(Reader.class.getName(), intent.getComponent().getClassName());
 		Reader reader = Robolectric.buildActivity(Reader.class, intent).setup().get();
-		await(() -> hasText(reader.currentLayout, "第一期 · 样书"));
+		await(() -> find(reader.currentLayout, "第一期 · 样书") != null);
 		assertEquals("cover", reader.currentNode.getPageId());
 
 		// a swipe: the pager selects the next page, then comes to rest
@@ -59,17 +59,24 @@ public class StartsTest extends ServerSession {
 		Intent intent = shadowOf(start).getNextStartedActivity();
 		assertEquals("singlenews", intent.getStringExtra("rootPath"));
 		PaperReader paper = Robolectric.buildActivity(PaperReader.class, intent).setup().get();
-		await(() -> paper.currentNode != null);
+		// the paper for this screen (1280x800/, not the bundled book) fills its slots with the
+		// server's news: the first story of each channel, title and abstract, drawn with a size
+		await(() -> find(Reader.currentLayout, "城市地铁新线今日开通") != null);
+		assertEquals("front", paper.currentNode.getPageId());
+		assertTrue(find(Reader.currentLayout, "城市地铁新线今日开通").getLayoutParams().height > 0);
+		assertNotNull(find(Reader.currentLayout, "新线全长二十公里，设站十五座。"));
+		assertNotNull(find(Reader.currentLayout, "市篮球联赛决赛落幕"));
 		assertTrue(start.isFinishing());
 	}
 
-	private static boolean hasText(View v, String text) {
+	private static View find(View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return true;
+			return v;
+		View found = null;
 		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				if (hasText(((ViewGroup) v).getChildAt(i), text))
-					return true;
-		return false;
+			for (int i = 0; i < ((ViewGroup) v).getChildCount() && found == null; i++)
+				found = find(((ViewGroup) v).getChildAt(i), text);
+		return found;
 	}
+
 }
