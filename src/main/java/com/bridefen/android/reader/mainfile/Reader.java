@@ -1367,6 +1367,8 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 			for (int m = 0; m < scrollView.getChildCount(); m++) {
 				AbsoluteLayout l = (AbsoluteLayout) scrollView.getChildAt(m);
 				l.removeAllViews();
+				// a view removed during its fade-in is drawn on until the fade ends, but its bitmap is released below
+				l.clearDisappearingChildren();
 			}
 			if (currentIndex < pageCount) {
 				PageDtd pageNode = pageLayoutBuilder.findPage( this,
