@@ -66,6 +66,8 @@ public class StartsTest extends ServerSession {
 		assertTrue(find(Reader.currentLayout, "城市地铁新线今日开通").getLayoutParams().height > 0);
 		assertNotNull(find(Reader.currentLayout, "新线全长二十公里，设站十五座。"));
 		assertNotNull(find(Reader.currentLayout, "市篮球联赛决赛落幕"));
+		// the title bar above the pager names the page's column
+		assertTrue(find(paper.findViewById(R.id.title_layout), "头版").isShown());
 		assertTrue(start.isFinishing());
 	}
 
