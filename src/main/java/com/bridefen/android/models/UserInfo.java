@@ -51,7 +51,6 @@ public class UserInfo implements Serializable {
 	private String ttype;
 	private String tusername;
 	private String perUid;
-	private String nickname;
 	private String account;
 	private String phone;
 	private String address;
@@ -370,15 +369,15 @@ public class UserInfo implements Serializable {
 	}
 
 	public String getNickname() {
-		return nickname;
+		return tusername;
 	}
 
 	public String getNickName() {
-		return nickname;
+		return tusername;
 	}
 
 	public void setNickname(String nickname) {
-		this.nickname = nickname;
+		this.tusername = nickname;
 	}
 
 	/** 本机账号（首个用户的 id） */

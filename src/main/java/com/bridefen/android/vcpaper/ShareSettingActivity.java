@@ -30,7 +30,6 @@ public class ShareSettingActivity extends Activity {
 	private Button rightButton;
 	private TextView titleView;
 
-	private Platform platform;
 	private int platformIndex;
 
 	private LinearLayout settingLayout;
@@ -98,6 +97,7 @@ public class ShareSettingActivity extends Activity {
 					R.layout.vc_reader_item_setting_share, null);
 			iconView = (ImageView) itemView.findViewById(R.id.share_setting_icon);
 			nameView = (TextView) itemView.findViewById(R.id.share_setting_name);
+			nameView.setText(ShareConfig.getShareName(ShareSettingActivity.this, platformId));
 			switchView = (MySwitch) itemView.findViewById(R.id.share_setting_switch);
 
 		}
@@ -107,6 +107,7 @@ public class ShareSettingActivity extends Activity {
 		TextView nameView;
 		ImageView iconView;
 		private int platformId;
+		private Platform platform;
 
 		private void setAuthorized(boolean enable) {
 			if (enable) {

@@ -77,6 +77,7 @@ public class VcPassThirdActivity extends CommonActivity {
 	private void onLogoutClick() {
 		String name = SessionManager.getInstance().currentUser.getToken();
 		String id = SessionManager.getInstance().currentUser.getUserId();
+		final String platform = SessionManager.getInstance().currentUser.getThirdPlatform();
 		final WaitingDialog dialog = new WaitingDialog(this, null);
 		dialog.show();
 		if (StringUtil.isEqual(name, id) || StringUtil.isBlank(id)) {
@@ -86,7 +87,7 @@ public class VcPassThirdActivity extends CommonActivity {
 					if (dialog != null && dialog.isShowing()) {
 						dialog.dismiss();
 					}
-					removeThirdPartyAccount(SessionManager.getInstance().currentUser.getThirdPlatform());
+					removeThirdPartyAccount(platform);
 					finish();
 				}
 
@@ -113,7 +114,7 @@ public class VcPassThirdActivity extends CommonActivity {
 					if (dialog != null && dialog.isShowing()) {
 						dialog.dismiss();
 					}
-					removeThirdPartyAccount(SessionManager.getInstance().currentUser.getThirdPlatform());
+					removeThirdPartyAccount(platform);
 					finish();
 				}
 

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RadioGroup;
@@ -27,12 +28,20 @@ import com.bridefen.android.down.ShelfTasksTest;
 import com.bridefen.android.down.database.TaskDao;
 import com.bridefen.android.models.Content;
 import com.bridefen.android.net.request.LoginExecutor;
+import com.bridefen.android.net.request.PreRegisterExe;
 import com.bridefen.android.net.request.RegisterExe;
 import com.bridefen.android.net.request.ServerSession;
 import com.bridefen.android.screen.phone.sjywb.R;
 import com.bridefen.android.screen.phone.sjywb.StartActivity;
+import com.bridefen.android.vcpaper.ShareSettingActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.wechat.friends.Wechat;
+import cn.sharesdk.wechat.moments.WechatMoments;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -239,5 +248,39 @@ public class PhoneScreensTest extends ServerSession {
 		change.findViewById(R.id.activity_midify_pswd_btn).performClick();
 		assertEquals(app.getString(R.string.vc_toast_user_pswd_simple), ShadowToast.getTextOfLatestToast());
 		assertFalse(register.isFinishing() || change.isFinishing());
+	}
+
+	@Test
+	public void qqLoginShowsTheQqNameOnTheThirdPartyScreenWhoseLogoutSignsQqOut() throws Exception {
+		assertNull(run(l -> new PreRegisterExe(app, l)).error);
+		Platform qq = ShareSDK.getPlatform(app, QQ.NAME);
+		qq.setAccount("qq42", "小青");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.activity_login_t_qq).performClick();
+		await(login::isFinishing);
+		qq.setAccount(null, null);
+		Activity third = Robolectric.buildActivity(VcPassThirdActivity.class).setup().get();
+		assertEquals("小青", ((TextView) third.findViewById(R.id.activity_vcpass_third_name)).getText().toString());
+		third.findViewById(R.id.activity_vcpass_third_logout).performClick();
+		await(third::isFinishing);
+		assertFalse(qq.isAuthValid());
+	}
+
+	@Test
+	public void shareSettingsRowsNameTheirPlatformAndEachSwitchSignsItsOwnInAndOut() throws Exception {
+		Activity settings = Robolectric.buildActivity(ShareSettingActivity.class).setup().get();
+		ViewGroup rows = settings.findViewById(R.id.setting_share_layout);
+		assertTrue(shows(rows.getChildAt(0), app.getString(R.string.weixin)));
+		assertTrue(shows(rows.getChildAt(1), app.getString(R.string.weixin_moment)));
+		Platform wechat = ShareSDK.getPlatform(app, Wechat.NAME);
+		wechat.setAccount("wx7", "小微");
+		CompoundButton wechatSwitch = rows.getChildAt(0).findViewById(R.id.share_setting_switch);
+		wechatSwitch.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		wechat.setAccount(null, null);
+		assertTrue(wechat.isAuthValid() && wechatSwitch.isChecked());
+		assertFalse(ShareSDK.getPlatform(app, WechatMoments.NAME).isAuthValid());
+		wechatSwitch.performClick();
+		assertFalse(wechat.isAuthValid());
 	}
 }
