@@ -69,7 +69,9 @@ public class CommentScreensTest extends ServerSession {
 		final int before = rows.getAdapter().getCount();
 
 		ReviewActivity review = open(ReviewActivity.class, 101);
-		((RatingBar) review.findViewById(R.id.reviewe_seekbar)).setRating(4);
+		RatingBar stars = review.findViewById(R.id.reviewe_seekbar);
+		assertEquals(5, stars.getRating(), 0); // the stars sent when left untouched
+		stars.setRating(4);
 		((EditText) review.findViewById(R.id.activity_review_edit)).setText("画得真好");
 		review.findViewById(R.id.widget_title_bar_lay_right).performClick();
 		await(review::isFinishing);
