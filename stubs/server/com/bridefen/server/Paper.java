@@ -23,8 +23,9 @@ import com.bridefen.server.GatewayServer.Reply;
  * The replacement server's e-paper and ad engine, from data/paper.xml: news lists of a channel,
  * paged (newsList), news search (searchNews), the comments of a news item (comments and
  * submitcomment for news ids; other ids go on to the shop), a news item's article package, a zip
- * with index.html (newsPackage), its picture (newsPicture), the ad screens (adConfig), their files
- * (adFile) and the ad statistics the app uploads for a user (adStats), which it keeps.
+ * with index.html (newsPackage), its picture (newsPicture), the news page of all news items (news),
+ * the help page data/help.html (help), the ad screens (adConfig), their files (adFile) and the ad
+ * statistics the app uploads for a user (adStats), which it keeps.
  */
 public class Paper {
 	private final File dir;
@@ -43,6 +44,14 @@ public class Paper {
 		server.on("newsList", c -> list(c, c.required("code"), null));
 		server.on("searchNews", c -> list(c, null, c.required("keyword")));
 		server.on("newsPackage", this::article);
+		server.on("news", c -> {
+			StringBuilder body = new StringBuilder();
+			for (Element n : Shop.children(root, "news")) {
+				body.append(item(n, "h2"));
+			}
+			return new Reply("text/html; charset=utf-8", page(body.toString()));
+		});
+		server.on("help", c -> file(new File(server.data, "help.html")));
 		server.on("newsPicture", c -> file(new File(dir, "news.png")));
 		server.on("adFile", c -> file(new File(dir, c.required("name").replaceAll("[^A-Za-z0-9.]", ""))));
 		server.on("adConfig", this::adConfig);
@@ -107,9 +116,7 @@ public class Paper {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
 			zip.putNextEntry(new ZipEntry("index.html"));
-			zip.write(("<html><head><meta charset=\"utf-8\"></head><body><h1>" + GatewayServer.escape(news.getAttribute("name"))
-					+ "</h1><p>" + GatewayServer.escape(news.getAttribute("description")) + "</p></body></html>")
-					.getBytes(StandardCharsets.UTF_8));
+			zip.write(page(item(news, "h1")));
 			zip.closeEntry();
 		} catch (Exception e) {
 			throw new Fail(500, String.valueOf(e));
@@ -117,12 +124,23 @@ public class Paper {
 		return new Reply("application/zip", bytes.toByteArray());
 	}
 
+	/** A news item's title as the heading h and its abstract. */
+	private static String item(Element news, String h) {
+		return "<" + h + ">" + GatewayServer.escape(news.getAttribute("name")) + "</" + h + "><p>"
+				+ GatewayServer.escape(news.getAttribute("description")) + "</p>";
+	}
+
+	private static byte[] page(String body) {
+		return ("<html><head><meta charset=\"utf-8\"></head><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
+	}
+
 	private static Reply file(File f) throws Fail {
+		String name = f.getName();
 		try {
-			return new Reply(f.getName().endsWith(".png") ? "image/png" : "application/octet-stream",
-					Files.readAllBytes(f.toPath()));
+			return new Reply(name.endsWith(".png") ? "image/png" : name.endsWith(".html") ? "text/html; charset=utf-8"
+					: "application/octet-stream", Files.readAllBytes(f.toPath()));
 		} catch (Exception e) {
-			throw new Fail(404, "no file " + f.getName());
+			throw new Fail(404, "no file " + name);
 		}
 	}
 

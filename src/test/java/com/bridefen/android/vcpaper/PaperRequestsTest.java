@@ -1,9 +1,14 @@
 package com.bridefen.android.vcpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.WebView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.bridefen.android.StartApp;
 import com.bridefen.android.http.HttpHeaders;
 import com.bridefen.android.models.Channel;
 import com.bridefen.android.models.ChannelList;
@@ -12,16 +17,18 @@ import com.bridefen.android.models.NewsContentList;
 import com.bridefen.android.net.ApiClient;
 import com.bridefen.android.net.request.ServerSession;
 import com.bridefen.android.pad.test.R;
+import com.bridefen.android.screen.act.HomeActivity;
 import com.bridefen.android.vcpaper.data.CommentAdapter;
 import com.bridefen.android.vcpaper.executor.ChannelNewsListExe;
 import com.bridefen.android.vcpaper.executor.FirstChannelsExe;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** The e-paper's requests: its channels, their news, search, and the comments of a news item. */
+/** The e-paper's requests: its channels, their news, search, the comments of a news item, and the news page. */
 public class PaperRequestsTest extends ServerSession {
 
 	@Test
@@ -68,5 +75,18 @@ public class PaperRequestsTest extends ServerSession {
 		assertEquals(2, adapter.getCount());
 		TextView content = (TextView) adapter.getView(0, null, null).findViewById(R.id.comment_content);
 		assertEquals("支持", content.getText().toString());
+	}
+
+	@Test
+	public void homesNewsTabLoadsThePapersNewsPage() throws Exception {
+		StartApp.bindServices();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		((RadioGroup) home.findViewById(R.id.tab_menu)).getChildAt(2).performClick();
+		await(() -> home.findViewById(R.id.fragement_news_webview) != null);
+		WebView web = home.findViewById(R.id.fragement_news_webview);
+		await(() -> shadowOf(web).getLastLoadedUrl() != null);
+
+		assertEquals("http://127.0.0.1:18766/gateway?action=news&from=sjywb", shadowOf(web).getLastLoadedUrl());
+		assertTrue(html(shadowOf(web).getLastLoadedUrl()).contains("<h2>城市地铁新线今日开通</h2><p>新线全长二十公里，设站十五座。</p>"));
 	}
 }

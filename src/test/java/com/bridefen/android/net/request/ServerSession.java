@@ -1,5 +1,7 @@
 package com.bridefen.android.net.request;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -77,6 +79,16 @@ public abstract class ServerSession {
 		make.apply(outcome).start();
 		await(() -> outcome.done);
 		return outcome;
+	}
+
+	/** The page a web view of the app loads from the server: answered 200 with HTML; its text. */
+	protected static String html(String url) throws java.io.IOException {
+		java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		assertEquals(200, http.getResponseCode());
+		assertTrue(http.getContentType().startsWith("text/html"));
+		try (java.io.InputStream in = http.getInputStream()) {
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		}
 	}
 
 	/** Idles the main looper until the condition holds (at most 10 s). */
