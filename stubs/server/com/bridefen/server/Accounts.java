@@ -8,6 +8,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.w3c.dom.Element;
+
 import com.bridefen.server.GatewayServer.Call;
 import com.bridefen.server.GatewayServer.Fail;
 import com.bridefen.server.GatewayServer.Reply;
@@ -31,12 +33,14 @@ public class Accounts {
 		}
 	}
 
+	private final GatewayServer server;
 	private final SecureRandom random = new SecureRandom();
 	private final List<User> users = new ArrayList<User>();
 	/** "ttype:tid" to user */
 	private final Map<String, User> bindings = new HashMap<String, User>();
 
 	Accounts(GatewayServer server) {
+		this.server = server;
 		server.on("preregister", c -> reply(newUser()));
 		server.on("login", c -> c.param("username") == null ? reply(current(c)) : reply(check(c)));
 		server.on("switchID", c -> reply(check(c)));
@@ -166,9 +170,14 @@ public class Accounts {
 		return sb.toString();
 	}
 
-	static Reply reply(User u) {
-		return Reply.xml("<response><user" + GatewayServer.attrs("id", u.id, "name", u.name, "email", u.email,
-				"status", u.name.length() > 0 ? "registered" : "anonymous", "token", u.token, "Currency", u.currency)
-				+ "/></response>");
+	/** The user, and the start-page notice of the catalog as the ad whose url the start page shows. */
+	Reply reply(User u) {
+		StringBuilder sb = new StringBuilder("<response><user" + GatewayServer.attrs("id", u.id, "name", u.name, "email",
+				u.email, "status", u.name.length() > 0 ? "registered" : "anonymous", "token", u.token, "Currency",
+				u.currency) + "/>");
+		for (Element notice : Shop.children(server.shop.root, "startpage")) {
+			sb.append("<ad").append(GatewayServer.attrs("url", notice.getAttribute("notice"))).append("/>");
+		}
+		return Reply.xml(sb.append("</response>").toString());
 	}
 }

@@ -3,6 +3,7 @@ package com.bridefen.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.bridefen.android.down.DownloadService;
 import com.bridefen.android.online.service.OnlineService;
+import com.bridefen.android.screen.phone.sjywb.R;
 import com.bridefen.server.GatewayServer;
 
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -30,8 +33,9 @@ import java.io.FileOutputStream;
 /**
  * The start (README): runs the app in Robolectric, its host. Starts the replacement server, starts
  * the activity that the property start.activity names (default the launcher, sjywb.StartActivity), idles through
- * its first screen and any screen it finishes into (the splash into home), prints the visible
- * texts and writes a screenshot to target/start.png.
+ * its first screen, confirms the launcher's start-page notice as a user would, follows any screen
+ * it finishes into (the splash into home), prints the visible texts and writes a screenshot to
+ * target/start.png.
  * Not a test: run it with mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +56,9 @@ public class StartApp {
 			String name = System.getProperty("start.activity", "com.bridefen.android.screen.phone.sjywb.StartActivity");
 			Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
 			idle();
+			if (activity instanceof com.bridefen.android.screen.phone.sjywb.StartActivity) {
+				System.out.println("== notice: " + confirmNotice());
+			}
 			// a screen that finishes into the next one (the splash into home): follow it
 			Intent next;
 			while (activity.isFinishing() && (next = shadowOf(activity).getNextStartedActivity()) != null) {
@@ -72,6 +79,20 @@ public class StartApp {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** As the user after the launcher's splash: waits for the start-page notice, confirms it (确定); its text. */
+	public static String confirmNotice() throws InterruptedException {
+		Dialog notice;
+		for (int i = 0; (notice = ShadowDialog.getLatestDialog()) == null || notice.findViewById(R.id.startpage_btn) == null; i++) {
+			if (i == 1000) {
+				throw new AssertionError("no start-page notice");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		notice.findViewById(R.id.startpage_btn).performClick();
+		return ((TextView) notice.findViewById(R.id.startpage_content)).getText().toString().strip();
 	}
 
 	/** The host's part in binding: it creates each service the app binds and hands over its binder. */

@@ -85,10 +85,11 @@ public class PhoneScreensTest extends ServerSession {
 	}
 
 	@Test
-	public void launcherSignsInAndOpensHomeOnTheLoadedBookShop() throws Exception {
+	public void launcherSignsInShowsTheStartPageNoticeAndOpensHomeOnTheLoadedBookShop() throws Exception {
 		StartApp.bindServices();
 		Activity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
-		await(splash::isFinishing);
+		assertEquals("欢迎使用书报亭！订购精选频道，即可阅读其中的付费期刊。", StartApp.confirmNotice());
+		assertTrue(splash.isFinishing());
 		Activity home = next(splash);
 		assertTrue(home instanceof HomeActivity);
 		assertNotNull(SessionManager.getInstance().currentUser.getToken());
