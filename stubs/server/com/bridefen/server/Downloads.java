@@ -30,7 +30,8 @@ import com.bridefen.server.GatewayServer.Reply;
  * packages once the user sent the right password, paid packages once paid with the user's virtual
  * currency (Accounts.User.currency). Alipay payments are never confirmed here (no Alipay), so a
  * reported Alipay receipt leaves the content unpaid. Channels with a fee are subscribed the same
- * way. Statuses: 402 must buy (pay list as body), 405 password needed or wrong, 411 no user.
+ * way; a subscribed channel entitles the paid packages of the contents it lists. Statuses: 402
+ * must buy (pay list as body), 405 password needed or wrong, 411 no user.
  */
 public class Downloads {
 	private final GatewayServer server;
@@ -135,7 +136,10 @@ public class Downloads {
 		return ch;
 	}
 
-	/** The package if the user may have it; else 405 (password) or 402 with the pay list. */
+	/**
+	 * The package if the user may have it (a paid one also through a subscribed channel of its
+	 * content); else 405 (password) or 402 with the pay list.
+	 */
 	private Element entitled(Call c, Element p) throws Fail {
 		String fee = p.getAttribute("fee");
 		boolean free = Float.parseFloat(fee) <= 0 && p.getAttribute("password").length() == 0;
@@ -143,14 +147,17 @@ public class Downloads {
 			if (p.getAttribute("password").length() > 0) {
 				throw new Fail(405, "password needed");
 			}
-			throw new Fail(402, payList(fee, p.getAttribute("id"), "onetime"));
+			if (!isOwned(c, ((Element) p.getParentNode()).getAttribute("channels").split(","))) {
+				throw new Fail(402, payList(fee, p.getAttribute("id"), "onetime"));
+			}
 		}
 		return p;
 	}
 
-	private boolean isOwned(Call c, String id) throws Fail {
+	/** Whether the user owns one of the package ids or channel codes. */
+	private boolean isOwned(Call c, String... ids) throws Fail {
 		Set<String> set = owned.get(server.accounts.current(c).id);
-		return set != null && set.contains(id);
+		return set != null && Arrays.stream(ids).anyMatch(set::contains);
 	}
 
 	private void own(String user, String id) {

@@ -153,7 +153,7 @@ public class DownloadHelperTest extends ServerSession {
 	}
 
 	@Test
-	public void aChannelIsSubscribedOnceWithVirtualCurrency() throws Exception {
+	public void aChannelIsSubscribedOnceWithVirtualCurrencyAndEntitlesItsPaidContent() throws Exception {
 		logIn();
 		server.accounts.user(HttpHeaders.userId).currency = 5f;
 		new ChannelPurchaser().purchase(activity, "mcp");
@@ -162,6 +162,11 @@ public class DownloadHelperTest extends ServerSession {
 
 		new ChannelPurchaser().purchase(activity, "mcp");
 		awaitToast("已订购");
+
+		Content paid = DownloadJobsTest.content(app, "mcp", 102);
+		new DownloadHelper().startDownload(activity, paid, connection, false, false);
+		await(() -> TaskDao.isFinished(app, 1002));
+		assertEquals(2f, server.accounts.user(HttpHeaders.userId).currency, 0.001f);
 	}
 
 	@Test
