@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RadioGroup;
@@ -29,6 +30,7 @@ import com.bridefen.android.models.Content;
 import com.bridefen.android.net.request.LoginExecutor;
 import com.bridefen.android.net.request.RegisterExe;
 import com.bridefen.android.net.request.ServerSession;
+import com.bridefen.android.reader.mainfile.Reader;
 import com.bridefen.android.screen.phone.sjywb.R;
 import com.bridefen.android.screen.phone.sjywb.StartActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -192,7 +194,7 @@ public class PhoneScreensTest extends ServerSession {
 	}
 
 	@Test
-	public void bookInfoShowsTheContentAndDownloadsAFreePackageThatTheShelfLists() throws Exception {
+	public void bookInfoShowsTheContentAndDownloadsAFreePackageThatItReadsAndTheShelfLists() throws Exception {
 		ShelfTasksTest.useThisTestsStorage(app);
 		TaskDao.deleteTaskById(app, 1001); // the task database outlives a test
 		registered("abc123");
@@ -207,6 +209,13 @@ public class PhoneScreensTest extends ServerSession {
 			info.findViewById(R.id.download_bookinfo).performClick();
 		}
 		await(() -> TaskDao.isFinished(app, 1001));
+		// the downloaded book's button reads it
+		Button read = info.findViewById(R.id.download_bookinfo);
+		await(() -> read.isShown() && app.getString(R.string.vc_reader).contentEquals(read.getText()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		read.performClick();
+		await(() -> shadowOf(info).peekNextStartedActivity() != null);
+		assertEquals(Reader.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
 
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		((RadioGroup) home.findViewById(R.id.tab_menu)).getChildAt(1).performClick();
