@@ -30,7 +30,7 @@ public class NewsContentActivity extends CommonActivity {
 		});
 		NewsItem news = (NewsItem) getIntent().getSerializableExtra("newsContent");
 		new NewsContentTask(this, (WebView) findViewById(R.id.news_content_web), findViewById(R.id.loading_progress),
-				findViewById(R.id.news_content_error), news.getUrl(), news.getId()).execute();
+				findViewById(R.id.news_content_error), news.getUrl(), news.getId()).execute(new String[0]);
 	}
 
 	@Override

@@ -1,7 +1,12 @@
 package com.bridefen.android.vcpaper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridefen.android.http.HttpHeaders;
@@ -17,11 +22,14 @@ import com.bridefen.android.vcpaper.executor.ChannelNewsListExe;
 import com.bridefen.android.vcpaper.executor.FirstChannelsExe;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The e-paper's requests: its channels, their news, search, and the comments of a news item. */
+/** The e-paper's requests: its channels, their news, search and the article it opens, and the comments of a news item. */
 public class PaperRequestsTest extends ServerSession {
 
 	@Test
@@ -49,11 +57,20 @@ public class PaperRequestsTest extends ServerSession {
 	}
 
 	@Test
-	public void searchFindsNewsOfThePaper() throws Exception {
-		NewsContentList found = ApiClient.getInstance(app).searchNews("news", "篮球", 0, 20, false, true, true);
+	public void searchScreenFindsANewsItemThatOpensItsArticle() throws Exception {
+		SearchNewsActivity search = Robolectric.buildActivity(SearchNewsActivity.class).setup().get();
+		((EditText) search.findViewById(R.id.vc_reader_search_edit)).setText("篮球");
+		search.findViewById(R.id.vc_reader_search_btn).performClick();
+		ListView found = search.findViewById(R.id.faviateNewsListItem);
+		await(() -> found.getAdapter().getCount() == 1);
+		found.getAdapter().getView(0, null, found).performClick();
 
-		assertEquals(1, found.getCount());
-		assertEquals("市篮球联赛决赛落幕", found.getNews().get(0).getName());
+		NewsContentActivity article = Robolectric.buildActivity(NewsContentActivity.class,
+				shadowOf(search).getNextStartedActivity()).setup().get();
+		WebView web = article.findViewById(R.id.news_content_web);
+		await(() -> shadowOf(web).getLastLoadedUrl() != null);
+		String page = new String(Files.readAllBytes(Paths.get(shadowOf(web).getLastLoadedUrl().substring("file://".length()))), "UTF-8");
+		assertTrue(page.contains("市篮球联赛决赛落幕"));
 	}
 
 	@Test
