@@ -235,18 +235,11 @@ public class DownloadManager {
         if (TaskDao.isExtracted(context,taskInfo.getTaskId())) {
             taskDao.deleteTask(taskInfo);
             removeTask(taskInfo.getTaskId());
-            FileUtils.deleteDirectory(AppStoragePaths.getShelfPath() + taskInfo.getTaskId() + File.separator);
-            // Removes the bare directory entry if deleteDirectory left it behind.
-            if(new File(AppStoragePaths.getShelfPath() + taskInfo.getTaskId()).exists()){
-                new File(AppStoragePaths.getShelfPath() + taskInfo.getTaskId()).delete();
-            }
+            FileUtils.deleteRecursive(new File(AppStoragePaths.getShelfPath() + taskInfo.getTaskId()));
         }else if (TaskDao.isSaved(context, taskInfo.getTaskId())) {
             removeTask(taskInfo.getTaskId());
             taskDao.deleteTask(taskInfo);
-            FileUtils.deleteDirectory(AppStoragePaths.getShelfPath() + taskInfo.getTaskId() + File.separator);
-            if(new File(AppStoragePaths.getShelfPath() + taskInfo.getTaskId()).exists()){
-                new File(AppStoragePaths.getShelfPath() + taskInfo.getTaskId()).delete();
-            }
+            FileUtils.deleteRecursive(new File(AppStoragePaths.getShelfPath() + taskInfo.getTaskId()));
         }
     }
 

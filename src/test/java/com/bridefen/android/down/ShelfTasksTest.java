@@ -22,9 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.security.Permission;
-import java.security.Policy;
-import java.security.ProtectionDomain;
 import java.util.List;
 
 /** The shelf's task rows (TaskDao) as the download service keeps them across restarts. */
@@ -32,20 +29,10 @@ import java.util.List;
 public class ShelfTasksTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/**
-	 * The shelf of this test's storage (the storage paths are static, set in the first test).
-	 * FileUtils asks a SecurityManager before deleting: Android's checks nothing, the JVM's asks
-	 * the policy, so the policy here grants all as on Android.
-	 */
+	/** The shelf of this test's storage (the storage paths are static, set in the first test). */
 	@Before
 	public void shelfOfThisTest() {
 		ShelfTasksTest.useThisTestsStorage(app);
-		Policy.setPolicy(new Policy() {
-			@Override
-			public boolean implies(ProtectionDomain domain, Permission permission) {
-				return true;
-			}
-		});
 	}
 
 	public static void useThisTestsStorage(Application app) {
@@ -95,12 +82,14 @@ public class ShelfTasksTest {
 	}
 
 	@Test
-	public void deletingAnUnpackedTaskRemovesItsRowAndShelfFolder() throws Exception {
+	public void deletingAnUnpackedTaskRemovesItsRowAndAllOfItsShelfFolder() throws Exception {
 		TaskInfo task = saved(6, DownloadState.FINISHED);
 		TaskDao.updateExtract(app, task, true);
 		File folder = new File(AppStoragePaths.getShelfPath() + "6");
-		assertTrue(new File(folder, "images").mkdirs());
-		assertTrue(new File(folder, "content.opf").createNewFile());
+		for (String dir : new String[] {"text", "images", "media"}) {
+			assertTrue(new File(folder, dir).mkdirs());
+			assertTrue(new File(folder, dir + "/1").createNewFile());
+		}
 		DownloadService service = Robolectric.setupService(DownloadService.class);
 		service.reloadTasks();
 
