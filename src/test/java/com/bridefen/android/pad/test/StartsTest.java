@@ -8,25 +8,35 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bridefen.android.AppConfig;
 import com.bridefen.android.net.request.ServerSession;
+import com.bridefen.android.reader.layout.BasePopupWindow;
 import com.bridefen.android.reader.mainfile.Reader;
+import com.bridefen.android.reader.view.PaperListView;
+import com.bridefen.android.vcpaper.FaviateListActivity;
 import com.bridefen.android.vcpaper.PaperReader;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The two reader starts: "singlebook" opens Reader on the bundled book and turns a page;
- * "singlenews" fetches a user from the server, then opens PaperReader on the bundled paper.
+ * "singlenews" fetches a user from the server, then opens PaperReader on the bundled paper, whose
+ * titles open their channel's page.
  */
 public class StartsTest extends ServerSession {
+	private Activity start;
+	private ActivityController<PaperReader> paper;
 
 	@Before
 	public void media() {
@@ -53,15 +63,10 @@ public class StartsTest extends ServerSession {
 
 	@Test
 	public void singleNewsFetchesAUserThenOpensThePaper() throws Exception {
-		Activity start = Robolectric.buildActivity(StartPaperActivity.class).setup().get();
-		await(() -> shadowOf(start).peekNextStartedActivity() != null);
+		PaperReader paper = openPaper();
 		assertNotNull(AppConfig.loadUser(app).getUserId());
 		Intent intent = shadowOf(start).getNextStartedActivity();
 		assertEquals("singlenews", intent.getStringExtra("rootPath"));
-		PaperReader paper = Robolectric.buildActivity(PaperReader.class, intent).setup().get();
-		// the paper for this screen (1280x800/, not the bundled book) fills its slots with the
-		// server's news: the first story of each channel, title and abstract, drawn with a size
-		await(() -> find(Reader.currentLayout, "城市地铁新线今日开通") != null);
 		assertEquals("front", paper.currentNode.getPageId());
 		assertTrue(find(Reader.currentLayout, "城市地铁新线今日开通").getLayoutParams().height > 0);
 		assertNotNull(find(Reader.currentLayout, "新线全长二十公里，设站十五座。"));
@@ -69,6 +74,69 @@ public class StartsTest extends ServerSession {
 		// the title bar above the pager names the page's column
 		assertTrue(find(paper.findViewById(R.id.title_layout), "头版").isShown());
 		assertTrue(start.isFinishing());
+	}
+
+	@Test
+	public void newsTitleOpensItsChannelPageWhoseListPagesOn() throws Exception {
+		PaperReader paper = openPaper();
+		ViewGroup page = openChannelPage("新型电池充电只需五分钟");
+		assertEquals("keji", paper.currentNode.getPageId());
+		assertNotNull(find(page, "实验室公布快充电池样品。"));
+		// the channel's list shows its first ten news (between the pull header and footer); a
+		// pull up at its end loads the next
+		PaperListView list = (PaperListView) page.getChildAt(page.getChildCount() - 1);
+		assertEquals(12, list.getCount());
+		list.setSelection(11);
+		await(() -> list.getLastVisiblePosition() == 11);
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 100, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 100, 0));
+		await(() -> list.getCount() == 13);
+		assertNotNull(find(list.getAdapter().getView(11, null, list), "家用储能设备走俏"));
+	}
+
+	@Test
+	public void favouriteOnTheChannelPageIsListedInTheFavourites() throws Exception {
+		PaperReader paper = openPaper();
+		ViewGroup page = openChannelPage("城市地铁新线今日开通");
+		linkOver(find(page, "收藏")).performClick();
+		assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
+
+		paper.slidingMenu.getMenu().findViewById(R.id.favourite).performClick();
+		Activity favourites = Robolectric.buildActivity(FaviateListActivity.class,
+				shadowOf(paper).getNextStartedActivity()).setup().get();
+		assertNotNull(find(favourites.findViewById(R.id.faviateNewsListItem), "城市地铁新线今日开通"));
+	}
+
+	/** the singlenews start: StartPaperActivity, then the paper it starts, its front page filled */
+	private PaperReader openPaper() throws Exception {
+		start = Robolectric.buildActivity(StartPaperActivity.class).setup().get();
+		await(() -> shadowOf(start).peekNextStartedActivity() != null);
+		paper = Robolectric.buildActivity(PaperReader.class, shadowOf(start).peekNextStartedActivity()).setup();
+		// the paper for this screen (1280x800/, not the bundled book) fills its slots with the
+		// server's news: the first story of each channel, title and abstract, drawn with a size
+		await(() -> find(Reader.currentLayout, "城市地铁新线今日开通") != null);
+		return paper.get();
+	}
+
+	/** the paper closes as it does on a device, clearing what it keeps in statics */
+	@After
+	public void closePaper() {
+		if (paper != null)
+			paper.pause().stop().destroy();
+	}
+
+	/** taps the front page's title and gives the channel page it opens */
+	private static ViewGroup openChannelPage(String title) throws Exception {
+		linkOver(find(Reader.currentLayout, title)).performClick();
+		await(() -> BasePopupWindow.popup != null && BasePopupWindow.popup.isShowing());
+		return (ViewGroup) ((ViewGroup) BasePopupWindow.popup.getContentView()).getChildAt(0);
+	}
+
+	/** the page's link view drawn over this text */
+	private static View linkOver(View text) {
+		ViewGroup page = (ViewGroup) text.getParent();
+		return page.getChildAt(page.indexOfChild(text) + 1);
 	}
 
 	private static View find(View v, String text) {
