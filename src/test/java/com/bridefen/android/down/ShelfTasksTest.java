@@ -33,6 +33,11 @@ public class ShelfTasksTest {
 	@Before
 	public void shelfOfThisTest() {
 		ShelfTasksTest.useThisTestsStorage(app);
+		TaskDao dao = new TaskDao(app);
+		List<TaskInfo> left = dao.findAll3(); // the task database outlives a test
+		for (int i = 0; left != null && i < left.size(); i++) {
+			dao.deleteTask(left.get(i));
+		}
 	}
 
 	public static void useThisTestsStorage(Application app) {
