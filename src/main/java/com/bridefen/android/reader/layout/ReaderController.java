@@ -517,8 +517,8 @@ public class ReaderController {
     }
 
     /**
-     * Installs a fresh adapter, selects the reader's current page, and releases cached bitmaps not
-     * tagged with the current page.
+     * Installs a fresh adapter, selects the reader's current page, and releases cached thumbnails
+     * far from it.
      */
     private void setupGallery(final Context context, final ReaderConfig config) {
         ThumbnailAdapter adapter = new ThumbnailAdapter(context, config);
@@ -527,8 +527,9 @@ public class ReaderController {
         thumbsGallery.setSelection(reader.getCurrentIndex());
         currentPosition = reader.getCurrentIndex();
 
-        BitmapCache.getInstance().releaseNotTaggedWith(
-                reader.currentNode.getPageId());
+        // The pages next to the current one stay in the pager showing their bitmaps, so only
+        // thumbnails far from the current page are released.
+        BitmapCache.getInstance().releaseThumbnailsExceptNear(currentPosition);
 
         thumbsGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
