@@ -11,7 +11,10 @@ import com.bridefen.android.reader.view.AbsoluteLayout;
 
 import java.util.ArrayList;
 
-/** An image series (img_series element): a SeriesView at its place, auto-playing when set. */
+/**
+ * An image series (img_series element): a SeriesView at its place; its loader starts auto play
+ * once the frames are loaded.
+ */
 public class SpecItemAdder extends LayoutItem {
 	private Region item;
 
@@ -31,7 +34,6 @@ public class SpecItemAdder extends LayoutItem {
 		if (getViews() == null)
 			setViews(new ArrayList<View>());
 		getViews().add(series);
-		series.startAutoPlay();
 		return true;
 	}
 }
