@@ -50,7 +50,8 @@ public class ControllerWindowDisplay extends LinearLayout {
 				}
 			}
 		});
-		addView(button);
+		// the buttons share the row, so none is squeezed out on a narrow screen
+		addView(button, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 	}
 
 	public void setOnDisplayListener(OnDisplayListener listener) {
