@@ -376,6 +376,9 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
         }
         if(currentNode.getStyle() != null)
             BitmapCache.getInstance().setExcludeSuffix((currentNode.getStyle().getSrc()));
+        else
+            // as in jumpToBook: a page without a background keeps no suffix an earlier reader left
+            BitmapCache.getInstance().setExcludeSuffix("");
 
         gestureDetector.setIsLongpressEnabled(true);
         if(ReaderConfig.menuVisible && channelCode == null) {
@@ -680,10 +683,13 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 		ImageLoadExecutor.getInstance().executor.shutdown();
 		pauseTime = System.currentTimeMillis();
 		// Page view time is reported before records are saved and temp files are deleted, while
-		// currentNode still holds the page being left.
-		AdReporter.getInstance().reportPageView(visitedIds, resumeTime,
-				pauseTime, currentNode.getPageId(), this);
-		saveReadRecords();
+		// currentNode still holds the page being left; the copyright end page has no node and,
+		// as in resetPageState, nothing to report.
+		if (currentNode != null) {
+			AdReporter.getInstance().reportPageView(visitedIds, resumeTime,
+					pauseTime, currentNode.getPageId(), this);
+			saveReadRecords();
+		}
 		clearRecords();
 		deleteTempFiles();
 		ViewStateManager.getInstance().stopImageItems();
@@ -1033,12 +1039,15 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 		ViewStateManager.currentItem.pause();
 		ViewStateManager.getInstance().pauseOtherPlayers(null);
 		ViewStateManager.getInstance().pauseOtherPageViews(null);
-		// Report the visited ids and interactive layout exposure for current page.
-		AdReporter.getInstance().reportPageView(visitedIds, resumeTime,
-				pauseTime, currentNode.getPageId(), this);
-		AdReporter.getInstance().reportLayoutExposure(slipLayouts, pageLayouts,
-				resumeTime, pauseTime, currentNode.getPageId(), this);
-		saveReadRecords();
+		// Report the visited ids and interactive layout exposure for current page (none on the
+		// copyright end page, which has no node).
+		if (currentNode != null) {
+			AdReporter.getInstance().reportPageView(visitedIds, resumeTime,
+					pauseTime, currentNode.getPageId(), this);
+			AdReporter.getInstance().reportLayoutExposure(slipLayouts, pageLayouts,
+					resumeTime, pauseTime, currentNode.getPageId(), this);
+			saveReadRecords();
+		}
 		super.onPause();
 	}
 
