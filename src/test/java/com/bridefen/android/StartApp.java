@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bridefen.android.ad.AdEngineService;
 import com.bridefen.android.down.DownloadService;
 import com.bridefen.android.online.service.OnlineService;
 import com.bridefen.server.GatewayServer;
@@ -47,7 +48,7 @@ public class StartApp {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow
 				.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
 		try {
-			bindServices();
+			bindServices(AdEngineService.class);
 			warmDecoder();
 			String name = System.getProperty("start.activity", "com.bridefen.android.screen.phone.sjywb.StartActivity");
 			Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
@@ -74,10 +75,15 @@ public class StartApp {
 		}
 	}
 
-	/** The host's part in binding: it creates each service the app binds and hands over its binder. */
-	public static void bindServices() {
+	/**
+	 * The host's part in binding: it creates each service the app binds (the download and online
+	 * services, and the ones named, as the start names the reader's ad engine) and hands over its binder.
+	 */
+	@SafeVarargs
+	public static void bindServices(Class<? extends Service>... more) {
 		android.app.Application app = RuntimeEnvironment.getApplication();
-		for (Class<? extends Service> c : java.util.Arrays.asList(DownloadService.class, OnlineService.class)) {
+		for (Class<? extends Service> c : java.util.stream.Stream.concat(
+				java.util.stream.Stream.of(DownloadService.class, OnlineService.class), java.util.Arrays.stream(more)).toList()) {
 			Intent intent = new Intent(app, c);
 			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, c),
 					Robolectric.setupService(c).onBind(intent));

@@ -19,6 +19,10 @@ public class AdPlaceholder extends Element {
 		this.key = key;
 	}
 
+	public String getImageSrc() {
+		return imageSrc;
+	}
+
 	public void setImageSrc(String imageSrc) {
 		this.imageSrc = imageSrc;
 	}

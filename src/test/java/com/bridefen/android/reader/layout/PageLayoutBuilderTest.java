@@ -129,7 +129,7 @@ public class PageLayoutBuilderTest {
 		PageLayoutBuilder builder = builder(dir.getPath() + "/", 1, 1, key);
 
 		PageDtd cover = builder.findPage(context, "cover");
-		assertEquals("ad_cover_bg", cover.getStyle().getGroup().getId());
+		assertEquals("120e4a475250", cover.getStyle().getGroup().getId());
 		assertEquals("story.xml", cover.getFrames().get(0).getPanels().get(0).getFileName());
 
 		byte[] image = read(context.getAssets().open("default/images/title.png"));

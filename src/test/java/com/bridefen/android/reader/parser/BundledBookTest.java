@@ -79,7 +79,7 @@ public class BundledBookTest {
 		assertEquals(60, cover.getBinding().getHeight());
 		assertEquals("images/bg.png", cover.getStyle().getSrc());
 		assertEquals(480, cover.getStyle().getWidth());
-		assertEquals("ad_cover_bg", cover.getStyle().getGroup().getId());
+		assertEquals("120e4a475250", cover.getStyle().getGroup().getId());
 		assertEquals("media/silence.wav", cover.getTemplate().getSource());
 		assertEquals(1, cover.getTemplate().getType());
 		assertEquals(500, cover.getTemplate().getDelay());
@@ -121,7 +121,7 @@ public class BundledBookTest {
 		assertEquals("PlayCount", video.getAttributes().get(1).getName());
 		assertEquals("1", video.getAttributes().get(1).getValue());
 		assertEquals("media/clip.mp4", video.getFileName());
-		assertEquals("ad_story_video", video.getVcadDtd().getId());
+		assertEquals("120e4a475253", video.getVcadDtd().getId());
 		assertEquals(1, story.getSegments().size());
 		assertTrue(story.getKeywords().containsAll(Arrays.asList("text/story.html", "images/poster.png",
 				"media/clip.mp4", "images/play.png", "images/pause.png")));
@@ -145,7 +145,7 @@ public class BundledBookTest {
 		assertNull(first.getAdMaterial());
 		// the vcad after the second group's img attaches to the group, not to the img
 		Section second = slides.getSections().get(1);
-		assertEquals("ad_story_group", second.getAdMaterial().getId());
+		assertEquals("120e4a475252", second.getAdMaterial().getId());
 		assertNull(second.getFrames().get(0).getAdMaterial());
 		// nothing inside the groups reaches the page itself
 		assertTrue(page.getFrames().isEmpty());
