@@ -1,30 +1,48 @@
 package com.bridefen.android.pad.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bridefen.android.AppConfig;
 import com.bridefen.android.net.request.ServerSession;
+import com.bridefen.android.reader.common.imageseries.SeriesView;
 import com.bridefen.android.reader.mainfile.Reader;
+import com.bridefen.android.reader.view.MultiDirectionSlidingDrawer;
 import com.bridefen.android.vcpaper.PaperReader;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
+
 /**
- * The two reader starts: "singlebook" opens Reader on the bundled book and turns a page;
- * "singlenews" fetches a user from the server, then opens PaperReader on the bundled paper.
+ * The two reader starts: "singlebook" opens Reader on the bundled book and turns a page, jumps with
+ * the menu's seek bar and opens the child screen; "singlenews" fetches a user from the server, then
+ * opens PaperReader on the bundled paper.
  */
 public class StartsTest extends ServerSession {
 
@@ -52,6 +70,49 @@ public class StartsTest extends ServerSession {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void menuSeekBarJumpsToEachPageAndBackAndBackLeavesTheEndPage() throws Exception {
+		ActivityController<Reader> controller = openBook(0);
+		Reader reader = controller.get();
+		// opening the menu again before each jump; every page drawn while the pager moves
+		seek(reader, 1);
+		settle(reader, () -> "story".equals(reader.currentNode.getPageId()));
+		seek(reader, 0);
+		settle(reader, () -> "cover".equals(reader.currentNode.getPageId()));
+		// the slot past the last page is the copyright end page
+		seek(reader, 2);
+		settle(reader, () -> reader.currentNode == null);
+		assertTrue(reader.currentLayout.getChildCount() > 0);
+
+		reader.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(reader.isFinishing());
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void swipingUpShowsTheChildScreenWithItsImageSeriesPlaying() throws Exception {
+		ActivityController<Reader> controller = openBook(1);
+		Reader reader = controller.get();
+		reader.pageScroll.snapToScreen(1);
+		reader.pageScroll.postScreenUpdate();
+		settle(reader, () -> "story2".equals(reader.currentNode.getPageId()));
+
+		// its image series shows both frames in turn (the host's sleeps take no time) and the
+		// reader stays open
+		ViewGroup screen = Reader.currentLayout;
+		SeriesView series = (SeriesView) IntStream.range(0, screen.getChildCount()).mapToObj(screen::getChildAt)
+				.filter(SeriesView.class::isInstance).findFirst().get();
+		Set<Bitmap> frames = Collections.newSetFromMap(new IdentityHashMap<>());
+		for (int i = 0; i < 2000 && frames.size() < 2; i++, Thread.sleep(1))
+			if (series.getCurrentImage() != null)
+				frames.add(series.getCurrentImage());
+		assertEquals(2, frames.size());
+		assertFalse(reader.isFinishing());
+		reader.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		controller.pause().stop().destroy();
+	}
+
+	@Test
 	public void singleNewsFetchesAUserThenOpensThePaper() throws Exception {
 		Activity start = Robolectric.buildActivity(StartPaperActivity.class).setup().get();
 		await(() -> shadowOf(start).peekNextStartedActivity() != null);
@@ -69,6 +130,33 @@ public class StartsTest extends ServerSession {
 		// the title bar above the pager names the page's column
 		assertTrue(find(paper.findViewById(R.id.title_layout), "头版").isShown());
 		assertTrue(start.isFinishing());
+	}
+
+	/** The bundled book, as StartActivity opens it, at the given page. */
+	private static ActivityController<Reader> openBook(int page) throws InterruptedException {
+		Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		Intent intent = shadowOf(start).getNextStartedActivity().putExtra("next", page);
+		ActivityController<Reader> controller = Robolectric.buildActivity(Reader.class, intent).setup();
+		await(() -> Reader.currentLayout.getChildCount() > 1);
+		return controller;
+	}
+
+	/** Opens the menu and lets go of its seek bar at the page. */
+	private static void seek(Reader reader, int page) {
+		((MultiDirectionSlidingDrawer) reader.findViewById(R.id.drawer)).open();
+		SeekBar bar = reader.findViewById(R.id.thumbs_seekbar);
+		bar.setProgress(page);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+	}
+
+	/** Runs frames with the clock moving and draws the screen, as a device does, until the condition holds. */
+	private static void settle(Activity activity, BooleanSupplier condition) throws InterruptedException {
+		await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			View root = activity.getWindow().getDecorView();
+			root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+			return condition.getAsBoolean();
+		});
 	}
 
 	private static View find(View v, String text) {
