@@ -221,13 +221,20 @@ public class ShareDialog extends Dialog {
 		
 		
 
-		// Every type falls into the default case, so this loop adds nothing to shareItems.
+		// One row per share type, in shareTypes order, so the row position is the type's index.
 		if (Reader.shareTypes != null) {
 			int i = 0;
 			for (int length = Reader.shareTypes.length; i < length; i++) {
 				int value = new Integer(Reader.shareTypes[i]).intValue();
 				switch (value) {
-
+				case 1: shareItems.add(new int[] { R.drawable.zx_share, R.string.weixin }); break;
+				case 2: shareItems.add(new int[] { R.drawable.zx_share, R.string.weixin_moment }); break;
+				case 4: shareItems.add(new int[] { R.drawable.zx_share, R.string.sina }); break;
+				case 5: shareItems.add(new int[] { R.drawable.zx_share, R.string.qzone }); break;
+				case 6: shareItems.add(new int[] { R.drawable.zx_share, R.string.qq }); break;
+				case 7: shareItems.add(new int[] { R.drawable.zx_share, R.string.email }); break;
+				case 9: shareItems.add(new int[] { R.drawable.zx_share, R.string.facebook }); break;
+				case 10: shareItems.add(new int[] { R.drawable.zx_share, R.string.twitter }); break;
 				default:
 					break;
 				}
@@ -239,7 +246,7 @@ public class ShareDialog extends Dialog {
 		//填充数据源
 		List<Map<String,Object>> items = new ArrayList<Map<String,Object>>();
 		
-		// Each entry is {drawable, string}; with shareItems empty, the list shows no rows.
+		// Each entry is {drawable, string}.
 		for(int[] res: shareItems){
 			Map<String,Object> map = new HashMap<String,Object>();
 			map.put("image", res[0]);

@@ -7,19 +7,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.bridefen.android.AppConfig;
 import com.bridefen.android.net.request.ServerSession;
 import com.bridefen.android.reader.mainfile.Reader;
+import com.bridefen.android.reader.share.ShareActivity;
+import com.bridefen.android.reader.view.textview.MyTextView;
 import com.bridefen.android.vcpaper.PaperReader;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -69,6 +80,54 @@ public class StartsTest extends ServerSession {
 		// the title bar above the pager names the page's column
 		assertTrue(find(paper.findViewById(R.id.title_layout), "头版").isShown());
 		assertTrue(start.isFinishing());
+	}
+
+	@Test
+	public void aLongPressedParagraphIsSharedThroughTheShareScreen() throws Exception {
+		Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		Reader reader = Robolectric.buildActivity(Reader.class, shadowOf(start).getNextStartedActivity()).setup().get();
+		reader.viewPager.setCurrentItem(1, false);
+		reader.new PageChangeListener().onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
+		await(() -> find(reader.currentLayout, MyTextView.class) != null);
+		MyTextView text = find(reader.currentLayout, MyTextView.class);
+		draw(reader); // the view lays its lines out as it draws
+
+		// a long press at the first character selects it and, lifted, offers copy and share
+		text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		text.performLongClick();
+		text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		draw(reader);
+		assertTrue(reader.findViewById(R.id.vc_reader_copy).isShown());
+		reader.findViewById(R.id.vc_reader_share).performClick();
+
+		ListView platforms = ShadowDialog.getLatestDialog().findViewById(R.id.share_linearLayout);
+		for (int i = 0; i < platforms.getAdapter().getCount(); i++)
+			if (find(platforms.getAdapter().getView(i, null, platforms), "微信朋友圈") != null)
+				platforms.performItemClick(null, i, i);
+		await(() -> shadowOf(reader).peekNextStartedActivity() != null && !ShadowDialog.getLatestDialog().isShowing());
+		Intent share = shadowOf(reader).getNextStartedActivity();
+		Activity screen = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
+		screen.findViewById(R.id.weibo_share).performClick();
+		// the selected character, on a line of its own as the selection starts a paragraph
+		assertTrue(ShareSDK.getPlatform(WechatMoments.NAME).getLastShare().get("text").toString().startsWith("\n样"));
+		reader.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** a frame of the screen, as the device draws it (the host draws nothing by itself) */
+	private static void draw(Activity screen) {
+		View root = screen.getWindow().getDecorView();
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	/** the first view of this type in v's tree */
+	public static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v))
+			return type.cast(v);
+		T found = null;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount() && found == null; i++)
+				found = find(((ViewGroup) v).getChildAt(i), type);
+		return found;
 	}
 
 	private static View find(View v, String text) {

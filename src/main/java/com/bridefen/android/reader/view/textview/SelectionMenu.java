@@ -78,11 +78,10 @@ public class SelectionMenu {
 	}
 	
 	/**
-	 * The first caller's context is kept for the menu's whole life, and later contexts are
-	 * ignored.
+	 * One menu per reader: a reader opened again gets a menu of its own.
 	 */
 	public static SelectionMenu getInstance(final Context context){
-		if(instance == null){
+		if(instance == null || instance.menuView.getContext() != context){
 			instance = new SelectionMenu(context);
 		}
 		return instance;
