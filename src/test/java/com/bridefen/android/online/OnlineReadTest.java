@@ -5,24 +5,45 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bridefen.android.StartApp;
+import com.bridefen.android.down.DownloadJobsTest;
+import com.bridefen.android.down.ShelfTasksTest;
 import com.bridefen.android.models.OnlineBook;
 import com.bridefen.android.net.request.OnlineDmmExecutor;
 import com.bridefen.android.net.request.ServerSession;
 import com.bridefen.android.online.download.DownloadCallback;
 import com.bridefen.android.online.download.DownloadHelper;
 import com.bridefen.android.online.download.TaskResult;
+import com.bridefen.android.pad.test.StartsTest;
+import com.bridefen.android.reader.mainfile.Reader;
 import com.bridefen.android.reader.model.Book;
 import com.bridefen.android.reader.parser.OpfParser;
+import com.bridefen.android.reader.storage.StoragePaths;
+import com.bridefen.android.reader.view.textview.MyTextView;
+import com.bridefen.android.screen.act.BookInfoActivity;
+import com.bridefen.android.screen.act.HomeActivity;
+import com.bridefen.android.screen.phone.AppStoragePaths;
+import com.bridefen.android.screen.phone.sjywb.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 
 /**
  * Online reading against the replacement server: the package's online descriptor (onlineDmm),
- * then its content.opf and the page files through the online DownloadHelper.
+ * then its content.opf and the page files through the online DownloadHelper, and the reader
+ * streaming a shop book's pages.
  */
 public class OnlineReadTest extends ServerSession {
 	private static final int PKG = 1001;
@@ -84,5 +105,49 @@ public class OnlineReadTest extends ServerSession {
 		await(() -> paid.done);
 		assertEquals(402, paid.code);
 		assertTrue(!new File(basePath + "1002/content.opf").exists());
+	}
+
+	/** how many of the layout's images show a picture */
+	private static int images(ViewGroup layout) {
+		int count = 0;
+		for (int i = 0; i < layout.getChildCount(); i++)
+			if (layout.getChildAt(i) instanceof ImageView && ((ImageView) layout.getChildAt(i)).getDrawable() != null)
+				count++;
+		return count;
+	}
+
+	/**
+	 * A free shop book's 阅读 (not downloaded): home has bound the online service, which starts on
+	 * the book at once; the reader takes it over, and the pages' images and texts are fetched
+	 * from the server and shown, the cover first, then the page turned to.
+	 */
+	@Test
+	public void readsOnline() throws Exception {
+		new ShelfTasksTest().shelfOfThisTest();
+		// xUtils names a download's lock file by a hash of its path that loses the path's end on
+		// long paths (Robolectric's temp folders), so the shelf goes to a short folder here
+		StoragePaths.rootDir = Files.createTempDirectory("bf").toString() + "/";
+		AppStoragePaths.init(app);
+		new StartsTest().media();
+		StartApp.bindServices();
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		BookInfoActivity info = Robolectric.buildActivity(BookInfoActivity.class, new Intent(app, BookInfoActivity.class)
+				.putExtra("content", DownloadJobsTest.content(app, "journal", 101))).setup().get();
+		info.findViewById(R.id.download_reader).performClick();
+		// the service has started on the book (its first layouts are in) when the reader opens
+		await(() -> shadowOf(info).peekNextStartedActivity() != null
+				&& new File(StoragePaths.shelfDir + PKG + "/cover.xml").exists());
+		Reader reader = Robolectric.buildActivity(Reader.class, shadowOf(info).getNextStartedActivity()).setup().get();
+
+		// the cover's background, title and button images
+		await(() -> images(Reader.currentLayout) >= 3);
+		reader.viewPager.setCurrentItem(1, false);
+		reader.new PageChangeListener().onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
+		// the turned-to page with its text (text/story.html)
+		await(() -> StartsTest.find(Reader.currentLayout, MyTextView.class) != null);
+		assertFalse(reader.isFinishing());
+		// Back leaves the reader once its exit has stopped the downloads
+		reader.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 }

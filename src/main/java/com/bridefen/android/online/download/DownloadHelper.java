@@ -11,6 +11,11 @@ import com.bridefen.android.reader.mainfile.CommonApplication;
 import com.bridefen.android.util.LogUtil2;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executor;
 
 import org.xutils.common.Callback;
@@ -35,6 +40,21 @@ public class DownloadHelper {
 	
 	//优先级线程池
 	private static final Executor executor = new PriorityExecutor(3, true);
+
+	/**
+	 * The callers waiting on each file being fetched, by its path: a file asked for again while
+	 * on its way is not fetched a second time (xUtils would cancel the first fetch, and its caller
+	 * would never hear).
+	 */
+	private static final Map<String, List<DownloadCallback>> fetching = new HashMap<String, List<DownloadCallback>>();
+
+	/** the callers of a fetch that has ended */
+	private static List<DownloadCallback> done(String file) {
+		synchronized (fetching) {
+			List<DownloadCallback> callers = fetching.remove(file);
+			return callers == null ? Collections.<DownloadCallback>emptyList() : callers;
+		}
+	}
 	
 	/*
 	 *下载 opf  异步方式
@@ -113,6 +133,26 @@ public class DownloadHelper {
 	 * @param name      存放文件名
 	 */
 	public static void download(final String basePath, final int id, final String name, RequestParams params, final DownloadCallback callback) {
+		final String file = basePath + id + "/" + name;
+		synchronized (fetching) {
+			if (fetching.containsKey(file)) {
+				fetching.get(file).add(callback);
+				return;
+			}
+			fetching.put(file, new ArrayList<DownloadCallback>(Collections.singletonList(callback)));
+		}
+		// every caller waiting on this file hears its outcome
+		final DownloadCallback waiting = new DownloadCallback() {
+			public void onSuccess() {
+				for (DownloadCallback c : done(file))
+					c.onSuccess();
+			}
+
+			public void onError(int httpcode, String string) {
+				for (DownloadCallback c : done(file))
+					c.onError(httpcode, string);
+			}
+		};
 		//打印输入的参数
 		HttpHeaders.logParams(params);
 		
@@ -136,7 +176,7 @@ public class DownloadHelper {
 				// 将 .vc 去掉
 				new File(basePath + id + "/" + name + ".vc").renameTo(new File(basePath + id + "/" + name));
 				LogUtil2.logInfo(TAG, name + " - download success...");
-				callback.onSuccess();
+				waiting.onSuccess();
 			}
 
 			@Override
@@ -144,7 +184,7 @@ public class DownloadHelper {
 				if (ex instanceof HttpException) { // 网络错误
 					HttpException httpEx = (HttpException) ex;
 					int responseCode = httpEx.getCode();
-					callback.onError(responseCode, name + "-down error ...");
+					waiting.onError(responseCode, name + "-down error ...");
 					LogUtil.e(name + "-download error--" + isOnCallback+"--"+responseCode);
 					 
 				} else { // 其他错误
@@ -154,14 +194,14 @@ public class DownloadHelper {
 						// counts as success; the .vc file is renamed first.
 						if (new File(basePath+ id + "/" + name).exists()) { //文件已存在
 							LogUtil2.logError(TAG, "exists: " +  basePath+ id + "/" + name);
-							callback.onSuccess(); 
+							waiting.onSuccess(); 
 						} else if ( new File(basePath+ id + "/" + name +".vc").exists()) {
 							new File(basePath + id + "/" + name +".vc").renameTo(new File(basePath + id + "/" + name));
 							LogUtil2.logError(TAG, "exists: " +  basePath+ id + "/" + name +".vc");
-							callback.onSuccess();
+							waiting.onSuccess();
 						} else 
 						{
-							callback.onError(-1, name + "down error ...");
+							waiting.onError(-1, name + "down error ...");
 							LogUtil2.logError(TAG, name + " - download error... " + ex.getMessage() + "--" + isOnCallback);
 						}
 					}
@@ -172,7 +212,9 @@ public class DownloadHelper {
 			public void onCancelled(Callback.CancelledException cex) {}
 
 			@Override
-			public void onFinished() {}
+			public void onFinished() {
+				done(file);
+			}
 			
 		});
 		

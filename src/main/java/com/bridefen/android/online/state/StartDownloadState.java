@@ -25,12 +25,10 @@ public class StartDownloadState  implements State ,ResourceListener{
 		if (task.loader.markLoading(task.turn)) {
 			task.getOwner().onTurnLoaded(task.itemId, task.turn);
 		}
-		//下载头布局对应的 Page 数据，返回Turn
+		//下载头布局对应的 Page 数据，返回Turn; the loader fetches the page's resources once its
+		// layout is in (loadAll from onPageLoaded), so they are not asked for a second time here
 		task.loader.setListener(this);
 		task.loader.load(task.turn);
-		
-		//下载整本书所有的Page
-        task.loader.loadAll(task.turn); 	
 	}
 	
 	@Override

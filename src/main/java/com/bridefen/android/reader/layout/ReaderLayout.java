@@ -198,7 +198,6 @@ public class ReaderLayout extends LayoutConfig {
 			InputStream in = AssetStore.openBookFile(context, this, path);
 			if (in != null) {
 				new OpfParser().parse(in, page);
-				page.setGenerated(true);
 				page.setStatus(1);
 				in.close();
 			}

@@ -356,6 +356,8 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
         if(currentIndex >= pageCount) {
             currentIndex = pageCount-1;
         }
+        // the new pager starts here, whatever page an earlier reader left the static position at
+        currentPage = currentIndex;
 
         currentNode = pageLayoutBuilder.findPage(this, (String) mgr.getBookInfo().getCatalog().getPageIds().get(0));
         pageViews = mgr.getPageViews();
@@ -1278,6 +1280,9 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 									.isReadOnly()))) {
 			return;
 		}
+		// the thumbnail of a page that has become ready gives way to its background
+		if (layout.getChildCount() >= 1 && ImageLayoutItem.thumbnailTag.equals(layout.getChildAt(0).getTag()))
+			layout.removeViewAt(0);
 		PageBackground.setPageBackground(this, layout);
 		layout.setTag(R.id.tag_first, page.getPageId());
 		// Online pages that are not read-only and have a name show a downloaded thumbnail at full
@@ -1710,8 +1715,8 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 		@Override
 		public void onPageSelected(int pIndex) {
 			Log.v(TAG, "onPageSelected:"+pIndex);
-			// previousPage and currentPage are static, so they carry over between Reader instances
-			// until cleanup sets currentPage back to 0.
+			// previousPage and currentPage are static: each reader's pager starts currentPage at
+			// its start page (initViewPager).
 			previousPage = currentPage;
 			currentPage = pIndex;
 			if(slidingMenu != null){

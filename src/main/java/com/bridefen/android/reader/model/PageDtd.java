@@ -250,9 +250,12 @@ public class PageDtd implements Serializable {
 		this.template = template;
 	}
 
-	/** records a resource file the page uses; elements without one give null, which is skipped */
+	/**
+	 * records a resource file the page uses, once; elements without one give null, which is
+	 * skipped
+	 */
 	public void addKeyword(String keyword) {
-		if (keyword != null && keyword.length() > 0) {
+		if (keyword != null && keyword.length() > 0 && !keywords.contains(keyword)) {
 			keywords.add(keyword);
 		}
 	}

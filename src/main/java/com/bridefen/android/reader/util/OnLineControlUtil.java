@@ -63,16 +63,17 @@ public class OnLineControlUtil {
 		@Override
 		public void onPageLoaded(Turn turn) throws RemoteException {
 			System.out.println("onFinishedResOfXml() ... " + turn.getXmlName());
-			// A notice for the page being viewed rebuilds and renders it on the UI thread. Notices
-			// for other pages only mark their nodes as generated.
+			// The first notice for the page being viewed rebuilds and renders it on the UI thread
+			// (the loader can report a page twice). Notices for other pages only mark their nodes
+			// as generated.
 			if (turn.getXmlName().equalsIgnoreCase(
 					reader.currentNode.getXmlName())) {
+				if (reader.currentNode.isGenerated())
+					return;
 				// ! 如果现在页面状态没有生成，则去生成一下
-				if (!reader.currentNode.isGenerated()) {
-					reader.currentNode = reader.pageLayoutBuilder
-							.loadNode(CommonApplication.bookInfo, reader.currentNode.getId());
-					reader.currentNode.setGenerated(true);
-				}
+				reader.currentNode = reader.pageLayoutBuilder
+						.loadNode(CommonApplication.bookInfo, reader.currentNode.getId());
+				reader.currentNode.setGenerated(true);
 
 				reader.runOnUiThread(new Runnable() {
 					public void run() {

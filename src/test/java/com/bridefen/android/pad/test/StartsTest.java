@@ -60,6 +60,7 @@ public class StartsTest extends ServerSession {
 		reader.viewPager.setCurrentItem(1, false);
 		reader.new PageChangeListener().onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
 		await(() -> "story".equals(reader.currentNode.getPageId()) && reader.currentLayout.getChildCount() > 1);
+		reader.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.bridefen.android.reader.layout;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -90,7 +89,6 @@ public class PageLayoutBuilderTest {
 
 		PageDtd story = builder.findPage(context, "story");
 		assertEquals("story.xml", story.getXmlName());
-		assertTrue(story.isGenerated());
 		assertEquals("media/clip.mp4", story.getMediaList().get(0).getFileName());
 		// found again, not parsed again
 		assertSame(story, builder.findPage(context, "story"));
@@ -112,13 +110,11 @@ public class PageLayoutBuilderTest {
 		// a layout file not downloaded yet leaves the page to be loaded later
 		new File(dir, "notes.xml").delete();
 		PageDtd notes = builder.findPage(context, "notes");
-		assertFalse(notes.isGenerated());
 		assertTrue(notes.getPanels().isEmpty());
 
 		assertSame(notes, builder.findNodeByXml(book, "notes.xml"));
 		copy("notes.xml", new File(dir, "notes.xml"), null);
 		assertSame(notes, builder.loadNode(book, "notes"));
-		assertTrue(notes.isGenerated());
 		assertEquals("hiddenPage", notes.getPanels().get(0).getType());
 	}
 

@@ -78,9 +78,9 @@ public class ResourceState implements Serializable {
 	}
 	
 	public static boolean isLayoutDownloaded(String basePath, int turnId, String layoutName){
-		// The layout file must exist under an "online" subfolder before the cached state is
+		// The layout file must exist where the downloads put it before the cached state is
 		// checked.
-		String layoutPath = basePath + turnId + "/" + "online" + "/" + layoutName;
+		String layoutPath = basePath + turnId + "/" + layoutName;
 		File layoutFile = new File(layoutPath);
 		if(!layoutFile.exists()){
 			return false;

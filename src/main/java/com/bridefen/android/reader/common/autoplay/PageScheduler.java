@@ -1,5 +1,6 @@
 package com.bridefen.android.reader.common.autoplay;
 
+import android.app.Activity;
 import android.content.Context;
 import android.widget.AbsoluteLayout;
 
@@ -126,6 +127,9 @@ public class PageScheduler {
 		
 		@Override
 		public void run() {
+			// a reader left before the delay ran out plays nothing (its cleanup has already run)
+			if (((Activity) context).isFinishing())
+				return;
 			if(config.getPosition()!=null){
 				renderer.setPosition(config.getPosition());
 			}
