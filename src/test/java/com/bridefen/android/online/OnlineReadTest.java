@@ -126,7 +126,7 @@ public class OnlineReadTest extends ServerSession {
 		new ShelfTasksTest().shelfOfThisTest();
 		// xUtils names a download's lock file by a hash of its path that loses the path's end on
 		// long paths (Robolectric's temp folders), so the shelf goes to a short folder here
-		StoragePaths.rootDir = Files.createTempDirectory("bf").toString() + "/";
+		StoragePaths.rootDir = new File("target/online").getAbsolutePath() + "/";
 		AppStoragePaths.init(app);
 		new StartsTest().media();
 		StartApp.bindServices();
