@@ -50,8 +50,14 @@ public class ShareConfig {
 
 	/** 分享方式的名称，未知的方式为 null */
 	public static String getShareName(Context context, int type) {
+		int name = getShareNameId(type);
+		return name == 0 ? null : context.getString(name);
+	}
+
+	/** 分享方式名称的字符串资源，未知的方式为 0 */
+	public static int getShareNameId(int type) {
 		int i = indexOf(type);
-		return i < 0 ? null : context.getString(NAMES[i]);
+		return i < 0 ? 0 : NAMES[i];
 	}
 
 	/** 分享方式对应的平台，未知的方式（如 0，系统分享）为 null */

@@ -23,6 +23,7 @@ import com.bridefen.android.reader.share.ShareActivity;
 import com.bridefen.android.reader.share.ShotFileUtil;
 import com.bridefen.android.reader.storage.StoragePaths;
 import com.bridefen.android.reader.view.BusyDialog;
+import com.bridefen.share.ShareConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -227,15 +228,11 @@ public class ShareDialog extends Dialog {
 			for (int length = Reader.shareTypes.length; i < length; i++) {
 				int value = new Integer(Reader.shareTypes[i]).intValue();
 				switch (value) {
-				case 1: shareItems.add(new int[] { R.drawable.zx_share, R.string.weixin }); break;
-				case 2: shareItems.add(new int[] { R.drawable.zx_share, R.string.weixin_moment }); break;
-				case 4: shareItems.add(new int[] { R.drawable.zx_share, R.string.sina }); break;
-				case 5: shareItems.add(new int[] { R.drawable.zx_share, R.string.qzone }); break;
-				case 6: shareItems.add(new int[] { R.drawable.zx_share, R.string.qq }); break;
-				case 7: shareItems.add(new int[] { R.drawable.zx_share, R.string.email }); break;
-				case 9: shareItems.add(new int[] { R.drawable.zx_share, R.string.facebook }); break;
-				case 10: shareItems.add(new int[] { R.drawable.zx_share, R.string.twitter }); break;
+
 				default:
+					// the type's name as ShareConfig gives it; a type it does not know has no row
+					if (ShareConfig.getShareNameId(value) != 0)
+						shareItems.add(new int[] { R.drawable.zx_share, ShareConfig.getShareNameId(value) });
 					break;
 				}
 			}
