@@ -14,8 +14,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bridefen.android.ad.AdEngineService;
+import com.bridefen.android.down.DownloadJobsTest;
 import com.bridefen.android.down.DownloadService;
 import com.bridefen.android.online.service.OnlineService;
+import com.bridefen.android.screen.act.McpTestInfoActivity;
 import com.bridefen.android.screen.phone.sjywb.R;
 import com.bridefen.server.GatewayServer;
 
@@ -55,7 +57,12 @@ public class StartApp {
 			bindServices(AdEngineService.class);
 			warmDecoder();
 			String name = System.getProperty("start.activity", "com.bridefen.android.screen.phone.sjywb.StartActivity");
-			Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(name));
+			if (name.equals(McpTestInfoActivity.class.getName())) {
+				// its sender hands it the book it shows: here one of the server's 精选 (mcp) books
+				intent.putExtra("data", DownloadJobsTest.content(RuntimeEnvironment.getApplication(), "mcp", 103));
+			}
+			Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
 			idle();
 			if (activity instanceof com.bridefen.android.screen.phone.sjywb.StartActivity) {
 				System.out.println("== notice: " + confirmNotice());
