@@ -144,14 +144,18 @@ public class StartsTest extends ServerSession {
 	}
 
 	@Test
-	public void newsTitleOpensItsChannelPageWhoseListPagesOn() throws Exception {
+	public void aRowOfAChannelsListPageOpensItsNewsOnTheChannelPage() throws Exception {
 		PaperReader paper = openPaper();
-		ViewGroup page = openChannelPage("新型电池充电只需五分钟");
-		assertEquals("keji", paper.currentNode.getPageId());
-		assertNotNull(find(page, "实验室公布快充电池样品。"));
-		// the channel's list shows its first ten news (between the pull header and footer); a
-		// pull up at its end loads the next
-		PaperListView list = (PaperListView) page.getChildAt(page.getChildCount() - 1);
+		// swiped from 头版 past 要闻 and 体育 to the 科技 list page, named in the title bar
+		for (int i = 1; i <= 3; i++) {
+			paper.viewPager.setCurrentItem(i, false);
+			paper.new PageChangeListener().onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
+		}
+		await(() -> "kejilist".equals(paper.currentNode.getPageId()) && find(Reader.currentLayout, PaperListView.class) != null);
+		assertTrue(find(paper.findViewById(R.id.title_layout), "科技").isShown());
+		// the channel's first ten news (between the pull header and footer); a pull up at the
+		// end loads the next
+		PaperListView list = find(Reader.currentLayout, PaperListView.class);
 		assertEquals(12, list.getCount());
 		list.setSelection(11);
 		await(() -> list.getLastVisiblePosition() == 11);
@@ -160,6 +164,16 @@ public class StartsTest extends ServerSession {
 		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 100, 0));
 		await(() -> list.getCount() == 13);
 		assertNotNull(find(list.getAdapter().getView(11, null, list), "家用储能设备走俏"));
+
+		// the third row opens the channel's page with that news
+		ViewGroup row = (ViewGroup) list.getAdapter().getView(3, null, list);
+		assertNotNull(find(row, "本市开通首条无人驾驶公交线"));
+		row.getChildAt(0).performClick();
+		await(() -> BasePopupWindow.popup != null && BasePopupWindow.popup.isShowing());
+		ViewGroup page = (ViewGroup) ((ViewGroup) BasePopupWindow.popup.getContentView()).getChildAt(0);
+		assertEquals("keji", paper.currentNode.getPageId());
+		await(() -> find(page, "本市开通首条无人驾驶公交线") != null);
+		assertNotNull(find(page, "试运行三个月。"));
 	}
 
 	@Test
@@ -186,9 +200,11 @@ public class StartsTest extends ServerSession {
 		return paper.get();
 	}
 
-	/** the paper closes as it does on a device, clearing what it keeps in statics */
+	/** the paper closes as it does on a device, clearing what it keeps in statics (and its popup, which a device drops with the window) */
 	@After
 	public void closePaper() {
+		if (BasePopupWindow.popup != null && BasePopupWindow.popup.isShowing())
+			BasePopupWindow.popup.dismiss();
 		if (paper != null)
 			paper.pause().stop().destroy();
 	}
