@@ -169,8 +169,7 @@ public class StartsTest extends ServerSession {
 		ViewGroup row = (ViewGroup) list.getAdapter().getView(3, null, list);
 		assertNotNull(find(row, "本市开通首条无人驾驶公交线"));
 		row.getChildAt(0).performClick();
-		await(() -> BasePopupWindow.popup != null && BasePopupWindow.popup.isShowing());
-		ViewGroup page = (ViewGroup) ((ViewGroup) BasePopupWindow.popup.getContentView()).getChildAt(0);
+		ViewGroup page = shownPopupPage();
 		assertEquals("keji", paper.currentNode.getPageId());
 		await(() -> find(page, "本市开通首条无人驾驶公交线") != null);
 		assertNotNull(find(page, "试运行三个月。"));
@@ -212,6 +211,11 @@ public class StartsTest extends ServerSession {
 	/** taps the front page's title and gives the channel page it opens */
 	private static ViewGroup openChannelPage(String title) throws Exception {
 		linkOver(find(Reader.currentLayout, title)).performClick();
+		return shownPopupPage();
+	}
+
+	/** the channel page that the popup shows once it is up */
+	private static ViewGroup shownPopupPage() throws Exception {
 		await(() -> BasePopupWindow.popup != null && BasePopupWindow.popup.isShowing());
 		return (ViewGroup) ((ViewGroup) BasePopupWindow.popup.getContentView()).getChildAt(0);
 	}
