@@ -60,6 +60,7 @@ public class FullscreenAdView extends RelativeLayout {
     private Bitmap adBitmap;//广告图片
     private ImageView adImageView;//广告视图
     private TextView skipView;//跳过按钮
+    private SkipTimer skipTimer;//倒计时
     //监听器 ,用于返回状态
     public void setAdFullscreenListener(FullscreenAdListener a) {
         this.fullscreenListener = a;
@@ -149,6 +150,7 @@ public class FullscreenAdView extends RelativeLayout {
 
                 LogUtil.e("获取数据失败");
                 requestAd();
+                messageHandler.sendEmptyMessage(4);
             } else {
                 adShowing = true;
                 adImageView.setOnClickListener(new View.OnClickListener() {
@@ -193,6 +195,9 @@ public class FullscreenAdView extends RelativeLayout {
                     @Override
                     public void onClick(View v) {
 
+                        if (skipTimer != null) {
+                            skipTimer.cancel();
+                        }
                         messageHandler.sendEmptyMessage(3);
                     }
                 });
@@ -465,7 +470,8 @@ public class FullscreenAdView extends RelativeLayout {
                         adShowing = true;
                         LogUtil.i("显示开屏广告");
                         adView.setVisibility(VISIBLE);
-                        new SkipTimer(showDurationMs, 200).start();
+                        skipTimer = new SkipTimer(showDurationMs, 200);
+                        skipTimer.start();
                     }
 
                     break;
