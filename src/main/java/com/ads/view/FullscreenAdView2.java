@@ -63,6 +63,7 @@ public class FullscreenAdView2 extends RelativeLayout {
     private static AdInfo adInfo;
     private FullscreenAdListener listener;
     private static boolean loaded = false;
+    private CountDownTimer skipTimer;
 
     private static boolean showSkipButton = true;
     private static boolean showSourceText = true;
@@ -183,6 +184,9 @@ public class FullscreenAdView2 extends RelativeLayout {
 
         skipButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
+                if (skipTimer != null) {
+                    skipTimer.cancel();
+                }
                 handler.sendEmptyMessage(3);
             }
         });
@@ -256,6 +260,9 @@ public class FullscreenAdView2 extends RelativeLayout {
                                     LogUtil2.info(LOG_TAG, "strResult返回值" + strResult);
 
                                     creativeUrl = returnJson.getString("creativeUrl");
+                                    showUrl = returnJson.getString("showUrl");// 服务端返回来的展示地址
+                                    targetUrl = returnJson.getString("targetUrl");// 服务端返回来的点击地址
+                                    creativeSource = returnJson.getString("creativeSource");// 服务端返回来的广告来源
 
                                     // 首先获取存储在缓存中的图片
                                     String imgStr = (String) PreferenceStore.get(activity, "FullscreenAdViewImgUrl",
@@ -265,10 +272,6 @@ public class FullscreenAdView2 extends RelativeLayout {
                                     if (!"".equals(imgStr) && !imgStr.equals(creativeUrl)) {
                                         new FullscreenImageThread().start();
                                     } else {
-                                        showUrl = returnJson.getString("showUrl");// 服务端返回来的展示地址
-                                        targetUrl = returnJson.getString("targetUrl");// 服务端返回来的点击地址
-                                        creativeSource = returnJson.getString("creativeSource");// 服务端返回来的广告来源
-
                                         adBitmap = BitmapCache.load();
                                         // 首先判断是本地是否存在图片
                                         if (adBitmap == null) {
@@ -297,6 +300,7 @@ public class FullscreenAdView2 extends RelativeLayout {
                         @Override
                         public void onFailure(Exception e) {
                             LogUtil2.error(LOG_TAG, "POST错误");
+                            handler.sendEmptyMessage(4);
                         }
                     });
         } else {
@@ -404,7 +408,7 @@ public class FullscreenAdView2 extends RelativeLayout {
                         LogUtil2.info(LOG_TAG, "显示开屏广告");
                         fullscreenView.setVisibility(VISIBLE);
                         // 启动计时器
-                        new SkipCountDownTimer(timeoutMillis, 200).start();
+                        skipTimer = new SkipCountDownTimer(timeoutMillis, 200).start();
                     }
                     break;
                 case 6:
@@ -436,6 +440,13 @@ public class FullscreenAdView2 extends RelativeLayout {
                         BitmapCache.save(adBitmap);
                         PreferenceStore.put(activity, "FullscreenAdViewImgUrl", creativeUrl);
                         LogUtil2.info(LOG_TAG, "本地化图片图片储存成功");
+                        handler.sendEmptyMessage(2);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showAd();
+                            }
+                        });
                     } else {
                         LogUtil2.error(LOG_TAG, "获取图片失败，返回码:" + responseCode);
                     }
