@@ -66,7 +66,7 @@ public class InterstitialAdView {
     public String targetUrl;// 服务端返回来的点击地址
     protected String creativeSource;// 服务端返回来的广告来源
 
-    private static Activity activity;
+    private Activity activity;
     private InterstitialAdListener listener;
     private static boolean loaded = false;
 
@@ -177,6 +177,7 @@ public class InterstitialAdView {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(4);
                             }
                         }
 
