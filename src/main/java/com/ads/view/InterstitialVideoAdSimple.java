@@ -57,8 +57,8 @@ public class InterstitialVideoAdSimple
 
 		protected void onCreate(Bundle savedInstanceState)
 		{
-			// activity is the outer class's static field, which is the Activity from the most
-			// recent constructor, not the one passed to show4.
+			// activity is the outer instance's field, which is the Activity given to its
+			// constructor, not the one passed to show4.
 			RelativeLayout linearLayout = new RelativeLayout(activity);
 			setContentView(linearLayout);
 			setCanceledOnTouchOutside(false);
@@ -205,10 +205,16 @@ public class InterstitialVideoAdSimple
 
 			       //获取视频第一帧信息填充窗体
 					MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-					mmr.setDataSource(videoPath);
-					// getFrameAtTime may return null when the file is missing or unreadable, and
-					// the size log would then throw.
-					android.graphics.Bitmap bitmap = mmr.getFrameAtTime();
+					// setDataSource throws for a missing file and getFrameAtTime may return null for
+					// an unreadable one; the window then keeps its default size.
+					android.graphics.Bitmap bitmap = null;
+					try {
+						mmr.setDataSource(videoPath);
+						bitmap = mmr.getFrameAtTime();
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+					}
+					if (bitmap != null) {
 					LogUtil2.logInfo("视频第一针信息", "宽="+bitmap.getWidth()+"  高="+bitmap.getHeight());
 					double bw=bitmap.getWidth();
 					double bh=bitmap.getHeight();
@@ -223,6 +229,7 @@ public class InterstitialVideoAdSimple
 			        params.height =(int)(nh*1.06);   
 
 			        window.setAttributes(params);
+					}
 			        
 			        new Thread(new Runnable() {
 						
@@ -231,7 +238,7 @@ public class InterstitialVideoAdSimple
 							
 							
 							//倒计时
-							while(true){
+							do{
 								
 
 								activity.runOnUiThread(new Runnable() {
@@ -255,7 +262,7 @@ public class InterstitialVideoAdSimple
 									e.printStackTrace();
 								}
 								
-							}
+							}while(isShowing() && !activity.isFinishing());
 						}
 					}).start();
 					
@@ -265,7 +272,7 @@ public class InterstitialVideoAdSimple
 
 	}
 
-	private static Activity activity;
+	private Activity activity;
 	private JSONObject adRequest;
 	public URL imageUrl;
 	public String clickUrl;
