@@ -260,9 +260,15 @@ public class InterstitialVideoAdView
 			       //获取视频第一帧信息填充窗体
 					MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 					// The same local file is decoded again to size the window. getFrameAtTime can
-					// return null for an unreadable file, and the next line would then throw.
-					mmr.setDataSource(videoPath);
-					android.graphics.Bitmap bitmap = mmr.getFrameAtTime();
+					// return null for an unreadable file, and the window then keeps its default size.
+					android.graphics.Bitmap bitmap = null;
+					try {
+						mmr.setDataSource(videoPath);
+						bitmap = mmr.getFrameAtTime();
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+					}
+					if(bitmap!=null){
 					LogUtil2.logInfo("视频第一针信息", "宽="+bitmap.getWidth()+"  高="+bitmap.getHeight());
 					double bw=bitmap.getWidth();
 					double bh=bitmap.getHeight();
@@ -278,6 +284,7 @@ public class InterstitialVideoAdView
 			        params.height =(int)(nh*1.06);   
 
 			        window.setAttributes(params);
+					}
 			        
 			        new Thread(new Runnable() {
 						
@@ -286,7 +293,7 @@ public class InterstitialVideoAdView
 							
 							
 							//倒计时
-							while(true){
+							do{
 								
 
 								activity.runOnUiThread(new Runnable() {
@@ -311,7 +318,7 @@ public class InterstitialVideoAdView
 									e.printStackTrace();
 								}
 								
-							}
+							}while(isShowing() && !activity.isFinishing());
 						}
 					}).start();
 					
@@ -322,10 +329,9 @@ public class InterstitialVideoAdView
 	}
 
 	/**
-	 * Static, so the last constructed instance's Activity is used by every instance, including the
-	 * dialog's `activity` field shadowing.
+	 * The Activity given to the constructor; the dialog's own `activity` field shadows it.
 	 */
-	private static Activity activity;
+	private Activity activity;
 
 	private JSONObject adRequest;
 
