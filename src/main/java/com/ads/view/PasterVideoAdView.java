@@ -69,6 +69,7 @@ public class PasterVideoAdView extends RelativeLayout {
 	 */
 	private static AdInfo adInfo = null;
 	private String adId;
+	private volatile int playbackGeneration;
 	// 2: ad shown, 3: closed, 4: failed, 5: show view, 6: hide view
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -80,11 +81,11 @@ public class PasterVideoAdView extends RelativeLayout {
 				}
 				break;
 			case 3:
+				playbackGeneration++;
 				if (listener != null) {
 					listener.onAdClose();
 				}
-				// Close both from video completion and from the close button; the button also
-				// calls onAdClose itself, so a listener sees it twice on that path.
+				// Close both from video completion and from the close button.
 				selfView.setVisibility(GONE);
 				break;
 			case 4:
@@ -215,9 +216,6 @@ public class PasterVideoAdView extends RelativeLayout {
 		closeButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (listener != null) {
-					listener.onAdClose();
-				}
 				handler.sendEmptyMessage(3);
 			}
 		});
@@ -303,12 +301,13 @@ public class PasterVideoAdView extends RelativeLayout {
 			videoView.setVideoURI(url);
 			videoView.start();
 			// Shows the remaining playback seconds on the close button once a second
+			final int generation = ++playbackGeneration;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					// The loop has no exit condition, so it keeps updating the label after the ad
-					// closes; each call to startPlayback starts another such thread.
-					while (true) {
+					// The loop ends when the ad closes, the activity finishes or a later call to
+					// startPlayback starts a newer thread.
+					while (generation == playbackGeneration && !activity.isFinishing()) {
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -330,6 +329,7 @@ public class PasterVideoAdView extends RelativeLayout {
 			}).start();
 			// Marks the ad as shown and fires the tracking URL after playback has been started.
 			handler.sendEmptyMessage(5);
+			handler.sendEmptyMessage(2);
 			EventTracker.track(trackUrl, null);
 		}
 	}
