@@ -39,7 +39,7 @@ public class AdConfig {
 		File dir = null;
 		dir = new File(sb.toString());
 		if (!dir.exists()) {
-			dir.mkdir();
+			dir.mkdirs();
 		}
 		sb.append(AD_SUBDIR);
 		dir = new File(sb.toString());
