@@ -51,6 +51,9 @@ public class AdRequestTask implements Runnable {
     private int fetchConfig(Context cxt) {
     	int status = -1;
     	IAdService adService = getAdService(cxt);
+    	if (adService == null) {
+    		return status;
+    	}
     	try {
 			status = adService.setEnabled(adId, true);
 		} catch (RemoteException e1) {
