@@ -64,7 +64,7 @@ public class AdLayout extends LinearLayout implements AdLoadListener {
     private String adId;
     private WeakReference<AdRequestTask> requestRef;
     private AdLoadListener adListener;
-    private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+    private ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
     AdLayoutManager layoutManager = new AdLayoutManager(scheduler);
     
     /**
@@ -121,6 +121,24 @@ public class AdLayout extends LinearLayout implements AdLoadListener {
     private void requestAd(Context context){
     	if(!TextUtils.isEmpty(adId))
     		layoutManager.scheduleAdRequest(context, adId, 0, this, this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+    	super.onAttachedToWindow();
+    	if(scheduler.isShutdown()){
+    		scheduler = Executors.newScheduledThreadPool(1);
+    		layoutManager = new AdLayoutManager(scheduler);
+    		loadAd(getContext());
+    	}
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+    	scheduler.shutdownNow();
+    	if(requestRef != null)
+    		requestRef.clear();
+    	super.onDetachedFromWindow();
     }
     
     @SuppressWarnings("deprecation")
@@ -213,7 +231,7 @@ public class AdLayout extends LinearLayout implements AdLoadListener {
 			return null;
 		}
 		List<AdAction> adContentList = adScreen.getList();
-    	if(adContentList.size() > 0){
+    	if(adContentList != null && adContentList.size() > 0){
 			List<AdView> vadViewlist = new ArrayList<AdView>();
 			for(AdAction action : adContentList){
 				Log.d(TAG, "getScreenView action type: "+action.getLaunchType());
@@ -326,7 +344,8 @@ public class AdLayout extends LinearLayout implements AdLoadListener {
 		}
 		if(requestRef != null)
 			requestRef.clear();
-		layoutManager.scheduleAdRequest(getContext(), adId, adScreen.getCycle(), this, this);
+		if(adScreen != null && !scheduler.isShutdown())
+			layoutManager.scheduleAdRequest(getContext(), adId, adScreen.getCycle(), this, this);
 	}
 
 	@Override
