@@ -159,12 +159,18 @@ public class TopAutoAdView extends AdapterView<Adapter> {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		if (getChildCount() == 0 && !loadedViews.isEmpty()) {
+			for (View view : loadedViews) {
+				attachView(view, true, false);
+			}
+			requestLayout();
+		}
 	}
 
 	@Override
 	protected void onWindowVisibilityChanged(int visibility) {
-		if (visibility == View.VISIBLE) {
-			((AdView) loadedViews.get(currentViewIndex)).markShowStart();
+		if (visibility == View.VISIBLE && !loadedViews.isEmpty()) {
+			((AdView) loadedViews.get(currentIndex)).markShowStart();
 			startAutoPlay();
 		} else if (visibility == View.INVISIBLE || visibility == View.GONE) {
 			if (timeListener != null)
@@ -218,16 +224,16 @@ public class TopAutoAdView extends AdapterView<Adapter> {
 				final int scrollY = getScrollY();
 				if (yDiff < 0) {
 					if (scrollY > 0) {
-						// scrollBy takes (x, y). Here the vertical delta is applied to x, and the
-						// limit below uses widths.
-						scrollBy(Math.max(-scrollY, yDiff), 0);
+						// scrollBy takes (x, y). The vertical delta is applied to y, and the
+						// limit below uses heights.
+						scrollBy(0, Math.max(-scrollY, yDiff));
 					}
 				} else if (yDiff > 0) {
 					View child = getChildAt(getChildCount() - 1);
-					final int availableToScroll = child.getRight() - scrollY - getWidth();
+					final int availableToScroll = child.getBottom() - scrollY - getHeight();
 
 					if (availableToScroll > 0) {
-						scrollBy(Math.min(availableToScroll, yDiff), 0);
+						scrollBy(0, Math.min(availableToScroll, yDiff));
 					}
 				}
 				// Returning true steals the gesture from children once a drag starts. From then on
@@ -305,14 +311,14 @@ public class TopAutoAdView extends AdapterView<Adapter> {
 				final int scrollY = getScrollY();
 				if (yDiff < 0) {
 					if (scrollY > 0) {
-						scrollBy(Math.max(-scrollY, yDiff), 0);
+						scrollBy(0, Math.max(-scrollY, yDiff));
 					}
 				} else if (yDiff > 0) {
 					View child = getChildAt(getChildCount() - 1);
-					final int availableToScroll = child.getRight() - scrollY - getWidth();
+					final int availableToScroll = child.getBottom() - scrollY - getHeight();
 
 					if (availableToScroll > 0) {
-						scrollBy(Math.min(availableToScroll, yDiff), 0);
+						scrollBy(0, Math.min(availableToScroll, yDiff));
 					}
 				}
 			}
@@ -432,8 +438,10 @@ public class TopAutoAdView extends AdapterView<Adapter> {
 		if (adapter == null) {
 			return;
 		}
-		// Views are appended without clearing loadedViews or the children. Calling this twice
-		// duplicates every view.
+		// Existing views and children are cleared before the adapter views are appended.
+		loadedViews.clear();
+		loadTimes.clear();
+		removeAllViewsInLayout();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			loadedViews.addLast(createView(i, true));
 			loadTimes.addLast(0l);
@@ -520,10 +528,10 @@ public class TopAutoAdView extends AdapterView<Adapter> {
 
 		requestLayout();
 		// After rotating, the shown view is at child position 0, so the scroll resets to the top.
-		// Note that currentViewIndex then indexes loadedViews in its rotated order.
+		// The shown view is therefore the first entry of loadedViews.
 		jumpToIndex(0, true);
 		if (onViewSwitchListener != null) {
-			onViewSwitchListener.onViewSwitch(loadedViews.get(currentViewIndex), currentViewIndex);
+			onViewSwitchListener.onViewSwitch(loadedViews.getFirst(), currentViewIndex);
 		}
 	}
 
