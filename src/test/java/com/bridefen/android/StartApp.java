@@ -100,6 +100,7 @@ public class StartApp {
 			Thread.sleep(10);
 		}
 		notice.findViewById(R.id.startpage_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		return ((TextView) notice.findViewById(R.id.startpage_content)).getText().toString().strip();
 	}
 

@@ -87,10 +87,8 @@ public class StartPageDialog {
 			
 			@Override
 			public void onClick( View v ) {
-				// Confirm does not dismiss the dialog; the caller must dismiss it. If it does,
-				// onDismiss calls onConfirm a second time.
-				if ( listener != null )
-					listener.onConfirm();
+				// Confirm dismisses the dialog; onDismiss then calls onConfirm once.
+				dialog.dismiss();
 			}
 		} );
 		// onConfirm also fires on any dismissal, for example by the back key, so callers treat
