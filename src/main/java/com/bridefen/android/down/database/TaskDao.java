@@ -250,15 +250,15 @@ public class TaskDao {
     /**
      * The update touches only the extract column, by task_id. The re-read is only for the log and
      * replaces the local reference, not the caller's object. If the row is missing, findFirst
-     * returns null and the log line throws a NullPointerException, which the DbException catch
-     * does not handle.
+     * returns null and nothing is logged.
      */
     public static void updateExtract(Context context, TaskInfo task, boolean extract) {
         DbManager db = x.getDb(DatabaseConfig.getDaoConfig());
         try {
             db.update(TaskInfo.class, WhereBuilder.b("task_id", "=", task.getTaskId()), new KeyValue("extract", extract));
             task = db.selector(TaskInfo.class).where("task_id", "=", task.getTaskId()).findFirst();
-            Logger.logDebug("DownloadOperation", "解压完成更改状态：" + task.isExtract());
+            if (task != null)
+                Logger.logDebug("DownloadOperation", "解压完成更改状态：" + task.isExtract());
         } catch (DbException e) {
             e.printStackTrace();
         }
