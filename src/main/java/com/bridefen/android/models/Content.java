@@ -79,35 +79,35 @@ public class Content implements Serializable {
 
     /**
      * Compares field by field. Each guard rules out this field being null while the other is not;
-     * if both are null the equals call throws. The score counts as equal within 0.0001. A null
-     * date here throws NullPointerException.
+     * if both are null the field counts as equal. The score counts as equal within 0.0001. Two
+     * null dates count as equal.
      */
     public boolean sameContent(Content second) {
 
         return second != null && this.getId() == second.getId()
                 && !(this.getName() == null && second.getName() != null)
-                && this.getName().equals(second.getName())
+                && (this.getName() == null || this.getName().equals(second.getName()))
                 && !(this.getIcon() == null && second.getIcon() != null)
-                && this.getIcon().equals(second.getIcon())
+                && (this.getIcon() == null || this.getIcon().equals(second.getIcon()))
                 && !(this.getCover() == null && second.getCover() != null)
-                && this.getCover().equals(second.getCover())
+                && (this.getCover() == null || this.getCover().equals(second.getCover()))
                 && !(this.getType() == null && second.getType() != null)
-                && this.getType().equals(second.getType())
+                && (this.getType() == null || this.getType().equals(second.getType()))
                 && !(this.getMcpFirst() == null && second.getMcpFirst() != null)
-                && this.getMcpFirst().equals(second.getMcpFirst())
+                && (this.getMcpFirst() == null || this.getMcpFirst().equals(second.getMcpFirst()))
                 && !(this.getMcpSecond() == null && second.getMcpSecond() != null)
-                && this.getMcpSecond().equals(second.getMcpSecond())
+                && (this.getMcpSecond() == null || this.getMcpSecond().equals(second.getMcpSecond()))
                 && !(this.getChannels() == null && second.getChannels() != null)
-                && this.getChannels().equals(second.getChannels())
+                && (this.getChannels() == null || this.getChannels().equals(second.getChannels()))
                 && !(Math.abs(this.getScore() - second.getScore()) > 0.0001F)
                 && this.getScoreCount() == second.getScoreCount()
                 && !(this.getHit() == null && second.getHit() != null)
-                && this.getHit().equals(second.getHit())
+                && (this.getHit() == null || this.getHit().equals(second.getHit()))
                 && !(this.getCommentText() == null && second.getCommentText() != null)
-                && this.getCommentText().equals(second.getCommentText())
-                && this.getDate().equals(second.getDate())
+                && (this.getCommentText() == null || this.getCommentText().equals(second.getCommentText()))
+                && (this.getDate() == null ? second.getDate() == null : this.getDate().equals(second.getDate()))
                 && !(this.getRemark() == null && second.getRemark() != null)
-                && this.getRemark().equals(second.getRemark());
+                && (this.getRemark() == null || this.getRemark().equals(second.getRemark()));
 
     }
 
