@@ -8,6 +8,7 @@ import com.bridefen.android.online.models.Turn;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Fetches a turn's index XML once, then every resource it lists, and tells the listener when the
@@ -20,6 +21,7 @@ public class RefreshThread implements Runnable {
 	private ResourceStore store;
 	private ResourceState state;
 	private OnlineItem listener;
+	private final AtomicInteger finishedResults = new AtomicInteger();
 
 	public RefreshThread(String path, Turn turn, OnlineItem listener,
 			ResourceStore store) {
@@ -97,8 +99,8 @@ public class RefreshThread implements Runnable {
 							state.getResourceStatus().put(resName, Boolean.valueOf(true));
 							store.saveState(state);
 						}
-						// the last resource of the list finishes the refresh
-						if (loadedResults == totalResults - 1) {
+						// the last resource to finish completes the refresh once every resource has loaded
+						if ((finishedResults.incrementAndGet() == totalResults) && state.checkComplete()) {
 							state.setComplete(true);
 							store.saveState(state);
 
