@@ -102,7 +102,7 @@ public class ResThread implements Runnable {
 		// A layout that is already complete is submitted at once with no downloads.
 		if ((this.state != null) && (!this.state.checkComplete())) {
 			final List<String> resources = this.state.getResources();
-			if (resources != null) {
+			if (resources != null && !resources.isEmpty()) {
 				int resCount = resources.size();
 
 				for (int i = 0; i < resCount; i++) {
@@ -115,8 +115,8 @@ public class ResThread implements Runnable {
 					downloadResource(resName, name, new ResourceCallback() {
 						public void onResult(TaskResult result) {
 
-							// Only a 200 saves the state and checks for completion. Other codes
-							// mark the resource done in memory only.
+							// Only a 200 saves the state. A 200 or a 400 checks for completion.
+							// Other codes mark the resource done in memory only.
 							if (result.getCode() == 200) {
 								Log.d(tag, "exit a loop layoutname ：" + name);
 								state.getResourceStatus().put(resName, Boolean.valueOf(true));
@@ -126,6 +126,9 @@ public class ResThread implements Runnable {
 								}
 							} else if (result.getCode() == 400) {
 								state.getResourceStatus().put(resName, Boolean.valueOf(true));
+								if (state.checkComplete()) {
+									finishLayout(name);
+								}
 							} else {
 								state.getResourceStatus().put(resName, Boolean.valueOf(true));
 							}
@@ -137,7 +140,7 @@ public class ResThread implements Runnable {
 					}
 				}
 			} else {
-				// Reached when the layout lists no resources at all.
+				// Reached when the layout lists no resources at all, or an empty list.
 				finishLayout(name);
 			}
 			return;
