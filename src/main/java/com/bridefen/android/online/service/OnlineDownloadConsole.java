@@ -437,9 +437,9 @@ public class OnlineDownloadConsole implements DownloadListener{
 	@SuppressLint("UseValueOf")
 	public String getProgress(int id){
 		String progress = "0";
-		if(finishedIds !=null && finishedIds.contains(downloadingId)){
+		if(finishedIds !=null && finishedIds.contains(id)){
 			progress = "100";
-			return (new StringBuilder(String.valueOf(downloadingId))).append(";").append(progress).toString();
+			return (new StringBuilder(String.valueOf(id))).append(";").append(progress).toString();
 		}
 		
 		Iterator<DownloadItem> it = items.iterator();
