@@ -48,6 +48,7 @@ public class PrepareState  implements State {
 		        	else {
 		            	System.out.println("OPF 文件下载错误");
 		            } 
+		            Looper.myLooper().quit();
 		        }
 		    };
 		    
