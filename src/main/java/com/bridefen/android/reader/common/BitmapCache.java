@@ -547,9 +547,9 @@ public class BitmapCache
 		
 		while(itr.hasNext()){
 			CacheItem item = itr.next();
-			// Menu and "thumb" entries are kept. A null tag throws here, so the null check in the
-			// next condition is never reached for null tags.
-			if(isMenuTag(item.tag) || item.tag.endsWith("thumb")){
+			// Menu and "thumb" entries are kept. Null tags skip this check and are handled by the
+			// next condition.
+			if(item.tag != null && (isMenuTag(item.tag) || item.tag.endsWith("thumb"))){
 				continue;
 			}
 			
@@ -587,7 +587,7 @@ public class BitmapCache
 			
 			while(itr.hasNext()){
 				CacheItem item = itr.next();
-				if(isMenuTag(item.tag)){
+				if(item.tag != null && isMenuTag(item.tag)){
 					continue;
 				}
 				
@@ -619,7 +619,7 @@ public class BitmapCache
 		
 		while(itr.hasNext()){
 			CacheItem item = (CacheItem) itr.next();
-			if(isMenuTag(item.tag) || item.tag.endsWith("thumb")){
+			if(item.tag != null && (isMenuTag(item.tag) || item.tag.endsWith("thumb"))){
 				continue;
 			}
 			
@@ -855,13 +855,13 @@ public class BitmapCache
 		
 		while(itr.hasNext()){
 			CacheItem item = (CacheItem) itr.next();
-			if(isMenuTag(item.tag)){
+			if(item.tag != null && isMenuTag(item.tag)){
 				continue;
 			}
 			
 			// Entries whose tag ends with suffix are kept. Menu entries are also kept, as are
 			// paths ending with excludeSuffix.
-			if (!item.tag.endsWith(suffix) 
+			if ((item.tag == null || !item.tag.endsWith(suffix)) 
 					&& (this.excludeSuffix.equals("") || !item.path.endsWith(this.excludeSuffix)))
 			{
 				if (bitmaps.containsKey(item.path))
