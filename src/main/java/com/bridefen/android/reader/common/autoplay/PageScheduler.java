@@ -104,6 +104,9 @@ public class PageScheduler {
 				}else if(py<startY||py>=(startY+length)){
 					renderer.stop();
 					touched = false;
+				}else{
+					renderer.start();
+					renderer.pauseCount = 0;
 				}
 			}else{
 				renderer.stop();
