@@ -48,6 +48,7 @@ public class SeriesView extends View implements GestureDetector.OnGestureListene
 	private boolean touching = false;
 	private Region book;
 	private boolean run = true;
+	private boolean scrolled = false;
 	private GestureDetector gestureDetector;
 
 	public SeriesView(Context ctx, AbsoluteLayout.LayoutParams params,
@@ -180,8 +181,11 @@ public class SeriesView extends View implements GestureDetector.OnGestureListene
 								break;
 							}
 						}else{
-							// Throws if nextFrame returned null. A clickable region with level -1
-							// loops forever; anything else stops at the last frame.
+							// Stops when nextFrame returns null (a series without frames). A clickable
+							// region with level -1 loops forever; anything else stops at the last frame.
+							if(frame==null){
+								break;
+							}
 							if(frame.next==null){
 								if(!book.isClickable()||book.getLevel()!=-1){//循环播放时，从最后一张幻灯到第一张不停止
 									break;
@@ -205,6 +209,7 @@ public class SeriesView extends View implements GestureDetector.OnGestureListene
 	}
 
 	public boolean onDown(MotionEvent e) {
+		scrolled = false;
 		return false;
 	}
 
@@ -226,11 +231,12 @@ public class SeriesView extends View implements GestureDetector.OnGestureListene
 		dy = (int) Math.abs(e2.getY() - e1.getY());
         
 		//控制垂直滚动不翻页
-		{
+		if(!scrolled){
 			// Forward only when the move along the alias axis is larger than across it; index
 			// wraps from pageCount-1 to 0.
 			if((book.getAlias().equalsIgnoreCase("horizontal") && e2.getX()>e1.getX() && dx>dy) 
 					|| (book.getAlias().equalsIgnoreCase("vertical") && e2.getY()>e1.getY() && dy>dx)){
+				scrolled = true;
 				if(index==pageCount-1){
 					this.setCurrentImage(loader.bitmapAt(0));
 					index = 0;
@@ -240,6 +246,7 @@ public class SeriesView extends View implements GestureDetector.OnGestureListene
 				}
 			}else if((book.getAlias().equalsIgnoreCase("horizontal") && e2.getX()<e1.getX() && dx>dy)
 					|| (book.getAlias().equalsIgnoreCase("vertical") && e2.getY()<e1.getY() && dy>dx)){
+				scrolled = true;
 				if(index==0){
 					this.setCurrentImage(loader.bitmapAt(pageCount-1));
 					index = pageCount-1;
