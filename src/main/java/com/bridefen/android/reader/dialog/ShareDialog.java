@@ -94,9 +94,8 @@ public class ShareDialog extends Dialog {
 			}
 			intent = new Intent(activity, ShareActivity.class);
 
-			// Position is the list row. With shareTypes set, its entry at that index becomes "ID",
-			// so shareTypes must have at least as many entries as there are rows. Otherwise a
-			// fixed fallback per row is used, e.g. row 2 gives 4.
+			// Position is the clicked row's index in shareTypes, and that entry becomes "ID".
+			// Without shareTypes a fixed fallback per index is used, e.g. 2 gives 4.
 			switch(position){
 			case 0:
 				if(Reader.shareTypes != null){
@@ -222,7 +221,7 @@ public class ShareDialog extends Dialog {
 		
 		
 
-		// One row per share type, in shareTypes order, so the row position is the type's index.
+		// One row per named share type, in shareTypes order; each row keeps its type's index.
 		if (Reader.shareTypes != null) {
 			int i = 0;
 			for (int length = Reader.shareTypes.length; i < length; i++) {
@@ -232,7 +231,7 @@ public class ShareDialog extends Dialog {
 				default:
 					// the type's name as ShareConfig gives it; a type it does not know has no row
 					if (ShareConfig.getShareNameId(value) != 0)
-						shareItems.add(new int[] { R.drawable.zx_share, ShareConfig.getShareNameId(value) });
+						shareItems.add(new int[] { R.drawable.zx_share, ShareConfig.getShareNameId(value), i });
 					break;
 				}
 			}
@@ -243,7 +242,7 @@ public class ShareDialog extends Dialog {
 		//填充数据源
 		List<Map<String,Object>> items = new ArrayList<Map<String,Object>>();
 		
-		// Each entry is {drawable, string}.
+		// Each entry is {drawable, string, shareTypes index}.
 		for(int[] res: shareItems){
 			Map<String,Object> map = new HashMap<String,Object>();
 			map.put("image", res[0]);
@@ -288,7 +287,7 @@ public class ShareDialog extends Dialog {
 					int position, long id) {
 				
 				// A new task per click; AsyncTask can run only once.
-				new ShareTask(activity, position).execute();
+				new ShareTask(activity, shareItems.get(position)[2]).execute();
 			
 			}
 		});
