@@ -98,10 +98,11 @@ public class ImageLoader {
 				if (!file.exists()) {
 					file.getParentFile().mkdirs();
 					InputStream net = new URL(url).openStream();
-					FileOutputStream out = new FileOutputStream(file);
-					out.write(FileUtils.readAllBytes(new BufferedInputStream(net)));
-					out.close();
+					byte[] fetched = FileUtils.readAllBytes(new BufferedInputStream(net));
 					net.close();
+					FileOutputStream out = new FileOutputStream(file);
+					out.write(fetched);
+					out.close();
 				}
 				in = new FileInputStream(file);
 			} else {
