@@ -363,7 +363,7 @@ public class ButtonElement extends LayoutItem {
 								  setBusy(true);
 							  }
 							  
-							   if (BitmapCache.getInstance().isLowMemory() && context instanceof Reader) {
+							   if (!isSuccess && BitmapCache.getInstance().isLowMemory() && context instanceof Reader) {
            						     Reader reader =  (Reader)context;
            						     String excludingSuffix = reader.currentNode.getStyle().getKey(); 
            						     BitmapCache.getInstance().releaseExcludingSuffix(excludingSuffix);
