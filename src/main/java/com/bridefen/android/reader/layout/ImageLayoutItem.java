@@ -60,9 +60,12 @@ public class ImageLayoutItem extends LayoutItem {
 				ImageView imageView = new ImageView(context);
 				imageView.setScaleType(ScaleType.FIT_XY);
 				imageView.setImageBitmap(bitmap);
-				// This synchronously decoded image is not added to views, so clearViews will
-				// neither release nor remove it.
+				// This synchronously decoded image is added to views, so clearViews removes it.
 				layout.addView(imageView, layoutParams);
+				if (getViews() == null) {
+					setViews(new ArrayList<View>());
+				}
+				getViews().add(imageView);
 				success = true;
 
 			} else if (item.getFileName().endsWith("gif")) {
