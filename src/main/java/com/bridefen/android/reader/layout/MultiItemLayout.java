@@ -80,6 +80,8 @@ public class MultiItemLayout extends LayoutItem {
 					}
 				});
 				buttons.add(button);
+			} else {
+				buttons.add(null);
 			}
 		}
 		if (getViews() == null)
@@ -104,7 +106,7 @@ public class MultiItemLayout extends LayoutItem {
 	}
 
 	private void swapButton(int index, boolean selected) {
-		if (index >= buttons.size())
+		if (index >= buttons.size() || buttons.get(index) == null)
 			return;
 		Section section = item.getSections().get(index);
 		View old = buttons.get(index);
