@@ -17,11 +17,11 @@ public class PageValidator {
                     ) {
                 return false;
             }
-            // If only one of alias or name is null, the second check throws a
-            // NullPointerException.
+            // If only one of alias or name is null, the second check treats the
+            // null value as not empty.
             if ((((Section)item.getSections().get(i)).getAlias() == null && ((Section)item
                     .getSections().get(i)).getName() == null)
-                    ||(((Section)item.getSections().get(i)).getAlias().equalsIgnoreCase("")&&((Section)item.getSections().get(i)).getName().equalsIgnoreCase(""))) {
+                    ||("".equalsIgnoreCase(((Section)item.getSections().get(i)).getAlias())&&"".equalsIgnoreCase(((Section)item.getSections().get(i)).getName()))) {
                 flag = true;
             }
         }
