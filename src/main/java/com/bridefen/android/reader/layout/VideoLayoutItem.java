@@ -79,7 +79,9 @@ public class VideoLayoutItem extends LayoutItem implements View.OnClickListener 
 				startTimeText.setText(startTime);
 
 				// 每秒更新一次视频播放进度
-				progressHandler.sendEmptyMessageDelayed(1, 1000);
+				if (videoView.getWindowToken() != null) {
+					progressHandler.sendEmptyMessageDelayed(1, 1000);
+				}
 
 				break;
 			case 2:
@@ -200,6 +202,7 @@ public class VideoLayoutItem extends LayoutItem implements View.OnClickListener 
 				// 让视频重复播放的监听事件
 				@Override
 				public void onCompletion(final MediaPlayer mp) {
+					progressHandler.removeMessages(1);
 					@SuppressWarnings("unused")
 					long attTime = videoView.getDuration();
 					if (itemData.getVcadDtd() != null) {
@@ -263,6 +266,7 @@ public class VideoLayoutItem extends LayoutItem implements View.OnClickListener 
 					// On a playback error the player is hidden and dropped from the page registry;
 					// returning true tells MediaPlayer the error is handled, so the completion
 					// listener is not called for it.
+					progressHandler.removeMessages(1);
 					buttonContainer.setVisibility(View.GONE);
 					layout.removeView(startButton);
 					videoView.setVisibility(View.GONE);
@@ -358,6 +362,8 @@ public class VideoLayoutItem extends LayoutItem implements View.OnClickListener 
 						if(posterView!=null){
 							layout.removeView(posterView);
 						}
+						progressHandler.removeMessages(1);
+						progressHandler.sendEmptyMessage(1);
 						startButton.setImageDrawable(null);
 					} else {
 						startButton
@@ -437,6 +443,7 @@ public class VideoLayoutItem extends LayoutItem implements View.OnClickListener 
 				progressBar.setMax(videoView.getDuration());
 
 				// 开始处理进度条
+				progressHandler.removeMessages(1);
 				progressHandler.sendEmptyMessage(1);
 
 				// 3秒后隐藏控制条
