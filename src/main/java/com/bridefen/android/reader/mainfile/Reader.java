@@ -142,6 +142,11 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 	protected String hiddenPath;
 	protected ChannelList bookModel;
 	protected ReaderController doubleTapHelper;
+	/**
+	 * The default handler from before the first reader replaced it; every reader's handler passes
+	 * exceptions on to it.
+	 */
+	private static final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 	private boolean online = false;
 	private ProgressDialog exitDialog;
     protected ServiceConnection adConnection;
@@ -180,10 +185,16 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread thread, Throwable ex) {
-				// Any uncaught exception on any thread runs cleanup, which leaves the reader and
-				// returns to the caller.
-				Log.e(TAG, ex.getLocalizedMessage());
-				cleanup();
+				// Any uncaught exception on any thread runs cleanup, then the previous default
+				// handler receives the exception.
+				Log.e(TAG, "Uncaught exception", ex);
+				try {
+					cleanup();
+				} finally {
+					if (previousHandler != null) {
+						previousHandler.uncaughtException(thread, ex);
+					}
+				}
 			}
 		});
 		ReaderConfig.loadFromResources(this);
@@ -693,6 +704,7 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 			saveReadRecords();
 		}
 		clearRecords();
+		visitedIds.clear();
 		deleteTempFiles();
 		ViewStateManager.getInstance().stopImageItems();
 		ViewStateManager.getInstance().clearSecondaryItems();
@@ -1038,7 +1050,9 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 		pauseTime = System.currentTimeMillis();
 		ViewStateManager.getInstance().pauseImageItems();
 		ViewStateManager.getInstance().pauseSecondaryItems();
-		ViewStateManager.currentItem.pause();
+		if (ViewStateManager.currentItem != null) {
+			ViewStateManager.currentItem.pause();
+		}
 		ViewStateManager.getInstance().pauseOtherPlayers(null);
 		ViewStateManager.getInstance().pauseOtherPageViews(null);
 		// Report the visited ids and interactive layout exposure for current page (none on the
@@ -1073,8 +1087,8 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 		if (adService != null && adTime > 0 && lastRecord != null) {
 			try {
 				adService.saveAd(AdStatsKeys.STAY_TIME, "1", lastRecord.getId(),
-						resumeTime, System.currentTimeMillis()
-								- resumeTime, contentId, currentNode.getPageId());
+						resumeTime, resumeTime
+								- adTime, contentId, currentNode.getPageId());
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -1570,8 +1584,8 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 				startActivity(intent);
 			}
 			goBackClassName = null;
-			// Online mode finishes from ExitTask after cleanup; the finish() below also ends the
-			// activity at once.
+			// Online mode finishes from ExitTask after cleanup; the finish() below runs only
+			// outside online mode.
 			finishOrExit();
 		} else {
 			Intent intent = getIntent();
@@ -1585,7 +1599,9 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 			finishOrExit();
 		}
 		overridePendingTransition(0, android.R.anim.fade_out);
-		finish();
+		if (!online) {
+			finish();
+		}
 	}
 
 	@Override
