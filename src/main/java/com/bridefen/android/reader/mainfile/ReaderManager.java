@@ -683,9 +683,9 @@ public class ReaderManager {
         }
 
         String exactScreen = height + "x" + width;
-        // The ratio uses the raw metrics, so in landscape it is below 1 and always takes the
-        // lowest-ratio branch.
-        double screenRatio = (double) dm.heightPixels / dm.widthPixels;
+        // The ratio uses the long side over the short side, so it is the same in either
+        // orientation.
+        double screenRatio = (double) height / width;
 
         for (int i = 0; i < length; i++) {
             if (sizes[i].equalsIgnoreCase(exactScreen)) {
