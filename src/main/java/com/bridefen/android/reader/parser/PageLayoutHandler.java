@@ -395,10 +395,12 @@ public class PageLayoutHandler extends DefaultHandler {
 		}
 		else if(localName.equals("input")) {
 			input = new CheckGroup();
-			// Only the first attribute is examined, so type must be listed first. An input with no
-			// attributes makes getLocalName(0) return null, and calling equals on it throws.
-			if(atts.getLocalName(0).equals("type")) {
-				input.setType(atts.getValue(0));
+			// Every attribute is examined, so type may appear in any position. An input with no
+			// attributes keeps the default type.
+			for(int i=0; i<atts.getLength(); i++) {
+				if(atts.getLocalName(i).equals("type")) {
+					input.setType(atts.getValue(i));
+				}
 			}
 			// Check groups go to the page as soon as they start, in document order.
 			page.addCheckGroup(input);
@@ -571,9 +573,7 @@ public class PageLayoutHandler extends DefaultHandler {
 		} 
 		
 		else if(localName.equals("dynamic_ad_placeholder")) {
-			if(adPlaceholder == null) {
-				adPlaceholder = new AdPlaceholder();
-			}
+			adPlaceholder = new AdPlaceholder();
 			for(int i=0; i<atts.getLength(); i++) {
 				if(atts.getLocalName(i).equals("key")){
 					adPlaceholder.setKey(atts.getValue(i));
@@ -589,8 +589,8 @@ public class PageLayoutHandler extends DefaultHandler {
 					adPlaceholder.setImageSrc(atts.getValue(i));
 				}
 			}
-			// The placeholder is added when it starts. The same instance is reused, so a later
-			// placeholder updates the object that was already added.
+			// The placeholder is added when it starts. Each placeholder gets its own instance, so a
+			// later placeholder does not change the object that was already added.
 			page.addAdPlaceholder(adPlaceholder);
 		} 
 	}
