@@ -51,7 +51,7 @@ public class ShareActivity extends Activity implements PlatformActionListener{
 	private Bitmap bitmap; 
 	private Button shareButton;
 	/**
-	 * Null when no "ID" extra was given in this instance.
+	 * Looked up for the current shareType; null if the lookup finds no platform.
 	 */
 	private Platform platform;
 	@Override
@@ -129,6 +129,12 @@ public class ShareActivity extends Activity implements PlatformActionListener{
 					break;
 				}
 			}
+		}
+		
+		// shareType may be left over from an earlier opening, so look up its platform here too.
+		if(null == platform)
+		{
+			platform=ShareConfig.getPlatform(getApplicationContext(), shareType);
 		}
 		
 		remainView = (TextView)this.findViewById(R.id.text_remain);
