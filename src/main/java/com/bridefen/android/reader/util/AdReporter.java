@@ -107,8 +107,8 @@ public class AdReporter {
         if (Reader.adService != null) {
             final long pageShowTime = pageMovedTime - pageInTime;
 
-            // The first page failing the check returns from the whole method, so later pages in
-            // the list are not reported.
+            // A page failing the check is skipped, and later pages in the list are still
+            // reported.
             for (String pageId : pageIdList) {
 
                 try {
@@ -132,7 +132,7 @@ public class AdReporter {
                                 pageInTime, sentTime, getReportKey(),
                                 currentVersionDes);
                     } else {
-                        return;
+                        continue;
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -189,10 +189,6 @@ public class AdReporter {
                                             AdConfig.decryptValue(applicationContext,
                                                     adMaterial.getId()), inTime, shownTime,
                                             getReportKey(), versionHint);
-                                } else {
-                                    // A throttled container returns from the whole method, so
-                                    // images, frames and remaining entries are not reported.
-                                    return;
                                 }
                             } catch (RemoteException e) {
                                 e.printStackTrace();
@@ -227,9 +223,9 @@ public class AdReporter {
                                                             getReportKey(),
                                                             versionHint);
                                         } else {
-                                            // A throttled image also ends the whole report rather
-                                            // than just moving to the next image.
-                                            return;
+                                            // A throttled image is skipped, moving on to the next
+                                            // image.
+                                            continue;
                                         }
                                     } catch (RemoteException e) {
                                         e.printStackTrace();
@@ -266,7 +262,7 @@ public class AdReporter {
                                                             getReportKey(),
                                                             versionHint);
                                         } else {
-                                            return;
+                                            continue;
                                         }
                                     } catch (RemoteException e) {
                                         e.printStackTrace();
