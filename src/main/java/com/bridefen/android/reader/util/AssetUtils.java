@@ -106,13 +106,14 @@ public class AssetUtils {
     public String readAssetText(String name, Context context) {
         InputStream in = null;
 
-        // Unlike the other readers, name is not checked for null here, and an open failure leaves
-        // in null for the read loop below.
+        // Unlike the other readers, name is not checked for null here; an open failure returns
+        // null.
         AssetManager assetsManager = context.getAssets();
         try {
             in = assetsManager.open(name);
         } catch (IOException exception) {
             exception.printStackTrace();
+            return null;
         }
 
 
