@@ -46,8 +46,9 @@ public class BitmapDecoder {
 			}
 		}catch (Throwable e){
 			e.printStackTrace();
+			return null;
 		}
-		// If reading failed before anything was assigned, fileContent is null and this throws.
+		// Returns null if the file could not be read.
 		return fileContent.replaceAll("\r","");
 	}
 	
