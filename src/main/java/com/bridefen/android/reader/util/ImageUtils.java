@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.bridefen.android.reader.common.BitmapCache;
@@ -40,10 +41,11 @@ public class ImageUtils {
 		Cursor cursor = cr.query(uri, null, null, null, null);
 		if (cursor != null) {
 			cursor.moveToFirst();
-			// Column 1 of the query result is read as the file path of the picked image.
-			String imagePath = cursor.getString(1);
-			File f = new File(imagePath);
-			if (f.exists()) {
+			// The data column of the query result is read as the file path of the picked image.
+			int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			String imagePath = column < 0 ? null : cursor.getString(column);
+			File f = imagePath == null ? null : new File(imagePath);
+			if (f != null && f.exists()) {
 				BitmapDecoder b = new BitmapDecoder();
 				final Bitmap bp = b.loadScaledBitmap(f.getAbsolutePath(), bounds);
 				if (bp == null) {
