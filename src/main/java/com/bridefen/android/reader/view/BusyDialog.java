@@ -18,14 +18,16 @@ public class BusyDialog extends Dialog {
 	protected BusyDialog(Context context, boolean cancelable,
 			OnCancelListener cancelListener) {
 		super(context, cancelable, cancelListener);
+		this.context = context;
 	}
 	
 	public BusyDialog(Context context, int theme) {
 		super(context, theme);
+		this.context = context;
 	}
 	
 	/**
-	 * onCreate builds its views from the stored context, which only this constructor sets.
+	 * onCreate builds its views from the stored context, which every constructor sets.
 	 */
 	public BusyDialog(Context context) {
 		super(context);
