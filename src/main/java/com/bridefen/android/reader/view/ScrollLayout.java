@@ -88,6 +88,10 @@ public class ScrollLayout extends ViewGroup {
 	 * Moves divide the current spacing by it to get a ratio.
 	 */
 	float zoomScale = 1f;
+	/**
+	 * The child's scale when the second finger went down; each move's ratio is applied to it.
+	 */
+	private float zoomStartScale = 1f;
 	private long downTime = System.currentTimeMillis();
     public ScrollLayout(Context context) {
         super(context);
@@ -248,12 +252,12 @@ public class ScrollLayout extends ViewGroup {
 					Log.v(TAG, "zoom");
 					float spacing = getPointerSpacing(event);
 					// Example: start spacing 200, current spacing 300 gives a ratio of 1.5, which
-					// is past the threshold. That ratio is multiplied by the child's scale and
-					// clamped to [1, 3].
+					// is past the threshold. That ratio is multiplied by the child's scale at the
+					// pinch start and clamped to [1, 3].
 					float scale = spacing / zoomScale;
 					Log.v(TAG, spacing + "??" + zoomScale);
 					if (spacing > 10f && Math.abs(scale - 1) > ZOOM_THRESHOLD) {
-						scale *=  zoomTarget.getScaleX();
+						scale *= zoomStartScale;
 						Log.v(TAG, "adfs " + scale);
                 		if (scale < MIN_SCALE)
                 			scale = MIN_SCALE;
@@ -464,6 +468,7 @@ public class ScrollLayout extends ViewGroup {
 	    			        // getPointerSpacing returns 1 when a second pointer is missing, which
 	    			        // stays under the 10 px minimum needed for zoom.
 	    			        zoomScale = getPointerSpacing(ev);
+	    			        zoomStartScale = zoomTarget.getScaleX();
 	    			        if(zoomScale > 10f)
 	    			        {
 	    			        	touchMode = MODE_ZOOM;
