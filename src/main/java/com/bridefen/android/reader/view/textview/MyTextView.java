@@ -48,6 +48,10 @@ public class MyTextView extends View {
 	private float touchY;
 	public MyTextView(Context context) {
 		super(context);
+		init(context);
+	}
+
+	private void init(Context context) {
 		this.context = context;
 		paint = new FontPaint();
 		
@@ -74,7 +78,7 @@ public class MyTextView extends View {
 	
 	public MyTextView(Context context, AttributeSet attrs){
 		super(context, attrs);
-		
+		init(context);
 	}
 	
 	/**
