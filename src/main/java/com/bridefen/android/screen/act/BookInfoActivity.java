@@ -130,12 +130,13 @@ public class BookInfoActivity extends CommonActivity implements DownloadServiceC
 	@Override
 	public void initData() {
 		titleBar.setBackStyle(getString(R.string.vc_info));
-		// The fields below are read even when book is null, so a missing "content" extra ends in a
-		// NullPointerException.
+		// Without a "content" extra there is nothing to show, so the screen closes.
 		book = (Content) getIntent().getSerializableExtra("content");
-		if(book != null){
-			loadCover();
+		if(book == null){
+			finish();
+			return;
 		}
+		loadCover();
 		SimpleDateFormat format= new SimpleDateFormat("yyyy-MM-dd");
 		productName.setText(book.getName());
 		description.setText(book.getDesc());
