@@ -24,7 +24,7 @@ public class ReviewActivity extends CommonActivity implements TitleBarImg.BarCli
     private String comment;
     private int rating = 5;
 
-    // true while no comment has been sent yet
+    // true while no comment is being sent
     boolean submitting = true;
 
     @Override
@@ -108,6 +108,8 @@ public class ReviewActivity extends CommonActivity implements TitleBarImg.BarCli
 
                     @Override
                     public void onError(Resource error) {
+                        submitting = true;
+                        ToastUtil.show5("评论失败");
                     }
 
                     @Override
