@@ -56,10 +56,8 @@ public class PagePagerAdapter extends PagerAdapter {
 	
 	@Override
 	 public void destroyItem(View arg0, int arg1, Object arg2) {
-		// Guards against a position that no longer exists after the page list shrank.
-		if (arg1 < pages.size()) {
-			((ViewPager)arg0).removeView(pages.get(arg1));
-		}
+		// The destroyed page is its own key object, so it is removed directly even after the page list changed.
+		((ViewPager)arg0).removeView((View) arg2);
 	}
 	
 	@Override
