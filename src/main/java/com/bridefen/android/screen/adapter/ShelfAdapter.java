@@ -121,6 +121,7 @@ public class ShelfAdapter extends BaseAdapter implements ProgressCallback {
 	class DeleteTask extends AsyncTask<String, Void, Integer> {
 		WaitingDialog progressDialog;
 		TaskInfo downloadItem;
+		SparseArray<DownloadInfo> newDownloads;
 
 		public DeleteTask(DownloadInfo downloadInfo) {
 				this.downloadItem = downloadInfo.getTask();
@@ -138,12 +139,10 @@ public class ShelfAdapter extends BaseAdapter implements ProgressCallback {
 		protected Integer doInBackground(String... params) {
 				downloadService.service.pauseTask(downloadItem.getTaskId());
 				downloadService.service.deleteTask(context,downloadItem);
-			// Removed by task id, then replaced with the list the service returns.
-			downloads.remove(downloadItem.getTaskId());
-			// Reassigned on the background thread; the adapter only gets the new list in
+			// The list the service returns is fetched here; the adapter only gets it in
 			// onDeleteFinished.
-			downloads = downloadService.service.getDownloadInfos();
-			Logger.logDebug("ShelfAdapter", "删除后杂志个数:"+downloads.size());
+			newDownloads = downloadService.service.getDownloadInfos();
+			Logger.logDebug("ShelfAdapter", "删除后杂志个数:"+newDownloads.size());
 			return null;
 		}
 
@@ -163,8 +162,9 @@ public class ShelfAdapter extends BaseAdapter implements ProgressCallback {
 			// Broadcasts status 0 with the deleted task id so other screens can update.
 			context.sendBroadcast(intent);
 			ToastUtil.show5("删除成功!");
-			// Passes the refreshed list back to the adapter and redraws it.
-			ShelfAdapter.this.setDownloads(downloads);
+			// Removes the task by id, then passes the refreshed list back to the adapter and redraws it.
+			downloads.remove(downloadItem.getTaskId());
+			ShelfAdapter.this.setDownloads(newDownloads);
 		}
 	}
 
