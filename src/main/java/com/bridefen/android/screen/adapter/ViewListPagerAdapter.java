@@ -21,8 +21,8 @@ public class ViewListPagerAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		// Always two pages, so the list must hold at least two views whatever its size.
-		return 2;
+		// One page per view in the list.
+		return views.size();
 	}
 
 	@Override
