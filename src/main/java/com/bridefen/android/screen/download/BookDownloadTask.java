@@ -25,7 +25,8 @@ import java.io.File;
 
 /**
  * Fetches a book's key and content in the background while a non-cancelable waiting dialog blocks
- * the screen; the dialog is dismissed by the download callbacks, not by onPostExecute.
+ * the screen; the dialog is dismissed by the download callbacks, or by onPostExecute when the book
+ * is already stored locally.
  */
 public class BookDownloadTask extends AsyncTask<Object, Object, Object> {
     private static final String LOG_TAG = "ReaderOnline";
@@ -52,10 +53,20 @@ public class BookDownloadTask extends AsyncTask<Object, Object, Object> {
         return loadBook(objects);
     }
 
+    @Override
+    protected void onPostExecute(Object result) {
+        if (Integer.valueOf(1).equals(result)) {
+            if (listener != null) {
+                listener.onBookReady(book);
+            }
+            dismissProgress();
+        }
+    }
+
     /**
-     * Returns 1 when the cached key, the package record and content.opf all exist and the listener
-     * is told at once; otherwise it wipes every local trace of the package and starts a fresh
-     * download, returning 0.
+     * Returns 1 when the cached key, the package record and content.opf all exist, and
+     * onPostExecute then tells the listener; otherwise it wipes every local trace of the package
+     * and starts a fresh download, returning 0.
      */
     protected Integer loadBook(Object... objects) {
         OnlineKey dm = (OnlineKey) BookCache.get(book.getPkgId());
@@ -63,12 +74,8 @@ public class BookDownloadTask extends AsyncTask<Object, Object, Object> {
         // All three must hold; a key without the unpacked content.opf, or files without a key,
         // counts as a broken copy and is downloaded again.
         if (dm != null && local != null && new File(StoragePaths.shelfDir + book.getPkgId() + "/content.opf").exists()) {
-            if (listener != null) {
-                // This runs on the background thread, so the listener must not touch views
-                // directly. On this path the waiting dialog stays shown, because nothing here
-                // dismisses it.
-                listener.onBookReady(book);
-            }
+            // The listener is told and the waiting dialog dismissed in onPostExecute, on the main
+            // thread.
             return 1;
         } else {
             //load content:
