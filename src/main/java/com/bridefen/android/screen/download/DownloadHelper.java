@@ -342,7 +342,10 @@ public class DownloadHelper {
 		taskInfo.setKey(key);
 		taskInfo.setContentId(content.getId() +"");
 		Logger.logInfo("DownHelper:", "id="+content.getPackages().get(0).getId() + " --- name=" + content.getName());
-		// Throws if the service connection or its service is still null.
+		// Without a service connection nothing is queued; throws if its service is still null.
+		if (downloadManager == null) {
+			return;
+		}
 		downloadManager.service.addTask(taskInfo);
 
 		// 发送下载状态广播
