@@ -14,13 +14,12 @@ public class UrlTimeNormalizer {
 	
 	public static String normalize(String url){
 		if(!StringUtil.isBlank(url)){
-			Pattern pattern = Pattern.compile("t=[0-9]");
+			Pattern pattern = Pattern.compile("(?<![^?&])t=[0-9]+");
 			Matcher match = pattern.matcher(url);
 			if(match.find()){
-				// The matched text is used as a regular expression and replaced everywhere, so
-				// every "t=" followed by that same digit becomes "t=0". Only the first digit is
-				// matched, so "t=15" becomes "t=05".
-				url = url.replaceAll(url.substring(match.start(), match.end()), "t=0");
+				// Every time parameter "t" (at the start of the URL or after '?' or '&') has
+				// all of its digits replaced, so "t=15" becomes "t=0".
+				url = match.replaceAll("t=0");
 			}
 		}
 		return url;
