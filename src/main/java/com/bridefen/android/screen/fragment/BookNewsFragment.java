@@ -120,7 +120,7 @@ public class BookNewsFragment extends BaseFragment implements PairCallback,
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				System.out.println(appendMarking(url));
 				pageLoaded = false;
-				loadPage(url);
+				loadPage(appendMarking(url));
 				showProgress();
 				return true;
 			}
@@ -281,7 +281,14 @@ public class BookNewsFragment extends BaseFragment implements PairCallback,
 			}
 
 			if (jsCallCount==2) {
-				BookNewsFragment.this.onResult(shareDesc, shareImageUrl);
+				final String desc = shareDesc;
+				final String cover = shareImageUrl;
+				webView.post(new Runnable() {
+					@Override
+					public void run() {
+						BookNewsFragment.this.onResult(desc, cover);
+					}
+				});
 				jsCallCount = 0;
 			}
 			Log.d("BookNewsFragment", "js return:"+value);
