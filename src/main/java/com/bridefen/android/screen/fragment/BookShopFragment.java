@@ -123,12 +123,14 @@ public class BookShopFragment extends BaseFragment implements DrawerLayout.Drawe
 									menuDrawer.setChannels(newchannels, 0);
 								}
 							}
-							// The first kept channel becomes the default. If no channel matches,
-							// get(0) throws.
-							channel = newchannels.get(0);
-							// completeLoadMore follows each channel change, both here and in
-							// onChannelSelected.
-							galleryView.completeLoadMore();
+							// The first kept channel becomes the default and is loaded. If no
+							// channel matches, none is chosen and nothing loads.
+							if (!newchannels.isEmpty()) {
+								channel = newchannels.get(0);
+								// completeLoadMore follows each channel change, both here and in
+								// onChannelSelected.
+								galleryView.completeLoadMore();
+							}
 						}
 					}
 
@@ -186,6 +188,7 @@ public class BookShopFragment extends BaseFragment implements DrawerLayout.Drawe
 						@Override
 						public void onEmpty() {
 							galleryView.completeRefresh();
+							shopGridView.completeRefresh();
 						}
 
 						@Override
@@ -194,6 +197,7 @@ public class BookShopFragment extends BaseFragment implements DrawerLayout.Drawe
 								ToastUtil.show5(error.getTitle());
 							}
 							galleryView.completeRefresh();
+							shopGridView.completeRefresh();
 						}
 					});
 
