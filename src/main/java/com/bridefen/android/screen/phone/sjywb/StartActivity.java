@@ -40,6 +40,7 @@ public class StartActivity extends Activity implements StartPageDialog.StartPage
     private RelativeLayout rootLayout;
     private boolean paused;
     private UserInfo startConfig;
+    private boolean configPending;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -127,6 +128,8 @@ public class StartActivity extends Activity implements StartPageDialog.StartPage
             }else{
             	openHome(false);
             }
+        }else{
+            configPending = true;
         }
     }
 
@@ -229,7 +232,10 @@ public class StartActivity extends Activity implements StartPageDialog.StartPage
         // Replays the config decision that handleConfig skipped while paused.
         if(paused){
             paused = false;
-            handleConfig(startConfig);
+            if(configPending){
+                configPending = false;
+                handleConfig(startConfig);
+            }
         }
     }
 
