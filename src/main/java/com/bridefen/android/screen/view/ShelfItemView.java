@@ -116,6 +116,9 @@ public class ShelfItemView extends RelativeLayout implements DownloadListener{
 	 */
 	public void bind2(int postion,DownloadInfo item,boolean showDelete,ProgressCallback listener){
 		if(item!=null&&item.getTask() != null){			
+			if(this.item != null && this.item != item && this.item.getExternalListener() == this){
+				this.item.setExternalListener(null);
+			}
 			this.item=item;
 			this.item.setExternalListener(this);
 			this.position = postion;
