@@ -131,11 +131,11 @@ public class ShopGridView extends LinearLayout implements StateCheck{
 		if(adapter == null || adapter.isEmpty()){
 			Log.d(TAG, "isFirstItemVisible. Empty View...");
 		}else if(isAtTop){
-			// The child and the grid are both children of this layout, so their getTop values are
-			// compared in the same coordinates.
-			final View firstVisibleChild = getChildAt(0);
+			// The first visible child of the inner grid is compared against the inner grid's top.
+			final GridView refreshableGrid = gridView.getRefreshableView();
+			final View firstVisibleChild = refreshableGrid.getChildAt(0);
 			if (firstVisibleChild != null) {
-				result = firstVisibleChild.getTop() < gridView.getTop() ? false : true;
+				result = firstVisibleChild.getTop() < refreshableGrid.getTop() ? false : true;
 			}else{
 				result = false;
 			}
