@@ -82,6 +82,7 @@ public class NewsDatabase {
 			for(int j = 0; j < ncl.getNews().size(); j++){
 			
 			//ID PRIMARY KEY, CHANNEL_CODE, NAME, AUTHOR, DESCRIPTION, TIME, CHANNELCODES,URL, PICTURE_URL,SHORTNAME
+			db.execSQL("delete from T_NEWS_CONTENT where ID = ? ", new Object[] {ncl.getNews().get(j).getId()});
 			db.execSQL("insert into T_NEWS_CONTENT(ID,CHANNEL_CODE,NAME,AUTHOR,DESCRIPTION,TIME,CHANNELCODES,URL,PICTURE_URL,SHORTNAME) values(?,?,?,?,?,?,?,?,?,?)", 
 							new Object[] {ncl.getNews().get(j).getId(),channelCode,ncl.getNews().get(j).getName(),ncl.getNews().get(j).getAuthor(),ncl.getNews().get(j).getDescription(),
 								ncl.getNews().get(j).getTime().getTime(),ncl.getNews().get(j).getChannelCodes(),ncl.getNews().get(j).getUrl(),ncl.getNews().get(j).getPictureUrl(),ncl.getNews().get(j).getShortName()}    );
@@ -105,6 +106,7 @@ public class NewsDatabase {
 			NewsContentList ncl = channels.getChannels().get(i).getMeta();
 			if(ncl != null && ncl.getNews().size() > 0){
 				for(int j = 0; j < ncl.getNews().size(); j++){
+					db.execSQL("delete from T_NEWS_CONTENT where ID = ? ", new Object[] {ncl.getNews().get(j).getId()});
 					db.execSQL("insert into T_NEWS_CONTENT(ID,CHANNEL_CODE,NAME,AUTHOR,DESCRIPTION,TIME,CHANNELCODES,URL,PICTURE_URL,SHORTNAME) values(?,?,?,?,?,?,?,?,?,?)", 
 							new Object[] {ncl.getNews().get(j).getId(),channels.getChannels().get(i).getCode(),ncl.getNews().get(j).getName(),ncl.getNews().get(j).getAuthor(),ncl.getNews().get(j).getDescription(),
 									ncl.getNews().get(j).getTime().getTime(),ncl.getNews().get(j).getChannelCodes(),ncl.getNews().get(j).getUrl(),ncl.getNews().get(j).getPictureUrl(),ncl.getNews().get(j).getShortName()}    );
