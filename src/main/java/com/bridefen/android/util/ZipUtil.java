@@ -3,6 +3,7 @@ package com.bridefen.android.util;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -18,6 +19,11 @@ public class ZipUtil {
 			byte[] buf = new byte[8192];
 			for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
 				File f = new File(destDir, e.getName());
+				String base = destDir.getCanonicalPath();
+				String target = f.getCanonicalPath();
+				if (!target.equals(base) && !target.startsWith(base + File.separator)) {
+					throw new IOException("Entry outside target directory: " + e.getName());
+				}
 				if (e.isDirectory()) {
 					f.mkdirs();
 					continue;
