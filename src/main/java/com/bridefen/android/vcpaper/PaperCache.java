@@ -354,6 +354,7 @@ public class PaperCache {
 			FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
 			ObjectOutputStream out = new ObjectOutputStream(fos);
 			out.writeObject(object);
+			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
