@@ -433,8 +433,7 @@ public class PaperReader extends Reader {
 
 	/**
 	 * Copies cached channel lists into both bookModel and channelList. It redraws if the fresh
-	 * list was updated, and otherwise shows the loading dialog while downloads run. findChannel
-	 * results are assumed non-null here.
+	 * list was updated, and otherwise shows the loading dialog while downloads run.
 	 */
 	public void prepareChannels(String pageId) {
 		ArticleIndex ai = new ArticleIndex();
@@ -447,12 +446,16 @@ public class PaperReader extends Reader {
 					if (bookModel!=null) {
 						Channel account = ArticleIndex.findChannel(
 								bookModel.getChannels(), al.get(i));
-						account.setMeta(c.getMeta());
+						if (account != null) {
+							account.setMeta(c.getMeta());
+						}
 					}
 					if (channelList != null) {
 						Channel channel = ArticleIndex.findChannel(
 								channelList.getChannels(), al.get(i));
-						channel.setMeta(c.getMeta());
+						if (channel != null) {
+							channel.setMeta(c.getMeta());
+						}
 						updated = true;
 					}
 				}
@@ -490,10 +493,12 @@ public class PaperReader extends Reader {
 				loadResults[i] = -1;
 			}
 			for (int i = 0; i < loadResults.length; i++) {
-				// loadChannel returns as soon as its request is started, so a slot holds 0 even
-				// while the download is still running. notifyLoadDone can therefore see every slot
-				// filled before the callbacks arrive.
-				loadResults[i] =loadChannel(al.get(i));
+				// loadChannel returns -1 when its request is started; the request's callback then
+				// fills the slot, so the slot is left untouched here.
+				int result = loadChannel(al.get(i), i);
+				if (result != -1) {
+					loadResults[i] = result;
+				}
 			}
 		}
 	}
@@ -539,11 +544,11 @@ public class PaperReader extends Reader {
 	}
 
 	/**
-	 * Returns 0 both when the request was started and when the channel was already downloaded. It
-	 * returns 7 when the activity is gone or the channel code is not in channelList. Callers treat
-	 * any non-zero value as an error.
+	 * Returns 0 when the channel was already downloaded, and -1 when the request was started; its
+	 * callback then fills the slot. It returns 7 when the activity is gone or the channel code is
+	 * not in channelList. Callers treat any other non-zero value as an error.
 	 */
-	private  int loadChannel(final String channelPgId) {
+	private  int loadChannel(final String channelPgId, final int slot) {
 		Log.e("PaperReader", "dowork ing ..."+alive);
 		// With no channel list there is nothing to match against, so the page counts as loaded.
 		if(channelList==null || channelList.getTotal() <= 0)
@@ -558,11 +563,14 @@ public class PaperReader extends Reader {
 		}
 		// A channel flagged in ArticleIndex was already fetched and cached, so no request is sent
 		// for it.
+		int result = 0;
 		if (ArticleIndex.isFlagged(channelPgId)) {
 			
 			Channel channel = ArticleIndex.findChannel(channelList.getChannels(),
 					channelPgId);
-			Log.d("PaperReader", channel.getName()+"当前请求频道列表(以下载)");
+			if (channel != null) {
+				Log.d("PaperReader", channel.getName()+"当前请求频道列表(以下载)");
+			}
 			
 			
 		}else{
@@ -577,6 +585,7 @@ public class PaperReader extends Reader {
 				bookModel = null;
 				return 7;
 			}
+			final int[] results = loadResults;
 			ChannelNewsListExe exe = new ChannelNewsListExe(this, newChannel.getCode(), 0,
 					Integer.parseInt(getString(R.string.vc_reader_newscontent_countl)), false, true, new ResultListener() {	
 				@Override
@@ -598,19 +607,24 @@ public class PaperReader extends Reader {
 					newChannel.setMeta(newsList);
 					PaperCache.writeObject2(PaperReader.this,channelPgId,newChannel);
 					ArticleIndex.setFlag(channelPgId);
+					results[slot] = 0;
 					notifyLoadDone();
 				}
 				
 				@Override
 				public void onEmpty() {
+					results[slot] = 0;
+					notifyLoadDone();
 				}
 				
 				@Override
 				public void onError(Resource error) {
+					results[slot] = 7;
 					notifyLoadDone();
 				}	
 			});
 			exe.start();
+			result = -1;
 			
 		}
 		// Drops every channel whose list came back empty, then resets total to match. Loops over
@@ -623,7 +637,7 @@ public class PaperReader extends Reader {
 		if (channelList!=null) {
 			channelList.setTotal(channelList.getChannels().size());
 		}
-		return 0;
+		return result;
 	}
 
 	public void loadChannels() {
@@ -659,9 +673,7 @@ public class PaperReader extends Reader {
 										&& ch.getChildren() != null
 										&& !ch.getChildren().isEmpty()) {
 									channels = ch.getChildren();
-									// Descends by the same index i into the child list, so the
-									// child list must have more than i entries.
-									ch = channels.get(i);
+									ch = channels.get(0);
 								}
 
 								// A news-agency entry that has no children ends the scan.
