@@ -423,6 +423,7 @@ public class PaperVideoPlayerActivity extends Activity {
 			controllerPopup.dismiss();
 			extraPopup.dismiss();
 		}
+		handler.removeCallbacksAndMessages(null);
 		playlist.clear();
 		super.onDestroy();
 	}
