@@ -214,7 +214,7 @@ public class SeeCommentsActivity extends Activity implements
 
 	@Override
 	public void onLoadMore() {
-		if (commentData.getTotal() > commentData.getCount()) {
+		if (commentData != null && commentData.getTotal() > commentData.getCount()) {
 			loadTask.cancel(true);
 			loadTask = new CommentLoadTask(commentData.getCount(), 20);
 			loadTask.execute();
