@@ -111,6 +111,11 @@ public class ShareSettingActivity extends Activity {
 
 		private void setAuthorized(boolean enable) {
 			if (enable) {
+				if (platform == null) {
+					switchView.setChecked(false);
+					return;
+				}
+				platformIndex = platformId;
 				platform.setPlatformActionListener(new PlatformActionListener() {
 					public void onError(Platform platform, int action,
 							Throwable t) {
@@ -177,7 +182,10 @@ public class ShareSettingActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		items.get(""+platformIndex).bindState();
+		SharePlatformItem item = items.get(""+platformIndex);
+		if (item != null) {
+			item.bindState();
+		}
 	}
 
 	@Override
