@@ -162,7 +162,7 @@ public class TextLayoutPaper extends LayoutItem implements View.OnTouchListener 
 			
 		}
 		// Each title has its own map of views keyed by page index, so later renders of the same
-		// title and page reuse the same holder. When pageIndex is -1, holder stays null.
+		// title and page reuse the same holder. When pageIndex is -1, the holder is not cached.
 		if(getPageIndex() != -1) {
 			if(!PaperCache.getHolders().containsKey(textInfo.getTitle())) {
 				Map<Integer , ItemViewHolder> holders = new HashMap<Integer, ItemViewHolder>();
@@ -179,6 +179,8 @@ public class TextLayoutPaper extends LayoutItem implements View.OnTouchListener 
 				}
 			}
 		}
+		if(holder == null)
+			holder = new ItemViewHolder();
 		if(textInfo.getImages().size() == 0)
 			return false;
 		if(textInfo.getImages().get(typeIndex).equals(context.getString(R.string.content_type__title))) {
@@ -229,8 +231,11 @@ public class TextLayoutPaper extends LayoutItem implements View.OnTouchListener 
 			
 		}else if(textInfo.getImages().get(typeIndex).equals(context.getString(R.string.content_type__time))) {
 			// The time type reads its tag at typeIndex rather than at 0.
-			if(textInfo.getTags().size() > 0)
-				setPageIndex(new Integer(textInfo.getTags().get(typeIndex)) - 1);
+			if(textInfo.getTags().size() > typeIndex) {
+				try{
+					setPageIndex(new Integer(textInfo.getTags().get(typeIndex)) - 1);
+				}catch(NumberFormatException ne) {}
+			}
 			ImageItem element = new ImageItem();
 			element.copyFrom(this.element);
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
