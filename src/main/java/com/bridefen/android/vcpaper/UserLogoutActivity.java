@@ -72,10 +72,10 @@ public class UserLogoutActivity extends Activity {
 		}
 
 		protected Integer logoutInBackground(String... params) {
-			if (PaperReader.user == null
-					|| PaperReader.user.getAccount() == null
+			if (PaperReader.user != null
+					&& (PaperReader.user.getAccount() == null
 					|| !PaperReader.user.getAccount().equals(
-							PaperReader.user.getUserId())) {
+							PaperReader.user.getUserId()))) {
 				// 清空用户信息，但保存账号
 				PaperReader.user.setToken(null);
 				PaperReader.user.setPassword(null);
