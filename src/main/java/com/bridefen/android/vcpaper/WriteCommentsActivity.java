@@ -83,9 +83,9 @@ public class WriteCommentsActivity extends Activity {
 		commentEdit.setOnEditorActionListener(new OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// Editor actions from the soft keyboard can arrive with a null event, which would
-				// throw here; only key-up submits, so one key press does not post twice.
-				if (event.getAction() == KeyEvent.ACTION_UP) {
+				// Editor actions from the soft keyboard can arrive with a null event, which submits
+				// once; otherwise only key-up submits, so one key press does not post twice.
+				if (event == null || event.getAction() == KeyEvent.ACTION_UP) {
 					submitComment();
 				}
 				// Returning true consumes every editor action, including the key-down half.
