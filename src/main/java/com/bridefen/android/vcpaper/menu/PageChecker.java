@@ -30,8 +30,8 @@ public class PageChecker {
 			if ( (inter.getSections().get(i).getAlias() == null
 						&& inter.getSections().get(i).getName() == null )
 						|| 
-						(inter.getSections().get(i).getAlias().equalsIgnoreCase("")
-								&& inter.getSections().get(i).getName().equalsIgnoreCase("")) ) {
+						("".equalsIgnoreCase(inter.getSections().get(i).getAlias())
+								&& "".equalsIgnoreCase(inter.getSections().get(i).getName())) ) {
 				r = true;
 			}
 		}
