@@ -135,6 +135,7 @@ public class PaperListLayout extends LayoutItem implements PaperListView.ListVie
 	class LoadMoreTask extends AsyncTask<String, Void, Integer> {
 		NewsContentList response = null;
 		Channel channel = null;
+		int start = 0;
 
 		@Override
 		protected void onPreExecute() {
@@ -163,7 +164,8 @@ public class PaperListLayout extends LayoutItem implements PaperListView.ListVie
 			try {
 				// The request starts at the adapter's current max page, so fetched news are
 				// appended after the rows already shown.
-				response = client.getNewsList(channel.getCode(), adapter.getMaxPage(),
+				start = adapter.getMaxPage();
+				response = client.getNewsList(channel.getCode(), start,
 						pageSize, false, true);
 			} catch (HttpException2 e) {
 				return 1;
@@ -180,11 +182,14 @@ public class PaperListLayout extends LayoutItem implements PaperListView.ListVie
 			if (code == 0) {
 				NewsContentList meta = channel.getMeta();
 				if (meta != null && response != null) {
+					if (meta.news.size() > start) {
+						meta.news.subList(start, meta.news.size()).clear();
+					}
 					meta.news.addAll(response.getNews());
 					// update head
-					meta.count += response.count;
+					meta.count = start + response.count;
 					// update ui
-					adapter.setMaxPage(adapter.getMaxPage() + response.count);
+					adapter.setMaxPage(start + response.count);
 					adapter.notifyDataSetChanged();
 					// A batch shorter than pageSize means the server has no more, so loading more
 					// is switched off.
