@@ -139,10 +139,10 @@ public class PaperPageLayout extends FrameLayout {
 			}
 			
 			View child = null;
-			// An empty slot title ends the whole method, not just this slot, so later slots and
-			// the overlay layout are never added.
+			// A slot with an empty title is skipped; later slots and the overlay layout are
+			// still added.
 			if(TextUtils.isEmpty(item.getTitle())){
-				return;
+				continue;
 			}
 			if (item.getTitle().equalsIgnoreCase(context.getString(R.string.content_type__title))) {
 				//title
