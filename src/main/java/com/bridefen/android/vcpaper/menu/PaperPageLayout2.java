@@ -96,20 +96,23 @@ public class PaperPageLayout2 {
 			// Neighbours are loaded only once scrolling settles, and only when the page actually
 			// changed, so flinging through pages does not build every page on the way.
 			if (state == ViewPager.SCROLL_STATE_IDLE) {
-				if (currentPage != previousPage) {
+				final boolean changed = currentPage != previousPage;
+				final int direction = currentPage>previousPage?1:-1;
+				previousPage = currentPage;
+				if (changed) {
 					loadPage(currentPage);
 					loadPage(currentPage + 1);
 					loadPage(currentPage - 1);
 				}
-				// The outer page controller is told to turn only for moves flagged as user driven;
-				// the post defers the call until the pager has finished its own layout pass.
-				if(userDragging){
+				// The outer page controller is told to turn only for user-driven moves that changed
+				// the page; the post defers the call until the pager has finished its own layout pass.
+				if(userDragging && changed){
 				viewPager.post(new Runnable() {
 					
 					public void run() {
 						// The direction is 1 when the new page is after the previous one,
 						// otherwise -1.
-						pageController.turnPage(currentPage>previousPage?1:-1,true);
+						pageController.turnPage(direction,true);
 						
 					}
 				});
@@ -327,6 +330,9 @@ public class PaperPageLayout2 {
 		}
 		ImageView image = createImageView(context, pageFactory, channelData,
 				itemLayout, data);
+		if (image == null) {
+			return;
+		}
 		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 
