@@ -75,9 +75,9 @@ public class VerticalViewPager extends ViewGroup {
 		int childCount = getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			View child = getChildAt(i);
-			// b is used as the page height, which matches only when the pager's top is 0.
-			child.layout(l, childTop, r, childTop + b);
-			childTop += b;
+			// Children are placed in the pager's own coordinates, each one pager-height tall.
+			child.layout(0, childTop, r - l, childTop + b - t);
+			childTop += b - t;
 		}
 	}
 
