@@ -41,7 +41,7 @@ public class AdBannerView extends RelativeLayout {
 	/**
 	 * 当前Activity容器
 	 */
-	private static Activity activity;
+	private Activity activity;
 	private static AdInfo adInfo;
 
 	/**
@@ -405,6 +405,7 @@ public class AdBannerView extends RelativeLayout {
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(4);
 							}
 						}
 

@@ -39,10 +39,7 @@ import org.json.JSONObject;
  */
 public class BannerAdView extends RelativeLayout {
 	private static AdInfo adInfo;
-	/**
-	 * Static: the most recently constructed banner's activity is used by every instance.
-	 */
-	private static Activity activity;
+	private Activity activity;
 	private CountDownTimer countDownTimer;
 	private RelativeLayout adContainer;
 	private ImageView adImage;
@@ -128,7 +125,7 @@ public class BannerAdView extends RelativeLayout {
 			int width, int height) {
 		super(activity);
 
-		BannerAdView.activity = activity;
+		this.activity = activity;
 		this.appId = appId;
 		this.slotId = slotId;
 		this.width = width;
@@ -144,7 +141,7 @@ public class BannerAdView extends RelativeLayout {
 			int countDownMills, int width, int height) {
 		super(activity);
 		countDownMillis = countDownMills;
-		BannerAdView.activity = activity;
+		this.activity = activity;
 		this.appId = appId;
 		this.slotId = slotId;
 		this.width = width;
