@@ -32,6 +32,8 @@ public class BookInfoCommentsExecutor extends BaseExecutor {
                 Resource resource = new Resource();
                 resource.setId(-201);
                 e.printStackTrace();
+                listener.onError(resource);
+                return;
             }
             listener.onResult(resCommentList);
         }
