@@ -19,9 +19,14 @@ import com.bridefen.android.down.ShelfTasksTest;
 import com.bridefen.android.models.OnlineBook;
 import com.bridefen.android.net.request.OnlineDmmExecutor;
 import com.bridefen.android.net.request.ServerSession;
+import com.bridefen.android.online.cache.resource.OnlineItem;
+import com.bridefen.android.online.cache.resource.ResThread;
+import com.bridefen.android.online.cache.resource.ResourceStore;
 import com.bridefen.android.online.download.DownloadCallback;
 import com.bridefen.android.online.download.DownloadHelper;
 import com.bridefen.android.online.download.TaskResult;
+import com.bridefen.android.online.models.PageLocation;
+import com.bridefen.android.online.models.Turn;
 import com.bridefen.android.pad.test.StartsTest;
 import com.bridefen.android.reader.mainfile.Reader;
 import com.bridefen.android.reader.model.Book;
@@ -107,6 +112,33 @@ public class OnlineReadTest extends ServerSession {
 		assertTrue(!new File(basePath + "1002/content.opf").exists());
 	}
 
+	/** A page of literal text lists no resource file: its layout is reported ready at once. */
+	@Test
+	public void aLayoutWithNoResourcesIsReportedReady() throws Exception {
+		String basePath = base().getPath() + "/";
+		File layout = new File(basePath + PKG + "/plain.xml");
+		layout.getParentFile().mkdirs();
+		Files.write(layout.toPath(), "<page><text x=\"40\" y=\"220\" width=\"400\" height=\"60\" content=\"正文\" type=\"char\"/></page>"
+				.getBytes("UTF-8"));
+		PageLocation[] ready = new PageLocation[1];
+		ResThread res = new ResThread(basePath, new ResourceStore(basePath, PKG, null), new OnlineItem() {
+			public PageLocation getLocation() { return null; }
+			public void onLocationReady(PageLocation location) { ready[0] = location; }
+			public void onHiddenTurn(Turn turn) {}
+			public void onTurnReady(Turn turn) {}
+			public void onError(int code, String message) {}
+		});
+		PageLocation location = new PageLocation();
+		location.setPath("plain.xml");
+		res.setLayout(location);
+		new Thread(res).start();
+		try {
+			await(() -> ready[0] != null);
+		} finally {
+			res.stop();
+		}
+	}
+
 	/** how many of the layout's images show a picture */
 	private static int images(ViewGroup layout) {
 		int count = 0;
@@ -148,6 +180,8 @@ public class OnlineReadTest extends ServerSession {
 		assertFalse(reader.isFinishing());
 		// Back leaves the reader once its exit has stopped the downloads
 		reader.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(reader.isFinishing());
 		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(reader.isFinishing());
 	}
 }

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -26,6 +30,7 @@ import com.bridefen.android.vcpaper.executor.FirstChannelsExe;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -101,5 +106,29 @@ public class PaperRequestsTest extends ServerSession {
 
 		assertEquals("http://127.0.0.1:18766/gateway?action=news&from=sjywb", shadowOf(web).getLastLoadedUrl());
 		assertTrue(html(shadowOf(web).getLastLoadedUrl()).contains("<h2>城市地铁新线今日开通</h2><p>新线全长二十公里，设站十五座。</p>"));
+	}
+
+	@Test
+	public void commentsPulledUpBeforeTheirFirstPageArrivesStillShowIt() throws Exception {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add); // the first page is still on its way
+		SeeCommentsActivity screen = Robolectric.buildActivity(SeeCommentsActivity.class,
+				new Intent(app, SeeCommentsActivity.class).putExtra("newsId", 2001)).setup().get();
+		screen.onLoadMore(); // the user pulls up the still empty list
+		held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+		ListView list = screen.findViewById(R.id.comment_list);
+		await(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0);
+	}
+
+	@Test
+	public void theKeyboardsActionKeySubmitsTheComment() throws Exception {
+		PaperReader.user = null; // no one signed in: a submit opens the sign-in screen
+		WriteCommentsActivity screen = Robolectric.buildActivity(WriteCommentsActivity.class,
+				new Intent(app, WriteCommentsActivity.class).putExtra("newsId", 2001)).setup().get();
+		EditText edit = screen.findViewById(R.id.popup_comment_comment);
+		edit.setText("支持");
+		edit.onEditorAction(EditorInfo.IME_ACTION_DONE); // as the soft keyboard sends it, with no key event
+		assertEquals(UserLoginActivity.class.getName(),
+				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -2,6 +2,7 @@ package com.bridefen.android.reader.layout;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,9 +13,13 @@ import com.bridefen.android.crypto.AssetStore;
 import com.bridefen.android.crypto.SecretUtil;
 import com.bridefen.android.pad.test.R;
 import com.bridefen.android.reader.model.Book;
+import com.bridefen.android.reader.model.Interaction;
+import com.bridefen.android.reader.model.LoadOptions;
 import com.bridefen.android.reader.model.Node;
 import com.bridefen.android.reader.model.PageDtd;
+import com.bridefen.android.reader.model.Section;
 import com.bridefen.android.reader.parser.OpfParser;
+import com.bridefen.android.reader.view.AbsoluteLayout;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -157,6 +162,38 @@ public class PageLayoutBuilderTest {
 		FileOutputStream out = new FileOutputStream(to);
 		out.write(data);
 		out.close();
+	}
+
+	@Test
+	public void aGroupNamingOnlyOneOfItsButtonImagesIsChecked() {
+		Interaction tabs = new Interaction();
+		Section section = new Section();
+		section.setName("images/tab_on.png");
+		tabs.addSection(section);
+		assertFalse(PageValidator.hasEmptyEntries(tabs));
+		section.setName(null);
+		section.setAlias("");
+		assertFalse(PageValidator.hasEmptyEntries(tabs));
+	}
+
+	@Test
+	public void aTabAfterAGroupWithoutButtonImagesSwitchesToItsOwnGroup() {
+		Interaction tabs = new Interaction();
+		tabs.addSection(new Section());
+		Section second = new Section();
+		second.setAlias("images/tab_off.png");
+		second.setName("images/tab_on.png");
+		second.setWidth(80);
+		second.setHeight(40);
+		tabs.addSection(second);
+		AbsoluteLayout page = new AbsoluteLayout(context);
+
+		MultiItemLayout layout = new MultiItemLayout(tabs);
+		assertTrue(layout.render(context, page, builder("default/", 0, 0, null), new LoadOptions()));
+		// the two groups' layers and the second group's button
+		assertEquals(3, page.getChildCount());
+		page.getChildAt(2).performClick();
+		assertSame(second, layout.getGroupData());
 	}
 
 	private static byte[] read(InputStream in) throws Exception {

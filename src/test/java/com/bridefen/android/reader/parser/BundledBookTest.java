@@ -169,4 +169,15 @@ public class BundledBookTest {
 		assertEquals("hiddenPage", notes.getPanels().get(0).getType());
 		assertEquals(Arrays.asList("images/note.png"), notes.getKeywords());
 	}
+
+	@Test
+	public void eachAdPlaceholderKeepsItsOwnSlot() throws Exception {
+		PageDtd page = new OpfParser().parse(new ByteArrayInputStream(("<page>"
+				+ "<dynamic_ad_placeholder key=\"ad_top\" x=\"0\" y=\"0\" width=\"480\" height=\"80\" img_src=\"images/ad.png\"/>"
+				+ "<dynamic_ad_placeholder key=\"ad_bottom\" x=\"0\" y=\"720\" width=\"480\" height=\"80\" img_src=\"images/ad.png\"/>"
+				+ "</page>").getBytes("UTF-8")), new PageDtd());
+
+		assertEquals("ad_top", page.getLinks().get(0).getAdId());
+		assertEquals("ad_bottom", page.getLinks().get(1).getAdId());
+	}
 }

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -92,5 +95,23 @@ public class CommentScreensTest extends ServerSession {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(review.isFinishing());
+	}
+
+	@Test
+	public void reviewScreenSendsAgainAfterAFailedSubmit() throws Exception {
+		run(l -> new PreRegisterExe(app, l));
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		ReviewActivity review = open(ReviewActivity.class, 104);
+		((EditText) review.findViewById(R.id.activity_review_edit)).setText("再试一次");
+		shadowOf(cm).setActiveNetworkInfo(null);
+		review.findViewById(R.id.widget_title_bar_lay_right).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("评论失败", ShadowToast.getTextOfLatestToast());
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		review.findViewById(R.id.widget_title_bar_lay_right).performClick();
+		await(review::isFinishing);
+		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.ads.sdk.util.PreferenceStore;
 import com.bridefen.android.SessionManager;
 import com.bridefen.android.StartApp;
 import com.bridefen.android.common.StringUtil;
@@ -47,6 +48,8 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -100,6 +103,7 @@ public class PhoneScreensTest extends ServerSession {
 		StartApp.bindServices();
 		Activity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
 		assertEquals("欢迎使用书报亭！订购精选频道，即可阅读其中的付费期刊。", StartApp.confirmNotice());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(splash.isFinishing());
 		Activity home = next(splash);
 		assertTrue(home instanceof HomeActivity);
@@ -107,6 +111,27 @@ public class PhoneScreensTest extends ServerSession {
 		assertEquals(4, ((RadioGroup) home.findViewById(R.id.tab_menu)).getChildCount());
 		View root = home.getWindow().getDecorView();
 		await(() -> shows(root, "山海杂志") && shows(root, "春天的故事"));
+	}
+
+	@Test
+	public void launcherGoesOnWhenTheStoredSplashAdIsIncomplete() throws Exception {
+		// a later start: the splash ad's index is stored, but its image was never cached
+		PreferenceStore.put(app, "FullscreenAdViewNum", 1);
+		StartApp.bindServices();
+		Activity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
+		StartApp.confirmNotice();
+		assertTrue(next(splash) instanceof HomeActivity);
+	}
+
+	@Test
+	public void launcherLeftAndReturnedToShowsTheNoticeOnceAndGoesOnIntoHome() throws Exception {
+		StartApp.bindServices();
+		ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
+		// the user leaves the app during the splash and comes back: the notice shows once
+		start.pause().resume();
+		StartApp.confirmNotice();
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+		assertTrue(next(start.get()) instanceof HomeActivity);
 	}
 
 	@Test
