@@ -1,7 +1,5 @@
 package com.bridefen.android.models;
 
-import android.annotation.SuppressLint;
-
 import java.io.ByteArrayInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -21,7 +19,6 @@ import com.bridefen.android.exception.WrappedException;
 /**
  * 频道列表对象
  */
-@SuppressLint("UseValueOf")
 public class ChannelList implements Serializable {
 
 	/**
@@ -163,14 +160,13 @@ public class ChannelList implements Serializable {
 	}
 	
 
-	@SuppressLint("UseValueOf")
 	public ChannelList copy(){
 		ChannelList newList = new ChannelList();
 		List<Channel> channels = new ArrayList<Channel>();
 		channels.addAll(this.getChannels());
 		newList.setChannels(channels);
-		newList.setTotal((new Integer(this.getTotal())).intValue());
-		newList.depth = new Integer(this.depth);
+		newList.setTotal(this.getTotal());
+		newList.depth = this.depth;
 		return newList;
 	}
 	
