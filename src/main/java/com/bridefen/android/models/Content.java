@@ -283,14 +283,14 @@ public class Content implements Serializable {
     /**
      * 添加一个包
      *
-     * @param packageName
+     * @param product
      */
-    public void addPackage(Product packageName) {
+    public void addPackage(Product product) {
         // The list is created lazily, so getPackages returns null until a package is added.
         if (this.packages == null) {
             this.packages = new ArrayList<Product>();
         }
-        this.packages.add(packageName);
+        this.packages.add(product);
     }
 
     /**
