@@ -88,11 +88,11 @@ public class AppConfig {
 	public static String buildDeviceInfo(Context ctx) {
 		String res;
 		TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-		String imsi = tm.getDeviceId();
-		if(imsi == null || imsi.equals(""))
-			imsi = "IMEI,";
+		String imei = tm.getDeviceId();
+		if(imei == null || imei.equals(""))
+			imei = "IMEI,";
 		else
-			imsi = "IMEI," + imsi;
+			imei = "IMEI," + imei;
 		
 		String mac;
 		WifiManager wifi = (WifiManager)ctx.getSystemService(Context.WIFI_SERVICE);
@@ -107,7 +107,7 @@ public class AppConfig {
 			((Activity) ctx).getWindowManager().getDefaultDisplay().getMetrics(dm);
 		}		
 		
-		res = imsi + "/" + mac + ";" + dm.heightPixels + "*"+dm.widthPixels;
+		res = imei + "/" + mac + ";" + dm.heightPixels + "*"+dm.widthPixels;
 		return res;
 	}
 	
