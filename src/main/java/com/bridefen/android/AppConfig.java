@@ -86,7 +86,6 @@ public class AppConfig {
 	}
 	
 	public static String buildDeviceInfo(Context ctx) {
-		String res;
 		TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
 		String imei = tm.getDeviceId();
 		if(imei == null || imei.equals(""))
@@ -107,8 +106,7 @@ public class AppConfig {
 			((Activity) ctx).getWindowManager().getDefaultDisplay().getMetrics(dm);
 		}		
 		
-		res = imei + "/" + mac + ";" + dm.heightPixels + "*"+dm.widthPixels;
-		return res;
+		return imei + "/" + mac + ";" + dm.heightPixels + "*"+dm.widthPixels;
 	}
 	
 	private static UserInfo cachedUser;
