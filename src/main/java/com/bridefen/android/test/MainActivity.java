@@ -296,7 +296,7 @@ public class MainActivity extends Activity {
 						.toString());
 				// Only the old and new passwords are sent, so the account is the one held by the
 				// session.
-				ModifyPasswordExecutor sue = new ModifyPasswordExecutor(
+				ModifyPasswordExecutor mpe = new ModifyPasswordExecutor(
 						getApplicationContext(), pswdEncry, newPswdEncry,
 						new ResultListener() {
 							@Override
@@ -314,7 +314,7 @@ public class MainActivity extends Activity {
 								showResult(val);
 							}
 						});
-				sue.start();
+				mpe.start();
 			}
 		});
 	}
@@ -359,7 +359,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// The third argument to ThirdLoginExe is a fixed string, not user input.
-				ThirdLoginExe tbe = new ThirdLoginExe(
+				ThirdLoginExe tle = new ThirdLoginExe(
 						getApplicationContext(),idField.getText().toString(),
 						typeField.getText().toString(), "abc", new ResultListener() {
 							@Override
@@ -376,7 +376,7 @@ public class MainActivity extends Activity {
 							public void onError(Resource val) {
 								showResult(val);
 							}
-						});tbe.start();
+						});tle.start();
 					}
 				});
 	}
