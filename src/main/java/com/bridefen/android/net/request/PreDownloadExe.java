@@ -21,7 +21,7 @@ import org.xutils.x;
  */
 public class PreDownloadExe extends BaseExecutor {
 	
-	private static final String TAG3 = "PreDownLoad";
+	private static final String TAG = "PreDownLoad";
 
 	public PreDownloadExe(Context context, String id,ResultListener listener) {
 		super(context);
@@ -73,7 +73,7 @@ public class PreDownloadExe extends BaseExecutor {
 				if(listener != null){
 					listener.onError(err);
 				}
-				LogUtil2.logError(TAG3, e.getMessage());
+				LogUtil2.logError(TAG, e.getMessage());
 			}
 		}else if(resource.getId() == 405){
 			// 405 is passed on as a new, bare Resource, so the server message and body are
@@ -144,7 +144,7 @@ public class PreDownloadExe extends BaseExecutor {
 	}	
 		@Override
 		public Object parseResponse(String reponseString) {
-			LogUtil2.logInfo(TAG3, reponseString);
+			LogUtil2.logInfo(TAG, reponseString);
 			return null;
 		}
 	
