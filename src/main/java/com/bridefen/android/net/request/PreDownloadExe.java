@@ -133,7 +133,7 @@ public class PreDownloadExe extends BaseExecutor {
 				}
 
 				@Override 
-				public void onCancelled(Callback.CancelledException arg0) {
+				public void onCancelled(Callback.CancelledException cex) {
 				}
 
 				@Override
