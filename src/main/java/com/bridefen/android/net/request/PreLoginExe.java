@@ -68,8 +68,7 @@ public class PreLoginExe extends BaseExecutor{
 	 */
 	@Override
 	public Object parseResponse(String reponseString) {
-		String tag = "PreLoginExe";
-		LogUtil2.logInfo(tag, "user info received, length: " + (reponseString == null ? 0 : reponseString.length()));
+		LogUtil2.logInfo("PreLoginExe", "user info received, length: " + (reponseString == null ? 0 : reponseString.length()));
 		return null;
 	}
 

@@ -66,8 +66,7 @@ public class PreRegisterExe extends BaseExecutor {
 	
 	@Override
 	public Object parseResponse(String responseString) {
-		String tag = "PreRegisterExe";
-		LogUtil2.logInfo(tag, "user info received, length: " + (responseString == null ? 0 : responseString.length()));
+		LogUtil2.logInfo("PreRegisterExe", "user info received, length: " + (responseString == null ? 0 : responseString.length()));
 		return null;
 	}
 

@@ -85,8 +85,7 @@ public class RegisterExe extends BaseExecutor {
 
 	@Override
 	public Object parseResponse(String reponseString) {
-		String tag = "RegisterExe";
-		LogUtil2.logInfo(tag, "user info received, length: " + (reponseString == null ? 0 : reponseString.length()));
+		LogUtil2.logInfo("RegisterExe", "user info received, length: " + (reponseString == null ? 0 : reponseString.length()));
 		return null;
 	}
 

@@ -54,8 +54,7 @@ public class ReportDownloadExe extends BaseExecutor{
 	 */
 	@Override
 	public Object parseResponse(String reponseString) {
-		String tag = "ReportDownload";
-		LogUtil2.logInfo(tag, reponseString);
+		LogUtil2.logInfo("ReportDownload", reponseString);
 		return null;
 	}
 

@@ -63,8 +63,7 @@ public class ReportPayChannelExe extends BaseExecutor{
 	 */
 	@Override
 	public Object parseResponse(String reponseString) {
-		String tag = "ReportPayChannelExe";
-		LogUtil2.logInfo(tag, reponseString);
+		LogUtil2.logInfo("ReportPayChannelExe", reponseString);
 		return null;
 	}
 }

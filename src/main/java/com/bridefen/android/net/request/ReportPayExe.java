@@ -63,8 +63,7 @@ public class ReportPayExe extends BaseExecutor {
 	 */
 	@Override
 	public Object parseResponse(String reponseString) {
-		String tag = "ReportPayExe";
-		LogUtil2.logInfo(tag, reponseString);
+		LogUtil2.logInfo("ReportPayExe", reponseString);
 		return null;
 	}
 }

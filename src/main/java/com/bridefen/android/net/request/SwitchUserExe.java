@@ -84,8 +84,7 @@ public class SwitchUserExe extends BaseExecutor {
 	
 	@Override
 	public Object parseResponse(String reponseString) {
-		String tag = "SwitchUserExe";
-		LogUtil2.logInfo(tag, "user info received, length: " + (reponseString == null ? 0 : reponseString.length()));
+		LogUtil2.logInfo("SwitchUserExe", "user info received, length: " + (reponseString == null ? 0 : reponseString.length()));
 		return null;
 	}
 

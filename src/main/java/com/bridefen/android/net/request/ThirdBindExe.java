@@ -93,8 +93,7 @@ public class ThirdBindExe extends BaseExecutor{
 	
 	@Override
 	public Object parseResponse(String reponseString) {
-		String tag = "ThridBindExe";
-		LogUtil2.logInfo(tag, "user info received, length: " + (reponseString == null ? 0 : reponseString.length()));
+		LogUtil2.logInfo("ThridBindExe", "user info received, length: " + (reponseString == null ? 0 : reponseString.length()));
 		return null;
 	}
 

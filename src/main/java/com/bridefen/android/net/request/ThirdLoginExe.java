@@ -86,8 +86,7 @@ public class ThirdLoginExe extends BaseExecutor {
 	
 	@Override
 	public Object parseResponse(String reponseString) {
-		String tag = "ThridLoginExe";
-		LogUtil2.logInfo(tag, "user info received, length: " + (reponseString == null ? 0 : reponseString.length()));
+		LogUtil2.logInfo("ThridLoginExe", "user info received, length: " + (reponseString == null ? 0 : reponseString.length()));
 		return null;
 	}
 

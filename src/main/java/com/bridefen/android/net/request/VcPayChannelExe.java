@@ -81,8 +81,7 @@ public class VcPayChannelExe extends BaseExecutor {
 	
 	@Override
 	public Object parseResponse(String reponseString) {
-		String tag = "VcPayChannelExe";
-		LogUtil2.logInfo(tag, reponseString);
+		LogUtil2.logInfo("VcPayChannelExe", reponseString);
 		return null;
 	}
 }
