@@ -220,8 +220,7 @@ public class FileUtils {
 			{
 				dirFile.mkdir(); // 创建文件夹
 			}
-			String str = dirPath + fileName;
-			file = new File(str);
+			file = new File(dirPath + fileName);
 			bos = new BufferedOutputStream(new FileOutputStream(file));
 			
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
