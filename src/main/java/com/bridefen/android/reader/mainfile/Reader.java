@@ -37,7 +37,6 @@ import com.bridefen.android.net.AdStatsKeys;
 import com.bridefen.android.online.cache.BookCache;
 import com.bridefen.android.pad.test.R;
 import com.bridefen.android.reader.common.BitmapCache;
-import com.bridefen.android.reader.common.CacheItem;
 import com.bridefen.android.reader.common.autoplay.PageScheduler;
 import com.bridefen.android.reader.layout.ActionButtonBuilder;
 import com.bridefen.android.reader.layout.AdPageRenderer;
@@ -370,7 +369,7 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
         // the new pager starts here, whatever page an earlier reader left the static position at
         currentPage = currentIndex;
 
-        currentNode = pageLayoutBuilder.findPage(this, (String) mgr.getBookInfo().getCatalog().getPageIds().get(0));
+        currentNode = pageLayoutBuilder.findPage(this, mgr.getBookInfo().getCatalog().getPageIds().get(0));
         pageViews = mgr.getPageViews();
         refreshCurrentPage();
 
@@ -619,7 +618,7 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 					ImageLayoutItem img = new ImageLayoutItem(pageNode.getStyle());
 					if (img.render(this, parent, pageLayoutBuilder, options)) {
 						if(!BitmapCache.getInstance().getItems().isEmpty()){
-							((CacheItem) BitmapCache.getInstance().getItems().lastElement()).setFlag(1);
+							BitmapCache.getInstance().getItems().lastElement().setFlag(1);
 						}
 					}
 				}
@@ -663,14 +662,14 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 		// More than one child means the page is already built, so only the child screens are made
 		// sure to exist.
 		if (layout.getChildCount() > 1) {
-			node = pageLayoutBuilder.findPage(this, (String) pageLayoutBuilder.getCatalog().getPageIds().get(pIndex));
+			node = pageLayoutBuilder.findPage(this, pageLayoutBuilder.getCatalog().getPageIds().get(pIndex));
 			if (node == null) {
 				return layout;
 			}
 			addChildViews(node);
 		} else {
 			if (pIndex != pageCount) {
-				node = pageLayoutBuilder.findPage(this,(String) pageLayoutBuilder.getCatalog().getPageIds().get(pIndex));
+				node = pageLayoutBuilder.findPage(this,pageLayoutBuilder.getCatalog().getPageIds().get(pIndex));
 				if (node == null) {
 					return layout;
 				}
@@ -890,7 +889,7 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 			return;
 		}
 		for (int i = 0; i < pageLayoutBuilder.getCatalog().getPageIds().size(); i++) {
-			if (((String) pageLayoutBuilder.getCatalog().getPageIds().get(i))
+			if (pageLayoutBuilder.getCatalog().getPageIds().get(i)
 					.equalsIgnoreCase(pageId)) {
 				currentIndex = i;
 				break;
@@ -984,7 +983,7 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 				 */
 				for (int i = 0; i < pageLayoutBuilder.getCatalog().getPageIds()
 						.size(); i++) {
-					if (((String) pageLayoutBuilder.getCatalog().getPageIds().get(i))
+					if (pageLayoutBuilder.getCatalog().getPageIds().get(i)
 							.equalsIgnoreCase(currentNode.getParent()
 									.getPageId())) {
 						int old = currentIndex;
@@ -1161,11 +1160,11 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 				// Screen n of a scroll layout shows child n - 1, because screen 0 is the parent
 				// page.
 				if (currentNode.getChildren().get(next - 1) != null) {
-					currentNode = (PageDtd) currentNode.getChildren().get(
+					currentNode = currentNode.getChildren().get(
 							next - 1);
 				}
 			} else {
-				currentNode = (PageDtd) currentNode.getParent().getChildren()
+				currentNode = currentNode.getParent().getChildren()
 						.get(next - 1);
 			}
 			currentLayout = (AbsoluteLayout) pageScroll.getChildAt(next);
@@ -1188,12 +1187,12 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 			if (currentNode.getParent() == null
 					&& index <= currentNode.getChildren().size()) {
 				if (currentNode.getChildren().get(index - 1) != null) {
-					id = ((PageDtd) currentNode.getChildren().get(
-							index - 1)).getPageId();
+					id = currentNode.getChildren().get(
+							index - 1).getPageId();
 				}
 			} else if (index <= currentNode.getParent().getChildren().size()) {
-				id = ((PageDtd) currentNode.getParent().getChildren().get(
-						index - 1)).getPageId();
+				id = currentNode.getParent().getChildren().get(
+						index - 1).getPageId();
 			}
 			if (id != null) {
 				renderLayout(pageLayoutBuilder.findPage(this, id), layout);
@@ -1223,13 +1222,13 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 	public void prepareChildPage(int next) {
 		lastPageId = "";
 		deleteTempFiles();
-		PageDtd parent = pageLayoutBuilder.findPage( this, ((String) pageLayoutBuilder
-				.getCatalog().getPageIds().get(currentIndex)));
+		PageDtd parent = pageLayoutBuilder.findPage( this, pageLayoutBuilder
+				.getCatalog().getPageIds().get(currentIndex));
 		String excludeSuffix = "";
 		if (parent.getChildren() != null) {
 			if (next > 0
-					&& ((PageDtd) parent.getChildren().get(next - 1)).getStyle() != null) {
-				excludeSuffix = ((PageDtd) parent.getChildren().get(next - 1))
+					&& parent.getChildren().get(next - 1).getStyle() != null) {
+				excludeSuffix = parent.getChildren().get(next - 1)
 						.getStyle().getSrc();
 				BitmapCache.getInstance().setExcludeSuffix(excludeSuffix);
 				BitmapCache.getInstance()
@@ -1279,8 +1278,8 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 		}
 		PageDtd page = pageLayoutBuilder.findPage(
 				this,
-				((String) pageLayoutBuilder.getCatalog().getPageIds().get(
-						index)));
+				pageLayoutBuilder.getCatalog().getPageIds().get(
+						index));
 		if (pageViews != null) {
 			if (pageViews.size() <= index)
 				return;
@@ -1321,7 +1320,7 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 					// The item just rendered is the last one in the bitmap cache; flag 1 marks it
 					// as a page background there.
 					if(!BitmapCache.getInstance().getItems().isEmpty()){
-						((CacheItem) BitmapCache.getInstance().getItems().lastElement()).setFlag(1);
+						BitmapCache.getInstance().getItems().lastElement().setFlag(1);
 					}
 				}
 			} else if ("Application/x-BrideFen-Hidden".equalsIgnoreCase(page
@@ -1350,7 +1349,7 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 				ImageLayoutItem img = new ImageLayoutItem(pageNode.getStyle());
 				img.render(this, parent, pageLayoutBuilder, options);
 				if(!BitmapCache.getInstance().getItems().isEmpty()){
-					((CacheItem) BitmapCache.getInstance().getItems().lastElement()).setFlag(1);
+					BitmapCache.getInstance().getItems().lastElement().setFlag(1);
 				}
 			} else {
 				if ("Application/x-BrideFen-Hidden".equalsIgnoreCase(pageNode
@@ -1400,8 +1399,8 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 			}
 			if (currentIndex < pageCount) {
 				PageDtd pageNode = pageLayoutBuilder.findPage( this,
-						((String) pageLayoutBuilder.getCatalog().getPageIds()
-								.get(currentIndex)));
+						pageLayoutBuilder.getCatalog().getPageIds()
+								.get(currentIndex));
 				if (pageNode != null && pageNode.getPageId() != null
 						&& !pageNode.getPageId().equalsIgnoreCase("")) {
 					// Cached bitmaps for every page except the current one are released; without a
@@ -1451,8 +1450,8 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 		if (pageLayoutBuilder.getCatalog().getPageIds().size() > currentIndex) {
 			currentNode = pageLayoutBuilder.findPage(
 					this,
-					((String) pageLayoutBuilder.getCatalog().getPageIds()
-							.get(currentIndex)));
+					pageLayoutBuilder.getCatalog().getPageIds()
+							.get(currentIndex));
 		} else {
 			currentNode = null;
 		}
@@ -1700,7 +1699,7 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
                         if (currentIndex != pageCount) {
                             // currentIndex equals currentPage here, so this lookup only runs for
                             // indexes below pageCount; the page at pageCount has no catalog entry.
-                            PageDtd tmp = pageLayoutBuilder.findPage(viewPager.getContext(), (String) pageLayoutBuilder.getCatalog().getPageIds().get(currentIndex));
+                            PageDtd tmp = pageLayoutBuilder.findPage(viewPager.getContext(), pageLayoutBuilder.getCatalog().getPageIds().get(currentIndex));
                             Background bg = tmp.getStyle();
                             if (bg != null && bg.getSrc() != null) { 
                                 BitmapCache.getInstance()
