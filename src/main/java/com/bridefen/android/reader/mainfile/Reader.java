@@ -38,6 +38,7 @@ import com.bridefen.android.online.cache.BookCache;
 import com.bridefen.android.pad.test.R;
 import com.bridefen.android.reader.common.BitmapCache;
 import com.bridefen.android.reader.common.autoplay.PageScheduler;
+import com.bridefen.android.reader.dialog.BgChangeDialog;
 import com.bridefen.android.reader.layout.ActionButtonBuilder;
 import com.bridefen.android.reader.layout.AdPageRenderer;
 import com.bridefen.android.reader.layout.AudioLayoutItem;
@@ -735,7 +736,7 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 		if (resultCode == RESULT_OK) {
 
 			switch (requestCode) {
-			case 2:
+			case BgChangeDialog.CAMERA_REQUEST_CODE:
 
 				boolean isRet2 = ImageUtils
 						.loadBackground(currentNode.getPageId());
@@ -746,7 +747,7 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 					return;
 				}
 				break;
-			case 3:
+			case BgChangeDialog.GALLERY_REQUEST_CODE:
 				 
 				boolean isRet = ImageUtils.importBackground(this, data,
 						currentNode.getPageId());
@@ -784,7 +785,7 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 			float velocityY) {
 		// Fling paging is handled here only when page zoom is on and the API level is 11 or
 		// higher; otherwise the pager handles swipes.
-		if (!ReaderConfig.pageZoomIn || Build.VERSION.SDK_INT < 11)
+		if (!ReaderConfig.pageZoomIn || Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			return false;
 		// Horizontal swipes turn the page, vertical ones change the screen
 		if (Math.abs(e2.getX() - e1.getX()) > Math
