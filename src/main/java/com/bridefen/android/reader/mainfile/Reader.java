@@ -738,10 +738,10 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 			switch (requestCode) {
 			case BgChangeDialog.CAMERA_REQUEST_CODE:
 
-				boolean isRet2 = ImageUtils
+				boolean loaded = ImageUtils
 						.loadBackground(currentNode.getPageId());
 				
-				if (isRet2 == false) {
+				if (loaded == false) {
 					Toast.makeText(this, getString(R.string.change_fail),
 							Toast.LENGTH_SHORT).show();
 					return;
@@ -749,10 +749,10 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 				break;
 			case BgChangeDialog.GALLERY_REQUEST_CODE:
 				 
-				boolean isRet = ImageUtils.importBackground(this, data,
+				boolean imported = ImageUtils.importBackground(this, data,
 						currentNode.getPageId());
 				
-				if (isRet == false) {
+				if (imported == false) {
 					Toast.makeText(this, getString(R.string.change_fail),
 							Toast.LENGTH_SHORT).show();
 					return;
@@ -1670,9 +1670,9 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 	public class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
-			Log.v(TAG, "onPageScrollStateChanged:"+arg0);
-			if(arg0 == ViewPager.SCROLL_STATE_IDLE) {
+		public void onPageScrollStateChanged(int state) {
+			Log.v(TAG, "onPageScrollStateChanged:"+state);
+			if(state == ViewPager.SCROLL_STATE_IDLE) {
 				// The pager came back to the page it left, as on a swipe past the first or last
 				// page, so nothing is reloaded and only the edge toast is shown.
 				if (previousPage == currentPage){
@@ -1700,8 +1700,8 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
                         if (currentIndex != pageCount) {
                             // currentIndex equals currentPage here, so this lookup only runs for
                             // indexes below pageCount; the page at pageCount has no catalog entry.
-                            PageDtd tmp = pageLayoutBuilder.findPage(viewPager.getContext(), pageLayoutBuilder.getCatalog().getPageIds().get(currentIndex));
-                            Background bg = tmp.getStyle();
+                            PageDtd page = pageLayoutBuilder.findPage(viewPager.getContext(), pageLayoutBuilder.getCatalog().getPageIds().get(currentIndex));
+                            Background bg = page.getStyle();
                             if (bg != null && bg.getSrc() != null) { 
                                 BitmapCache.getInstance()
                                         .setExcludeSuffix(bg.getSrc());
@@ -1733,8 +1733,8 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
-			Log.v(TAG, "onPageScrolled:"+arg0+" "+arg1+" "+arg2);
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+			Log.v(TAG, "onPageScrolled:"+position+" "+positionOffset+" "+positionOffsetPixels);
 		}
 
 		@Override
