@@ -323,15 +323,15 @@ public class ScrollLayout extends ViewGroup {
 			if (touchMode == MODE_NONE) {
 				final VelocityTracker velocityTracker = this.velocityTracker;
 				velocityTracker.computeCurrentVelocity(1000);
-				int velocityX = (int) velocityTracker.getYVelocity();
+				int velocityY = (int) velocityTracker.getYVelocity();
 				
-				Log.v(TAG, "velocityX:" + velocityX);
+				Log.v(TAG, "velocityX:" + velocityY);
 
-				if (velocityX > VELOCITY_THRESHOLD && currentScreen > 0) {
+				if (velocityY > VELOCITY_THRESHOLD && currentScreen > 0) {
 					Log.v(TAG, "snap up!");
 					snapToScreen(currentScreen - 1);
 					postScreenUpdate();
-				} else if (velocityX < -VELOCITY_THRESHOLD
+				} else if (velocityY < -VELOCITY_THRESHOLD
 						&& currentScreen < getChildCount() - 1) {
 					Log.v(TAG, "snap down!");
 					snapToScreen(currentScreen + 1);
