@@ -147,7 +147,7 @@ public class MyTextView extends View {
 			for (int textRunIndex = 0; textRunIndex < paragraph.runs.size(); textRunIndex ++) {
 				LineLayout lineLayout = new LineLayout();
 				TextRun textRun = paragraph.runs.get(textRunIndex);
-				String str = textRun.fontName;
+				String text = textRun.fontName;
 				List<SpanStyle> spanStyles = textRun.segments;
 				fontMetrics=paint.getFontMetrics();
 				float startX=0;
@@ -167,7 +167,7 @@ public class MyTextView extends View {
 						}
 						span.baseline = scale * lineHeight;
 						for (int j = span.start; j < span.end; j++) {
-							String word = str.substring(j, j + 1);
+							String word = text.substring(j, j + 1);
 							float widthOfText = paint.measureText(word);
 							width += widthOfText;
 						}
@@ -221,15 +221,15 @@ public class MyTextView extends View {
 								paint);
 					}
 					for (int j = span.start; j < span.end; j++) {
-						String word = str.substring(j, j + 1);
-						float width2 = paint.measureText(word);
+						String word = text.substring(j, j + 1);
+						float charWidth = paint.measureText(word);
 						paint.setColor(span.color);
-						canvas.drawText(str, j, j + 1,startX, y, paint);
+						canvas.drawText(text, j, j + 1,startX, y, paint);
 						if(!laidOut){
 							CharPosition chr = new CharPosition();
 							chr.setIndex(j);
 							chr.setLeft(startX);
-							chr.setWidth(width2+spaceGap);
+							chr.setWidth(charWidth+spaceGap);
 							lineLayout.addChar(chr);
 						}
 						// Selection is decided by matching each glyph's origin against the handle
@@ -241,9 +241,9 @@ public class MyTextView extends View {
 							selectedText += word;
 							paint.setColor(Color.argb(100, 0, 255, 255));
 							 canvas.drawRect(startX, y + fontMetrics.ascent, startX
-					 					+ width2+spaceGap, y +fontMetrics.descent, paint);
+					 					+ charWidth+spaceGap, y +fontMetrics.descent, paint);
 						}
-						startX += width2 +  spaceGap;
+						startX += charWidth +  spaceGap;
 					}
 				}
 				if(!laidOut){
