@@ -190,8 +190,7 @@ public class MyTextView extends View {
 						} 
 					}
 					y = span.baseline;
-					float l = span.left;
-					startX = l*scale;
+					startX = span.left*scale;
 					float spaceGap = span.letterSpacing;
 					if (span.backgroundColor != 0) {
 						paint.setColor(span.backgroundColor);
