@@ -83,7 +83,7 @@ public class ClearCacheDialog extends Dialog {
 		positive.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// If the folder is missing, nothing happens and the dialog stays open.
 				if (cacheDir.exists()) {
 

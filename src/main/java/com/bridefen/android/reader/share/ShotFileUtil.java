@@ -70,8 +70,8 @@ public class ShotFileUtil {
 		case 1:
 			if(readerConfig.getLoadMode() == 1){
 				String shot = readerConfig.getBasePath() + shotFile;
-				File eoff = new File(shot);
-				if(eoff.exists()){
+				File sourceFile = new File(shot);
+				if(sourceFile.exists()){
 					String cacheShot = StoragePaths.shotsDir + "shots";
 					File f = new File(cacheShot);
 					if(!f.exists())AssetStore.copyAsset(context, readerConfig.getSourceType(), readerConfig.getCacheDir(), shot, cacheShot);

@@ -50,11 +50,11 @@ public class SelectionMenu {
 		shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Bundle b = new Bundle();
-				b.putString("CONTENT", selectedView.getText());
+				Bundle extras = new Bundle();
+				extras.putString("CONTENT", selectedView.getText());
 				ShareDialog shareDialog = new ShareDialog(context,R.style.shareDilog);
 				shareDialog.bindEvent((Activity)context);
-				shareDialog.setExtras(b);
+				shareDialog.setExtras(extras);
 				shareDialog.show();
 				selectedView.clearSelection();
 				hide();
