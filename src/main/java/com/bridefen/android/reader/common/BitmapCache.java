@@ -78,7 +78,7 @@ public class BitmapCache
 				Iterator<CacheItem> itr = items.iterator();
 				while (itr.hasNext())
 				{
-					CacheItem item = (CacheItem)itr.next();
+					CacheItem item = itr.next();
 					// On a hit the item is taken out and appended again, which moves it to the end
 					// of "items" and records the caller's tag as the latest owner.
 					if (item.path.equals(path))
@@ -176,7 +176,7 @@ public class BitmapCache
 			Iterator<CacheItem> itr = items.iterator();
 			while (itr.hasNext())
 			{
-				CacheItem item = (CacheItem)itr.next();
+				CacheItem item = itr.next();
 				if (item.path.equals(path))
 				{
 					itr.remove();
@@ -274,7 +274,7 @@ public class BitmapCache
 			Iterator<CacheItem> itr = items.iterator();
 			while (itr.hasNext())
 			{
-				CacheItem item = (CacheItem)itr.next();
+				CacheItem item = itr.next();
 				if (item.path.equals(path))
 				{
 					itr.remove();
@@ -379,7 +379,7 @@ public class BitmapCache
 		Iterator<CacheItem> itr = items.iterator();
 		while (itr.hasNext())
 		{
-			CacheItem v = (CacheItem) itr.next();
+			CacheItem v = itr.next();
 			if (v.path.equals(path))
 			{
 				itr.remove();
@@ -449,7 +449,7 @@ public class BitmapCache
 		Iterator<CacheItem> itr = items.iterator();
 		while (itr.hasNext())
 		{
-			CacheItem item = (CacheItem)itr.next();
+			CacheItem item = itr.next();
 			if (item.path.equals(path))
 			{
 				itr.remove();
@@ -618,7 +618,7 @@ public class BitmapCache
 		Iterator<CacheItem> itr = items.iterator();
 		
 		while(itr.hasNext()){
-			CacheItem item = (CacheItem) itr.next();
+			CacheItem item = itr.next();
 			if(item.tag != null && (isMenuTag(item.tag) || item.tag.endsWith("thumb"))){
 				continue;
 			}
@@ -651,7 +651,7 @@ public class BitmapCache
 
 		while (itr.hasNext())
 		{
-			CacheItem item = (CacheItem) itr.next();
+			CacheItem item = itr.next();
 			// 是null时不释放
 			if (item.tag != null && item.tag != "")
 			{
@@ -681,7 +681,7 @@ public class BitmapCache
 		Iterator<CacheItem> itr = items.iterator();
 		
 		while(itr.hasNext()){
-			CacheItem item = (CacheItem) itr.next();
+			CacheItem item = itr.next();
 			
 			// The path is compared to the whole excludeSuffix value, not to its ending, so only an
 			// exact path is protected.
@@ -714,7 +714,7 @@ public class BitmapCache
 		Iterator<CacheItem> itr = items.iterator();
 		
 		while(itr.hasNext()){
-			CacheItem item = (CacheItem)itr.next();
+			CacheItem item = itr.next();
 			// For a suffix ending in "gif", cached paths are expected to carry the suffix followed
 			// by "_" and more text, so a contains() test is used instead of endsWith().
 			if (excludeSuffix.endsWith("gif"))
@@ -854,7 +854,7 @@ public class BitmapCache
 		Iterator<CacheItem> itr = items.iterator();
 		
 		while(itr.hasNext()){
-			CacheItem item = (CacheItem) itr.next();
+			CacheItem item = itr.next();
 			if(item.tag != null && isMenuTag(item.tag)){
 				continue;
 			}
