@@ -379,24 +379,24 @@ public class BitmapCache
 		Iterator<CacheItem> itr = items.iterator();
 		while (itr.hasNext())
 		{
-			CacheItem v = itr.next();
-			if (v.path.equals(path))
+			CacheItem oldItem = itr.next();
+			if (oldItem.path.equals(path))
 			{
 				itr.remove();
 				// The old size is subtracted whether or not a live bitmap exists. After this only
 				// the new item counts toward cacheSize.
-				cacheSize -= v.size;
+				cacheSize -= oldItem.size;
 
 				if (bitmaps.containsKey(path))
 				{
-					Bitmap b2 = bitmaps.get(path);
+					Bitmap oldBitmap = bitmaps.get(path);
 					
-					if (b2 == null || b2.isRecycled())
+					if (oldBitmap == null || oldBitmap.isRecycled())
 						break;
 			
-					if (!b2.isRecycled())
+					if (!oldBitmap.isRecycled())
 					{
-						b2.recycle();
+						oldBitmap.recycle();
 					}
 				}
 				break;
