@@ -154,12 +154,12 @@ public class AdReporter {
                     // Attribute keys are absolute z-indexes; subtracting the first section's
                     // z-index turns them into list positions, so key 7 with start 5 selects
                     // section 2.
-                    int startIndex = ((Section) interaction.getSections().get(0)).getZIndex();
+                    int startIndex = interaction.getSections().get(0).getZIndex();
 
                     while (iterator.hasNext()) {
                         Map.Entry<String, String> meta = iterator.next();
 
-                        Section section = (Section) interaction.getSections().get(new Integer(meta.getKey())
+                        Section section = interaction.getSections().get(new Integer(meta.getKey())
                                 - startIndex);
                         AdMaterial adMaterial = section.getAdMaterial();
                         // Attribute values are entry times in milliseconds and must parse as long,
