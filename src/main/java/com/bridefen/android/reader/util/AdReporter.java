@@ -312,19 +312,19 @@ public class AdReporter {
 
             if (multiItemLayouts != null && multiItemLayouts.size() > 0) {
 
-                for (MultiItemLayout multiCardLayout : multiItemLayouts) {
+                for (MultiItemLayout multiItemLayout : multiItemLayouts) {
                     try {
                         Log.v(LOG_TAG, "yuan su zu ci shu"
                                 + AdConfig.decryptValue(applicationContext,
-                                multiCardLayout.getGroupData().getAdMaterial().getId()) + "------"
+                                multiItemLayout.getGroupData().getAdMaterial().getId()) + "------"
                                 + uniqueTime + "-----"
                                 + (now - uniqueTime) + "----" + version);
                         Reader.adService.saveAdWithFlag(
                                 AdStatsKeys.KEY_SHOW,
                                 "1",
                                 AdConfig.decryptValue(applicationContext,
-                                        multiCardLayout.getGroupData().getAdMaterial().getId()),
-                                uniqueTime, timing, multiCardLayout.getFlipCount(),
+                                        multiItemLayout.getGroupData().getAdMaterial().getId()),
+                                uniqueTime, timing, multiItemLayout.getFlipCount(),
                                 getReportKey(), version);
                     } catch (RemoteException e) {
                         e.printStackTrace();
