@@ -24,25 +24,25 @@ public class BitmapDecoder {
 	
 	/**
 	 * 解析文本文件内容,适合那些读取数据量少的文件
-	 * @param paramString
+	 * @param path
 	 */
-	public String readTextFile(String paramString){
+	public String readTextFile(String path){
 		try {
-			File file = new File(paramString);
-			FileInputStream localFileInputStream = new FileInputStream(file);
-			byte[] arrayOfByte = new byte[1024];
-			ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+			File file = new File(path);
+			FileInputStream in = new FileInputStream(file);
+			byte[] buffer = new byte[1024];
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			while (true){
-				int i = localFileInputStream.read(arrayOfByte);
-				if (i == -1){
-					arrayOfByte = localByteArrayOutputStream.toByteArray();
-					fileContent = new String(arrayOfByte, "utf-8");
+				int count = in.read(buffer);
+				if (count == -1){
+					buffer = out.toByteArray();
+					fileContent = new String(buffer, "utf-8");
 					fileContent = fileContent.replaceAll("\r\n", "\n");
-					localFileInputStream.close();
-					localByteArrayOutputStream.close();					
+					in.close();
+					out.close();					
 					break;
 				}
-				localByteArrayOutputStream.write(arrayOfByte, 0, i);
+				out.write(buffer, 0, count);
 			}
 		}catch (Throwable e){
 			e.printStackTrace();
@@ -56,11 +56,11 @@ public class BitmapDecoder {
     /**
      * 判断图片是否为横向（高不大于宽）
      */
-    public boolean isLandscapeImage(String paramString) {
+    public boolean isLandscapeImage(String path) {
         // Shares options with the other calls; if readBounds ran first, inJustDecodeBounds stays
         // true, no bitmap comes back and this returns false.
-        Bitmap localBitmap = BitmapFactory.decodeFile(new String(paramString), options);
-        if((localBitmap != null) && (localBitmap.getHeight() <= localBitmap.getWidth()))
+        Bitmap bitmap = BitmapFactory.decodeFile(new String(path), options);
+        if((bitmap != null) && (bitmap.getHeight() <= bitmap.getWidth()))
             return true;
         return false;
     }
