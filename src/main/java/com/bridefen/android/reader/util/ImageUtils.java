@@ -26,12 +26,12 @@ public class ImageUtils {
 	 * decoded.
 	 */
 	public static boolean loadBackground(String bounds) {
-		BitmapDecoder b = new BitmapDecoder();
-		Bitmap bp = b.loadScaledBitmap(StoragePaths.cameraDir + BitmapCache.getInstance().getExcludeSuffix(), bounds);
-		if (bp == null) {
+		BitmapDecoder decoder = new BitmapDecoder();
+		Bitmap bitmap = decoder.loadScaledBitmap(StoragePaths.cameraDir + BitmapCache.getInstance().getExcludeSuffix(), bounds);
+		if (bitmap == null) {
 			return false;
 		}
-		applyBackground(bp);
+		applyBackground(bitmap);
 		return true;
 	}
 
@@ -46,12 +46,12 @@ public class ImageUtils {
 			String imagePath = column < 0 ? null : cursor.getString(column);
 			File f = imagePath == null ? null : new File(imagePath);
 			if (f != null && f.exists()) {
-				BitmapDecoder b = new BitmapDecoder();
-				final Bitmap bp = b.loadScaledBitmap(f.getAbsolutePath(), bounds);
-				if (bp == null) {
+				BitmapDecoder decoder = new BitmapDecoder();
+				final Bitmap bitmap = decoder.loadScaledBitmap(f.getAbsolutePath(), bounds);
+				if (bitmap == null) {
 					return false;
 				}
-				applyBackground(bp);
+				applyBackground(bitmap);
 				// The PNG copy is written on a separate thread so the caller returns after the
 				// view is updated.
 				Thread t = new Thread() {
@@ -64,7 +64,7 @@ public class ImageUtils {
 						} catch (FileNotFoundException e1) {
 							e1.printStackTrace();
 						}
-						bp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+						bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 						try {
 							fos.flush();
 						} catch (IOException e) {
