@@ -30,22 +30,22 @@ public class LayoutPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public Object instantiateItem(View arg0, int arg1) {
-		((ViewPager) arg0).addView(layouts.get(arg1), 0);
-		return layouts.get(arg1);
+	public Object instantiateItem(View container, int position) {
+		((ViewPager) container).addView(layouts.get(position), 0);
+		return layouts.get(position);
 	}
 
 	@Override
-	public void destroyItem(View arg0, int arg1, Object arg2) {
-		AbsoluteLayout alayout = layouts.get(arg1);
-		((ViewPager) arg0).removeView(alayout);
+	public void destroyItem(View container, int position, Object object) {
+		AbsoluteLayout alayout = layouts.get(position);
+		((ViewPager) container).removeView(alayout);
 		// Child views are removed when a page leaves, so the layout must be refilled before it is
 		// shown again.
 		alayout.removeAllViews();
 	}
 
 	@Override
-	public void finishUpdate(View arg0) {
+	public void finishUpdate(View container) {
 	}
 
 	@Override
@@ -56,12 +56,12 @@ public class LayoutPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class LayoutPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void startUpdate(View arg0) {
+	public void startUpdate(View container) {
 	}
 
 	public List<AbsoluteLayout> getLayouts() {
