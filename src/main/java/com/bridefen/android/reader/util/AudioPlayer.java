@@ -172,7 +172,7 @@ public class AudioPlayer {
 	public void setCompletionListener(final int loopCount) {
 		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
-			public void onCompletion(MediaPlayer arg0) {
+			public void onCompletion(MediaPlayer mp) {
 				int duration = player.getDuration();
 				((Reader)context).readRecords.addDuration(duration);
 				saveProgress();
