@@ -49,7 +49,7 @@ public class ImageLoadExecutor {
 	public void load(ImageView image,Context context,ReaderConfig config,String filename,LoadOptions loadOpts,AbsoluteLayout.LayoutParams layout,ImageLoadingListener listener){
 
 		    // MemoryImageCache stands in when no listener is given.
-		    ImageLoadingListener listener1 = listener == null ? defaultCache : listener;
+		    ImageLoadingListener loadingListener = listener == null ? defaultCache : listener;
 
 		    // A shut-down executor is replaced so later loads still run.
 		    if(executor.isShutdown()){
@@ -57,8 +57,8 @@ public class ImageLoadExecutor {
 		    }
 			// The listener hears about the start before the task is queued, so it may see a start
 			// with no finish if the task is rejected.
-			listener1.onLoadingStarted(filename, image);
-			BitmapLoader loader = new BitmapLoader(  image,  context,  config,  filename,  loadOpts,  layout, listener1);
+			loadingListener.onLoadingStarted(filename, image);
+			BitmapLoader loader = new BitmapLoader(  image,  context,  config,  filename,  loadOpts,  layout, loadingListener);
 
 			try{
 				 executor.execute(loader);
