@@ -50,8 +50,8 @@ public class ReaderUtils {
             return false;
         }
         // Any password lacking a letter or a digit is weak; blank input returns false instead.
-        Pattern zm = Pattern.compile("^.*[a-zA-Z]+.*$"); //必须包含字母.
-        Matcher m = zm.matcher(password);
+        Pattern letter = Pattern.compile("^.*[a-zA-Z]+.*$"); //必须包含字母.
+        Matcher m = letter.matcher(password);
         if (!m.matches()) {
 
             return true;
@@ -79,8 +79,8 @@ public class ReaderUtils {
             return true;
         }
 
-        Pattern num_qwe = Pattern.compile("^abcdef$"); //不能为abcdef.
-        m = num_qwe.matcher(password);
+        Pattern abcdef = Pattern.compile("^abcdef$"); //不能为abcdef.
+        m = abcdef.matcher(password);
         if (m.matches()) {
 
             return true;
@@ -136,8 +136,8 @@ public class ReaderUtils {
 
         // Requires a letter first and at least one more character, so a single letter returns
         // false.
-        String emailPattern = "^[a-zA-Z].+$";
-        Pattern pattern = Pattern.compile(emailPattern);
+        String letterFirstPattern = "^[a-zA-Z].+$";
+        Pattern pattern = Pattern.compile(letterFirstPattern);
 
         Matcher mat = pattern.matcher(str);
         if (mat.matches()) {
