@@ -90,8 +90,8 @@ public class ViewStateManager {
 		if(playerItems== null){
 			playerItems = new ArrayList<AudioPlayer>();
 		}
-		for(AudioPlayer ui : playerItems){
-			if(ui.equals(item)){
+		for(AudioPlayer player : playerItems){
+			if(player.equals(item)){
 				//向list中添加了已经存在的player,是不允许的
 				return;
 			}
@@ -103,8 +103,8 @@ public class ViewStateManager {
 		if(playerItems!= null){
 			Iterator<AudioPlayer> iter = playerItems.iterator();
 			while(iter.hasNext()){
-				AudioPlayer ui = iter.next();
-				if(ui.equals(item)){
+				AudioPlayer player = iter.next();
+				if(player.equals(item)){
 					iter.remove();
 					break;
 				}
@@ -121,15 +121,15 @@ public class ViewStateManager {
 				if(playerItems != null){
 					Iterator<AudioPlayer> iter = playerItems.iterator();
 					while(iter.hasNext()){
-						AudioPlayer ui = iter.next();
+						AudioPlayer other = iter.next();
 						// The given player itself is left alone here and in the other "Other"
 						// methods.
-						if(player !=null && player.equals(ui)){
+						if(player !=null && player.equals(other)){
 							//是本身将不做处理
 						}else{
-							if(ui.player.isPlaying()){
+							if(other.player.isPlaying()){
 								//如果不匹配将全部停止该player并从list中删除
-								ui.stop();
+								other.stop();
 								iter.remove();
 							}
 						}
@@ -151,12 +151,12 @@ public class ViewStateManager {
 	 */
 	public void resumeOtherPlayers(AudioPlayer player){
 				if(playerItems != null){
-					for(AudioPlayer ui : playerItems){
-						if(player !=null && player.equals(ui)){
+					for(AudioPlayer other : playerItems){
+						if(player !=null && player.equals(other)){
 							//本身
 						}else{
-							if(ui.pauseCount >0 || ui.player.isPlaying()){
-							   ui.suspend();
+							if(other.pauseCount >0 || other.player.isPlaying()){
+							   other.suspend();
 							}
 						}
 					}
@@ -169,11 +169,11 @@ public class ViewStateManager {
 	public void pauseOtherPlayers(AudioPlayer player){
 		
 		if(playerItems != null){
-			for(AudioPlayer ui : playerItems){
-				if(player !=null &&player.equals(ui)){
+			for(AudioPlayer other : playerItems){
+				if(player !=null &&player.equals(other)){
 					//本身
 				}else{
-					ui.resume();
+					other.resume();
 				}
 			}
 		}
@@ -206,8 +206,8 @@ public class ViewStateManager {
      */
 	public void stopImageViews(){
     	if(imageViews != null){
-    		List<SeriesView> gfs = getImageViews();
-    		for(SeriesView imgView : gfs){
+    		List<SeriesView> seriesViews = getImageViews();
+    		for(SeriesView imgView : seriesViews){
     			Log.v(logTag, "imgView stop");
     			imgView.setRun(false);
     		}
@@ -219,12 +219,12 @@ public class ViewStateManager {
 		return items;
 	}
 	
-	public void removeImageItem(PageScheduler pu){
+	public void removeImageItem(PageScheduler scheduler){
 	   if(items != null){
 		    Iterator<PageScheduler> iter = items.iterator();
 			while(iter.hasNext()){
-				PageScheduler ui = iter.next();
-				if(ui.equals(pu)){
+				PageScheduler other = iter.next();
+				if(other.equals(scheduler)){
 					iter.remove();
 					break;
 				}
@@ -236,32 +236,32 @@ public class ViewStateManager {
 	 * Schedulers are unique by config id, compared ignoring case; a second one with the same id
 	 * has its renderer stopped and is not added.
 	 */
-	public void addImageItem(PageScheduler pi){
+	public void addImageItem(PageScheduler scheduler){
 		if(items == null){
 			items = new ArrayList<PageScheduler>();
 		}
-		for(PageScheduler ui : items){
-			if(ui.getConfig().getId().equalsIgnoreCase(pi.getConfig().getId())){
+		for(PageScheduler other : items){
+			if(other.getConfig().getId().equalsIgnoreCase(scheduler.getConfig().getId())){
 				//已存在相同配置的引擎，停止新传入的引擎，不重复加入
-				pi.getRenderer().stop();
+				scheduler.getRenderer().stop();
 				return ;
 			}
 		}
 		
-		items.add(pi);
+		items.add(scheduler);
 	}
 	public void resumeImageItems(){
 			if(items != null){
-				for(PageScheduler ui : items){
-					ui.getRenderer().resume();
+				for(PageScheduler scheduler : items){
+					scheduler.getRenderer().resume();
 				}
 			}
 	}
 
 	public void stopImageItems(){
 			if(items != null){
-				for(PageScheduler ui : items){
-					ui.getRenderer().stop();
+				for(PageScheduler scheduler : items){
+					scheduler.getRenderer().stop();
 				}
 				items.clear();
 			}
@@ -269,8 +269,8 @@ public class ViewStateManager {
 	
 	public void pauseImageItems(){
 		if(items != null){
-			for(PageScheduler ui : items){
-				ui.getRenderer().pause();
+			for(PageScheduler scheduler : items){
+				scheduler.getRenderer().pause();
 			}
 	   }
 	}
@@ -283,8 +283,8 @@ public class ViewStateManager {
 		if(items != null){
 			Iterator<PageScheduler> iter = items.iterator();
 			while(iter.hasNext()){
-				PageScheduler ui = iter.next();
-				if(!ui.checkTouch(action, x, y)){
+				PageScheduler scheduler = iter.next();
+				if(!scheduler.checkTouch(action, x, y)){
 					iter.remove();
 				}
 			}
