@@ -279,12 +279,12 @@ public class ViewStateManager {
 	 * Keeps only the schedulers whose checkTouch returns true for this touch; the rest are dropped
 	 * from the list without being stopped.
 	 */
-	public void filterImageItems(int action, int x,int y){
+	public void filterImageItems(int px, int py, int offset){
 		if(items != null){
 			Iterator<PageScheduler> iter = items.iterator();
 			while(iter.hasNext()){
 				PageScheduler scheduler = iter.next();
-				if(!scheduler.checkTouch(action, x, y)){
+				if(!scheduler.checkTouch(px, py, offset)){
 					iter.remove();
 				}
 			}
