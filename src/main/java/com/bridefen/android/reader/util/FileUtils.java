@@ -49,17 +49,17 @@ public class FileUtils {
 			File[] files = f.listFiles();
 			// Files are handled in listFiles order; the first one without a same-named file in
 			// toPath stops the whole copy.
-			for (File fo : files) {
-				System.out.println(fo.getName());
+			for (File source : files) {
+				System.out.println(source.getName());
 				FileInputStream ins = null;
 				RandomAccessFile ra = null;
 				try {
-					File fo2 = new File(toPath + "/" + fo.getName());
+					File target = new File(toPath + "/" + source.getName());
 					// 目标文件不存在时结束整个拷贝
-					if (!fo2.exists()) {
+					if (!target.exists()) {
 						return;
 					}
-					ins = new FileInputStream(fo);
+					ins = new FileInputStream(source);
 
 					// 只覆盖目标文件开头的128字节
 					byte bytes[] = new byte[128];
@@ -67,7 +67,7 @@ public class FileUtils {
 					// leaves the rest of the buffer as zeros, and all 128 bytes are written.
 					ins.read(bytes);
 
-					ra = new RandomAccessFile(fo2, "rw");
+					ra = new RandomAccessFile(target, "rw");
 					// Only the start of the target is overwritten; the rest of the file keeps its
 					// length and contents.
 					ra.seek(0);
@@ -200,12 +200,12 @@ public class FileUtils {
 	    return res; 
 	}
     
-    public void writeFile(String content, File dir)
+    public void writeFile(String content, File file)
     {
         java.io.BufferedWriter bw = null;
         try {
             // Any existing file is replaced; write errors are silently dropped.
-            bw = new java.io.BufferedWriter( new java.io.FileWriter(dir) ); 
+            bw = new java.io.BufferedWriter( new java.io.FileWriter(file) ); 
             bw.write(content, 0, content.length());
             bw.close();
         } catch (Exception e) {
