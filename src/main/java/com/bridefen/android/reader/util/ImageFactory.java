@@ -47,8 +47,7 @@ public class ImageFactory {
 							  BitmapFactory.Options bitOptions = decoder.readBoundsFromBytes(bitmapBytes);
 							  if(layout != null ){
 								 //重新设置图片的缩放大小
-								 int expectedHeightInSample = ImageCache.calculateInSampleSize(bitOptions, layout.width, layout.height);
-								 bitOptions.inSampleSize = expectedHeightInSample;
+								 bitOptions.inSampleSize = ImageCache.calculateInSampleSize(bitOptions, layout.width, layout.height);
 							  }
 							  // The cache key is empty when no load options are given.
 							  String key = loadOpts == null ? "" : loadOpts.getKey();
@@ -64,8 +63,7 @@ public class ImageFactory {
 							  BitmapFactory.Options bitOptions = decoder.readBoundsFromBytes(bitmapBytes);
 							  if(layout != null ){
 								 //重新设置图片的缩放大小
-								 int expectedHeightInSample = ImageCache.calculateInSampleSize(bitOptions, layout.width, layout.height);
-								 bitOptions.inSampleSize = expectedHeightInSample;
+								 bitOptions.inSampleSize = ImageCache.calculateInSampleSize(bitOptions, layout.width, layout.height);
 							  }
 							  String key = loadOpts == null ? "" : loadOpts.getKey();
 							  bitmap = decoder.loadBitmapFromBytes(bitmapBytes,filename,key);
@@ -74,8 +72,7 @@ public class ImageFactory {
 					    	  BitmapFactory.Options bitOptions = decoder.readBounds(filePath);
 							  if(layout != null ){
 								 //重新设置图片的缩放大小
-								 int expectedHeightInSample = ImageCache.calculateInSampleSize(bitOptions, layout.width, layout.height);
-								 bitOptions.inSampleSize = expectedHeightInSample;
+								 bitOptions.inSampleSize = ImageCache.calculateInSampleSize(bitOptions, layout.width, layout.height);
 							  }
 							  String key = (loadOpts == null) ? "" : loadOpts.getKey();
 							  bitmap = decoder.loadBitmapFromFile(filePath,key);
