@@ -46,13 +46,13 @@ public class SeriesView extends View implements GestureDetector.OnGestureListene
 	private int index;
 	private int pageCount;
 	private boolean touching = false;
-	private Region book;
+	private Region series;
 	private boolean run = true;
 	private boolean scrolled = false;
 	private GestureDetector gestureDetector;
 
 	public SeriesView(Context ctx, AbsoluteLayout.LayoutParams params,
-			ReaderConfig layout, LoadOptions settings, Region _book) {
+			ReaderConfig layout, LoadOptions settings, Region series) {
 		super(ctx);
 
 		handler = new Handler() {
@@ -64,16 +64,16 @@ public class SeriesView extends View implements GestureDetector.OnGestureListene
 
 		this.context = ctx;
 		this.layoutParams = params;
-		this.book = _book;
+		this.series = series;
 		// pageCount comes from the item list, not from the loaded frames, so early swipes may hit
 		// frames that are not loaded yet and show nothing.
-		this.pageCount = _book.getItems().size();
+		this.pageCount = series.getItems().size();
 		this.gestureDetector = new GestureDetector(this);
 		setDestRect(params.x, params.y, params.width, params.height);
 		// loader is always null here, so a new loader is always created and started.
 		if (this.loader == null) {
 			this.loader = new BitmapLoader(ctx, params, layout, settings,
-					_book, this);
+					series, this);
 		}
 
 		if (loader != null) {
@@ -126,7 +126,7 @@ public class SeriesView extends View implements GestureDetector.OnGestureListene
 	 */
 	public void startAutoPlay(){
 		// Auto play runs only when the region is clickable.
-		if(book.isClickable()){
+		if(series.isClickable()){
 			new AutoPlayThread().start();
 		}
 	}
@@ -137,8 +137,8 @@ public class SeriesView extends View implements GestureDetector.OnGestureListene
 			if(loader==null) return;
 			
 				//如果设置有默认等待时间,则sleep一段时间，再开始播放图片
-				if(book.getTimestamp()>0){
-					SystemClock.sleep(book.getTimestamp());
+				if(series.getTimestamp()>0){
+					SystemClock.sleep(series.getTimestamp());
 				}
 			
 				while(isRunning()) {
@@ -146,7 +146,7 @@ public class SeriesView extends View implements GestureDetector.OnGestureListene
 					if(touching==false){
 						FrameNode frame=null;
 						
-						if(book.isVisible()){
+						if(series.isVisible()){
 							// When the region is visible, frames step backwards by index, wrapping
 							// from 0 to the last one.
 							if(index==0){
@@ -175,7 +175,7 @@ public class SeriesView extends View implements GestureDetector.OnGestureListene
 						// Sleeps the shown frame's duration before choosing the next.
 						SystemClock.sleep(timestamp);
 						
-						if(book.isVisible()){
+						if(series.isVisible()){
 							// Stops after one backward pass once index reaches 0.
 							if(index==0){//表示全部滑过一遍,从最后一张幻灯到第一张要停止
 								break;
@@ -187,7 +187,7 @@ public class SeriesView extends View implements GestureDetector.OnGestureListene
 								break;
 							}
 							if(frame.next==null){
-								if(!book.isClickable()||book.getLevel()!=-1){//循环播放时，从最后一张幻灯到第一张不停止
+								if(!series.isClickable()||series.getLevel()!=-1){//循环播放时，从最后一张幻灯到第一张不停止
 									break;
 								}
 							}
@@ -234,8 +234,8 @@ public class SeriesView extends View implements GestureDetector.OnGestureListene
 		if(!scrolled){
 			// Forward only when the move along the alias axis is larger than across it; index
 			// wraps from pageCount-1 to 0.
-			if((book.getAlias().equalsIgnoreCase("horizontal") && e2.getX()>e1.getX() && dx>dy) 
-					|| (book.getAlias().equalsIgnoreCase("vertical") && e2.getY()>e1.getY() && dy>dx)){
+			if((series.getAlias().equalsIgnoreCase("horizontal") && e2.getX()>e1.getX() && dx>dy) 
+					|| (series.getAlias().equalsIgnoreCase("vertical") && e2.getY()>e1.getY() && dy>dx)){
 				scrolled = true;
 				if(index==pageCount-1){
 					this.setCurrentImage(loader.bitmapAt(0));
@@ -244,8 +244,8 @@ public class SeriesView extends View implements GestureDetector.OnGestureListene
 					index++;
 					this.setCurrentImage(loader.bitmapAt(index));
 				}
-			}else if((book.getAlias().equalsIgnoreCase("horizontal") && e2.getX()<e1.getX() && dx>dy)
-					|| (book.getAlias().equalsIgnoreCase("vertical") && e2.getY()<e1.getY() && dy>dx)){
+			}else if((series.getAlias().equalsIgnoreCase("horizontal") && e2.getX()<e1.getX() && dx>dy)
+					|| (series.getAlias().equalsIgnoreCase("vertical") && e2.getY()<e1.getY() && dy>dx)){
 				scrolled = true;
 				if(index==0){
 					this.setCurrentImage(loader.bitmapAt(pageCount-1));
@@ -277,7 +277,7 @@ public class SeriesView extends View implements GestureDetector.OnGestureListene
 	public boolean onTouch(View v, MotionEvent event) {
 		// Returning false leaves touches to the parent when the region is clickable but not
 		// scrollable.
-		if(book.isClickable() && !book.isScrollable()){
+		if(series.isClickable() && !series.isScrollable()){
         	return false;
         }
         Reader reader = null;
