@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class HomeActivity extends CommonActivity implements DownloadServiceConnection.ServiceCallback
 {
-    private FragmentSwitcher pagerAdapter;
+    private FragmentSwitcher fragmentSwitcher;
     private List<Fragment> fragments = new ArrayList<Fragment>();
     private ReaderServiceConnection onlineConnection;// 在线服务连接
     private DownloadServiceConnection downloadConnection;// 下载服务连接
@@ -107,7 +107,7 @@ public class HomeActivity extends CommonActivity implements DownloadServiceConne
     public void initData()
     {
         // tabMenu must already be found in initViews, since the switcher receives it here.
-        pagerAdapter = new FragmentSwitcher(this, fragments, R.id.main_content, tabMenu);
+        fragmentSwitcher = new FragmentSwitcher(this, fragments, R.id.main_content, tabMenu);
 
         // Binding is asynchronous; the fragments only get the download connection later, in
         // onServiceReady.
@@ -224,8 +224,8 @@ public class HomeActivity extends CommonActivity implements DownloadServiceConne
     protected void onRestoreInstanceState(Bundle savedInstanceState)
     {
         // Sets the index before the superclass restores state, so restored fragments see the saved
-        // tab; pagerAdapter must already exist from initData.
-        pagerAdapter.selectedIndex = savedInstanceState.getInt("position");
+        // tab; fragmentSwitcher must already exist from initData.
+        fragmentSwitcher.selectedIndex = savedInstanceState.getInt("position");
         super.onRestoreInstanceState(savedInstanceState);
     }
 
@@ -234,7 +234,7 @@ public class HomeActivity extends CommonActivity implements DownloadServiceConne
     {
         // Only the tab position is saved; the superclass is not called, so view and fragment state
         // are not saved here.
-        outState.putInt("position", pagerAdapter.selectedIndex);
+        outState.putInt("position", fragmentSwitcher.selectedIndex);
     };
 
     @Override

@@ -44,9 +44,9 @@ public class FragmentSwitcher implements RadioGroup.OnCheckedChangeListener {
 		for (int i = 0; i < radioGroup.getChildCount(); i++) {
 			if (radioGroup.getChildAt(i).getId() == checkedId) {
 				Fragment fragment = fragments.get(i);
-				FragmentTransaction ft = onRetry(i);
+				FragmentTransaction ft = beginTransaction(i);
 				// The fragment selected before this change gets its onPause called directly.
-				onStart().onPause();
+				getSelectedFragment().onPause();
 				if (fragment.isAdded()) {
 					fragment.onResume();
 				} else {
@@ -54,17 +54,17 @@ public class FragmentSwitcher implements RadioGroup.OnCheckedChangeListener {
 				}
 				// Shows only the chosen fragment and hides the others, then records the new
 				// selection.
-				onProgress(i);
+				showOnly(i);
 				ft.commitAllowingStateLoss();
 			}
 		}
 	}
 
-	private void onProgress(int index) {
+	private void showOnly(int index) {
 		for (int i = 0; i < fragments.size(); i++) {
 			Fragment fragment = fragments.get(i);
 			// A separate transaction is begun and committed for each fragment.
-			FragmentTransaction ft = onRetry(index);
+			FragmentTransaction ft = beginTransaction(index);
 			if (index == i) {
 				ft.show(fragment);
 			} else {
@@ -75,12 +75,12 @@ public class FragmentSwitcher implements RadioGroup.OnCheckedChangeListener {
 		selectedIndex = index;
 	}
 
-	private FragmentTransaction onRetry(int index) {
+	private FragmentTransaction beginTransaction(int index) {
 		FragmentTransaction fragmentTransaction = activity.getFragmentManager().beginTransaction();
 		return fragmentTransaction;
 	}
 
-	public Fragment onStart() {
+	public Fragment getSelectedFragment() {
 		return fragments.get(selectedIndex);
 	}
 
