@@ -91,13 +91,13 @@ public class ShelfAdapter extends BaseAdapter implements ProgressCallback {
 	}
 
 	@Override
-	public void onStart() {
+	public void onDownloadFinished() {
 
 	}
 	
 	
 	@Override
-	public void onProgress(final int position) {
+	public void onDelete(final int position) {
 		// Asks for confirmation before deleting the download at this position.
 		final ConfirmDialog confirm = new ConfirmDialog(context);
 		confirm.setContent("确定删除？");
@@ -170,20 +170,20 @@ public class ShelfAdapter extends BaseAdapter implements ProgressCallback {
 
 
 	@Override
-	public void onRetry(int position) {
+	public void onStopDownload(int taskId) {
 		System.out.println("onStopDown");
 		if (downloadService != null && downloadService.service != null) {
-			// Only runs once the service connection is bound; the position is passed to the
+			// Only runs once the service connection is bound; the task id is passed to the
 			// service as its argument.
-			downloadService.service.pauseTask(position);
+			downloadService.service.pauseTask(taskId);
 		}
 	}
 
 	@Override
-	public void onFinish(int position) {
+	public void onStartDownload(int taskId) {
 		System.out.println("onStartDown");
 		if (downloadService != null && downloadService.service != null) {
-			downloadService.service.resumeTask(position);
+			downloadService.service.resumeTask(taskId);
 		}
 	}
 }

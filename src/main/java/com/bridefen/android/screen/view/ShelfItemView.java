@@ -177,13 +177,13 @@ public class ShelfItemView extends RelativeLayout implements DownloadListener{
 		if(!isOn){
 			/**开始下载*/
 			if(listener != null && item.getTask().getTaskId()!=-1) {
-				listener.onRetry(item.getTask().getTaskId());
+				listener.onStopDownload(item.getTask().getTaskId());
 			}
 			updateDownButton(true);
 		}else{
 			/**暂停下载*/
 			if(listener != null && item.getTask().getTaskId()!=-1) {
-				listener.onFinish(item.getTask().getTaskId());
+				listener.onStartDownload(item.getTask().getTaskId());
 			}
 			updateDownButton(false);
 		}
@@ -200,8 +200,8 @@ public class ShelfItemView extends RelativeLayout implements DownloadListener{
 	}
 	protected void onDeleteClick() {
 		if(listener != null) {
-			// The delete callback is routed through onProgress with the row position.
-			listener.onProgress(position);
+			// The delete callback gets the row position.
+			listener.onDelete(position);
 		}
 	}
 	
@@ -225,7 +225,7 @@ public class ShelfItemView extends RelativeLayout implements DownloadListener{
 	public void onSuccess2(File result) {
 		setShowBar(false);
 		if(listener != null) {
-			listener.onStart();
+			listener.onDownloadFinished();
 		}
 	}
 	@Override
