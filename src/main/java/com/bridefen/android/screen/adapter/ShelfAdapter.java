@@ -80,7 +80,7 @@ public class ShelfAdapter extends BaseAdapter implements ProgressCallback {
 		// Rows whose value is null are returned unbound and keep whatever a recycled view last
 		// showed.
 		if (downloads.valueAt(position) != null && downloads.valueAt(position) instanceof DownloadInfo) {
-			shelfItemView.bind2(position, downloads.valueAt(position), selectionMode,this);
+			shelfItemView.bind(position, downloads.valueAt(position), selectionMode,this);
 		}
 		return shelfItemView;
 	}

@@ -42,7 +42,7 @@ public class ShelfItemView extends RelativeLayout implements DownloadListener{
 	private
     ProgressCallback listener;
 	private DownloadInfo item;
-	DownloadState downloadTask;
+	DownloadState downloadState;
 	private int position;
 	
 	
@@ -114,14 +114,14 @@ public class ShelfItemView extends RelativeLayout implements DownloadListener{
 	 * Ignores a null item or task and keeps the previous binding; otherwise it registers itself as
 	 * the item's external download listener.
 	 */
-	public void bind2(int postion,DownloadInfo item,boolean showDelete,ProgressCallback listener){
+	public void bind(int position,DownloadInfo item,boolean showDelete,ProgressCallback listener){
 		if(item!=null&&item.getTask() != null){			
 			if(this.item != null && this.item != item && this.item.getExternalListener() == this){
 				this.item.setExternalListener(null);
 			}
 			this.item=item;
 			this.item.setExternalListener(this);
-			this.position = postion;
+			this.position = position;
 			this.listener = listener;
 			nameView.setText(item.getTask().getName());
 			if(showDelete){
@@ -140,8 +140,8 @@ public class ShelfItemView extends RelativeLayout implements DownloadListener{
 			return;
 		}
 		// Hides the bar when the stored state value has no DownloadState.
-		downloadTask = DownloadState.fromValue(item.getTask().getState());
-		if(downloadTask==null){
+		downloadState = DownloadState.fromValue(item.getTask().getState());
+		if(downloadState==null){
 			setShowBar(false);
 			return;
 		}
