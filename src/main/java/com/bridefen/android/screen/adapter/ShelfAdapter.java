@@ -107,7 +107,7 @@ public class ShelfAdapter extends BaseAdapter implements ProgressCallback {
 				// Position is read again when the button is clicked, so it refers to whatever sits
 				// at that index then.
 				if (downloads.valueAt(position) != null && downloads.valueAt(position) instanceof DownloadInfo) {
-					DeleteTask detaTask = new DeleteTask((DownloadInfo) downloads.valueAt(position));
+					DeleteTask detaTask = new DeleteTask(downloads.valueAt(position));
 					detaTask.execute();
 				}
 			}

@@ -17,7 +17,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.bridefen.android.down.DownloadServiceConnection;
 import com.bridefen.android.models.Channel;
 import com.bridefen.android.models.Content;
-import com.bridefen.android.models.Product;
 import com.bridefen.android.screen.adapter.PagePagerAdapter;
 import com.bridefen.android.screen.callback.StateCheck;
 import com.bridefen.android.screen.download.ChannelPurchaser;
@@ -209,9 +208,9 @@ public class ShopGalleryView extends LinearLayout implements ViewPager.OnPageCha
 		this.currentPosition = position;
 		Content book = books.get(position);
 		nameText.setText(book.getName());
-		// The download state is looked up by the id of the first package, which is cast to
-		// Product; a book with no packages would throw here.
-		int state = DownloadHelper.getDownloadState(context, ((Product) book.getPackages().get(0)).getId());
+		// The download state is looked up by the id of the first package; a book with no packages
+		// would throw here.
+		int state = DownloadHelper.getDownloadState(context, book.getPackages().get(0).getId());
 		DownloadHelper.updateButtonState(feeButton, state, books.get(position));
 		// Dates are shown as year-month-day, e.g. 2015-03-07.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -270,7 +269,7 @@ public class ShopGalleryView extends LinearLayout implements ViewPager.OnPageCha
 	 * id; other products are ignored.
 	 */
 	public void refreshFee(int oldState,int productId) {
-		if(books != null && currentPosition< books.size() && ((Product) books.get(currentPosition).getPackages().get(0)).getId() == productId){
+		if(books != null && currentPosition< books.size() && books.get(currentPosition).getPackages().get(0).getId() == productId){
 			DownloadHelper.updateButtonState(feeButton, oldState, books.get(currentPosition));
 		}
 	}

@@ -19,7 +19,6 @@ import com.bridefen.android.screen.act.BookInfoActivity;
 import com.bridefen.android.screen.callback.StateCheck;
 import com.bridefen.android.screen.phone.sjywb.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,7 +79,7 @@ public class ShopGridView extends LinearLayout implements StateCheck{
 				if(books != null){
 					// The book is passed to BookInfoActivity under the "content" extra, which
 					// requires Content to be Serializable.
-					intent.putExtra("content", (Serializable)books.get(position));
+					intent.putExtra("content", books.get(position));
 				}
 				intent.setClass(getContext(), BookInfoActivity.class);
 				getContext().startActivity(intent);
