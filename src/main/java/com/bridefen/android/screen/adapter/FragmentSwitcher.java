@@ -76,8 +76,7 @@ public class FragmentSwitcher implements RadioGroup.OnCheckedChangeListener {
 	}
 
 	private FragmentTransaction beginTransaction(int index) {
-		FragmentTransaction fragmentTransaction = activity.getFragmentManager().beginTransaction();
-		return fragmentTransaction;
+		return activity.getFragmentManager().beginTransaction();
 	}
 
 	public Fragment getSelectedFragment() {

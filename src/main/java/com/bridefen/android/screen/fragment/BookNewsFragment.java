@@ -51,8 +51,7 @@ public class BookNewsFragment extends BaseFragment implements PairCallback,
 	@Override
 	public View createView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_news, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_news, container, false);
 	}
 
 	@Override

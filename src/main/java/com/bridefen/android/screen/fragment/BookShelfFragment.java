@@ -29,9 +29,8 @@ public class BookShelfFragment extends BaseFragment implements
 	@Override
 	public View createView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_book_shelf, container,
+		return inflater.inflate(R.layout.fragment_book_shelf, container,
 				false);
-		return view;
 	}
 
 	@Override

@@ -59,9 +59,8 @@ public class BookShopFragment extends BaseFragment implements DrawerLayout.Drawe
 	@Override
 	public View createView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater
+		return inflater
 				.inflate(R.layout.fragment_book_shop, container, false);
-		return view;
 	}
 
 	@Override

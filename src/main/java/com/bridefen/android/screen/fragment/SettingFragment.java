@@ -28,9 +28,8 @@ public class SettingFragment extends BaseFragment implements
 	@Override
 	public View createView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater
+		return inflater
 				.inflate(R.layout.fragment_setting, container, false);
-		return view;
 	}
 
 	@Override
