@@ -69,7 +69,7 @@ public class BookInfoActivity extends CommonActivity implements DownloadServiceC
 	private Button shareButton;
 	private ProgressBar progressBar;
 	private DownloadServiceConnection serviceConnection;
- 	private final static String TAG4 = "BookInfoActivity";
+ 	private final static String TAG = "BookInfoActivity";
 	/**
 	 * Written from the handler and from loadAppIcon, read by the share popup; volatile keeps the
 	 * latest path visible.
@@ -343,7 +343,7 @@ public class BookInfoActivity extends CommonActivity implements DownloadServiceC
 		super.onResume();
 		ThirdAdDispatcher.onResume(this);
 		PageInfo info=new PageInfo();
-		info.setPageName(TAG4);
+		info.setPageName(TAG);
 		ThirdAdDispatcher.onPageStart(info);
 	}
 	
@@ -352,7 +352,7 @@ public class BookInfoActivity extends CommonActivity implements DownloadServiceC
 		super.onPause();
 		ThirdAdDispatcher.onPause(this);
 		PageInfo info=new PageInfo();
-		info.setPageName(TAG4);
+		info.setPageName(TAG);
 		ThirdAdDispatcher.onPageEnd(info);
 	}
 	

@@ -45,7 +45,7 @@ public class LoginActivity extends CommonActivity implements PlatformActionListe
 
     private WaitingDialog loadingDialog;
 
-    private String TAG5 = "LoginActivity";
+    private String TAG = "LoginActivity";
     
     
     
@@ -113,7 +113,7 @@ public class LoginActivity extends CommonActivity implements PlatformActionListe
 		if (account.isAuthValid()) {
 			if (!StringUtil.isBlank(account.getDb().getUserId())) {
 				PlatformDb db = account.getDb();
-				Logger.logDebug(TAG5, type + "已授权："+db.getUserName());
+				Logger.logDebug(TAG, type + "已授权："+db.getUserName());
 				bindAccount(account.getDb().getUserId(), db.getUserName(),
 						type);
 			}
@@ -328,7 +328,7 @@ public class LoginActivity extends CommonActivity implements PlatformActionListe
             public void onResult(Object object)
             {
                 UserInfo user = (UserInfo) object;
-                Logger.logDebug(TAG5, type + "bind success..." + user.getUserId());
+                Logger.logDebug(TAG, type + "bind success..." + user.getUserId());
                 if (loadingDialog != null && loadingDialog.isShowing())
                 {
                     loadingDialog.dismiss();

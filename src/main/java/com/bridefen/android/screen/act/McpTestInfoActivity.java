@@ -75,9 +75,9 @@ public class McpTestInfoActivity extends CommonActivity implements DownloadServi
 		titleView = (TextView) findViewById(R.id.mcp_title_view);
 		infoTitleView = (TextView) findViewById(R.id.mcp_info_title);
 		topCover=(ImageView) findViewById(R.id.mcp_info_top_cover);
-		ViewGroup.LayoutParams params = topCover.getLayoutParams();
-		params.height = coverHeight;
-		params.width = coverWidth;
+		ViewGroup.LayoutParams topCoverParams = topCover.getLayoutParams();
+		topCoverParams.height = coverHeight;
+		topCoverParams.width = coverWidth;
 		descDownView = (TextView) findViewById(R.id.mcp_info_desc_down);
 		progressBar = (ProgressBar) findViewById(R.id.mcp_info_progress);
 		reviewsView = (TextView) findViewById(R.id.mcp_reviews);
@@ -87,9 +87,9 @@ public class McpTestInfoActivity extends CommonActivity implements DownloadServi
 		// Same 13:17 ratio at a fifth of the screen width; 216 gives 16*17 = 272.
 		int width = DisplayUtil.getInstance(this).getScreenWidth()/5;
 		int height = width/13*17;
-		ViewGroup.LayoutParams params2 = downloadCover.getLayoutParams();
-		params2.width = width;
-		params2.height = height;
+		ViewGroup.LayoutParams downloadCoverParams = downloadCover.getLayoutParams();
+		downloadCoverParams.width = width;
+		downloadCoverParams.height = height;
 		title2View = (TextView) findViewById(R.id.tcp_title2);
 		weightView = (TextView) findViewById(R.id.tcp_info_weight);
 		downloadButton=(Button) findViewById(R.id.down_load_btn);

@@ -61,69 +61,69 @@ public class ContentShare implements ShareHandler {
          */
         if(shareType==1){
             //构建具体的分享参数
-            Platform share1 = ShareSDK.getPlatform(Wechat.NAME);  //平台的唯一标识
-            share1.setPlatformActionListener(new ShareListener()); //设置分享事件回调
-            Wechat.ShareParams sp1 = new Wechat.ShareParams();
-            sp1.setTitle(content.getName());  //分享标题
-            sp1.setText(msg);
+            Platform target = ShareSDK.getPlatform(Wechat.NAME);  //平台的唯一标识
+            target.setPlatformActionListener(new ShareListener()); //设置分享事件回调
+            Wechat.ShareParams params = new Wechat.ShareParams();
+            params.setTitle(content.getName());  //分享标题
+            params.setText(msg);
             // With a link, the share is a web page, and the cover is used as an absolute image URL
             // before imagePath. Without a link, it is a picture share that prefers the local
             // imagePath.
             if(shareUrl!=null){
-                sp1.setUrl(shareUrl);
-                sp1.setTitleUrl(shareUrl);
-                sp1.setShareType(Platform.SHARE_WEBPAGE);
+                params.setUrl(shareUrl);
+                params.setTitleUrl(shareUrl);
+                params.setShareType(Platform.SHARE_WEBPAGE);
                 if(content.getCover()!=null){
-                    sp1.setImageUrl(content.getCover());
+                    params.setImageUrl(content.getCover());
                 }else if(imagePath!=null){
-                    sp1.setImagePath(imagePath);
+                    params.setImagePath(imagePath);
                 }
             }else {
-                sp1.setShareType(Platform.SHARE_IMAGE);
+                params.setShareType(Platform.SHARE_IMAGE);
                 if(imagePath!=null){
-                    sp1.setImagePath(imagePath);
+                    params.setImagePath(imagePath);
                 }else {
                     // Without a link the cover is treated as a relative path and prefixed with the
                     // server address, unlike the link branch, which uses it as it is.
-                    sp1.setImageUrl(HttpHeaders.getHttpPrefix(context)+ content.getCover());
+                    params.setImageUrl(HttpHeaders.getHttpPrefix(context)+ content.getCover());
                 }
             }
             // msg was already set above; setting it again leaves the same text.
-            sp1.setText(msg);
-            share1.share(sp1);
+            params.setText(msg);
+            target.share(params);
         }
         /**
          *分享到微信朋友圈
          */
         if(shareType==2){
             //构建具体的分享参数
-            Platform share1 = ShareSDK.getPlatform(WechatMoments.NAME);
+            Platform target = ShareSDK.getPlatform(WechatMoments.NAME);
             // Moments, Weibo and QZone check for an installed client and only toast when it is
             // missing; Wechat, QQ, Email, Facebook and Twitter share without checking.
-            if(share1.isClientValid()){
-                share1.setPlatformActionListener(new ShareListener()); //设置分享事件回调
-                WechatMoments.ShareParams sp1 = new WechatMoments.ShareParams();
-                sp1.setTitle(content.getName());  //分享标题
+            if(target.isClientValid()){
+                target.setPlatformActionListener(new ShareListener()); //设置分享事件回调
+                WechatMoments.ShareParams params = new WechatMoments.ShareParams();
+                params.setTitle(content.getName());  //分享标题
                 if(shareUrl!=null){
-                    sp1.setText(msg);
-                    sp1.setShareType(Platform.SHARE_WEBPAGE);
-                    sp1.setUrl(shareUrl);
-                    sp1.setTitleUrl(shareUrl);
+                    params.setText(msg);
+                    params.setShareType(Platform.SHARE_WEBPAGE);
+                    params.setUrl(shareUrl);
+                    params.setTitleUrl(shareUrl);
                     if(content.getCover()!=null){
-                        sp1.setImageUrl(content.getCover());
+                        params.setImageUrl(content.getCover());
                     }else if(imagePath!=null){
-                        sp1.setImagePath(imagePath);
+                        params.setImagePath(imagePath);
                     }
                 }else {
-                    sp1.setShareType(Platform.SHARE_IMAGE);
+                    params.setShareType(Platform.SHARE_IMAGE);
                     if(imagePath!=null){
-                        sp1.setImagePath(imagePath);
+                        params.setImagePath(imagePath);
                     }else {
-                        sp1.setImageUrl(HttpHeaders.getHttpPrefix(context)+ content.getCover());
+                        params.setImageUrl(HttpHeaders.getHttpPrefix(context)+ content.getCover());
                     }
                 }
-                sp1.setText(msg);
-                share1.share(sp1);
+                params.setText(msg);
+                target.share(params);
             }else{
                 ToastUtil.show5("请安装微信客户端");
             }
@@ -132,29 +132,29 @@ public class ContentShare implements ShareHandler {
          *分享到新浪微博
          */
         if(shareType==4){
-            Platform share1 = ShareSDK.getPlatform(SinaWeibo.NAME);
-            if(share1.isClientValid()){
-                SinaWeibo.ShareParams sp1 = new SinaWeibo.ShareParams();
-                sp1.setTitle(content.getName());
+            Platform target = ShareSDK.getPlatform(SinaWeibo.NAME);
+            if(target.isClientValid()){
+                SinaWeibo.ShareParams params = new SinaWeibo.ShareParams();
+                params.setTitle(content.getName());
                 if(shareUrl!=null){
                     // Weibo has no URL parameter here, so the link is added to the end of the
                     // text.
-                    sp1.setText(msg+" "+shareUrl);
+                    params.setText(msg+" "+shareUrl);
                     if(content.getCover()!=null){
-                        sp1.setImageUrl(content.getCover());
+                        params.setImageUrl(content.getCover());
                     }else if(imagePath!=null){
-                        sp1.setImagePath(imagePath);
+                        params.setImagePath(imagePath);
                     }
                 }else {
                     if(imagePath!=null){
-                        sp1.setImagePath(imagePath);
+                        params.setImagePath(imagePath);
                     }else {
-                        sp1.setImageUrl(HttpHeaders.getHttpPrefix(context)+ content.getCover());
+                        params.setImageUrl(HttpHeaders.getHttpPrefix(context)+ content.getCover());
                     }
-                    sp1.setText(msg);
+                    params.setText(msg);
                 }
-                share1.setPlatformActionListener(new ShareListener()); //设置分享事件回调
-                share1.share(sp1);
+                target.setPlatformActionListener(new ShareListener()); //设置分享事件回调
+                target.share(params);
             }else {
                 ToastUtil.show5("请安装新浪微博客户端");
             }
@@ -164,33 +164,33 @@ public class ContentShare implements ShareHandler {
          */
         if(shareType==5){
             //构建具体的分享参数
-            QZone.ShareParams sp1 = new QZone.ShareParams();
+            QZone.ShareParams params = new QZone.ShareParams();
             // The name is prefixed only when msg is blank, so a blank message still carries the
             // content name.
             if(StringUtil.isBlank(msg)){
-                sp1.setText(content.getName()+msg);  //分享文本
+                params.setText(content.getName()+msg);  //分享文本
             }else{
-                sp1.setText(msg);  //分享文本
+                params.setText(msg);  //分享文本
             }
             if(shareUrl!=null){
                 if(content.getCover()!=null){
-                    sp1.setImageUrl(content.getCover());
+                    params.setImageUrl(content.getCover());
                 }else if(imagePath!=null){
-                    sp1.setImagePath(imagePath);
+                    params.setImagePath(imagePath);
                 }
-                sp1.setTitle(content.getName());  //分享标题
-                sp1.setTitleUrl(shareUrl); //网友点进链接后，可以看到分享的详情
+                params.setTitle(content.getName());  //分享标题
+                params.setTitleUrl(shareUrl); //网友点进链接后，可以看到分享的详情
             }else {
                 if(imagePath!=null){
-                    sp1.setImagePath(imagePath);
+                    params.setImagePath(imagePath);
                 }else {
-                    sp1.setImageUrl(HttpHeaders.getHttpPrefix(context)+ content.getCover());
+                    params.setImageUrl(HttpHeaders.getHttpPrefix(context)+ content.getCover());
                 }
             }
-            Platform share1 = ShareSDK.getPlatform(QZone.NAME);
-            if(share1.isClientValid()){
-                share1.setPlatformActionListener(new ShareListener()); //设置分享事件回调
-                share1.share(sp1);
+            Platform target = ShareSDK.getPlatform(QZone.NAME);
+            if(target.isClientValid()){
+                target.setPlatformActionListener(new ShareListener()); //设置分享事件回调
+                target.share(params);
             }else {
                 ToastUtil.show5("请安装腾讯QQ客户端");
             }
@@ -200,98 +200,98 @@ public class ContentShare implements ShareHandler {
          */
         if(shareType==6){
             // Without a link no text or title is set for QQ, only an image.
-            QQ.ShareParams sp1 = new QQ.ShareParams();
+            QQ.ShareParams params = new QQ.ShareParams();
             if(shareUrl!=null){
                 if(content.getCover()!=null){
-                    sp1.setImageUrl(content.getCover());
+                    params.setImageUrl(content.getCover());
                 }else if(imagePath!=null){
-                    sp1.setImagePath(imagePath);
+                    params.setImagePath(imagePath);
                 }
-                sp1.setTitle(content.getName());  //分享标题
-                sp1.setTitleUrl(shareUrl); //网友点进链接后，可以看到分享的详情
-                sp1.setText(msg);  //分享文本
+                params.setTitle(content.getName());  //分享标题
+                params.setTitleUrl(shareUrl); //网友点进链接后，可以看到分享的详情
+                params.setText(msg);  //分享文本
             }else {
                 if(imagePath!=null){
-                    sp1.setImagePath(imagePath);
+                    params.setImagePath(imagePath);
                 }else {
-                    sp1.setImageUrl(HttpHeaders.getHttpPrefix(context)+ content.getCover());
+                    params.setImageUrl(HttpHeaders.getHttpPrefix(context)+ content.getCover());
                 }
             }
-            Platform share1 = ShareSDK.getPlatform(QQ.NAME);
-            share1.setPlatformActionListener(new ShareListener()); //设置分享事件回调
-            share1.share(sp1);
+            Platform target = ShareSDK.getPlatform(QQ.NAME);
+            target.setPlatformActionListener(new ShareListener()); //设置分享事件回调
+            target.share(params);
         }
         /**
          *分享邮箱
          */
         if(shareType==7){
-            Email.ShareParams sp1 = new Email.ShareParams();
-            sp1.setTitle(content.getName());  //分享标题
+            Email.ShareParams params = new Email.ShareParams();
+            params.setTitle(content.getName());  //分享标题
             if(shareUrl!=null){
                 // Email also puts the link in the body text after a fixed label.
-                sp1.setText(msg+" 链接"+shareUrl);  //分享文本
+                params.setText(msg+" 链接"+shareUrl);  //分享文本
                 if(content.getCover()!=null){
-                    sp1.setImageUrl(content.getCover());
+                    params.setImageUrl(content.getCover());
                 }else if(imagePath!=null){
-                    sp1.setImagePath(imagePath);
+                    params.setImagePath(imagePath);
                 }
-                sp1.setTitleUrl(shareUrl);
+                params.setTitleUrl(shareUrl);
             }else {
                 if(imagePath!=null){
-                    sp1.setImagePath(imagePath);
+                    params.setImagePath(imagePath);
                 }else {
-                    sp1.setImageUrl(HttpHeaders.getHttpPrefix(context)+ content.getCover());
+                    params.setImageUrl(HttpHeaders.getHttpPrefix(context)+ content.getCover());
                 }
-                sp1.setText(msg);  //分享文本
+                params.setText(msg);  //分享文本
             }
-            Platform share1 = ShareSDK.getPlatform(Email.NAME);
-            share1.setPlatformActionListener(new ShareListener()); //设置分享事件回调
-            share1.share(sp1);
+            Platform target = ShareSDK.getPlatform(Email.NAME);
+            target.setPlatformActionListener(new ShareListener()); //设置分享事件回调
+            target.share(params);
         }
         /**
          *分享到Facebook
          */
         if(shareType==9){
-            Facebook.ShareParams sp1 = new Facebook.ShareParams();
-            sp1.setTitle(content.getName());  //分享标题
-            sp1.setText(msg);
+            Facebook.ShareParams params = new Facebook.ShareParams();
+            params.setTitle(content.getName());  //分享标题
+            params.setText(msg);
             if(shareUrl!=null){
                 if(content.getCover()!=null){
-                    sp1.setImageUrl(content.getCover());
+                    params.setImageUrl(content.getCover());
                 }else if(imagePath!=null){
-                    sp1.setImagePath(imagePath);
+                    params.setImagePath(imagePath);
                 }
-                sp1.setTitleUrl(shareUrl);
+                params.setTitleUrl(shareUrl);
             }else {
                 // Facebook and Twitter ignore imagePath without a link and always use the prefixed
                 // cover URL.
-                sp1.setImageUrl(HttpHeaders.getHttpPrefix(context)+ content.getCover());
+                params.setImageUrl(HttpHeaders.getHttpPrefix(context)+ content.getCover());
             }
-            Platform share1 = ShareSDK.getPlatform(Facebook.NAME);
-            share1.setPlatformActionListener(new ShareListener()); //设置分享事件回调
-            share1.share(sp1);
+            Platform target = ShareSDK.getPlatform(Facebook.NAME);
+            target.setPlatformActionListener(new ShareListener()); //设置分享事件回调
+            target.share(params);
         }
 
         /**
          *分享到推特
          */
         if(shareType==10){
-            Twitter.ShareParams sp1 = new Twitter.ShareParams();
-            sp1.setTitle(content.getName());  //分享标题
-            sp1.setText(msg);
+            Twitter.ShareParams params = new Twitter.ShareParams();
+            params.setTitle(content.getName());  //分享标题
+            params.setText(msg);
             if(shareUrl!=null){
-                sp1.setTitleUrl(shareUrl);
+                params.setTitleUrl(shareUrl);
                 if(content.getCover()!=null){
-                    sp1.setImageUrl(content.getCover());
+                    params.setImageUrl(content.getCover());
                 }else if(imagePath!=null){
-                    sp1.setImagePath(imagePath);
+                    params.setImagePath(imagePath);
                 }
             }else {
-                sp1.setImageUrl(HttpHeaders.getHttpPrefix(context)+ content.getCover());
+                params.setImageUrl(HttpHeaders.getHttpPrefix(context)+ content.getCover());
             }
-            Platform share1 = ShareSDK.getPlatform(Twitter.NAME);
-            share1.setPlatformActionListener(new ShareListener()); //设置分享事件回调
-            share1.share(sp1);
+            Platform target = ShareSDK.getPlatform(Twitter.NAME);
+            target.setPlatformActionListener(new ShareListener()); //设置分享事件回调
+            target.share(params);
         }
     }
 
