@@ -112,7 +112,7 @@ public class BookInfoActivity extends CommonActivity implements DownloadServiceC
 		commentsButton = (Button) findViewById(R.id.comments);
 		shareButton = (Button) findViewById(R.id.bookinfo_shared);
 		coverImage = (ImageView) findViewById(R.id.book_info_product_cover);
-		ViewGroup.LayoutParams ivs= coverImage.getLayoutParams();
+		ViewGroup.LayoutParams coverParams= coverImage.getLayoutParams();
 		 
 		/** 设置ImageView大小 **/
 		int w= DisplayUtil.getInstance(this).getScreenWidth()-DisplayUtil.dpToPx(this, 40);
@@ -120,8 +120,8 @@ public class BookInfoActivity extends CommonActivity implements DownloadServiceC
 		// 17; for w=200, h=15*17=255.
 		w= (int) (w/3f);
 		int h =  ((int)(w/13f)) * 17;
-		ivs.width = w;
-		ivs.height = h;
+		coverParams.width = w;
+		coverParams.height = h;
 		
 		registerBroadcast(this, "broadcast_action_submit_comments_ok", "broadcast_action_download_status");
 	}

@@ -101,19 +101,19 @@ public class CommentsActivity extends CommonActivity implements BroadcastListene
 
 					@Override
 					public void onResult(Object arg) {
-						CommentList cs = (CommentList) arg;
+						CommentList commentList = (CommentList) arg;
 						// Offset grows by pageSize even if fewer items came back, so the next page
 						// starts at offset 10, 20, 30.
 						offset += pageSize;
 						if(!handUp){
 							comments.clear();
 						}
-						comments.addAll(cs.getComments());
+						comments.addAll(commentList.getComments());
 						listView.onRefreshComplete();
 						adapter.notifyDataSetChanged();
 						// Pull-up stays enabled only while fewer comments are loaded than the
 						// server total.
-						if(cs.getTotal() <= comments.size()){
+						if(commentList.getTotal() <= comments.size()){
 							listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 						}else{
 							listView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -142,10 +142,10 @@ public class CommentsActivity extends CommonActivity implements BroadcastListene
 	 */
 	public void addSampleComments(){
 		for(int i=0;i<11;i++){
-			Comment cc = new Comment();
-			cc.setName("User"+i);
-			cc.setContent("是倒萨大师大师大师大师大师的撒的撒大");
-			comments.add(cc);
+			Comment comment = new Comment();
+			comment.setName("User"+i);
+			comment.setContent("是倒萨大师大师大师大师大师的撒的撒大");
+			comments.add(comment);
 		}
 		
 		adapter.notifyDataSetChanged();

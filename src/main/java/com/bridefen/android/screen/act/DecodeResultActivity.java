@@ -56,11 +56,11 @@ public class DecodeResultActivity extends CommonActivity implements DownloadServ
 		
 		//模拟下载
 		book = new Content();
-		Product pp = new Product();
-		pp.setId(3935);
-		pp.setFee(0f);
-		pp.setUrl("?action=download&id=3935");
-		book.addPackage(pp);
+		Product pkg = new Product();
+		pkg.setId(3935);
+		pkg.setFee(0f);
+		pkg.setUrl("?action=download&id=3935");
+		book.addPackage(pkg);
 		book.setName("MCP测试");
 		book.setAuthor("mcp测试");
 		book.setCover("?action=contentCover&t=2&id=3225");

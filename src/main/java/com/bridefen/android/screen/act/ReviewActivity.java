@@ -86,12 +86,12 @@ public class ReviewActivity extends CommonActivity implements TitleBarImg.BarCli
         }
     }
 
-    private void submitComment(int id, String str, int rating) {
+    private void submitComment(int id, String text, int rating) {
         BookInfoCommentSubmitExecutor executor = new BookInfoCommentSubmitExecutor(
                 this,
                 id,
                 rating,
-                str,
+                text,
                 new ResultListener() {
 
                     @Override

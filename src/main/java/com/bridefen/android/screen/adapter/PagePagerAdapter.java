@@ -48,21 +48,21 @@ public class PagePagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Pages are returned as their own key objects, so identity comparison matches a view to
 		// its key.
-		return arg0 == arg1;
+		return view == object;
 	}
 	
 	@Override
-	 public void destroyItem(View arg0, int arg1, Object arg2) {
+	 public void destroyItem(View container, int position, Object object) {
 		// The destroyed page is its own key object, so it is removed directly even after the page list changed.
-		((ViewPager)arg0).removeView((View) arg2);
+		((ViewPager)container).removeView((View) object);
 	}
 	
 	@Override
-	public Object instantiateItem(View arg0, int arg1) {
-		((ViewPager)arg0).addView(pages.get(arg1));
-		return pages.get(arg1);
+	public Object instantiateItem(View container, int position) {
+		((ViewPager)container).addView(pages.get(position));
+		return pages.get(position);
 	}
 }

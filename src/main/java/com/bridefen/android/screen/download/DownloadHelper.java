@@ -370,21 +370,21 @@ public class DownloadHelper {
     public static int getDownloadState(Context context, int taskId) {
         // Maps stored task status to button states: finished gives 1 (read), status 1 gives 2
         // (downloading), status 3 gives 4 (stopped), anything else gives 0 (buy/free).
-        int extracted = 0;
+        int state = 0;
         if (!TaskDao.isFinished(context, taskId)) {
             // 由任务状态映射到按钮状态
             int status = TaskDao.getStatus(context, taskId);
             if (status == 1) {
-                extracted = 2;
+                state = 2;
             } else if (status == 3) {
-                extracted = 4;
+                state = 4;
             } else {
-                extracted = 0;
+                state = 0;
             }
         } else {
-            extracted = 1;
+            state = 1;
         }
-        return extracted;
+        return state;
     }
 
     /**

@@ -65,9 +65,9 @@ public class BookShelfFragment extends BaseFragment implements
 	public void onBarRightClick() {
 		String edit = getResources().getString(R.string.vc_edit);
 		String finish = getResources().getString(R.string.vc_finish);
-		String dang = titleBar.getRightTextString();
+		String current = titleBar.getRightTextString();
 
-		if (edit.equals(dang)) {
+		if (edit.equals(current)) {
 			titleBar.setRightText(finish);
 			adapter.setSelectionMode(true);
 		} else {
@@ -100,9 +100,9 @@ public class BookShelfFragment extends BaseFragment implements
 	public void onPause() {
 		super.onPause();
 		String finish = getResources().getString(R.string.vc_finish);
-		String dang = titleBar.getRightTextString();
+		String current = titleBar.getRightTextString();
 		// leave edit mode when the page is left
-		if (finish.equals(dang)) {
+		if (finish.equals(current)) {
 			onBarRightClick();
 		}
 	}

@@ -56,9 +56,9 @@ public class StartActivity extends Activity implements StartPageDialog.StartPage
      * always goes on to request the start config.
      */
     private void loadDownloads(){
-		List<TaskInfo> ts = TaskDao.findFinishedFromDb();
-		if(ts!=null&&ts.size()>0){
-    		for (TaskInfo taskInfo : ts) {
+		List<TaskInfo> finishedTasks = TaskDao.findFinishedFromDb();
+		if(finishedTasks!=null&&finishedTasks.size()>0){
+    		for (TaskInfo taskInfo : finishedTasks) {
     			OnlineKey onlineKey = BookCache.getOnlineKey(taskInfo.getTaskId());
 				if(onlineKey!=null){
 					// Books without a cached key or hidden filter are skipped and keep their
@@ -97,16 +97,16 @@ public class StartActivity extends Activity implements StartPageDialog.StartPage
     	// handler reads startConfig.
     	AccountHelper.autoLogin(this.getApplicationContext(), new ResultCallback(){
 			@Override
-			public void onSuccess(UserInfo t) {
-				 startConfig = t;
+			public void onSuccess(UserInfo user) {
+				 startConfig = user;
 				 onConfigReady();
 			}
 
 			@Override
-			public void onFailure(Resource k) {
+			public void onFailure(Resource error) {
 				// Error id -200 opens home on the shelf tab; any other failure tries the pre-login
 				// config.
-				if (k.getId() == -200) {
+				if (error.getId() == -200) {
 					openHome(true);
 				} else {
 					fetchFallbackConfig();
@@ -136,10 +136,10 @@ public class StartActivity extends Activity implements StartPageDialog.StartPage
     private void fetchFallbackConfig() {
         new PreLoginExe(this, new ResultListener() {
             @Override
-            public void onResult(Object t) {
+            public void onResult(Object result) {
                 // Here startConfig is set before the branch, so a later onResume replays with this
                 // config.
-                startConfig = (UserInfo) t;
+                startConfig = (UserInfo) result;
                 if (startConfig.getAd() != null && !StringUtil.isBlank(startConfig.getAd().getUrl())) {
                     new StartPageDialog(StartActivity.this,
                     		startConfig.getAd().getUrl()).setListener(StartActivity.this);
@@ -149,10 +149,10 @@ public class StartActivity extends Activity implements StartPageDialog.StartPage
             }
 
             @Override
-            public void onError(Resource k) {
+            public void onError(Resource error) {
                 // On error the message is shown and home opens on the shelf tab. onEmpty leaves
                 // the activity on the start screen.
-                ToastUtil.show5(k.getTitle());
+                ToastUtil.show5(error.getTitle());
     			openHome(true);
             }
 
