@@ -25,7 +25,7 @@ public class ReviewActivity extends CommonActivity implements TitleBarImg.BarCli
     private int rating = 5;
 
     // true while no comment is being sent
-    boolean submitting = true;
+    boolean canSubmit = true;
 
     @Override
     public int getLayoutId() {
@@ -80,8 +80,8 @@ public class ReviewActivity extends CommonActivity implements TitleBarImg.BarCli
 
         if (TextUtils.isEmpty(comment)) {
             ToastUtil.show5("评论不能为空");
-        } else if (submitting == true) {
-            submitting = false;
+        } else if (canSubmit == true) {
+            canSubmit = false;
             submitComment(commentId, comment, rating);
         }
     }
@@ -108,7 +108,7 @@ public class ReviewActivity extends CommonActivity implements TitleBarImg.BarCli
 
                     @Override
                     public void onError(Resource error) {
-                        submitting = true;
+                        canSubmit = true;
                         ToastUtil.show5("评论失败");
                     }
 

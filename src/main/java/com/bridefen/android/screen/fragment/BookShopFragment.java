@@ -307,7 +307,7 @@ public class BookShopFragment extends BaseFragment implements DrawerLayout.Drawe
      }
 	}
 	
-	public void selectGalleryItem(int code,int index) {
-		galleryView.refreshFee(code,index);
+	public void selectGalleryItem(int state,int productId) {
+		galleryView.refreshFee(state,productId);
 	}
 }
