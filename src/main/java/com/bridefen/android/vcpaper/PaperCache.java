@@ -347,7 +347,7 @@ public class PaperCache {
 	 * @param filename
 	 * @param object
 	 */
-	public static synchronized void writeObject2(Context context, String filename, Object object) {
+	public static synchronized void writeObject(Context context, String filename, Object object) {
 		try {
 			// Overwrites the private file; errors are only logged, so callers cannot tell a write
 			// failed.

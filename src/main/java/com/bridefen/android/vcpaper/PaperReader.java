@@ -605,7 +605,7 @@ public class PaperReader extends Reader {
 					// Stores the list even when it is null, so the channel's meta is cleared and
 					// the channel is still flagged as downloaded.
 					newChannel.setMeta(newsList);
-					PaperCache.writeObject2(PaperReader.this,channelPgId,newChannel);
+					PaperCache.writeObject(PaperReader.this,channelPgId,newChannel);
 					ArticleIndex.setFlag(channelPgId);
 					results[slot] = 0;
 					notifyLoadDone();
@@ -692,7 +692,7 @@ public class PaperReader extends Reader {
 						
 						// Caches the list, even when it is null, so the next onCreate can render
 						// before the network answers.
-						PaperCache.writeObject2(PaperReader.this, "channel_list", channelList);
+						PaperCache.writeObject(PaperReader.this, "channel_list", channelList);
 						LoadOptions options = new LoadOptions();
 						options.setPageId(currentNode.getPageId());
 						PaperCache.refreshListViews(pageLayoutBuilder);
