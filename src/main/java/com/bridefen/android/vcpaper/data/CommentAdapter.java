@@ -63,7 +63,7 @@ public class CommentAdapter extends BaseAdapter
         if (convertView == null)
         {
             commentItemView = new CommentItemView(context);
-            convertView = commentItemView.inflate2();
+            convertView = commentItemView.inflate();
             convertView.setTag(commentItemView);
         }
         else

@@ -11,7 +11,7 @@ import com.bridefen.android.pad.test.R;
 import java.text.SimpleDateFormat;
 
 /**
- * View holder for one comment row; inflate2 must be called before bind, or the text views are
+ * View holder for one comment row; inflate must be called before bind, or the text views are
  * still null.
  */
 public class CommentItemView
@@ -28,7 +28,7 @@ public class CommentItemView
         this.context = context;
     }
 
-    public LinearLayout inflate2()
+    public LinearLayout inflate()
     {
 
         // Inflated with no parent, so layout params from the XML root are not applied.
