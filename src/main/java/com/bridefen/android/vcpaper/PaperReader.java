@@ -69,7 +69,7 @@ import java.util.concurrent.Executors;
 
 public class PaperReader extends Reader {
 	
-	private static final String TAG6 = "PaperReader";
+	private static final String TAG = "PaperReader";
 	
 	private static final long REFRESH_INTERVAL = 30 * 60 * 1000;
 	String currentChannelCode;
@@ -105,7 +105,7 @@ public class PaperReader extends Reader {
 				}
 			}else {	
 				
-				Log.e(TAG6, "net work over................."+msg.arg2);
+				Log.e(TAG, "net work over................."+msg.arg2);
 				// arg2 0 means every channel loaded: push the new channel list into the layouts
 				// and redraw.
 				if (msg.arg2 == 0) {
