@@ -176,7 +176,7 @@ public class PaperReader extends Reader {
 							// pendingPage. When it is not a number, pendingPage is passed as a
 							// page index instead and the tags are left unchanged.
 							try {
-								Integer page = new Integer((String)data.getTags().get(0));
+								Integer page = new Integer(data.getTags().get(0));
 							} catch (NumberFormatException e) {
 								text.setPageIndex(new Integer(pendingPage).intValue());
 								text.render(PaperReader.this, pageLayout, pageLayoutBuilder, options);

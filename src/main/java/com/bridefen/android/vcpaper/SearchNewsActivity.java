@@ -30,7 +30,6 @@ import com.bridefen.android.exception.CodedException;
 import com.bridefen.android.exception.HttpException2;
 import com.bridefen.android.pad.test.R;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
@@ -275,7 +274,7 @@ public class SearchNewsActivity extends Activity {
 								.getName());
 						// The item is passed whole as a Serializable extra, so NewsItem must be
 						// serializable.
-						intent.putExtra("newsContent", (Serializable) getItems()
+						intent.putExtra("newsContent", getItems()
 								.get(position));
 						startActivity(intent);
 						overridePendingTransition(R.anim.push_left_in, 0);

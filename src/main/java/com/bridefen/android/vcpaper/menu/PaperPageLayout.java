@@ -129,7 +129,7 @@ public class PaperPageLayout extends FrameLayout {
 				map.put(index - 1, holder);
 				PaperCache.getHolders().put(item.getCover(), map);
 			}else{
-				map = (Map<Integer, ItemViewHolder>) PaperCache.getHolders().get(item.getCover());
+				map = PaperCache.getHolders().get(item.getCover());
 				if (map.containsKey(index - 1)){
 					holder = map.get(index -1);
 				}else{

@@ -152,7 +152,7 @@ public class PaperPageLayout2 {
 		ImageView image = new ImageView(context);
 		if(channelData.getTags().size()>0){
 		try {
-			position = new Integer((String) channelData.getTags().get(0)) - 1;
+			position = new Integer(channelData.getTags().get(0)) - 1;
 		} catch (NumberFormatException e) {
 
 		} catch (Exception e) {
@@ -277,7 +277,7 @@ public class PaperPageLayout2 {
 					if (pair.getTitle().equalsIgnoreCase(channelData.getTitle())) {
 						if (pair.getPageTag() != null
 								&& pair.getPageTag().equalsIgnoreCase(
-										(String) channelData.getTags()
+										channelData.getTags()
 												.get(0))) {
 							idName = pair.getIdName();
 							break;
