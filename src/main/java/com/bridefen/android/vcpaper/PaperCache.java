@@ -225,10 +225,8 @@ public class PaperCache {
 
 		// Capacity is chars per line times lines, using a CJK glyph's width; e.g. 300 px wide with
 		// 24 px glyphs gives 12 per line, and 10 lines give 120.
-		int maxIndexF = (int) Math.floor(
+		return (int) Math.floor(
 				(float) rawWidth * screenScale / linecharNum) * lineNum;
-
-		return maxIndexF;
 	}
 
 	/**
@@ -374,8 +372,7 @@ public class PaperCache {
 			// Returns null for a missing, corrupt or incompatible file.
 			FileInputStream fis = context.openFileInput(filename);
 			ObjectInputStream ois = new ObjectInputStream(fis);
-			Channel channel = (Channel) ois.readObject();
-			return channel;
+			return (Channel) ois.readObject();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (StreamCorruptedException e) {
@@ -392,8 +389,7 @@ public class PaperCache {
 		try {
 			FileInputStream fis = context.openFileInput(filename);
 			ObjectInputStream ois = new ObjectInputStream(fis);
-			ChannelList channel = (ChannelList) ois.readObject();
-			return channel;
+			return (ChannelList) ois.readObject();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (StreamCorruptedException e) {

@@ -69,7 +69,6 @@ public class ShareSettingActivity extends Activity {
 		for (int i = 0, len = Reader.shareTypes.length; i < len; i++) {
 			SharePlatformItem item = new SharePlatformItem(
 					Integer.parseInt(Reader.shareTypes[i]));
-			int type = Integer.parseInt(Reader.shareTypes[i]);
 			if (item.itemView != null) {
 				items.put(""
 						+ Integer.parseInt(Reader.shareTypes[i]), item);

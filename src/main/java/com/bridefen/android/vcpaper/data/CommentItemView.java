@@ -45,8 +45,7 @@ public class CommentItemView
         nameView.setText(comment.getUserName());
         // Only the date is shown, with no time of day; for example 2015-03-07.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String mtimeStr = dateFormat.format(comment.getTime());
-        timeView.setText(mtimeStr);
+        timeView.setText(dateFormat.format(comment.getTime()));
         contentView.setText(comment.getContent());
     }
 

@@ -160,8 +160,7 @@ public class PaperPageLayout2 {
 		}
 		}
 		if (position == -1) {
-			image = null;
-			return image;
+			return null;
 		}
 
 		final int pos = position;

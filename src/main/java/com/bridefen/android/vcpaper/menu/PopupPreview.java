@@ -80,13 +80,11 @@ public class PopupPreview extends BasePopupWindow
     private void showContentPage(Context context, AbsoluteLayout panelLayout, ReaderConfig layoutOptions,
             PageDtd pageInfo)
     {
-        final Context mcontext = context;
-
-        if (mcontext instanceof PaperReader)
+        if (context instanceof PaperReader)
         {
-            PaperReader paperReader = (PaperReader) mcontext;
+            PaperReader paperReader = (PaperReader) context;
 
-            contentLayout = new AbsoluteLayout(mcontext);
+            contentLayout = new AbsoluteLayout(context);
             contentLayout.setTag(R.id.tag_second, "contentPage");
 
             // This tag is the key that onDismiss uses to release the cached bitmaps.
