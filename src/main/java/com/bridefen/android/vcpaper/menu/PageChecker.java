@@ -13,41 +13,41 @@ public class PageChecker {
 	 * has both alias and name empty. An empty or image-less section returns false at once.
 	 */
 	public static boolean hasEmptyImageSlot(Interaction inter,Context context) {
-		boolean r = false;
+		boolean found = false;
 		for (int i = 0;i < inter.getSections().size();i++) {
 			if (inter.getSections().get(i).getImages() == null ||
 					(inter.getSections().get(i).getImages() != null &&  
 					inter.getSections().get(i).getImages().size() <= 0)) {
 				return false;
 			}
-			boolean h = false;
+			boolean hasPicture = false;
 			for (ImageItem item : inter.getSections().get(i).getImages()) {
 				if (item.getSource().contains(context.getString(R.string.content_type_picture))) {
-					h = true;
+					hasPicture = true;
 				}
 			}
-			if (h == false) return false;
+			if (hasPicture == false) return false;
 			if ( (inter.getSections().get(i).getAlias() == null
 						&& inter.getSections().get(i).getName() == null )
 						|| 
 						("".equalsIgnoreCase(inter.getSections().get(i).getAlias())
 								&& "".equalsIgnoreCase(inter.getSections().get(i).getName())) ) {
-				r = true;
+				found = true;
 			}
 		}
 		
-		return r;
+		return found;
 	}
   
 	/**
-	 * Walks sections in order: a section with exactly one picture and no list marks k, then
-	 * continues. The first section with a list sets h and stops. The result is true only if a list
-	 * section follows at least one single-picture section.
+	 * Walks sections in order: a section with exactly one picture and no list sets
+	 * hasSinglePicture, then continues. The first section with a list sets hasList and stops. The
+	 * result is true only if a list section follows at least one single-picture section.
 	 */
 	public static boolean hasSingleImageList(Interaction inter,Context context){
-		boolean r = false;
-		boolean h = false;
-		boolean k = false;
+		boolean result = false;
+		boolean hasList = false;
+		boolean hasSinglePicture = false;
 		for (Section section : inter.getSections()) {
 			if (section.getImages() == null || 
 					(section.getImages() != null && 
@@ -55,19 +55,19 @@ public class PageChecker {
 			
 				break;
 			}
-			int d = 0;
+			int pictureCount = 0;
 			for (ImageItem item : section.getImages()) {
 				if (item.getSource().contains("图片")) {
-					d++;
+					pictureCount++;
 				}
 				if (item.getSource().contains("列表")) {
-					h = true;
+					hasList = true;
 					break;
 				}
 			}
-			if (h == false) {
-				if (d == 1) {
-					k = true;
+			if (hasList == false) {
+				if (pictureCount == 1) {
+					hasSinglePicture = true;
 				} else {
 					break;
 				}
@@ -75,10 +75,10 @@ public class PageChecker {
 				break;
 			}
 		}
-		if (h == true && k == true) {
-			r = true;
+		if (hasList == true && hasSinglePicture == true) {
+			result = true;
 		}
 		
-		return r;
+		return result;
 	}
 }
