@@ -176,14 +176,14 @@ public class PaperCache {
 			String src = (String) imageView.getTag(R.id.tag_second);
 			// A fresh frame per image, with the news id passed as the position, lets the loader
 			// match the result to its view.
-			Frame ctl3 = new Frame();
-			ctl3.setSource(src);
+			Frame frame = new Frame();
+			frame.setSource(src);
 			ChannelData controlData = new ChannelData();
 			controlData.setPosition(willLoadImagePosition.intValue());
-			ctl3.setResource(controlData);
-			PaperImageItem paImageItem = new PaperImageItem(ctl3);
-			paImageItem.setImageView(imageView);
-			paImageItem.loadImage(context, null, config, loadOptions);/* 读取图片 */
+			frame.setResource(controlData);
+			PaperImageItem imageItem = new PaperImageItem(frame);
+			imageItem.setImageView(imageView);
+			imageItem.loadImage(context, null, config, loadOptions);/* 读取图片 */
 		}
 	}
 
@@ -206,17 +206,17 @@ public class PaperCache {
 			int rawWidth, float screenScale) {
 		// Converts the text size to pixels by scaling dpi over a 96 base and the screen scale;
 		// e.g. 12 at 192 dpi and scale 1 gives 24 px.
-		float c_width = contentTextSize * ReaderManager.dpi
+		float textSize = contentTextSize * ReaderManager.dpi
 				/ 96.0F * screenScale;// 转化像素单位
 																				// 宽度
-		Paint pp2 = new Paint();
-		pp2.setTextSize(c_width);
-		float linecharNum = pp2.measureText("你");
+		Paint widthPaint = new Paint();
+		widthPaint.setTextSize(textSize);
+		float charWidth = widthPaint.measureText("你");
 		// 高度
-		Paint pp1 = new Paint();
-		pp1.setTextSize(contentTextSize * ReaderManager.dpi
+		Paint heightPaint = new Paint();
+		heightPaint.setTextSize(contentTextSize * ReaderManager.dpi
 				/ 96.0F * screenScale);
-		Paint.FontMetrics fontMetrics = pp1.getFontMetrics();
+		Paint.FontMetrics fontMetrics = heightPaint.getFontMetrics();
 		// Line height is descent minus top, rounded up, plus 2 px of spacing.
 		float height = (float) Math.ceil(fontMetrics.descent - fontMetrics.top)
 				+ 2;
@@ -226,7 +226,7 @@ public class PaperCache {
 		// Capacity is chars per line times lines, using a CJK glyph's width; e.g. 300 px wide with
 		// 24 px glyphs gives 12 per line, and 10 lines give 120.
 		return (int) Math.floor(
-				(float) rawWidth * screenScale / linecharNum) * lineNum;
+				(float) rawWidth * screenScale / charWidth) * lineNum;
 	}
 
 	/**
@@ -321,13 +321,13 @@ public class PaperCache {
 			if (getListViews().containsKey(channel.getName())) {
 				PaperListView listView = getListViews().get(channel.getName());
 				if (channel.getMeta() != null) {
-					int meta = channel.getMeta().count;
+					int count = channel.getMeta().count;
 					PagedAdapter adapter = ((PagedAdapter) ((HeaderViewListAdapter) listView
 							.getAdapter()).getWrappedAdapter());
 					// Max page is only ever lowered to the reported page count, and pull-to-load
 					// is then turned off.
-					if (meta < adapter.getMaxPage()) {
-						adapter.setMaxPage(meta);
+					if (count < adapter.getMaxPage()) {
+						adapter.setMaxPage(count);
 						adapter.notifyDataSetChanged();
 						listView.setPullLoadEnable(false);
 					}
