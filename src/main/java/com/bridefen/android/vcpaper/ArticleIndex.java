@@ -58,11 +58,11 @@ public class ArticleIndex {
 			collectTitles(pageId, images);
 
 		// 获取互动列表
-		List<Interaction> itnas = page.getInteractions();
-		if (itnas != null && itnas.size() > 0) {
-			int s = itnas.size();
+		List<Interaction> interactions = page.getInteractions();
+		if (interactions != null && interactions.size() > 0) {
+			int s = interactions.size();
 			for (int i = 0; i < s; i++) {
-				Interaction action = itnas.get(i);
+				Interaction action = interactions.get(i);
 				if (action != null && action.getSections() != null) {
 					List<Section> sections = action.getSections();
 					int ss = sections.size();
@@ -91,9 +91,9 @@ public class ArticleIndex {
 	private void collectTitles(String pid, List<ImageItem> images) {
 		int length = images.size();
 		for (int i = 0; i < length; i++) {
-			ImageItem obj = images.get(i);
+			ImageItem image = images.get(i);
 			// getSource must not be null, or trim throws.
-			String actKey = obj.getSource().trim();
+			String actKey = image.getSource().trim();
 			// Only sources starting with "<栏目" carry a title; the title is the text after the
 			// first '#' up to the first '>', e.g. "<栏目#要闻>..." gives "要闻".
 			if (actKey.startsWith("<栏目")) {
@@ -112,13 +112,13 @@ public class ArticleIndex {
 	/**
 	 * 添加到列表
 	 * 
-	 * @param s
+	 * @param title
 	 */
-	private void addTitle(String pageId, String s) {
+	private void addTitle(String pageId, String title) {
 
 		// Duplicates are dropped so each title appears once, keeping first-seen order.
-		if (!titles.contains(s)) {
-			titles.add(s);
+		if (!titles.contains(title)) {
+			titles.add(title);
 		}
 
 	}
