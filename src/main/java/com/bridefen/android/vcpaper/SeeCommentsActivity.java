@@ -165,14 +165,14 @@ public class SeeCommentsActivity extends Activity implements
 					.getInstance(SeeCommentsActivity.this);
 			try {
 				if (start != 0) {
-					CommentList commentData2 = apiClient.getComments(newsId,
+					CommentList morePage = apiClient.getComments(newsId,
 							start, count);
-					for (Comment category : commentData2.getComments()) {
-						commentData.getComments().add(category);
+					for (Comment comment : morePage.getComments()) {
+						commentData.getComments().add(comment);
 					}
 					// 累加已加载的评论数目
 					commentData.setCount(commentData.getCount()
-							+ commentData2.getCount());
+							+ morePage.getCount());
 				} else {
 					commentData = apiClient.getComments(newsId, start, count);
 				}
