@@ -155,12 +155,12 @@ public class PaperReader extends Reader {
 			}
 		}
 		if (currentNode.getImageList() != null && currentNode.getImageList().size() > 0) {
-			for (ImageItem items : currentNode.getImageList()) {
+			for (ImageItem image : currentNode.getImageList()) {
 				
 				// An image entry whose source is empty or looks like markup holds text, not a
 				// picture, so it is drawn as a text layout.
-				if (TextUtils.isEmpty(items.getSource())|| items.getSource().startsWith("<")||items.getSource().endsWith(">")) {
-					TextLayoutPaper text = new TextLayoutPaper(items);
+				if (TextUtils.isEmpty(image.getSource())|| image.getSource().startsWith("<")||image.getSource().endsWith(">")) {
+					TextLayoutPaper text = new TextLayoutPaper(image);
 					ChannelData data = text.parseContent();
 					if(data.getTitle()==null||data.getTitle().equalsIgnoreCase("")){
 						data.setTitle(currentNode.getColumnName());
@@ -190,10 +190,10 @@ public class PaperReader extends Reader {
 					}
 					text.render(PaperReader.this, pageLayout, pageLayoutBuilder, options);
 				} else {
-					if (items.getLink()!=null) {
-						visitedIds.add(items.getLink().getId());
+					if (image.getLink()!=null) {
+						visitedIds.add(image.getLink().getId());
 					}
-					ContentLayoutItem imageItem = new ContentLayoutItem(items);
+					ContentLayoutItem imageItem = new ContentLayoutItem(image);
 					imageItem.render(this, pageLayout, pageLayoutBuilder, options);
 				}
 			}
@@ -219,11 +219,11 @@ public class PaperReader extends Reader {
 				else{
 					// an image source in the first section mentioning a list marks a list layout
 					boolean containsList = false;
-					List<Section> sc=interaction.getSections();
+					List<Section> sections=interaction.getSections();
 					// Assumes the interaction has at least one section.
-					if(sc.get(0).getImages()!=null)
-					    for(ImageItem it:sc.get(0).getImages()){
-					    	String temp = it.getSource();
+					if(sections.get(0).getImages()!=null)
+					    for(ImageItem image:sections.get(0).getImages()){
+					    	String temp = image.getSource();
 					    	temp.trim();
 					    	if(temp.contains("列表")){
 					    		containsList = true;
@@ -233,11 +233,11 @@ public class PaperReader extends Reader {
 					
 					if(containsList){
 						PaperListLayout interactionLayout = new PaperListLayout(interaction);
-						List<ChannelItem> me = interactionLayout.parseItems();
-						for(ChannelItem da:me){
+						List<ChannelItem> listItems = interactionLayout.parseItems();
+						for(ChannelItem listItem:listItems){
 							// List items without a cover fall back to the page's column name.
-							if(da.getCover()==null){
-								da.setCover(currentNode.getColumnName());
+							if(listItem.getCover()==null){
+								listItem.setCover(currentNode.getColumnName());
 							}
 						}
 						interactionLayout.render(PaperReader.this, pageLayout, pageLayoutBuilder, options);
@@ -394,8 +394,8 @@ public class PaperReader extends Reader {
 		slidingMenu.setFadeDegree(0.35f);
 		slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
 		slidingMenu.setMenu(R.layout.vc_reader_news_slidingmune);
-		MenuController	mMenucontroller = new MenuController();
-		mMenucontroller.bindMenu(slidingMenu, this);
+		MenuController	menuController = new MenuController();
+		menuController.bindMenu(slidingMenu, this);
 	}
 	
 	private int dpToPx(float dp) {
@@ -441,20 +441,20 @@ public class PaperReader extends Reader {
 		if (al != null && al.size() > 0) {
 			boolean updated = false;
 			for (int i = 0; i < al.size(); i++) {
-				Channel c = PaperCache.readChannel(this, al.get(i));
-				if (c != null) {
+				Channel saved = PaperCache.readChannel(this, al.get(i));
+				if (saved != null) {
 					if (bookModel!=null) {
-						Channel account = ArticleIndex.findChannel(
+						Channel viewedChannel = ArticleIndex.findChannel(
 								bookModel.getChannels(), al.get(i));
-						if (account != null) {
-							account.setMeta(c.getMeta());
+						if (viewedChannel != null) {
+							viewedChannel.setMeta(saved.getMeta());
 						}
 					}
 					if (channelList != null) {
 						Channel channel = ArticleIndex.findChannel(
 								channelList.getChannels(), al.get(i));
 						if (channel != null) {
-							channel.setMeta(c.getMeta());
+							channel.setMeta(saved.getMeta());
 						}
 						updated = true;
 					}
@@ -535,9 +535,9 @@ public class PaperReader extends Reader {
 			// toast.
 			msg.arg2 = 0; 
 			for(int i=0;i<loadResults.length;i++){
-				int index = loadResults[i];
-				if(index!=0)
-					msg.arg2=index;
+				int result = loadResults[i];
+				if(result!=0)
+					msg.arg2=result;
 			}
 			handler.sendMessage(msg);
 		}
@@ -732,40 +732,40 @@ public class PaperReader extends Reader {
 	public boolean isChannelChanged(String pageId){
 		boolean flag = false;
 		String channelCode = pageId;
-		ArrayList<String> p = ArticleIndex.newsCache.get(channelCode);
-		if(p==null){
+		ArrayList<String> titles = ArticleIndex.newsCache.get(channelCode);
+		if(titles==null){
 			flag = true;
 		}
 		else {
-			for (int i = 0; i < p.size(); i++) {
-				if(ArticleIndex.isFlagged(p.get(i))){
+			for (int i = 0; i < titles.size(); i++) {
+				if(ArticleIndex.isFlagged(titles.get(i))){
 					if (bookModel == null) {
 						return true;
 					}
 					
-					Channel lastViewedList = ArticleIndex.findChannel(bookModel.getChannels(), p.get(i));
+					Channel viewedChannel = ArticleIndex.findChannel(bookModel.getChannels(), titles.get(i));
 						if (channelList != null) {
-							Channel list = ArticleIndex.findChannel(channelList.getChannels(), p.get(i));
-							if(lastViewedList==null&&list!=null){
+							Channel freshChannel = ArticleIndex.findChannel(channelList.getChannels(), titles.get(i));
+							if(viewedChannel==null&&freshChannel!=null){
 								flag = true;
 								break;
 							}
-							else if(lastViewedList!=null&&list!=null){
-								NewsContentList listNew = lastViewedList.getMeta();
-								NewsContentList listOld = list.getMeta();
-								if(listNew==null&&listOld!=null){	
+							else if(viewedChannel!=null&&freshChannel!=null){
+								NewsContentList viewedMeta = viewedChannel.getMeta();
+								NewsContentList freshMeta = freshChannel.getMeta();
+								if(viewedMeta==null&&freshMeta!=null){	
 									flag = true;
 									break;
 								}
-								else if(listNew!=null&&listOld!=null){
-									if(listNew.getCount() != listOld.getCount()){
+								else if(viewedMeta!=null&&freshMeta!=null){
+									if(viewedMeta.getCount() != freshMeta.getCount()){
 										flag = true;
 										break;
 									}
-									else if(listNew.getNews()!=null && listOld.getNews()!=null && listNew.getNews().get(0)!=null && listOld.getNews().get(0)!=null){
+									else if(viewedMeta.getNews()!=null && freshMeta.getNews()!=null && viewedMeta.getNews().get(0)!=null && freshMeta.getNews().get(0)!=null){
 										// Compares ids with !=, which is an identity check if
 										// getId returns an object.
-										if(listNew.getNews().get(0).getId()!=listOld.getNews().get(0).getId()){
+										if(viewedMeta.getNews().get(0).getId()!=freshMeta.getNews().get(0).getId()){
 											flag = true;
 											break;
 										}
