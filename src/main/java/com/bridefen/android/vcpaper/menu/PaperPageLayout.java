@@ -54,9 +54,9 @@ public class PaperPageLayout extends FrameLayout {
 	}
 	
 	@SuppressLint("UseSparseArrays")
-	public void fillPage(final Interaction inte,final ReaderConfig config,final int index,List<ChannelItem> items,final LoadOptions options){
+	public void fillPage(final Interaction interaction,final ReaderConfig config,final int index,List<ChannelItem> items,final LoadOptions options){
 		this.removeAllViews();
-		final Frame frame = inte.getSections().get(0).getFrames().get(0);
+		final Frame frame = interaction.getSections().get(0).getFrames().get(0);
 		final ChannelItem firstItem = items.get(0);
 		pageImage = new ImageView(context);
 		pageImage.setScaleType(ScaleType.FIT_XY);
@@ -68,13 +68,13 @@ public class PaperPageLayout extends FrameLayout {
 					// The last channel whose code matches the cover wins, unless one also matches
 					// the url, which stops the scan at once. targetPage is a field and is never
 					// cleared, so a click with no match reopens the previous target.
-					for (ChannelInfo init : config.getLinkedPages()) {
-						if (init.getCode().equalsIgnoreCase(firstItem.getCover())){
-							if (null != init.getUrl() && init.getUrl().equalsIgnoreCase(firstItem.getUrl())) {
-								targetPage = init.getName();
+					for (ChannelInfo linkedPage : config.getLinkedPages()) {
+						if (linkedPage.getCode().equalsIgnoreCase(firstItem.getCover())){
+							if (null != linkedPage.getUrl() && linkedPage.getUrl().equalsIgnoreCase(firstItem.getUrl())) {
+								targetPage = linkedPage.getName();
 								break;
 							}else {
-								targetPage = init.getName();
+								targetPage = linkedPage.getName();
 							}
 						}
 					}
@@ -92,9 +92,9 @@ public class PaperPageLayout extends FrameLayout {
 		int w = (int)(frame.getWidth() * config.getLineSpacing());
 		int h = (int)(frame.getHeight() * config.getLineSpacing());
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(w, h);
-		ImageLoader il = ImageLoader.getInstance(context);
-		il.setPlaceholderResource(R.drawable.vc_reader_paper_default_bitmap);
-		il.displayImage(
+		ImageLoader imageLoader = ImageLoader.getInstance(context);
+		imageLoader.setPlaceholderResource(R.drawable.vc_reader_paper_default_bitmap);
+		imageLoader.displayImage(
 			config.getBasePath() + frame.getSource(), 
 			config.getBasePath() + frame.getSource(),
 			pageImage,null,params.width,params.height,config, null);
@@ -103,8 +103,8 @@ public class PaperPageLayout extends FrameLayout {
 		int left = frame.getLeft();
 		int top = frame.getTop();
 		NewsItem page = null;
-		for (int i = 0;i < inte.getSections().get(0).getImages().size();i++) {
-			ImageItem image = inte.getSections().get(0).getImages().get(i);
+		for (int i = 0;i < interaction.getSections().get(0).getImages().size();i++) {
+			ImageItem image = interaction.getSections().get(0).getImages().get(i);
 			
 			// Slot positions are made relative to the frame's top-left corner. An image at left
 			// 150 in a frame at left 100, with factor 2, lands at x = 100.
@@ -236,7 +236,7 @@ public class PaperPageLayout extends FrameLayout {
 						file.mkdirs();
 					}
 			
-					il.displayImage(AppConfig.getAppDir(context) + "/"+ page.getId(), page.getPictureUrl(), (ImageView) child, null, parms.width, parms.height, null, null);
+					imageLoader.displayImage(AppConfig.getAppDir(context) + "/"+ page.getId(), page.getPictureUrl(), (ImageView) child, null, parms.width, parms.height, null, null);
 				} else {
 					scopy.setSource("");
 				}
