@@ -72,10 +72,10 @@ public class ShareLayoutItem extends LayoutItem{
 					Toast.makeText(context, context.getString(R.string.news_content_no_existent), Toast.LENGTH_SHORT).show();
 				} else {
 					String tempPath =  AppConfig.getTempDir(context) + "/."+ page.getId();
-					String imgNames = Uri.decode(page.getPictureUrl());
+					String pictureUrl = Uri.decode(page.getPictureUrl());
 					// The image file name is taken from after the last '=' in the decoded picture
 					// URL. If there is no '=', the whole URL is used.
-					String imgName = imgNames.substring(imgNames.lastIndexOf("=")+1);
+					String imgName = pictureUrl.substring(pictureUrl.lastIndexOf("=")+1);
 					
 					if (!TextUtils.isEmpty(imgName)){
 						// If no file is found, path stays empty and is still passed to the share
@@ -100,21 +100,21 @@ public class ShareLayoutItem extends LayoutItem{
 						WechatMoments.ShareParams sp = new WechatMoments.ShareParams();
 						sp.setShareType(Platform.SHARE_IMAGE);
 						sp.setImagePath(path);
-						Platform weChat =ShareSDK.getPlatform(WechatMoments.NAME);
-						weChat.setPlatformActionListener(new ShareListener());
-						weChat.share(sp);
+						Platform moments =ShareSDK.getPlatform(WechatMoments.NAME);
+						moments.setPlatformActionListener(new ShareListener());
+						moments.share(sp);
 					}
 					
 					if(shareType==4){
 						SinaWeibo.ShareParams sp = new SinaWeibo.ShareParams();
 						sp.setShareType(Platform.SHARE_IMAGE);
 						sp.setImagePath(path);
-						Platform weChat =ShareSDK.getPlatform(SinaWeibo.NAME);
-						weChat.setPlatformActionListener(new ShareListener());
+						Platform weibo =ShareSDK.getPlatform(SinaWeibo.NAME);
+						weibo.setPlatformActionListener(new ShareListener());
 						// Only Weibo checks for an installed client; the other platforms share
 						// without checking.
-						if(weChat.isClientValid()){
-							weChat.share(sp);
+						if(weibo.isClientValid()){
+							weibo.share(sp);
 						}else{
 							Toast.makeText(context, "请安装新浪微博客户端", Toast.LENGTH_LONG).show();
 						}
@@ -149,9 +149,9 @@ public class ShareLayoutItem extends LayoutItem{
 						Facebook.ShareParams sp = new Facebook.ShareParams();
 						sp.setShareType(Platform.SHARE_IMAGE);
 						sp.setImagePath(path);
-						Platform facaebook =ShareSDK.getPlatform(Facebook.NAME);
-						facaebook.setPlatformActionListener(new ShareListener());
-						facaebook.share(sp);
+						Platform facebook =ShareSDK.getPlatform(Facebook.NAME);
+						facebook.setPlatformActionListener(new ShareListener());
+						facebook.share(sp);
 					}
 					if(shareType==10){
 						Twitter.ShareParams sp = new Twitter.ShareParams();
