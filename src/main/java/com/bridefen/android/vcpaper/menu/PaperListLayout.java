@@ -218,7 +218,7 @@ public class PaperListLayout extends LayoutItem implements PaperListView.ListVie
 	public List<ChannelItem> parseItems() {
 		for (ImageItem image : paperData.getSections().get(0).getImages()) {
 			String str = image.getSource();
-			ChannelItem running = new ChannelItem();
+			ChannelItem item = new ChannelItem();
 
 			String temp = str.trim();
 			// A source starting with this marker has two parts split on ">": the id after "#" in
@@ -228,29 +228,29 @@ public class PaperListLayout extends LayoutItem implements PaperListView.ListVie
 				int index = array[0].indexOf("#");
 				if (index != -1) {
 					String id = array[0].substring(index + 1, array[0].length());
-					running.setCover(id);
+					item.setCover(id);
 
 				}
 				index = array[1].indexOf("#");
 				int index1 = array[1].lastIndexOf("#");
 				if (index != -1 && index1 != -1) {
 					String title = array[1].substring(index + 1, index1);
-					running.setTitle(title);
+					item.setTitle(title);
 				}
 
 				index = array[1].indexOf("[");
 				int index2 = array[1].indexOf(",");
 				if (index != -1 && index2 != -1) {
 					String newCount = array[1].substring(index + 1, index2);
-					running.setNewCount(newCount);
+					item.setNewCount(newCount);
 
 				}
 				index1 = array[1].indexOf("]");
 				if (index1 != -1) {
 					// If "," is missing, index2 is -1 and the code starts at the beginning of the
 					// text.
-					String cover = array[1].substring(index2 + 1, index1);
-					running.setCode(cover);
+					String code = array[1].substring(index2 + 1, index1);
+					item.setCode(code);
 
 				}
 
@@ -260,12 +260,12 @@ public class PaperListLayout extends LayoutItem implements PaperListView.ListVie
 				int index1 = array[0].lastIndexOf("#");
 				if (index != -1 && index1 != -1) {
 					String title = array[0].substring(index + 1, index1);
-					running.setTitle(title);
+					item.setTitle(title);
 		
 				}else if(array[0].contains("时间")){
-					running.setTitle("时间");
+					item.setTitle("时间");
 					if(array[0].contains("0")){
-						running.setNewCount("-1");
+						item.setNewCount("-1");
 					}
 				}
 
@@ -273,18 +273,18 @@ public class PaperListLayout extends LayoutItem implements PaperListView.ListVie
 				int index2 = array[0].indexOf(",");
 				if (index != -1 && index2 != -1) {
 					String newCount = array[0].substring(index + 1, index2);
-					running.setNewCount(newCount);
+					item.setNewCount(newCount);
 
 				}
 				index1 = array[0].indexOf("]");
 				if (index1 != -1) {
-					String cover = array[0].substring(index2 + 1, index1);
-					running.setCode(cover);
+					String code = array[0].substring(index2 + 1, index1);
+					item.setCode(code);
 
 				}
 
 			}
-			items.add(running);
+			items.add(item);
 
 		}
 		return items;
