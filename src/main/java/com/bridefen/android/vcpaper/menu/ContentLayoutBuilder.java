@@ -51,7 +51,7 @@ public class ContentLayoutBuilder extends LayoutItem
 
         // Sections with an image whose source contains "列表" go to the list;
         // the others are copied into the body, relative to the hit area.
-        Section list;
+        Section bodySection;
         boolean isList;
 
         for (Section source : sourceLayout.getSections())
@@ -78,10 +78,10 @@ public class ContentLayoutBuilder extends LayoutItem
             else
             {
 
-                list = new Section();
-                copyBlock(list, source, layoutOptions);
+                bodySection = new Section();
+                copyBlock(bodySection, source, layoutOptions);
 
-                bodyLayout.addSection(list);
+                bodyLayout.addSection(bodySection);
             }
         }
     }
