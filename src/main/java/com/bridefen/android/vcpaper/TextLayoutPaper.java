@@ -38,7 +38,7 @@ public class TextLayoutPaper extends LayoutItem implements View.OnTouchListener 
 	private int pageIndex;
 	private ChannelList channels;
 	private int functionType;
-	private String url;
+	private String targetPage;
 	private int shareType ;
 	
 	public TextLayoutPaper(ImageItem element) {
@@ -386,22 +386,23 @@ public class TextLayoutPaper extends LayoutItem implements View.OnTouchListener 
 				@Override
 				public void onClick(View v) {
 					// A linked page with the same code and a url equal to the first tag wins
-					// immediately. Otherwise the last page with a matching code is used. url is a
-					// field, so a value from an earlier click stays in place when nothing matches.
+					// immediately. Otherwise the last page with a matching code is used. targetPage
+					// is a field, so a value from an earlier click stays in place when nothing
+					// matches.
 					for(ChannelInfo channelInfo: config.getLinkedPages()) {
 						if(channelInfo.getCode().equalsIgnoreCase(textInfo.getTitle())) {
 							if(channelInfo.getUrl() != null) {
 								if(channelInfo.getUrl().equalsIgnoreCase(element.getResource().getTags().get(0))) {
-									url = channelInfo.getName();
+									targetPage = channelInfo.getName();
 									break;
 								}
 							}
-							url = channelInfo.getName();
+							targetPage = channelInfo.getName();
 						}
 					}
 					// index + 1 turns the 0-based page index back into the 1-based page number.
-					if(url != null)
-						reader.openChannelPage(url, index + 1);
+					if(targetPage != null)
+						reader.openChannelPage(targetPage, index + 1);
 				}
 			});
 			linkView.setFocusable(true);
