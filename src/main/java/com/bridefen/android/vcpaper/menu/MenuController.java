@@ -114,7 +114,7 @@ public class MenuController {
 		Button contentButton = (Button) menu.findViewById(R.id.content);
 		Button favouriteButton = (Button) menu.findViewById(R.id.favourite);
 		Button shareButton = (Button) menu.findViewById(R.id.share_config);
-		Button searchButon = (Button) menu.findViewById(R.id.search);
+		Button searchButton = (Button) menu.findViewById(R.id.search);
 		Button accountButton = (Button) menu.findViewById(R.id.account);
 		Button clearCacheButton = (Button) menu.findViewById(R.id.clear_cache);
 		ImageView refreshButton =(ImageView) menu.findViewById(R.id.refresh);
@@ -123,7 +123,7 @@ public class MenuController {
 		contentButton.setOnClickListener(closeMenuListener);
 		favouriteButton.setOnClickListener(favouriteListener);
 		shareButton.setOnClickListener(shareListener);
-		searchButon.setOnClickListener(searchListener);
+		searchButton.setOnClickListener(searchListener);
 		accountButton.setOnClickListener(accountListener);
 		clearCacheButton.setOnClickListener(clearCacheListener);
 		refreshButton.setOnClickListener(refreshListener);
