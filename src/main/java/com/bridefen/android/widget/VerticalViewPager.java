@@ -58,7 +58,7 @@ public class VerticalViewPager extends ViewGroup {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
 		int widthMeasure = MeasureSpec.getSize(widthMeasureSpec);
-		int heightMessure = MeasureSpec.getSize(heightMeasureSpec);
+		int heightMeasure = MeasureSpec.getSize(heightMeasureSpec);
 
 		int childCount = getChildCount();
 		for (int i = 0; i < childCount; i++) {
@@ -66,7 +66,7 @@ public class VerticalViewPager extends ViewGroup {
 			// Every child gets the parent's own specs, so each page is as large as the pager.
 			child.measure(widthMeasureSpec, heightMeasureSpec);
 		}
-		this.setMeasuredDimension(widthMeasure, heightMessure);
+		this.setMeasuredDimension(widthMeasure, heightMeasure);
 	}
 
 	@Override
@@ -226,13 +226,13 @@ public class VerticalViewPager extends ViewGroup {
 	}
 
 	/**
-	 * Always moves one full height up from the current offset, regardless of cupg.
+	 * Always moves one full height up from the current offset, regardless of page.
 	 */
-	public void scrollToPrePage(int cupg) {
-		if (currentPage != cupg && pageListener != null) {
-			pageListener.onIndexChanged(cupg);
+	public void scrollToPrePage(int page) {
+		if (currentPage != page && pageListener != null) {
+			pageListener.onIndexChanged(page);
 		}
-		currentPage = cupg;
+		currentPage = page;
 
 		scroller.startScroll(0, this.getScrollY(), 0, -this.getHeight());
 
@@ -321,7 +321,7 @@ public class VerticalViewPager extends ViewGroup {
 		}
 	}
 
-	public void setOnViewPagerListener(IndexListener plistener) {
-		this.pageListener = plistener;
+	public void setOnViewPagerListener(IndexListener listener) {
+		this.pageListener = listener;
 	}
 }
