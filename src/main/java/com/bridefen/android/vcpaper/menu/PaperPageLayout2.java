@@ -59,11 +59,11 @@ public class PaperPageLayout2 {
 	 * currentPage and the page after it are filled before the adapter is attached.
 	 */
 	public View createView(PageLayout layout, Interaction pageData,
-			Context context, ReaderConfig channelProvider2,
+			Context context, ReaderConfig config,
 			LoadOptions imageLoadParams, android.widget.AbsoluteLayout.LayoutParams lp) {
 		this.pageController = layout;
 		this.context = context;
-		this.pageFactory = channelProvider2;
+		this.pageFactory = config;
 		this.itemLayout = imageLoadParams;
 		this.pageData = pageData;
 		viewPager = new ViewPager(context);
@@ -146,7 +146,7 @@ public class PaperPageLayout2 {
 	 * missing or not a number. The tag is one based, so a tag of "3" gives position 2.
 	 */
 	private ImageView createImageView(final Context context,
-			ReaderConfig channelProvider2, final ChannelData channelData,
+			ReaderConfig config, final ChannelData channelData,
 			LoadOptions imageLoadParams, ImageItem imageItem) {
 		int position = -1;
 		ImageView image = new ImageView(context);
@@ -164,7 +164,7 @@ public class PaperPageLayout2 {
 		}
 
 		final int pos = position;
-		NewsItem item = channelProvider2.findChannelItem(position,
+		NewsItem item = config.findChannelItem(position,
 				channelData.getTitle());
 		ItemViewHolder holder = null;
 		// Holders are cached per channel title and then per position, so a page rebuilt for the
@@ -175,13 +175,13 @@ public class PaperPageLayout2 {
 			holders.put(position, holder);
 			PaperCache.getHolders().put(channelData.getTitle(), holders);
 		} else {
-			Map<Integer, ItemViewHolder> farther = PaperCache.getHolders().get(
+			Map<Integer, ItemViewHolder> holders = PaperCache.getHolders().get(
 					channelData.getTitle());
-			if (farther.containsKey(position)) {
-				holder = farther.get(position);
+			if (holders.containsKey(position)) {
+				holder = holders.get(position);
 			} else {
 				holder = new ItemViewHolder();
-				farther.put(position, holder);
+				holders.put(position, holder);
 			}
 		}
 
@@ -205,10 +205,10 @@ public class PaperPageLayout2 {
 		// render image
 		final PaperImageItem imageLayoutItem = new PaperImageItem(frame);
 		imageLayoutItem.setImageView(image);
-		imageLayoutItem.loadImage(context, null, channelProvider2,
+		imageLayoutItem.loadImage(context, null, config,
 				imageLoadParams);
 		holder.setThumbnail(image);
-		setClick(context, image, channelProvider2, pos, channelData);
+		setClick(context, image, config, pos, channelData);
 
 		return image;
 	}
