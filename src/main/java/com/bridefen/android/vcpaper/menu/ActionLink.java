@@ -37,7 +37,7 @@ public class ActionLink extends LayoutItem
 
     @Override
     public boolean render(final Context context, AbsoluteLayout parent, ReaderConfig layoutOptions,
-            LoadOptions listener)
+            LoadOptions loadOptions)
     {
         View view = new View(context);
         // The view gets the frame's own bounds, so it covers exactly that region.

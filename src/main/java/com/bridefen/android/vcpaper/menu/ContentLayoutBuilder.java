@@ -88,7 +88,7 @@ public class ContentLayoutBuilder extends LayoutItem
 
     @Override
     public boolean render(Context context, AbsoluteLayout parent, ReaderConfig layoutOptions,
-            LoadOptions listener)
+            LoadOptions loadOptions)
     {
 
         // The body is rendered into this separate layout, which is then handed to the list
@@ -98,7 +98,7 @@ public class ContentLayoutBuilder extends LayoutItem
         PageLayout bodyRenderer = new PageLayout(bodyLayout);
         bodyRenderer.setPageInfo(page);
         bodyRenderer.setImageMode(true);
-        bodyRenderer.render(context, headerLayout, layoutOptions, listener);
+        bodyRenderer.render(context, headerLayout, layoutOptions, loadOptions);
 
         PaperListLayout panelRenderer = new PaperListLayout(listLayout);
         panelRenderer.setListLayout(headerLayout);
@@ -112,7 +112,7 @@ public class ContentLayoutBuilder extends LayoutItem
                 item.setCover(page.getColumnName());
             }
         }
-        panelRenderer.render(context, parent, layoutOptions, listener);
+        panelRenderer.render(context, parent, layoutOptions, loadOptions);
 
         // Always returns false.
         return false;

@@ -24,20 +24,20 @@ public class PagedAdapter extends BaseAdapter
     private Interaction news;
     private List<ChannelItem> items;
     private ReaderConfig layoutOptions;
-    private LoadOptions listener;
+    private LoadOptions loadOptions;
     private int firstPage;
     private int maxPage;
     private AbsoluteLayout header;
     private int headerOffset;
 
     public PagedAdapter(Context context, ReaderConfig layoutOptions, Interaction news,
-            List<ChannelItem> items, LoadOptions listener, AbsoluteLayout header)
+            List<ChannelItem> items, LoadOptions loadOptions, AbsoluteLayout header)
     {
 
         this.context = context;
         this.news = news;
         this.items = items;
-        this.listener = listener;
+        this.loadOptions = loadOptions;
         // The first item's url and code are parsed as the first and last page numbers; a
         // non-numeric value or an empty list throws here.
         this.firstPage = new Integer(items.get(0).getUrl());
@@ -106,7 +106,7 @@ public class PagedAdapter extends BaseAdapter
             }
             // Maps a row to a page number. For example with first page 3 and a header, row 2 shows
             // page 4.
-            itemView.fillPage(news, layoutOptions, firstPage + position - headerOffset, items, listener);
+            itemView.fillPage(news, layoutOptions, firstPage + position - headerOffset, items, loadOptions);
         }
 
         return holder;
