@@ -315,15 +315,15 @@ public class PaperReader extends Reader {
 	
     @Override
     protected void onStart() {
-    	long flag = System.currentTimeMillis();
-    	long periodTime =flag-CommonApplication.lastRefreshTime;
+    	long now = System.currentTimeMillis();
+    	long periodTime =now-CommonApplication.lastRefreshTime;
     	// Refetches the channel list on start only when the app-wide interval has passed since the
     	// last refresh. Clearing channelList first makes loadChannel skip channels until the new
     	// list arrives.
     	if(periodTime>getResources().getInteger(R.integer.interval_time)){
     		channelList = null;
     		loadChannels();
-    		CommonApplication.lastRefreshTime = flag;
+    		CommonApplication.lastRefreshTime = now;
     	}
     	super.onStart();
     }
