@@ -153,7 +153,7 @@ public class BookManifest implements Serializable
     {
         if (paramPageLocation != null)
         {
-            if (((PageSequence)this.sequences.get(Integer.toString(paramPageLocation.getPageId()))).markVisited(paramPageLocation))
+            if (this.sequences.get(Integer.toString(paramPageLocation.getPageId())).markVisited(paramPageLocation))
                 this.pageDone.put(paramPageLocation.getPageId(), true);
             if (this != null)
                 BookCache.save(this.bookKey, this.bookIndex, "manifest", this);
@@ -175,7 +175,7 @@ public class BookManifest implements Serializable
     {
 
         // Throws if no sequence exists for the turn's page id.
-        String str = ((PageSequence)this.sequences.get(String.valueOf(paramTurn.getPageId()))).getPageName(paramTurn);
+        String str = this.sequences.get(String.valueOf(paramTurn.getPageId())).getPageName(paramTurn);
         PageLocation localPageLocation = new PageLocation();
         localPageLocation.setPageId(paramTurn.getPageId());
         localPageLocation.setSubPageId(paramTurn.getSubPageId());
@@ -203,9 +203,9 @@ public class BookManifest implements Serializable
             {
                 for (int j = paramTurn.getPageId(); j < i; j++)
                 {
-                    if (((Boolean)this.pageDone.get(j)).booleanValue())
+                    if (this.pageDone.get(j).booleanValue())
                         continue;
-                    PageSequence localPageSequence = (PageSequence)this.sequences.get(Integer.toString(j));
+                    PageSequence localPageSequence = this.sequences.get(Integer.toString(j));
                     if (j == paramTurn.getPageId())
                         localObject = localPageSequence.findNextPage(paramTurn);
                     else
@@ -217,13 +217,13 @@ public class BookManifest implements Serializable
                 {
                     for (int k = 0; k < paramTurn.getPageId(); k++)
                     {
-                        if (!((Boolean)this.pageDone.get(k)).booleanValue())
+                        if (!this.pageDone.get(k).booleanValue())
                         {
                             // k < pageId in this loop, so this branch never runs.
                             if (k == paramTurn.getPageId())
-                                localObject = ((PageSequence)this.sequences.get(Integer.toString(k))).findNextPage(paramTurn);
+                                localObject = this.sequences.get(Integer.toString(k)).findNextPage(paramTurn);
                             else
-                                localObject = ((PageSequence)this.sequences.get(Integer.toString(k))).findNextPage(null);
+                                localObject = this.sequences.get(Integer.toString(k)).findNextPage(null);
                             localObject.setPageId(k);
                             break;
                         }
@@ -234,12 +234,12 @@ public class BookManifest implements Serializable
             {
                 for (int m = paramTurn.getPageId(); m >= 0; m--)
                 {
-                    if (((Boolean)this.pageDone.get(m)).booleanValue())
+                    if (this.pageDone.get(m).booleanValue())
                         continue;
                     if (m == paramTurn.getPageId())
-                        localObject = ((PageSequence)this.sequences.get(Integer.toString(m))).findNextPage(paramTurn);
+                        localObject = this.sequences.get(Integer.toString(m)).findNextPage(paramTurn);
                     else
-                        localObject = ((PageSequence)this.sequences.get(Integer.toString(m))).findNextPage(null);
+                        localObject = this.sequences.get(Integer.toString(m)).findNextPage(null);
                     localObject.setPageId(m);
                     break;
                 }
@@ -247,12 +247,12 @@ public class BookManifest implements Serializable
                 {
                     for (int n = paramTurn.getPageId(); n < i; n++)
                     {
-                        if (!((Boolean)this.pageDone.get(n)).booleanValue())
+                        if (!this.pageDone.get(n).booleanValue())
                         {
                             if (n == paramTurn.getPageId())
-                                localObject = ((PageSequence)this.sequences.get(Integer.toString(n))).findNextPage(paramTurn);
+                                localObject = this.sequences.get(Integer.toString(n)).findNextPage(paramTurn);
                             else
-                                localObject = ((PageSequence)this.sequences.get(Integer.toString(n))).findNextPage(null);
+                                localObject = this.sequences.get(Integer.toString(n)).findNextPage(null);
                             localObject.setPageId(n);
                             break;
                         }

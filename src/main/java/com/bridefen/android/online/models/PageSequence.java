@@ -70,10 +70,10 @@ public class PageSequence implements Serializable
     public String getPageName(Turn paramTurn)
     {
         if ((this.pages.size() == 1) || (paramTurn.getSubPageId() < 0))
-            return (String)this.pages.get(0);
+            return this.pages.get(0);
         if (this.pages.size() <= 1 + paramTurn.getSubPageId())
-            return (String)this.pages.get(-1 + this.pages.size());
-        return (String)this.pages.get(paramTurn.getSubPageId());
+            return this.pages.get(-1 + this.pages.size());
+        return this.pages.get(paramTurn.getSubPageId());
     }
 
     // Looks for the first unread page starting at the turn's sub page, in the turn's direction,
@@ -98,7 +98,7 @@ public class PageSequence implements Serializable
         // A single page is always returned with sub-page -1, whether or not it has been read.
         if (this.pages.size() == 1)
         {
-            localPageLocation.setPath((String)this.pages.get(0));
+            localPageLocation.setPath(this.pages.get(0));
             localPageLocation.setSubPageId(-1);
         }
         else
@@ -108,9 +108,9 @@ public class PageSequence implements Serializable
             {
                 for (int j = k; j < m; j++)
                 {
-                    if (!((Boolean)this.states.get(this.pages.get(j))).booleanValue())
+                    if (!this.states.get(this.pages.get(j)).booleanValue())
                     {
-                        localPageLocation.setPath((String)this.pages.get(j));
+                        localPageLocation.setPath(this.pages.get(j));
                         localPageLocation.setSubPageId(j);
                         str1 = localPageLocation.getPath();
                         break;
@@ -121,9 +121,9 @@ public class PageSequence implements Serializable
                 {
                     for (int n = 0; n < k; n++)
                     {
-                        if (!((Boolean)this.states.get(this.pages.get(n))).booleanValue())
+                        if (!this.states.get(this.pages.get(n)).booleanValue())
                         {
-                            localPageLocation.setPath((String)this.pages.get(n));
+                            localPageLocation.setPath(this.pages.get(n));
                             localPageLocation.setSubPageId(n);
                             break;
                         }
@@ -135,9 +135,9 @@ public class PageSequence implements Serializable
                 // Going up, the start index must be below the page count, or get throws.
                 for (int i1 = k; i1 >= 0; i1--)
                 {
-                    if (!((Boolean)this.states.get(this.pages.get(i1))).booleanValue())
+                    if (!this.states.get(this.pages.get(i1)).booleanValue())
                     {
-                        localPageLocation.setPath((String)this.pages.get(i1));
+                        localPageLocation.setPath(this.pages.get(i1));
                         localPageLocation.setSubPageId(i1);
                         str1 = localPageLocation.getPath();
                         break;
@@ -149,9 +149,9 @@ public class PageSequence implements Serializable
                 {
                     for (int i2 = k; i2 < m; i2++)
                     {
-                        if (!((Boolean)this.states.get(this.pages.get(i2))).booleanValue())
+                        if (!this.states.get(this.pages.get(i2)).booleanValue())
                         {
-                            localPageLocation.setPath((String)this.pages.get(i2));
+                            localPageLocation.setPath(this.pages.get(i2));
                             localPageLocation.setSubPageId(i2);
                             break;
                         }

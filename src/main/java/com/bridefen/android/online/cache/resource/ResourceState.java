@@ -74,7 +74,7 @@ public class ResourceState implements Serializable {
 
 	public boolean isResourceDone(String resName) {
 		// Throws NullPointerException for a name that was never listed.
-		return ((Boolean) this.resourceStatus.get(resName)).booleanValue();
+		return this.resourceStatus.get(resName).booleanValue();
 	}
 	
 	public static boolean isLayoutDownloaded(String basePath, int turnId, String layoutName){
