@@ -22,15 +22,14 @@ public interface NetCallBack extends IInterface {
 	public static abstract class NetCallBackStub extends Binder implements
 			NetCallBack {
 		/**
-		 * Must match on both sides of the binder; the literals below repeat this value and must
-		 * change together with it.
+		 * Must match on both sides of the binder.
 		 */
 		private static final String DESCRIPTOR = "com.bridefen.android.online.net.AIDL_OnlineNetCallBack";
 		static final int TRANSACTION_getCode = 1;
 		static final int TRANSACTION_getMessageByCode = 2;
 
 		public NetCallBackStub() {
-			attachInterface(this, "com.bridefen.android.online.net.AIDL_OnlineNetCallBack");
+			attachInterface(this, DESCRIPTOR);
 		}
 
 		/**
@@ -42,7 +41,7 @@ public interface NetCallBack extends IInterface {
 				return null;
 
 			IInterface localInterface = binder
-					.queryLocalInterface("com.bridefen.android.online.net.AIDL_OnlineNetCallBack");
+					.queryLocalInterface(DESCRIPTOR);
 			if ((localInterface != null)
 					&& ((localInterface instanceof NetCallBack)))
 				return (NetCallBack) localInterface;
@@ -61,10 +60,10 @@ public interface NetCallBack extends IInterface {
 				Parcel reply, int flags) throws RemoteException {
 			boolean handled = true;
 			switch (code) {
-			case 1: {
+			case TRANSACTION_getCode: {
 				// Rejects calls whose token does not carry this interface descriptor.
 				data
-						.enforceInterface("com.bridefen.android.online.net.AIDL_OnlineNetCallBack");
+						.enforceInterface(DESCRIPTOR);
 				int result = getCode();
 				// The exception header has to precede the result, because the proxy calls
 				// readException before reading the value.
@@ -72,17 +71,17 @@ public interface NetCallBack extends IInterface {
 				reply.writeInt(result);
 				break;
 			}
-			case 2: {
+			case TRANSACTION_getMessageByCode: {
 				data
-						.enforceInterface("com.bridefen.android.online.net.AIDL_OnlineNetCallBack");
+						.enforceInterface(DESCRIPTOR);
 				String result = getMessageByCode(data.readInt());
 				reply.writeNoException();
 				reply.writeString(result);
 				break;
 			}
 			// The binder interface-descriptor query code; answers with the descriptor string.
-			case 1598968902:
-				reply.writeString("com.bridefen.android.online.net.AIDL_OnlineNetCallBack");
+			case INTERFACE_TRANSACTION:
+				reply.writeString(DESCRIPTOR);
 				break;
 			default:
 				handled = super.onTransact(code, data, reply,
@@ -112,8 +111,8 @@ public interface NetCallBack extends IInterface {
 				Parcel reply = Parcel.obtain();
 				try {
 					data
-							.writeInterfaceToken("com.bridefen.android.online.net.AIDL_OnlineNetCallBack");
-					this.remote.transact(1, data, reply, 0);
+							.writeInterfaceToken(DESCRIPTOR);
+					this.remote.transact(NetCallBackStub.TRANSACTION_getCode, data, reply, 0);
 					reply.readException();
 					int result = reply.readInt();
 					return result;
@@ -124,7 +123,7 @@ public interface NetCallBack extends IInterface {
 			}
 
 			public String getInterfaceDescriptor() {
-				return "com.bridefen.android.online.net.AIDL_OnlineNetCallBack";
+				return DESCRIPTOR;
 			}
 
 			/**
@@ -136,9 +135,9 @@ public interface NetCallBack extends IInterface {
 				Parcel reply = Parcel.obtain();
 				try {
 					data
-							.writeInterfaceToken("com.bridefen.android.online.net.AIDL_OnlineNetCallBack");
+							.writeInterfaceToken(DESCRIPTOR);
 					data.writeInt(code);
-					this.remote.transact(2, data, reply, 0);
+					this.remote.transact(NetCallBackStub.TRANSACTION_getMessageByCode, data, reply, 0);
 					reply.readException();
 					String result = reply.readString();
 					return result;

@@ -63,7 +63,7 @@ public class HiddenContentFilter implements Serializable
             while (localIterator1.hasNext())
             {
                 Node localNode = (Node)localIterator1.next();
-                if ("Application/x-BrideFen-Hidden".equals(localNode.getType()))
+                if (HIDDEN_MIME_TYPE.equals(localNode.getType()))
                 {
                     // Keyed by path, so two hidden nodes with one path keep only the last id.
                     this.hiddenItems.put(localNode.getPath(), localNode.getId());
@@ -78,7 +78,7 @@ public class HiddenContentFilter implements Serializable
                     while (localIterator2.hasNext())
                     {
                         Node childNode = (Node)localIterator2.next();
-                        if ("Application/x-BrideFen-Hidden".equals(childNode.getType()))
+                        if (HIDDEN_MIME_TYPE.equals(childNode.getType()))
                         {
                             this.hiddenItems.put(childNode.getPath(), childNode.getId());
                             localIterator2.remove();

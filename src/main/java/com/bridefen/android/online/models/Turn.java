@@ -218,7 +218,7 @@ public class Turn implements Parcelable, Serializable
             this.right[0] = true;
             this.down[0] = true;
         }
-        Log.d("Turn", "Motion Trail : Right." + this.right[0] + " ; Down." + this.down[0]);
+        Log.d(TAG, "Motion Trail : Right." + this.right[0] + " ; Down." + this.down[0]);
     }
 
     public void writeToParcel(Parcel paramParcel, int paramInt)
