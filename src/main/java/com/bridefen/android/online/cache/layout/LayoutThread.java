@@ -115,7 +115,7 @@ public class LayoutThread implements Runnable {
 							DownloadHelper.downloadResource(listener, layoutName,
 									layoutData.turnId, url, node.getPath(), null);
 						}
-						if (result.getCode() == 200) {
+						if (result.getCode() == OnlineConstants.SUCCESS) {
 							layoutData.addPageName(node.getPath());
 							// Clearing currentPage lets the run loop call loadPage again for the
 							// same first page.
@@ -130,7 +130,7 @@ public class LayoutThread implements Runnable {
 	}
 
 	private void onError(int errCode, String url) {
-		if (errCode != 200) {
+		if (errCode != OnlineConstants.SUCCESS) {
 			OnlineConstants.logException("LayoutThread:" + url
 					+ "-" + errCode);
 			this.callback.onError(errCode, url);

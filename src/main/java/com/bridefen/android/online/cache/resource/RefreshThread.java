@@ -61,7 +61,7 @@ public class RefreshThread implements Runnable {
 	}
 
 	private void onError(int errCode, String url) {
-		if (errCode != 200) {
+		if (errCode != OnlineConstants.SUCCESS) {
 			OnlineConstants.logException("RefreshThread:" + url
 					+ "-" + errCode);
 			this.listener.onError(errCode, url);

@@ -117,7 +117,7 @@ public class ResThread implements Runnable {
 
 							// Only a 200 saves the state. A 200 or a 400 checks for completion.
 							// Other codes mark the resource done in memory only.
-							if (result.getCode() == 200) {
+							if (result.getCode() == OnlineConstants.SUCCESS) {
 								Log.d(tag, "exit a loop layoutname ：" + name);
 								state.getResourceStatus().put(resName, Boolean.valueOf(true));
 								store.saveState(state);
@@ -175,7 +175,7 @@ public class ResThread implements Runnable {
 				this.store.getTurnId(), resName, xmlName,
 				new ResourceCallback() {
 					public void onResult(TaskResult result) {
-						if (result.getCode() != 200) {
+						if (result.getCode() != OnlineConstants.SUCCESS) {
 							OnlineConstants.logException("ResThread:xml"
 									+ xmlName + " - res:" + resName
 									+ "-netCode:" + result.getCode());
