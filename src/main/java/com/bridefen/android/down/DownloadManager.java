@@ -174,9 +174,8 @@ public class DownloadManager {
         params.setExecutor(executor);
         // 取消时立即停止
         params.setCancelFast(true);
-        Callback.Cancelable cancelable = x.http().post(params, new DownloadCallback(task,taskDao,
+        return x.http().post(params, new DownloadCallback(task,taskDao,
                 listener, this, this.downloadInfos));
-        return cancelable;
     }
 
 

@@ -96,8 +96,6 @@ public class PushReceiver extends BroadcastReceiver {
 	
 	private String formatTime(){
 		SimpleDateFormat inputFormat = new SimpleDateFormat("");
-		String time = inputFormat.format(new Date(System.currentTimeMillis()));
-		
-		return time;
+		return inputFormat.format(new Date(System.currentTimeMillis()));
 	}
 }

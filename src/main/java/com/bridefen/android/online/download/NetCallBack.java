@@ -114,8 +114,7 @@ public interface NetCallBack extends IInterface {
 							.writeInterfaceToken(DESCRIPTOR);
 					this.remote.transact(NetCallBackStub.TRANSACTION_getCode, data, reply, 0);
 					reply.readException();
-					int result = reply.readInt();
-					return result;
+					return reply.readInt();
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -139,8 +138,7 @@ public interface NetCallBack extends IInterface {
 					data.writeInt(code);
 					this.remote.transact(NetCallBackStub.TRANSACTION_getMessageByCode, data, reply, 0);
 					reply.readException();
-					String result = reply.readString();
-					return result;
+					return reply.readString();
 				} finally {
 					reply.recycle();
 					data.recycle();

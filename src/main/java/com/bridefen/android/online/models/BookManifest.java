@@ -103,9 +103,7 @@ public class BookManifest implements Serializable
     private void buildSequence(HiddenContentFilter paramHiddenContentFilter, int paramInt, String paramString)
     {
         PageSequence localPageSequence = new PageSequence();
-        Hashtable localHashtable = this.sequences;
-        String str1 = paramInt + "";
-        localHashtable.put(str1, localPageSequence);
+        this.sequences.put(paramInt + "", localPageSequence);
         List localList1 = paramHiddenContentFilter.getBook().getManifest().getNodes();
         Node localNode = (Node)localList1.get(paramInt);
         if (!localNode.getId().equals(paramString))
@@ -116,8 +114,7 @@ public class BookManifest implements Serializable
                 Node localNode2 = (Node)localList1.get(k);
                 if (localNode2.getId().equals(paramString))
                 {
-                    String str2 = localNode2.getPath();
-                    localPageSequence.addPage(str2);
+                    localPageSequence.addPage(localNode2.getPath());
                     // pageDone is keyed by Integer, while sequences uses String keys for the same
                     // index.
                     this.pageDone.put(paramInt, false);
@@ -133,8 +130,7 @@ public class BookManifest implements Serializable
             }
             return;
         }
-        String str3 = localNode.getPath();
-        localPageSequence.addPage(str3);
+        localPageSequence.addPage(localNode.getPath());
         this.pageDone.put(paramInt, false);
         List localList3 = localNode.getChildren();
         if (localList3 != null)

@@ -101,8 +101,7 @@ public class LayoutData {
 				}
 			}
 		} else {
-			int fromIndex = state.getPageOrder().indexOf(from);
-			i = fromIndex;
+			i = state.getPageOrder().indexOf(from);
 		}
 		List<Integer> list = new ArrayList<Integer>();
 
@@ -139,8 +138,7 @@ public class LayoutData {
 				}
 			}
 		} else {
-			int fromIndex = state.getPageOrder().indexOf(from);
-			i = fromIndex;
+			i = state.getPageOrder().indexOf(from);
 		}
 		List<Integer> list = new ArrayList<Integer>();
 		list.addAll(state.getPageOrder().subList(i,
