@@ -30,9 +30,9 @@ public class BookManifest implements Serializable
     /**
      * The null check on this is always true, so the save always runs.
      */
-    public synchronized void setComplete(boolean paramBoolean)
+    public synchronized void setComplete(boolean complete)
     {
-        this.complete = paramBoolean;
+        this.complete = complete;
         if (this != null)
             BookCache.save(this.bookKey, this.bookIndex, "manifest", this);
     }
@@ -54,30 +54,30 @@ public class BookManifest implements Serializable
     /**
      * bookKey and bookIndex must be set before load, since they form the cache key.
      */
-    public void init(String paramString, int paramInt, HiddenContentFilter paramHiddenContentFilter)
+    public void init(String bookKey, int bookIndex, HiddenContentFilter filter)
     {
-        this.bookIndex = paramInt;
-        this.bookKey = paramString;
-        load(paramHiddenContentFilter);
+        this.bookIndex = bookIndex;
+        this.bookKey = bookKey;
+        load(filter);
     }
 
     /**
      * A cached manifest replaces this one's state by reference. The filter is only used when
      * nothing is cached.
      */
-    private synchronized void load(HiddenContentFilter paramHiddenContentFilter)
+    private synchronized void load(HiddenContentFilter filter)
     {
-        BookManifest localBookManifest = (BookManifest)BookCache.load(this.bookKey, this.bookIndex, "manifest");
-        if (localBookManifest != null)
+        BookManifest cached = (BookManifest)BookCache.load(this.bookKey, this.bookIndex, "manifest");
+        if (cached != null)
         {
-            this.complete = localBookManifest.complete;
-            this.pageDone = localBookManifest.pageDone;
-            this.sequences = localBookManifest.sequences;
-            this.tracker = localBookManifest.tracker;
+            this.complete = cached.complete;
+            this.pageDone = cached.pageDone;
+            this.sequences = cached.sequences;
+            this.tracker = cached.tracker;
         }
         else
         {
-            buildSequences(paramHiddenContentFilter);
+            buildSequences(filter);
             if (this != null)
                 BookCache.save(this.bookKey, this.bookIndex, "manifest", this);
         }
@@ -87,57 +87,57 @@ public class BookManifest implements Serializable
      * Hidden items are registered after the sequences, so they are tracked separately and not as
      * pages.
      */
-    private void buildSequences(HiddenContentFilter paramHiddenContentFilter)
+    private void buildSequences(HiddenContentFilter filter)
     {
-        List localList = paramHiddenContentFilter.getBook().getStringListHolder().getStrings();
-        if (localList != null)
+        List ids = filter.getBook().getStringListHolder().getStrings();
+        if (ids != null)
         {
-            int i = localList.size();
-            for (int j = 0; j < i; j++)
-                buildSequence(paramHiddenContentFilter, j, (String)localList.get(j));
+            int size = ids.size();
+            for (int i = 0; i < size; i++)
+                buildSequence(filter, i, (String)ids.get(i));
         }
-        this.tracker.register(paramHiddenContentFilter.getHiddenItems());
+        this.tracker.register(filter.getHiddenItems());
     }
 
     @SuppressLint({ "UseValueOf" })
-    private void buildSequence(HiddenContentFilter paramHiddenContentFilter, int paramInt, String paramString)
+    private void buildSequence(HiddenContentFilter filter, int index, String id)
     {
-        PageSequence localPageSequence = new PageSequence();
-        this.sequences.put(paramInt + "", localPageSequence);
-        List localList1 = paramHiddenContentFilter.getBook().getManifest().getNodes();
-        Node localNode = (Node)localList1.get(paramInt);
-        if (!localNode.getId().equals(paramString))
+        PageSequence sequence = new PageSequence();
+        this.sequences.put(index + "", sequence);
+        List nodes = filter.getBook().getManifest().getNodes();
+        Node node = (Node)nodes.get(index);
+        if (!node.getId().equals(id))
         {
-            int j = localList1.size();
-            for (int k = 0; k < j; k++)
+            int count = nodes.size();
+            for (int i = 0; i < count; i++)
             {
-                Node localNode2 = (Node)localList1.get(k);
-                if (localNode2.getId().equals(paramString))
+                Node candidate = (Node)nodes.get(i);
+                if (candidate.getId().equals(id))
                 {
-                    localPageSequence.addPage(localNode2.getPath());
+                    sequence.addPage(candidate.getPath());
                     // pageDone is keyed by Integer, while sequences uses String keys for the same
                     // index.
-                    this.pageDone.put(paramInt, false);
-                    List localList2 = localNode2.getChildren();
-                    if (localList2 != null)
+                    this.pageDone.put(index, false);
+                    List children = candidate.getChildren();
+                    if (children != null)
                     {
-                        int m = localList2.size();
-                        for (int n = 0; n < m; n++)
-                            localPageSequence.addPage(((Node)localList2.get(n)).getPath());
+                        int childCount = children.size();
+                        for (int j = 0; j < childCount; j++)
+                            sequence.addPage(((Node)children.get(j)).getPath());
                     }
                     return;
                 }
             }
             return;
         }
-        localPageSequence.addPage(localNode.getPath());
-        this.pageDone.put(paramInt, false);
-        List localList3 = localNode.getChildren();
-        if (localList3 != null)
+        sequence.addPage(node.getPath());
+        this.pageDone.put(index, false);
+        List children = node.getChildren();
+        if (children != null)
         {
-            int i = localList3.size();
-            for (int j = 0; j < i; j++)
-                localPageSequence.addPage(((Node)localList3.get(j)).getPath());
+            int childCount = children.size();
+            for (int i = 0; i < childCount; i++)
+                sequence.addPage(((Node)children.get(i)).getPath());
         }
     }
 
@@ -145,12 +145,12 @@ public class BookManifest implements Serializable
      * Throws if the page id has no sequence. The page becomes done only when its last sub-page is
      * read.
      */
-    public synchronized void markPageRead(PageLocation paramPageLocation)
+    public synchronized void markPageRead(PageLocation location)
     {
-        if (paramPageLocation != null)
+        if (location != null)
         {
-            if (this.sequences.get(Integer.toString(paramPageLocation.getPageId())).markVisited(paramPageLocation))
-                this.pageDone.put(paramPageLocation.getPageId(), true);
+            if (this.sequences.get(Integer.toString(location.getPageId())).markVisited(location))
+                this.pageDone.put(location.getPageId(), true);
             if (this != null)
                 BookCache.save(this.bookKey, this.bookIndex, "manifest", this);
         }
@@ -159,68 +159,68 @@ public class BookManifest implements Serializable
     /**
      * The path should be a tracker key; an unknown key is added as done.
      */
-    public synchronized void markRead(String paramString)
+    public synchronized void markRead(String path)
     {
-        this.tracker.setState(paramString, true);
+        this.tracker.setState(path, true);
         if (this != null)
             BookCache.save(this.bookKey, this.bookIndex, "manifest", this);
     }
 
     @SuppressLint("UseValueOf")
-    public PageLocation getPageLocation(Turn paramTurn)
+    public PageLocation getPageLocation(Turn turn)
     {
 
         // Throws if no sequence exists for the turn's page id.
-        String str = this.sequences.get(String.valueOf(paramTurn.getPageId())).getPageName(paramTurn);
-        PageLocation localPageLocation = new PageLocation();
-        localPageLocation.setPageId(paramTurn.getPageId());
-        localPageLocation.setSubPageId(paramTurn.getSubPageId());
-        localPageLocation.setPath(str);
-        return localPageLocation;
+        String pageName = this.sequences.get(String.valueOf(turn.getPageId())).getPageName(turn);
+        PageLocation location = new PageLocation();
+        location.setPageId(turn.getPageId());
+        location.setSubPageId(turn.getSubPageId());
+        location.setPath(pageName);
+        return location;
     }
 
     // Looks for the next unread page from the turn's page in the turn's direction, wrapping around;
     // falls back to the first pending hidden item.
-    public PageLocation findPage(Turn paramTurn)
+    public PageLocation findPage(Turn turn)
     {
-        PageLocation localObject;
+        PageLocation location;
         // A page id of -1 yields null without consulting hidden items.
-        if (paramTurn.getPageId() == -1)
+        if (turn.getPageId() == -1)
         {
-            localObject = null;
+            location = null;
         }
         else
         {
-            // Scans indices 0..size-1 with get(j), so this assumes pageDone keys run contiguously
+            // Scans indices 0..size-1 with get(page), so this assumes pageDone keys run contiguously
             // from 0; a missing index throws when unboxed.
-            int i = this.pageDone.size();
-            localObject = null;
-            if (paramTurn.isRight())
+            int pageCount = this.pageDone.size();
+            location = null;
+            if (turn.isRight())
             {
-                for (int j = paramTurn.getPageId(); j < i; j++)
+                for (int page = turn.getPageId(); page < pageCount; page++)
                 {
-                    if (this.pageDone.get(j).booleanValue())
+                    if (this.pageDone.get(page).booleanValue())
                         continue;
-                    PageSequence localPageSequence = this.sequences.get(Integer.toString(j));
-                    if (j == paramTurn.getPageId())
-                        localObject = localPageSequence.findNextPage(paramTurn);
+                    PageSequence sequence = this.sequences.get(Integer.toString(page));
+                    if (page == turn.getPageId())
+                        location = sequence.findNextPage(turn);
                     else
-                        localObject = localPageSequence.findNextPage(null);
-                    localObject.setPageId(j);
+                        location = sequence.findNextPage(null);
+                    location.setPageId(page);
                     break;
                 }
-                if ((localObject == null) || (localObject.getPath() == null) || ("".equals(localObject.getPath())))
+                if ((location == null) || (location.getPath() == null) || ("".equals(location.getPath())))
                 {
-                    for (int k = 0; k < paramTurn.getPageId(); k++)
+                    for (int page = 0; page < turn.getPageId(); page++)
                     {
-                        if (!this.pageDone.get(k).booleanValue())
+                        if (!this.pageDone.get(page).booleanValue())
                         {
-                            // k < pageId in this loop, so this branch never runs.
-                            if (k == paramTurn.getPageId())
-                                localObject = this.sequences.get(Integer.toString(k)).findNextPage(paramTurn);
+                            // page < pageId in this loop, so this branch never runs.
+                            if (page == turn.getPageId())
+                                location = this.sequences.get(Integer.toString(page)).findNextPage(turn);
                             else
-                                localObject = this.sequences.get(Integer.toString(k)).findNextPage(null);
-                            localObject.setPageId(k);
+                                location = this.sequences.get(Integer.toString(page)).findNextPage(null);
+                            location.setPageId(page);
                             break;
                         }
                     }
@@ -228,28 +228,28 @@ public class BookManifest implements Serializable
             }
             else
             {
-                for (int m = paramTurn.getPageId(); m >= 0; m--)
+                for (int page = turn.getPageId(); page >= 0; page--)
                 {
-                    if (this.pageDone.get(m).booleanValue())
+                    if (this.pageDone.get(page).booleanValue())
                         continue;
-                    if (m == paramTurn.getPageId())
-                        localObject = this.sequences.get(Integer.toString(m)).findNextPage(paramTurn);
+                    if (page == turn.getPageId())
+                        location = this.sequences.get(Integer.toString(page)).findNextPage(turn);
                     else
-                        localObject = this.sequences.get(Integer.toString(m)).findNextPage(null);
-                    localObject.setPageId(m);
+                        location = this.sequences.get(Integer.toString(page)).findNextPage(null);
+                    location.setPageId(page);
                     break;
                 }
-                if ((localObject == null) || (localObject.getPath() == null) || ("".equals(localObject.getPath())))
+                if ((location == null) || (location.getPath() == null) || ("".equals(location.getPath())))
                 {
-                    for (int n = paramTurn.getPageId(); n < i; n++)
+                    for (int page = turn.getPageId(); page < pageCount; page++)
                     {
-                        if (!this.pageDone.get(n).booleanValue())
+                        if (!this.pageDone.get(page).booleanValue())
                         {
-                            if (n == paramTurn.getPageId())
-                                localObject = this.sequences.get(Integer.toString(n)).findNextPage(paramTurn);
+                            if (page == turn.getPageId())
+                                location = this.sequences.get(Integer.toString(page)).findNextPage(turn);
                             else
-                                localObject = this.sequences.get(Integer.toString(n)).findNextPage(null);
-                            localObject.setPageId(n);
+                                location = this.sequences.get(Integer.toString(page)).findNextPage(null);
+                            location.setPageId(page);
                             break;
                         }
                     }
@@ -257,77 +257,77 @@ public class BookManifest implements Serializable
             }
             // Hidden items are used only when no page was picked; a location with an empty path is
             // still returned as is.
-            if ((localObject == null) && (!this.tracker.isAllDone()))
+            if ((location == null) && (!this.tracker.isAllDone()))
             {
-                String str = this.tracker.firstPending();
-                if (str != null)
+                String pending = this.tracker.firstPending();
+                if (pending != null)
                 {
-                    localObject = new PageLocation();
-                    localObject.setPath(str);
+                    location = new PageLocation();
+                    location.setPath(pending);
                 }
             }
         }
-        return localObject;
+        return location;
     }
 
     public int countPendingPages()
     {
-        int i = 0;
-        Iterator localIterator = this.sequences.entrySet().iterator();
+        int count = 0;
+        Iterator iterator = this.sequences.entrySet().iterator();
 
-        while(localIterator.hasNext())
+        while(iterator.hasNext())
         {
-            i += ((PageSequence)((Map.Entry)localIterator.next()).getValue()).getPendingCount();
+            count += ((PageSequence)((Map.Entry)iterator.next()).getValue()).getPendingCount();
         }
-        return i;
+        return count;
     }
 
     public int countPages()
     {
-        int i = 0;
-        Iterator localIterator = this.sequences.entrySet().iterator();
+        int count = 0;
+        Iterator iterator = this.sequences.entrySet().iterator();
 
-        while(localIterator.hasNext())
+        while(iterator.hasNext())
         {
-            i += ((PageSequence)((Map.Entry)localIterator.next()).getValue()).getPageCount();
+            count += ((PageSequence)((Map.Entry)iterator.next()).getValue()).getPageCount();
         }
 
-        return i;
+        return count;
     }
 
     // Returns the read share in percent, as text.
     public String getProgress()
     {
-        String str;
+        String progress;
         if (this.complete)
         {
-            str = String.valueOf(100);
+            progress = String.valueOf(100);
         }
         else
         {
-            int i = countPendingPages() + this.tracker.countPending();
-            if (i == 0)
+            int pending = countPendingPages() + this.tracker.countPending();
+            if (pending == 0)
             {
-                str = String.valueOf(100);
+                progress = String.valueOf(100);
             }
             else
             {
-                int j = countPages() + this.tracker.getStates().size();
+                int total = countPages() + this.tracker.getStates().size();
                 // Guards against pending exceeding total.
-                if (i >= j)
+                if (pending >= total)
                 {
-                    str = String.valueOf(0);
+                    progress = String.valueOf(0);
                 }
                 else
                 {
-                    NumberFormat localNumberFormat = NumberFormat.getInstance();
-                    localNumberFormat.setMaximumFractionDigits(2);
-                    str = localNumberFormat.format((float)(j - i) / j * 100.0F);
-                    if ((str == null) || ("".equals(str)))
-                        str = String.valueOf(0);
+                    NumberFormat format = NumberFormat.getInstance();
+                    format.setMaximumFractionDigits(2);
+                    progress = format.format((float)(total - pending) / total * 100.0F);
+                    if ((progress == null) || ("".equals(progress)))
+                        progress = String.valueOf(0);
                 }
             }
         }
-        return str;
+        return progress;
     }
 }

@@ -18,14 +18,14 @@ public class CompletionTracker implements Serializable
      * Only the map's keys are used; each starts as not done. Registering an existing key again
      * resets it to not done.
      */
-    public void register(Map<String, String> paramMap)
+    public void register(Map<String, String> items)
     {
-        Iterator localIterator = paramMap.entrySet().iterator();
+        Iterator iterator = items.entrySet().iterator();
         while (true)
         {
-            if (!localIterator.hasNext())
+            if (!iterator.hasNext())
                 return;
-            this.states.put((String)((Map.Entry)localIterator.next()).getKey(), Boolean.valueOf(false));
+            this.states.put((String)((Map.Entry)iterator.next()).getKey(), Boolean.valueOf(false));
         }
     }
 
@@ -43,9 +43,9 @@ public class CompletionTracker implements Serializable
      * Once every key is done, allDone stays true; this method never clears it, even if a key is
      * later set back to false.
      */
-    public void setState(String paramString, boolean paramBoolean)
+    public void setState(String key, boolean done)
     {
-        this.states.put(paramString, Boolean.valueOf(paramBoolean));
+        this.states.put(key, Boolean.valueOf(done));
         if (firstPending() == null)
             this.allDone = true;
     }
@@ -56,14 +56,14 @@ public class CompletionTracker implements Serializable
      */
     public String firstPending()
     {
-        Iterator localIterator = this.states.entrySet().iterator();
+        Iterator iterator = this.states.entrySet().iterator();
         while (true)
         {
-            if (!localIterator.hasNext())
+            if (!iterator.hasNext())
                 return null;
-            Map.Entry localEntry = (Map.Entry)localIterator.next();
-            if (!((Boolean)localEntry.getValue()).booleanValue())
-                return (String)localEntry.getKey();
+            Map.Entry entry = (Map.Entry)iterator.next();
+            if (!((Boolean)entry.getValue()).booleanValue())
+                return (String)entry.getKey();
         }
     }
 
@@ -72,18 +72,18 @@ public class CompletionTracker implements Serializable
      */
     public int countPending()
     {
-        int i = 0;
+        int count = 0;
         if (!isAllDone())
         {
-            Iterator localIterator = this.states.entrySet().iterator();
+            Iterator iterator = this.states.entrySet().iterator();
             while (true)
             {
-                if (!localIterator.hasNext())
+                if (!iterator.hasNext())
                     break;
-                if (!((Boolean)((Map.Entry)localIterator.next()).getValue()).booleanValue())
-                    i++;
+                if (!((Boolean)((Map.Entry)iterator.next()).getValue()).booleanValue())
+                    count++;
             }
         }
-        return i;
+        return count;
     }
 }

@@ -24,13 +24,13 @@ public class FileIndex implements Serializable
         return this.fileNames;
     }
 
-    public void putFlag(String paramString, boolean paramBoolean)
+    public void putFlag(String name, boolean flag)
     {
-        this.fileFlags.put(paramString, Boolean.valueOf(paramBoolean));
+        this.fileFlags.put(name, Boolean.valueOf(flag));
     }
 
-    public void addFileName(String paramString)
+    public void addFileName(String name)
     {
-        this.fileNames.add(paramString);
+        this.fileNames.add(name);
     }
 }

@@ -36,16 +36,16 @@ public class HiddenContentFilter implements Serializable
      * Mutates the passed book in place. The book is stored only when it and its manifest are
      * non-null, so getBook may stay null.
      */
-    public void setBook(Book paramBook)
+    public void setBook(Book book)
     {
-        if (paramBook != null)
+        if (book != null)
         {
-            Manifest localManifest = paramBook.getManifest();
-            if (localManifest != null)
+            Manifest manifest = book.getManifest();
+            if (manifest != null)
             {
-                extractHidden(localManifest);
-                removeHiddenNames(paramBook.getStringListHolder());
-                this.book = paramBook;
+                extractHidden(manifest);
+                removeHiddenNames(book.getStringListHolder());
+                this.book = book;
             }
         }
     }
@@ -54,34 +54,34 @@ public class HiddenContentFilter implements Serializable
      * Removal goes through the iterators to avoid ConcurrentModificationException; the lists must
      * support remove. Only two levels, nodes and their children, are searched.
      */
-    private void extractHidden(Manifest paramManifest)
+    private void extractHidden(Manifest manifest)
     {
-        List localList = paramManifest.getNodes();
-        if (localList != null)
+        List nodes = manifest.getNodes();
+        if (nodes != null)
         {
-            Iterator localIterator1 = localList.iterator();
-            while (localIterator1.hasNext())
+            Iterator nodeIterator = nodes.iterator();
+            while (nodeIterator.hasNext())
             {
-                Node localNode = (Node)localIterator1.next();
-                if (HIDDEN_MIME_TYPE.equals(localNode.getType()))
+                Node node = (Node)nodeIterator.next();
+                if (HIDDEN_MIME_TYPE.equals(node.getType()))
                 {
                     // Keyed by path, so two hidden nodes with one path keep only the last id.
-                    this.hiddenItems.put(localNode.getPath(), localNode.getId());
-                    localIterator1.remove();
+                    this.hiddenItems.put(node.getPath(), node.getId());
+                    nodeIterator.remove();
                 }
                 // Children of a hidden top node are still scanned, since it was only removed from
                 // the list.
-                List localList2 = localNode.getChildren();
-                if (localList2 != null)
+                List children = node.getChildren();
+                if (children != null)
                 {
-                    Iterator localIterator2 = localList2.iterator();
-                    while (localIterator2.hasNext())
+                    Iterator childIterator = children.iterator();
+                    while (childIterator.hasNext())
                     {
-                        Node childNode = (Node)localIterator2.next();
+                        Node childNode = (Node)childIterator.next();
                         if (HIDDEN_MIME_TYPE.equals(childNode.getType()))
                         {
                             this.hiddenItems.put(childNode.getPath(), childNode.getId());
-                            localIterator2.remove();
+                            childIterator.remove();
                         }
                     }
                 }
@@ -92,21 +92,21 @@ public class HiddenContentFilter implements Serializable
     /**
      * Reading-order entries are ids, so they are matched against the map's values.
      */
-    private void removeHiddenNames(StringListHolder paramStringListHolder)
+    private void removeHiddenNames(StringListHolder readingOrder)
     {
-        if (paramStringListHolder != null)
+        if (readingOrder != null)
         {
-            List localList = paramStringListHolder.getStrings();
-            if (localList != null)
+            List ids = readingOrder.getStrings();
+            if (ids != null)
             {
-                Iterator localIterator = localList.iterator();
+                Iterator iterator = ids.iterator();
                 while (true)
                 {
-                    if (!localIterator.hasNext())
+                    if (!iterator.hasNext())
                         break;
-                    String path = (String)localIterator.next();
-                    if (this.hiddenItems.containsValue(path))
-                        localIterator.remove();
+                    String id = (String)iterator.next();
+                    if (this.hiddenItems.containsValue(id))
+                        iterator.remove();
                 }
             }
         }

@@ -33,20 +33,20 @@ public class PageSequence implements Serializable
      */
     public int getPendingCount()
     {
-        int i = 0;
+        int count = 0;
         if (!this.allDone)
         {
-            Iterator localIterator = this.states.entrySet().iterator();
+            Iterator iterator = this.states.entrySet().iterator();
             while (true)
             {
-                if (!localIterator.hasNext())
-                    return i;
-                Object localObject = ((Map.Entry)localIterator.next()).getValue();
-                if (!((Boolean)localObject).booleanValue())
-                    i++;
+                if (!iterator.hasNext())
+                    return count;
+                Object value = ((Map.Entry)iterator.next()).getValue();
+                if (!((Boolean)value).booleanValue())
+                    count++;
             }
         }
-        return i;
+        return count;
     }
 
     /**
@@ -56,10 +56,10 @@ public class PageSequence implements Serializable
     {
     }
 
-    public void addPage(String paramString)
+    public void addPage(String path)
     {
-        this.pages.add(paramString);
-        this.states.put(paramString, Boolean.valueOf(false));
+        this.pages.add(path);
+        this.states.put(path, Boolean.valueOf(false));
     }
 
     /**
@@ -67,64 +67,64 @@ public class PageSequence implements Serializable
      * and an id past the end gives the last. Example: 3 pages and id 5 give index 2. An empty list
      * throws.
      */
-    public String getPageName(Turn paramTurn)
+    public String getPageName(Turn turn)
     {
-        if ((this.pages.size() == 1) || (paramTurn.getSubPageId() < 0))
+        if ((this.pages.size() == 1) || (turn.getSubPageId() < 0))
             return this.pages.get(0);
-        if (this.pages.size() <= 1 + paramTurn.getSubPageId())
+        if (this.pages.size() <= 1 + turn.getSubPageId())
             return this.pages.get(-1 + this.pages.size());
-        return this.pages.get(paramTurn.getSubPageId());
+        return this.pages.get(turn.getSubPageId());
     }
 
     // Looks for the first unread page starting at the turn's sub page, in the turn's direction,
     // then wraps around to the other side.
-    public PageLocation findNextPage(Turn paramTurn)
+    public PageLocation findNextPage(Turn turn)
     {
         // With no turn, the search starts at index 0 going down.
-        int k;
-        boolean bool;
-        if (paramTurn != null)
+        int start;
+        boolean down;
+        if (turn != null)
         {
-            bool = paramTurn.isDown();
-            k = paramTurn.getSubPageId();
+            down = turn.isDown();
+            start = turn.getSubPageId();
         }
         else
         {
-            k = 0;
-            bool = true;
+            start = 0;
+            down = true;
         }
-        PageLocation localPageLocation = new PageLocation();
-        int m = this.pages.size();
+        PageLocation location = new PageLocation();
+        int size = this.pages.size();
         // A single page is always returned with sub-page -1, whether or not it has been read.
         if (this.pages.size() == 1)
         {
-            localPageLocation.setPath(this.pages.get(0));
-            localPageLocation.setSubPageId(-1);
+            location.setPath(this.pages.get(0));
+            location.setSubPageId(-1);
         }
         else
         {
-            String str1 = null;
-            if (bool)
+            String found = null;
+            if (down)
             {
-                for (int j = k; j < m; j++)
+                for (int i = start; i < size; i++)
                 {
-                    if (!this.states.get(this.pages.get(j)).booleanValue())
+                    if (!this.states.get(this.pages.get(i)).booleanValue())
                     {
-                        localPageLocation.setPath(this.pages.get(j));
-                        localPageLocation.setSubPageId(j);
-                        str1 = localPageLocation.getPath();
+                        location.setPath(this.pages.get(i));
+                        location.setSubPageId(i);
+                        found = location.getPath();
                         break;
                     }
                 }
                 // Wrap: scan the part before the start index.
-                if ((str1 == null) || ("".equals(str1)))
+                if ((found == null) || ("".equals(found)))
                 {
-                    for (int n = 0; n < k; n++)
+                    for (int i = 0; i < start; i++)
                     {
-                        if (!this.states.get(this.pages.get(n)).booleanValue())
+                        if (!this.states.get(this.pages.get(i)).booleanValue())
                         {
-                            localPageLocation.setPath(this.pages.get(n));
-                            localPageLocation.setSubPageId(n);
+                            location.setPath(this.pages.get(i));
+                            location.setSubPageId(i);
                             break;
                         }
                     }
@@ -133,54 +133,54 @@ public class PageSequence implements Serializable
             else
             {
                 // Going up, the start index must be below the page count, or get throws.
-                for (int i1 = k; i1 >= 0; i1--)
+                for (int i = start; i >= 0; i--)
                 {
-                    if (!this.states.get(this.pages.get(i1)).booleanValue())
+                    if (!this.states.get(this.pages.get(i)).booleanValue())
                     {
-                        localPageLocation.setPath(this.pages.get(i1));
-                        localPageLocation.setSubPageId(i1);
-                        str1 = localPageLocation.getPath();
+                        location.setPath(this.pages.get(i));
+                        location.setSubPageId(i);
+                        found = location.getPath();
                         break;
                     }
                 }
-                // The fallback rescans from k upward, the opposite direction. If every page is
+                // The fallback rescans from start upward, the opposite direction. If every page is
                 // read, the location comes back with no path set.
-                if ((str1 == null) || ("".equals(str1)))
+                if ((found == null) || ("".equals(found)))
                 {
-                    for (int i2 = k; i2 < m; i2++)
+                    for (int i = start; i < size; i++)
                     {
-                        if (!this.states.get(this.pages.get(i2)).booleanValue())
+                        if (!this.states.get(this.pages.get(i)).booleanValue())
                         {
-                            localPageLocation.setPath(this.pages.get(i2));
-                            localPageLocation.setSubPageId(i2);
+                            location.setPath(this.pages.get(i));
+                            location.setSubPageId(i);
                             break;
                         }
                     }
                 }
             }
         }
-        return localPageLocation;
+        return location;
     }
 
     /**
      * Unknown or null locations change no flag, but allDone is still recomputed. Returns true when
      * every page is read.
      */
-    public boolean markVisited(PageLocation paramPageLocation)
+    public boolean markVisited(PageLocation location)
     {
-        if ((paramPageLocation != null) && (paramPageLocation.getPath() != null) && (this.states.containsKey(paramPageLocation.getPath())))
-            this.states.put(paramPageLocation.getPath(), Boolean.valueOf(true));
+        if ((location != null) && (location.getPath() != null) && (this.states.containsKey(location.getPath())))
+            this.states.put(location.getPath(), Boolean.valueOf(true));
         this.allDone = isAllRead();
         return this.allDone;
     }
 
     private boolean isAllRead()
     {
-        Enumeration localEnumeration = this.states.elements();
-        boolean bool = true;
-        while (localEnumeration.hasMoreElements())
-            if (!((Boolean)localEnumeration.nextElement()).booleanValue())
-                bool = false;
-        return bool;
+        Enumeration flags = this.states.elements();
+        boolean allRead = true;
+        while (flags.hasMoreElements())
+            if (!((Boolean)flags.nextElement()).booleanValue())
+                allRead = false;
+        return allRead;
     }
 }

@@ -22,25 +22,25 @@ public class Turn implements Parcelable, Serializable
      */
     public static final Parcelable.Creator<Turn> CREATOR = new Parcelable.Creator()
     {
-        public Turn readTurn(Parcel paramParcel)
+        public Turn readTurn(Parcel in)
         {
-            return new Turn(paramParcel);
+            return new Turn(in);
         }
 
-        public Turn[] newTurnArray(int paramInt)
+        public Turn[] newTurnArray(int size)
         {
-            return new Turn[paramInt];
+            return new Turn[size];
         }
 
 
         @Override
-        public Object createFromParcel(Parcel paramParcel) {
-            return readTurn(paramParcel);
+        public Object createFromParcel(Parcel in) {
+            return readTurn(in);
         }
 
         @Override
-        public Object[] newArray(int paramInt) {
-            return newTurnArray(paramInt);
+        public Object[] newArray(int size) {
+            return newTurnArray(size);
         }
     };
     private int contentId;
@@ -76,17 +76,17 @@ public class Turn implements Parcelable, Serializable
      * together. The arrays are sized before reading because readBooleanArray fills an existing
      * array of matching length.
      */
-    public Turn(Parcel paramParcel)
+    public Turn(Parcel in)
     {
-        this.contentId = paramParcel.readInt();
-        this.pkgId = paramParcel.readInt();
-        this.pageId = paramParcel.readInt();
-        this.subPageId = paramParcel.readInt();
-        this.xmlName = paramParcel.readString();
+        this.contentId = in.readInt();
+        this.pkgId = in.readInt();
+        this.pageId = in.readInt();
+        this.subPageId = in.readInt();
+        this.xmlName = in.readString();
         right = new boolean[1];
         down = new boolean[1];
-        paramParcel.readBooleanArray(this.right);
-        paramParcel.readBooleanArray(this.down);
+        in.readBooleanArray(this.right);
+        in.readBooleanArray(this.down);
     }
 
     public int describeContents()
@@ -99,30 +99,30 @@ public class Turn implements Parcelable, Serializable
         return this.pkgId;
     }
 
-    public void setPkgId(int paramInt)
+    public void setPkgId(int pkgId)
     {
-        this.pkgId = paramInt;
+        this.pkgId = pkgId;
     }
 
     /** the online console names the package id id, the content id bookId, and starts a book at page offset / sub-page length 0 */
-    public void setId(int paramInt)
+    public void setId(int id)
     {
-        this.pkgId = paramInt;
+        this.pkgId = id;
     }
 
-    public void setBookId(int paramInt)
+    public void setBookId(int bookId)
     {
-        this.contentId = paramInt;
+        this.contentId = bookId;
     }
 
-    public void setOffset(int paramInt)
+    public void setOffset(int offset)
     {
-        this.pageId = paramInt;
+        this.pageId = offset;
     }
 
-    public void setLength(int paramInt)
+    public void setLength(int length)
     {
-        this.subPageId = paramInt;
+        this.subPageId = length;
     }
 
     public int getSubPageId()
@@ -130,9 +130,9 @@ public class Turn implements Parcelable, Serializable
         return this.subPageId;
     }
 
-    public void setSubPageId(int paramInt)
+    public void setSubPageId(int subPageId)
     {
-        this.subPageId = paramInt;
+        this.subPageId = subPageId;
     }
 
     public boolean isDown()
@@ -145,9 +145,9 @@ public class Turn implements Parcelable, Serializable
         return this.contentId;
     }
 
-    public void setContentId(int paramInt)
+    public void setContentId(int contentId)
     {
-        this.contentId = paramInt;
+        this.contentId = contentId;
     }
 
     public int getPageId()
@@ -155,9 +155,9 @@ public class Turn implements Parcelable, Serializable
         return this.pageId;
     }
 
-    public void setPageId(int paramInt)
+    public void setPageId(int pageId)
     {
-        this.pageId = paramInt;
+        this.pageId = pageId;
     }
 
     public String getXmlName()
@@ -165,9 +165,9 @@ public class Turn implements Parcelable, Serializable
         return this.xmlName;
     }
 
-    public void setXmlName(String paramString)
+    public void setXmlName(String xmlName)
     {
-        this.xmlName = paramString;
+        this.xmlName = xmlName;
     }
 
     /**
@@ -178,9 +178,9 @@ public class Turn implements Parcelable, Serializable
         System.out.println("contentID:" + this.contentId + "\n" + "pkgID:" + this.pkgId + "\n" + "pageID:" + this.pageId + "\n" + "subPageID:" + this.subPageId + "\n" + "xmlName:" + this.xmlName + "\n" + "right:" + this.right[0] + "\n" + "down:" + this.down[0]);
     }
 
-    public void setDown(boolean paramBoolean)
+    public void setDown(boolean down)
     {
-        this.down[0] = paramBoolean;
+        this.down[0] = down;
     }
 
     public boolean isRight()
@@ -188,32 +188,32 @@ public class Turn implements Parcelable, Serializable
         return right[0];
     }
 
-    public void setRight(boolean paramBoolean)
+    public void setRight(boolean right)
     {
-        this.right[0] = paramBoolean;
+        this.right[0] = right;
     }
 
     /**
      * Shares the direction arrays with the source, so later setRight or setDown on either turn
      * changes both. pkgId is not copied and keeps this turn's value.
      */
-    public void copyFrom(Turn paramTurn)
+    public void copyFrom(Turn other)
     {
-        this.contentId = paramTurn.contentId;
-        this.down = paramTurn.down;
-        this.pageId = paramTurn.pageId;
-        this.right = paramTurn.right;
-        this.subPageId = paramTurn.subPageId;
-        this.xmlName = paramTurn.xmlName;
+        this.contentId = other.contentId;
+        this.down = other.down;
+        this.pageId = other.pageId;
+        this.right = other.right;
+        this.subPageId = other.subPageId;
+        this.xmlName = other.xmlName;
     }
 
     /**
      * The argument is only checked for null; a non-null argument resets this turn to right and
      * down, and null leaves the directions unchanged.
      */
-    public void resetDirection(Turn paramTurn)
+    public void resetDirection(Turn previous)
     {
-        if (paramTurn != null)
+        if (previous != null)
         {
             this.right[0] = true;
             this.down[0] = true;
@@ -221,14 +221,14 @@ public class Turn implements Parcelable, Serializable
         Log.d(TAG, "Motion Trail : Right." + this.right[0] + " ; Down." + this.down[0]);
     }
 
-    public void writeToParcel(Parcel paramParcel, int paramInt)
+    public void writeToParcel(Parcel out, int flags)
     {
-        paramParcel.writeInt(this.contentId);
-        paramParcel.writeInt(this.pkgId);
-        paramParcel.writeInt(this.pageId);
-        paramParcel.writeInt(this.subPageId);
-        paramParcel.writeString(this.xmlName);
-        paramParcel.writeBooleanArray(this.right);
-        paramParcel.writeBooleanArray(this.down);
+        out.writeInt(this.contentId);
+        out.writeInt(this.pkgId);
+        out.writeInt(this.pageId);
+        out.writeInt(this.subPageId);
+        out.writeString(this.xmlName);
+        out.writeBooleanArray(this.right);
+        out.writeBooleanArray(this.down);
     }
 }
