@@ -393,7 +393,7 @@ public class AdBannerView extends RelativeLayout {
 									if (code == 200) {
 										LogUtil2.debug("imgurl==200");
 										InputStream inputStream = conn.getInputStream();
-										bitmap = (Bitmap) BitmapFactory.decodeStream(inputStream);
+										bitmap = BitmapFactory.decodeStream(inputStream);
 										bitmap = scaleBitmap(bitmap, adInfo.getDeviceInfo().getScreenWidth());
 										inputStream.close();
 										handler.sendEmptyMessage(2);
@@ -430,7 +430,7 @@ public class AdBannerView extends RelativeLayout {
 	public static Bitmap scaleBitmap(Bitmap bitmap, int target) {
 		int bitMapWidth = bitmap.getWidth();
 		int bitMapHeight = bitmap.getHeight();
-		scaledHeight = (int) ((bitMapHeight * target) / bitMapWidth);
+		scaledHeight = (bitMapHeight * target) / bitMapWidth;
 
 		Matrix matrix = new Matrix();
 		float scaleX = (float) target / bitMapWidth;
@@ -559,7 +559,7 @@ public class AdBannerView extends RelativeLayout {
 					int code = conn.getResponseCode();
 					if (code == 200) {
 						InputStream inputStream = conn.getInputStream();
-						bitmap = (Bitmap) BitmapFactory
+						bitmap = BitmapFactory
 								.decodeStream(inputStream);
 						LogUtil2.info("重设图片尺寸");
 						bitmap = BitmapUtil.resize(bitmap, screenWidth,

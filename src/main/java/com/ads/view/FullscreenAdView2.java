@@ -317,7 +317,7 @@ public class FullscreenAdView2 extends RelativeLayout {
         int width = bitmap.getWidth();// 得到图片的宽
         int height = bitmap.getHeight();// 得到图片的高
         // 有了宽高比例，对图片进行等比例缩放
-        int newHeight = (int) (newWidth * height / width);
+        int newHeight = newWidth * height / width;
         // 计算出缩放比
         float scaleWidth = ((float) newWidth) / width;
         float scaleHeight = ((float) newHeight) / height;

@@ -159,7 +159,7 @@ public class InterstitialAdView {
                                         HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
                                         int responseCode = conn.getResponseCode();
                                         if (responseCode == 200) {
-                                            InputStream is = (InputStream) conn.getInputStream();
+                                            InputStream is = conn.getInputStream();
                                             // 通过下载的流来构建一个bitmap图片
                                             adBitmap = BitmapFactory.decodeStream(is);
                                             adBitmap = scaleBitmap(adBitmap, adInfo.getDevice().getScreenWidth());

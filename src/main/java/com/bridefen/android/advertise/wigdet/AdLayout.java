@@ -326,7 +326,7 @@ public class AdLayout extends LinearLayout implements AdLoadListener {
     }
     
     public AdRequestTask getAdRequest(AdLayout name) {
-    	return requestRef != null ? (AdRequestTask) requestRef.get() : null;
+    	return requestRef != null ? requestRef.get() : null;
     }
 
     public void setAdRequest(AdRequestTask task) {
