@@ -437,8 +437,7 @@ public class AdBannerView extends RelativeLayout {
 		float scaleY = (float) scaledHeight / bitMapHeight;
 		matrix.postScale(scaleX, scaleY);
 
-		Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bitMapWidth, bitMapHeight, matrix, true);
-		return bitmap1;
+		return Bitmap.createBitmap(bitmap, 0, 0, bitMapWidth, bitMapHeight, matrix, true);
 	}
 
 	public void setViewGravity(int places) {

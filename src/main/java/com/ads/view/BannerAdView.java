@@ -330,9 +330,8 @@ public class BannerAdView extends RelativeLayout {
 		float scaleHeight = ((float) newHeight) / height;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix,
+		return Bitmap.createBitmap(origin, 0, 0, width, height, matrix,
 				true);
-		return newBM;
 	}
 
 	public void setViewGravity(int gravity) {

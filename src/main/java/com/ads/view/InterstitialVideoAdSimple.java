@@ -116,8 +116,7 @@ public class InterstitialVideoAdSimple
 
 					
 					//广告标签
-					TextView adCTV = new TextView(activity);
-					TextView lable = adCTV;
+					TextView lable = new TextView(activity);
 					lable.setBackgroundColor(0x8c8c8c8c);
 					RelativeLayout.LayoutParams adC = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -138,8 +137,7 @@ public class InterstitialVideoAdSimple
 					linearLayout.addView(lable);
 					
 					///广告小标签   显示“广告”
-					TextView adTV = new TextView(activity);
-					TextView adCT = adTV;
+					TextView adCT = new TextView(activity);
 					adCT.setBackgroundColor(0x8c8c8c8c);
 					RelativeLayout.LayoutParams adT = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -167,8 +167,7 @@ public class InterstitialVideoAdView
 
 					
 					//广告标签
-					TextView adCTV = new TextView(activity);
-					TextView lable = adCTV;
+					TextView lable = new TextView(activity);
 					// 0x8c8c8c8c is ARGB: alpha 0x8c (about 55% opaque) over a grey of 0x8c in
 					// each channel.
 					lable.setBackgroundColor(0x8c8c8c8c);
@@ -192,8 +191,7 @@ public class InterstitialVideoAdView
 					linearLayout.addView(lable);
 					
 					///广告小标签   显示“广告”
-					TextView adTV = new TextView(activity);
-					TextView adCT = adTV;
+					TextView adCT = new TextView(activity);
 					adCT.setBackgroundColor(0x8c8c8c8c);
 					RelativeLayout.LayoutParams adT = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
