@@ -66,7 +66,7 @@ public class AdEngineService extends Service {
                     .format("", clientInfo,
                             mst, uploadTime, retry, dataStatisticsType, dataValue);
             Date date = new Date();
-            access.insertAd(data, 0, userId, date.getTime());
+            access.insertAd(data, AdRecord.STATUS_PENDING, userId, date.getTime());
             return 0;
         }
 
@@ -90,7 +90,7 @@ public class AdEngineService extends Service {
                     .format("", clientInfo,
                             mst, uploadTime, retry, status, dataStatisticsType, dataValue);
            Date date = new Date();
-            access.insertAd(data, 0, userId, date.getTime());
+            access.insertAd(data, AdRecord.STATUS_PENDING, userId, date.getTime());
             return 0;
         }
 
@@ -117,7 +117,7 @@ public class AdEngineService extends Service {
             }
             AdDatabaseAccess access = new AdDatabaseAccess(AdEngineService.this);
             // Resend records left with status 1 by an earlier failed upload
-            pendingAds = access.queryAds(1, adsPerSend);
+            pendingAds = access.queryAds(AdRecord.STATUS_UPLOADED, adsPerSend);
 
             if (pendingAds != null && pendingAds.size() > 0) {
                 String lines = buildPayload(pendingAds);
@@ -126,17 +126,17 @@ public class AdEngineService extends Service {
                 try {
                     client.uploadAdStats(AdEngineService.this, AppConfig.loadUser(AdEngineService.this).getUserId(), (pendingAds.get(0).getUploadTime() != null ? pendingAds.get(0).getUploadTime() : new Date().getTime()), pendingAds.get(0).getRetry()+1, lines);
                 } catch (HttpException2 e) {
-                    access.incrementRetry(1);
+                    access.incrementRetry(AdRecord.STATUS_UPLOADED);
                     Log.e(logTag, e.getLocalizedMessage());
                     successful = false;
                 } catch (CodedException e) {
-                    access.incrementRetry(1);
+                    access.incrementRetry(AdRecord.STATUS_UPLOADED);
                     Log.e(logTag, e.getLocalizedMessage());
                     successful = false;
                 }
                 if (successful) {
                     Log.v(logTag, "send success!");
-                    access.deleteByStatus(1);
+                    access.deleteByStatus(AdRecord.STATUS_UPLOADED);
                 } else {
                     sending = false;
                     return;
@@ -147,7 +147,7 @@ public class AdEngineService extends Service {
                 return;
             }
 
-            pendingAds = access.queryAds(0, adsPerSend);
+            pendingAds = access.queryAds(AdRecord.STATUS_PENDING, adsPerSend);
             long sendTime = new Date().getTime();
             while (pendingAds != null && pendingAds.size() > 0) {
 
@@ -156,7 +156,7 @@ public class AdEngineService extends Service {
                 }
                 System.out.println(pendingAds.size()+"&&");
                 access.updateUploadStatus(pendingAds,
-                        1, sendTime);
+                        AdRecord.STATUS_UPLOADED, sendTime);
                 String lines = buildPayload(pendingAds);
                 boolean successful = true;
                 ApiClient client = ApiClient.getInstance(AdEngineService.this);
@@ -164,18 +164,18 @@ public class AdEngineService extends Service {
                 	Log.v(logTag, AppConfig.loadUser(AdEngineService.this).getUserId()+ "??" + sendTime + "?????"+ lines );
                     client.uploadAdStats(AdEngineService.this, AppConfig.loadUser(AdEngineService.this).getUserId(), sendTime, pendingAds.get(0).getRetry(), lines);
                 } catch (HttpException2 e) {
-                    access.incrementRetry(1);
+                    access.incrementRetry(AdRecord.STATUS_UPLOADED);
                     Log.e(logTag, e.getLocalizedMessage());
                     successful = false;
                 } catch (CodedException e) {
-                    access.incrementRetry(1);
+                    access.incrementRetry(AdRecord.STATUS_UPLOADED);
                     Log.e(logTag, e.getLocalizedMessage());
                     successful = false;
                 }
                 if (successful) {
                     Log.d(logTag, "send success!");
-                    access.deleteByStatus(1);
-                    pendingAds = access.queryAds(0,
+                    access.deleteByStatus(AdRecord.STATUS_UPLOADED);
+                    pendingAds = access.queryAds(AdRecord.STATUS_PENDING,
                             adsPerSend);
                 } else {
                     break;
