@@ -172,11 +172,11 @@ public class FullscreenAdView extends RelativeLayout {
                 BitmapDrawable backgroundDrawable = new BitmapDrawable(getResources(), adBitmap);
                 adImageView.setBackground(backgroundDrawable);
                 messageHandler.sendEmptyMessage(2);
-                addView(adImageView, new LayoutParams(-1, -1));
+                addView(adImageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
                 //跳过按钮
                 skipView = new TextView(activity);
-                LayoutParams layoutParams = new LayoutParams(-2, -2);
+                LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 //设定位置
                 layoutParams.addRule(ALIGN_PARENT_TOP);
                 layoutParams.addRule(ALIGN_PARENT_RIGHT);
@@ -207,7 +207,7 @@ public class FullscreenAdView extends RelativeLayout {
                 }
                 //广告标签
                 TextView mAdTag = new TextView(activity);
-                LayoutParams layoutParamsAd = new LayoutParams(-2, -2);
+                LayoutParams layoutParamsAd = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 layoutParamsAd.addRule(ALIGN_PARENT_BOTTOM);
                 layoutParamsAd.addRule(ALIGN_PARENT_LEFT);
                 mAdTag.setLayoutParams(layoutParamsAd);
@@ -223,7 +223,7 @@ public class FullscreenAdView extends RelativeLayout {
                 }
                 //广告来源
                 TextView creativeSourceTv = new TextView(activity);
-                LayoutParams layoutParamsText = new LayoutParams(-2, -2);
+                LayoutParams layoutParamsText = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 //设定位置
                 layoutParamsText.addRule(ALIGN_PARENT_TOP);
                 layoutParamsText.addRule(ALIGN_PARENT_RIGHT);
@@ -352,7 +352,7 @@ public class FullscreenAdView extends RelativeLayout {
     //显示视图
     public void showAd() {
         if (adShowing) {
-            activity.addContentView(this, new LayoutParams(-1, -1));
+            activity.addContentView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             messageHandler.sendEmptyMessage(5);
             //上报展示路径
             EventTracker.trackUrl(showUrl, null);

@@ -50,9 +50,8 @@ public class InterstitialVideoAdSimple
 
 		{
 			super(activity);
-			// Id 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView in
-			// onCreate.
-			this.requestWindowFeature(1);// 去掉标题栏
+			// It has to be requested before setContentView in onCreate.
+			this.requestWindowFeature(Window.FEATURE_NO_TITLE);// 去掉标题栏
 		}
 
 		protected void onCreate(Bundle savedInstanceState)

@@ -67,9 +67,9 @@ public class InterstitialVideoAdView
 		{
 			super(activity);
 			this.activity = activity;
-			// Feature id 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView
-			// runs in onCreate, so it sits in the constructor.
-			this.requestWindowFeature(1);// 去掉标题栏
+			// It must be requested before setContentView runs in onCreate, so it sits in the
+			// constructor.
+			this.requestWindowFeature(Window.FEATURE_NO_TITLE);// 去掉标题栏
 		}
 
 		protected void onCreate(Bundle savedInstanceState)
@@ -97,7 +97,7 @@ public class InterstitialVideoAdView
 					// Taps on the video hit it and open clickUrl. Buttons added later sit above
 					// it, so they still get their own taps.
 					final ImageView imageView=new ImageView(activity);
-					RelativeLayout.LayoutParams ll=new RelativeLayout.LayoutParams(-1,-1);
+					RelativeLayout.LayoutParams ll=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
 					imageView.setAlpha(100);
 					imageView.setLayoutParams(ll);
 					imageView.setOnClickListener(new View.OnClickListener() {

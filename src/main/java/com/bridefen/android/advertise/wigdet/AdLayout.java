@@ -172,7 +172,7 @@ public class AdLayout extends LinearLayout implements AdLoadListener {
 			removeAllViewsInLayout();
             View contentView = getScreenView();
             if (contentView != null) {
-                addView(contentView, -1, -1);
+                addView(contentView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             }
             invalidate();
 		}
