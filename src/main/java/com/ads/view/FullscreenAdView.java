@@ -62,13 +62,13 @@ public class FullscreenAdView extends RelativeLayout {
     private TextView skipView;//跳过按钮
     private SkipTimer skipTimer;//倒计时
     //监听器 ,用于返回状态
-    public void setAdFullscreenListener(FullscreenAdListener a) {
-        this.fullscreenListener = a;
+    public void setAdFullscreenListener(FullscreenAdListener listener) {
+        this.fullscreenListener = listener;
     }
 
     //设置广告请求信息
-    public void setAdInformation(AdInfo r) {
-        adInfo = AdRequestUtil.fillAdInfo(r, activity, slotId, appId, adWidth, adHeight);
+    public void setAdInformation(AdInfo info) {
+        adInfo = AdRequestUtil.fillAdInfo(info, activity, slotId, appId, adWidth, adHeight);
     }
 
     public FullscreenAdView(Activity activity, String appId, String slotId, int adWidth, int adHeight) {
@@ -160,8 +160,8 @@ public class FullscreenAdView extends RelativeLayout {
                         LogUtil.i("--clickUrl--", clickUrl);
                         if (NetworkUtil.isNetworkAvailable(activity)) {
                             Uri uri = Uri.parse(clickUrl);
-                            Intent localIntent = new Intent("android.intent.action.VIEW", uri);
-                            activity.startActivity(localIntent);
+                            Intent intent = new Intent("android.intent.action.VIEW", uri);
+                            activity.startActivity(intent);
                             if (fullscreenListener != null) {
                                 fullscreenListener.onAdClicked();
                             }
@@ -206,20 +206,20 @@ public class FullscreenAdView extends RelativeLayout {
                     addView(skipView);
                 }
                 //广告标签
-                TextView mAdTag = new TextView(activity);
+                TextView adTagView = new TextView(activity);
                 LayoutParams layoutParamsAd = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 layoutParamsAd.addRule(ALIGN_PARENT_BOTTOM);
                 layoutParamsAd.addRule(ALIGN_PARENT_LEFT);
-                mAdTag.setLayoutParams(layoutParamsAd);
-                mAdTag.setBackgroundColor(0x8c8c8c8c);
+                adTagView.setLayoutParams(layoutParamsAd);
+                adTagView.setBackgroundColor(0x8c8c8c8c);
                 //设置字体大小
-                mAdTag.setTextSize(8);
+                adTagView.setTextSize(8);
                 //设置字体颜色
-                mAdTag.setTextColor(Color.parseColor("#FFFFFF"));
-                mAdTag.setText("广告");
-                mAdTag.setSingleLine(true);
+                adTagView.setTextColor(Color.parseColor("#FFFFFF"));
+                adTagView.setText("广告");
+                adTagView.setSingleLine(true);
                 if (adLabelEnabled) {
-                    addView(mAdTag);
+                    addView(adTagView);
                 }
                 //广告来源
                 TextView creativeSourceTv = new TextView(activity);
@@ -280,27 +280,27 @@ public class FullscreenAdView extends RelativeLayout {
                                     imgUrl = jsonObject.getString("creativeUrl");
                                     String showUrl = jsonObject.getString("showUrl");
                                     String targetUrl = jsonObject.getString("targetUrl");
-                                    String creativeSourceTv = jsonObject.getString("creativeSource");
+                                    String sourceName = jsonObject.getString("creativeSource");
                                     switch (adIndex) {
                                         case 0:
                                             PreferenceStore.put(activity, "FullscreenAdViewShowUrl1", showUrl);
                                             PreferenceStore.put(activity, "FullscreenAdViewClickUrl1", targetUrl);
-                                            PreferenceStore.put(activity, "FullscreenAdViewCreativeSource1", creativeSourceTv);
+                                            PreferenceStore.put(activity, "FullscreenAdViewCreativeSource1", sourceName);
                                             break;
                                         case 1:
                                             PreferenceStore.put(activity, "FullscreenAdViewShowUrl2", showUrl);
                                             PreferenceStore.put(activity, "FullscreenAdViewClickUrl2", targetUrl);
-                                            PreferenceStore.put(activity, "FullscreenAdViewCreativeSource2", creativeSourceTv);
+                                            PreferenceStore.put(activity, "FullscreenAdViewCreativeSource2", sourceName);
                                             break;
                                         case 2:
                                             PreferenceStore.put(activity, "FullscreenAdViewShowUrl3", showUrl);
                                             PreferenceStore.put(activity, "FullscreenAdViewClickUrl3", targetUrl);
-                                            PreferenceStore.put(activity, "FullscreenAdViewCreativeSource3", creativeSourceTv);
+                                            PreferenceStore.put(activity, "FullscreenAdViewCreativeSource3", sourceName);
                                             break;
                                         case 3:
                                             PreferenceStore.put(activity, "FullscreenAdViewShowUrl1", showUrl);
                                             PreferenceStore.put(activity, "FullscreenAdViewClickUrl1", targetUrl);
-                                            PreferenceStore.put(activity, "FullscreenAdViewCreativeSource1", creativeSourceTv);
+                                            PreferenceStore.put(activity, "FullscreenAdViewCreativeSource1", sourceName);
                                             break;
                                     }
 
