@@ -170,15 +170,15 @@ public class BannerAdView extends RelativeLayout {
 		LogUtil2.logInfo("width", "" + screenWidth);
 		prepareRequest();
 		adContainer = new RelativeLayout(activity);
-		android.widget.RelativeLayout.LayoutParams params2 = new android.widget.RelativeLayout.LayoutParams(
+		android.widget.RelativeLayout.LayoutParams containerParams = new android.widget.RelativeLayout.LayoutParams(
 				width, height);
 		// Gravity is read only here, so setViewGravity must be called before buildLayout.
 		if (8 == gravity) {
-			params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			containerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		} else if (7 == gravity) {
-			params2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			containerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		}
-		addView(adContainer, params2);
+		addView(adContainer, containerParams);
 		adImage = new ImageView(activity);
 
 		adImage.setOnClickListener(new OnClickListener() {
@@ -196,10 +196,10 @@ public class BannerAdView extends RelativeLayout {
 				}
 			}
 		});
-		android.widget.RelativeLayout.LayoutParams params4 = new android.widget.RelativeLayout.LayoutParams(
+		android.widget.RelativeLayout.LayoutParams imageParams = new android.widget.RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
-		adContainer.addView(adImage, params4);
+		adContainer.addView(adImage, imageParams);
 
 		closeButton = new TextView(activity);
 		android.widget.RelativeLayout.LayoutParams layoutParams = new android.widget.RelativeLayout.LayoutParams(
@@ -224,28 +224,28 @@ public class BannerAdView extends RelativeLayout {
 			adContainer.addView(closeButton);
 		}
 
-		TextView tv5 = new TextView(activity);
-		android.widget.RelativeLayout.LayoutParams params5 = new android.widget.RelativeLayout.LayoutParams(
+		TextView adLabel = new TextView(activity);
+		android.widget.RelativeLayout.LayoutParams adLabelParams = new android.widget.RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params5.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		params5.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		tv5.setLayoutParams(params5);
-		tv5.setBackgroundColor(0x8c8c8c8c);
-		tv5.setTextSize(8);
-		tv5.setTextColor(Color.parseColor("#FFFFFF"));
-		tv5.setText("广告");
-		tv5.setSingleLine(true);
+		adLabelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		adLabelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		adLabel.setLayoutParams(adLabelParams);
+		adLabel.setBackgroundColor(0x8c8c8c8c);
+		adLabel.setTextSize(8);
+		adLabel.setTextColor(Color.parseColor("#FFFFFF"));
+		adLabel.setText("广告");
+		adLabel.setSingleLine(true);
 
 		if (showAdSource) {
-			adContainer.addView(tv5);
+			adContainer.addView(adLabel);
 		}
 
 		providerLabel = new TextView(activity);
-		android.widget.RelativeLayout.LayoutParams params6 = new android.widget.RelativeLayout.LayoutParams(
+		android.widget.RelativeLayout.LayoutParams providerParams = new android.widget.RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params6.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		params6.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		providerLabel.setLayoutParams(params6);
+		providerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		providerParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		providerLabel.setLayoutParams(providerParams);
 		providerLabel.setBackgroundColor(0x8c8c8c8c);
 		providerLabel.setTextSize(8);
 		providerLabel.setText("星联提供的广告");

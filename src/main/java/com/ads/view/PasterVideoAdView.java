@@ -178,13 +178,13 @@ public class PasterVideoAdView extends RelativeLayout {
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		addView(videoView, videoLayoutParams);
 		ImageView coverImageView = new ImageView(activity);
-		RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams coverParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		// Alpha 100 out of 255 leaves the video visible through the overlay, which catches clicks
 		// for the whole area.
 		coverImageView.setAlpha(100);
-		coverImageView.setLayoutParams(rl);
+		coverImageView.setLayoutParams(coverParams);
 		coverImageView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -201,13 +201,13 @@ public class PasterVideoAdView extends RelativeLayout {
 		});
 		addView(coverImageView);
 		closeButton = new AdTextView(activity);
-		android.widget.RelativeLayout.LayoutParams params1 = new android.widget.RelativeLayout.LayoutParams(
+		android.widget.RelativeLayout.LayoutParams closeParams = new android.widget.RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		params1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		params1.leftMargin = 10;
-		params1.topMargin = 10;
-		closeButton.setLayoutParams(params1);
+		closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		closeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		closeParams.leftMargin = 10;
+		closeParams.topMargin = 10;
+		closeButton.setLayoutParams(closeParams);
 		closeButton.setTextSize(15);
 		closeButton.setTextColor(Color.parseColor("#FFFFFF"));
 		closeButton.setText("关闭");
@@ -245,20 +245,20 @@ public class PasterVideoAdView extends RelativeLayout {
 			addView(sourceLabel);
 		}
 
-		TextView tv5 = new TextView(activity);
-		android.widget.RelativeLayout.LayoutParams params5 = new android.widget.RelativeLayout.LayoutParams(
+		TextView adLabel = new TextView(activity);
+		android.widget.RelativeLayout.LayoutParams adLabelParams = new android.widget.RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params5.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		params5.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		tv5.setLayoutParams(params5);
-		tv5.setBackgroundColor(0x8c8c8c8c);
-		tv5.setTextSize(8);
-		tv5.setTextColor(Color.parseColor("#FFFFFF"));
-		tv5.setText("广告");
-		tv5.setSingleLine(true);
+		adLabelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		adLabelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		adLabel.setLayoutParams(adLabelParams);
+		adLabel.setBackgroundColor(0x8c8c8c8c);
+		adLabel.setTextSize(8);
+		adLabel.setTextColor(Color.parseColor("#FFFFFF"));
+		adLabel.setText("广告");
+		adLabel.setSingleLine(true);
 
 		if (showAdSource) {
-			addView(tv5);
+			addView(adLabel);
 		}
 
 	}
