@@ -74,10 +74,10 @@ public class InterstitialAdView {
     private static boolean showBrandText = true;
     private static boolean showAdLabel = true;// 是否显示广告标识
 
-    public InterstitialAdView(final Activity activity2, String appId2, String slotId2, int width, int height) {
-        activity = activity2;
-        appId = appId2;
-        slotId = slotId2;
+    public InterstitialAdView(final Activity activity, String appId, String slotId, int width, int height) {
+        this.activity = activity;
+        InterstitialAdView.appId = appId;
+        InterstitialAdView.slotId = slotId;
         adWidth = width;
         adHeight = height;
         new Thread(new Runnable() {
@@ -86,12 +86,12 @@ public class InterstitialAdView {
                 clientIp = NetworkUtil.getIpAddress();
                 if (!"".equals(clientIp)) {
                     // 手机ip存储到本地
-                    PreferenceStore.put(activity2, "AdViewIP", clientIp);
+                    PreferenceStore.put(activity, "AdViewIP", clientIp);
                     long curTime = System.currentTimeMillis();
                     LogUtil2.debug(LOG_TAG, "---储存ip时间" + curTime);
-                    PreferenceStore.put(activity2, "AdViewLastIpTime", curTime);
+                    PreferenceStore.put(activity, "AdViewLastIpTime", curTime);
                     LogUtil2.debug(LOG_TAG,
-                            "---AdViewLastIpTime=" + (Long) PreferenceStore.get(activity2, "AdViewLastIpTime", 0L));
+                            "---AdViewLastIpTime=" + (Long) PreferenceStore.get(activity, "AdViewLastIpTime", 0L));
                 }
             }
         }).start();
@@ -259,24 +259,24 @@ public class InterstitialAdView {
             BitmapDrawable bd = new BitmapDrawable(hostActivity.getResources(), adBitmap);
             imageView.setBackground(bd);
 
-            RelativeLayout.LayoutParams android1 = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            android1.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-            imageView.setLayoutParams(android1);
+            imageView.setLayoutParams(imageParams);
             rl.addView(imageView);
 
             // ======================================
             TextView textView = new AdTextView(hostActivity);
-            RelativeLayout.LayoutParams android = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-            android.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            android.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            android.leftMargin = 10;
-            android.topMargin = 10;
+            closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            closeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            closeParams.leftMargin = 10;
+            closeParams.topMargin = 10;
 
-            textView.setLayoutParams(android);
+            textView.setLayoutParams(closeParams);
 
             textView.setTextSize(15);
             textView.setTextColor(Color.parseColor("#FFFFFF"));
@@ -338,11 +338,11 @@ public class InterstitialAdView {
             // ======================================
             // 品牌文字
             TextView brandText = new TextView(hostActivity);
-            RelativeLayout.LayoutParams android2 = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams brandParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            android2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            android2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            brandText.setLayoutParams(android2);
+            brandParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            brandParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            brandText.setLayoutParams(brandParams);
             brandText.setBackgroundColor(0x8c8c8c8c);// 透明度+原色
             brandText.setTextSize(8);
             brandText.setText("星河提供的广告");
