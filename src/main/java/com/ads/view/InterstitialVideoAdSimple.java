@@ -58,12 +58,12 @@ public class InterstitialVideoAdSimple
 		{
 			// activity is the outer instance's field, which is the Activity given to its
 			// constructor, not the one passed to show4.
-			RelativeLayout linearLayout = new RelativeLayout(activity);
-			setContentView(linearLayout);
+			RelativeLayout rootLayout = new RelativeLayout(activity);
+			setContentView(rootLayout);
 			setCanceledOnTouchOutside(false);
 
 			videoView = new VideoView(activity);
-			linearLayout.addView(videoView,
+			rootLayout.addView(videoView,
 					new ViewGroup.LayoutParams(
 							ViewGroup.LayoutParams.FILL_PARENT,
 							ViewGroup.LayoutParams.FILL_PARENT));
@@ -96,7 +96,7 @@ public class InterstitialVideoAdSimple
 					closeTV.setOnClickListener(new View.OnClickListener() {
 		
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 
 							if(listener!=null)
 							{
@@ -111,55 +111,55 @@ public class InterstitialVideoAdSimple
 					// setCanceledOnTouchOutside is false. The countdown still updates the
 					// unattached view.
 					if(showCloseButton)
-					linearLayout.addView(closeTV);
+					rootLayout.addView(closeTV);
 
 					
 					//广告标签
-					TextView lable = new TextView(activity);
-					lable.setBackgroundColor(0x8c8c8c8c);
-					RelativeLayout.LayoutParams adC = new RelativeLayout.LayoutParams(
+					TextView sourceLabel = new TextView(activity);
+					sourceLabel.setBackgroundColor(0x8c8c8c8c);
+					RelativeLayout.LayoutParams sourceLabelParams = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-					adC.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-					adC.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-					lable.setLayoutParams(adC);
-					lable.setTextSize(8);
-					lable.setText("蓝鲸提供的广告");
+					sourceLabelParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+					sourceLabelParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+					sourceLabel.setLayoutParams(sourceLabelParams);
+					sourceLabel.setTextSize(8);
+					sourceLabel.setText("蓝鲸提供的广告");
 					// A non-empty adLabel replaces the default label text.
 					if(adLabel!=null&&!"".equals(adLabel)){
-						lable.setText(adLabel);
+						sourceLabel.setText(adLabel);
 					}
-					lable.setTextColor(Color.parseColor("#FFFFFF"));
-					lable.setSingleLine(true);
+					sourceLabel.setTextColor(Color.parseColor("#FFFFFF"));
+					sourceLabel.setSingleLine(true);
 					
 
 					if(showAdLabel)
-					linearLayout.addView(lable);
+					rootLayout.addView(sourceLabel);
 					
 					///广告小标签   显示“广告”
-					TextView adCT = new TextView(activity);
-					adCT.setBackgroundColor(0x8c8c8c8c);
-					RelativeLayout.LayoutParams adT = new RelativeLayout.LayoutParams(
+					TextView adTagLabel = new TextView(activity);
+					adTagLabel.setBackgroundColor(0x8c8c8c8c);
+					RelativeLayout.LayoutParams adTagParams = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-					adT.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-					adT.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-					adCT.setLayoutParams(adT);
-					adCT.setTextSize(8);
-					adCT.setTextColor(Color.parseColor("#FFFFFF"));
-					adCT.setText("广告");
-					adCT.setSingleLine(true);
+					adTagParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+					adTagParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+					adTagLabel.setLayoutParams(adTagParams);
+					adTagLabel.setTextSize(8);
+					adTagLabel.setTextColor(Color.parseColor("#FFFFFF"));
+					adTagLabel.setText("广告");
+					adTagLabel.setSingleLine(true);
 
 					if(showAdTag)
-					linearLayout.addView(adCT);
+					rootLayout.addView(adTagLabel);
 		
 					//右下角暂停按钮
 					TextView pauseTV = new TextView(activity);
-					RelativeLayout.LayoutParams pL = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams pauseParams = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-					pL.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-					pL.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-					pL.rightMargin=10;
-					pL.bottomMargin=10;
-					pauseTV.setLayoutParams(pL);
+					pauseParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+					pauseParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+					pauseParams.rightMargin=10;
+					pauseParams.bottomMargin=10;
+					pauseTV.setLayoutParams(pauseParams);
 					pauseTV.setBackgroundColor(0x8c8c8c8c);
 		
 					pauseTV.setTextSize(15);
@@ -171,7 +171,7 @@ public class InterstitialVideoAdSimple
 					pauseTV.setOnClickListener(new View.OnClickListener() {
 		
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							LogUtil2.log("点击");
 							if(videoView.isPlaying())
 							{
@@ -182,7 +182,7 @@ public class InterstitialVideoAdSimple
 						}
 					});
 		
-					linearLayout.addView(pauseTV);
+					rootLayout.addView(pauseTV);
 		
 					
 					//得到当前窗体  
@@ -245,9 +245,9 @@ public class InterstitialVideoAdSimple
 										// Shows whole seconds remaining, truncated. For example,
 										// 9999 ms shows 9. Before prepare, duration may be -1 and
 										// the value goes negative.
-										int aa=videoView.getDuration()-videoView.getCurrentPosition();
-										int s=aa/1000;
-										closeTV.setText("关闭("+s+")");
+										int remainingMillis=videoView.getDuration()-videoView.getCurrentPosition();
+										int seconds=remainingMillis/1000;
+										closeTV.setText("关闭("+seconds+")");
 										
 									}
 								});

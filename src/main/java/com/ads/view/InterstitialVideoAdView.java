@@ -74,12 +74,12 @@ public class InterstitialVideoAdView
 
 		protected void onCreate(Bundle savedInstanceState)
 		{
-			RelativeLayout linearLayout = new RelativeLayout(activity);
-			setContentView(linearLayout);
+			RelativeLayout rootLayout = new RelativeLayout(activity);
+			setContentView(rootLayout);
 			setCanceledOnTouchOutside(false);
 
 			videoView = new VideoView(activity);
-			linearLayout.addView(videoView,
+			rootLayout.addView(videoView,
 					new ViewGroup.LayoutParams(
 							ViewGroup.LayoutParams.FILL_PARENT,
 							ViewGroup.LayoutParams.FILL_PARENT));
@@ -97,13 +97,13 @@ public class InterstitialVideoAdView
 					// Taps on the video hit it and open clickUrl. Buttons added later sit above
 					// it, so they still get their own taps.
 					final ImageView imageView=new ImageView(activity);
-					RelativeLayout.LayoutParams ll=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
+					RelativeLayout.LayoutParams overlayParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
 					imageView.setAlpha(100);
-					imageView.setLayoutParams(ll);
+					imageView.setLayoutParams(overlayParams);
 					imageView.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							LogUtil2.log("点击");
 							
 							// With no clickUrl the tap is logged and nothing else happens.
@@ -127,7 +127,7 @@ public class InterstitialVideoAdView
 						
 					});
 					
-					linearLayout.addView(imageView); 
+					rootLayout.addView(imageView); 
 					
 					//关闭按钮
 					TextView closeTV = new AdTextView(activity);
@@ -147,7 +147,7 @@ public class InterstitialVideoAdView
 					closeTV.setOnClickListener(new View.OnClickListener() {
 		
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 
 							if(listener!=null)
 							{
@@ -163,58 +163,58 @@ public class InterstitialVideoAdView
 					// outside it.
 					if(showCloseButton)
 
-					linearLayout.addView(closeTV);
+					rootLayout.addView(closeTV);
 
 					
 					//广告标签
-					TextView lable = new TextView(activity);
+					TextView sourceLabel = new TextView(activity);
 					// 0x8c8c8c8c is ARGB: alpha 0x8c (about 55% opaque) over a grey of 0x8c in
 					// each channel.
-					lable.setBackgroundColor(0x8c8c8c8c);
-					RelativeLayout.LayoutParams adC = new RelativeLayout.LayoutParams(
+					sourceLabel.setBackgroundColor(0x8c8c8c8c);
+					RelativeLayout.LayoutParams sourceLabelParams = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-					adC.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-					adC.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-					lable.setLayoutParams(adC);
-					lable.setTextSize(8);
-					lable.setText("蓝鲸提供的广告");
+					sourceLabelParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+					sourceLabelParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+					sourceLabel.setLayoutParams(sourceLabelParams);
+					sourceLabel.setTextSize(8);
+					sourceLabel.setText("蓝鲸提供的广告");
 					// A non-empty adLabel overrides the default label text. Null or "" keeps the
 					// default.
 					if(adLabel!=null&&!"".equals(adLabel)){
-						lable.setText(adLabel);
+						sourceLabel.setText(adLabel);
 					}
-					lable.setTextColor(Color.parseColor("#FFFFFF"));
-					lable.setSingleLine(true);
+					sourceLabel.setTextColor(Color.parseColor("#FFFFFF"));
+					sourceLabel.setSingleLine(true);
 					
 
 					if(showAdLabel)
-					linearLayout.addView(lable);
+					rootLayout.addView(sourceLabel);
 					
 					///广告小标签   显示“广告”
-					TextView adCT = new TextView(activity);
-					adCT.setBackgroundColor(0x8c8c8c8c);
-					RelativeLayout.LayoutParams adT = new RelativeLayout.LayoutParams(
+					TextView adTagLabel = new TextView(activity);
+					adTagLabel.setBackgroundColor(0x8c8c8c8c);
+					RelativeLayout.LayoutParams adTagParams = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-					adT.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-					adT.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-					adCT.setLayoutParams(adT);
-					adCT.setTextSize(8);
-					adCT.setTextColor(Color.parseColor("#FFFFFF"));
-					adCT.setText("广告");
-					adCT.setSingleLine(true);
+					adTagParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+					adTagParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+					adTagLabel.setLayoutParams(adTagParams);
+					adTagLabel.setTextSize(8);
+					adTagLabel.setTextColor(Color.parseColor("#FFFFFF"));
+					adTagLabel.setText("广告");
+					adTagLabel.setSingleLine(true);
 
 					if(showAdTag)
-					linearLayout.addView(adCT);
+					rootLayout.addView(adTagLabel);
 		
 					//右下角暂停按钮
 					TextView pauseTV = new TextView(activity);
-					RelativeLayout.LayoutParams pL = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams pauseParams = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-					pL.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-					pL.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-					pL.rightMargin=10;
-					pL.bottomMargin=10;
-					pauseTV.setLayoutParams(pL);
+					pauseParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+					pauseParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+					pauseParams.rightMargin=10;
+					pauseParams.bottomMargin=10;
+					pauseTV.setLayoutParams(pauseParams);
 					pauseTV.setBackgroundColor(0x8c8c8c8c);
 		
 					pauseTV.setTextSize(15);
@@ -226,7 +226,7 @@ public class InterstitialVideoAdView
 					pauseTV.setOnClickListener(new View.OnClickListener() {
 		
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							LogUtil2.log("点击");
 							if(videoView.isPlaying())
 							{
@@ -237,7 +237,7 @@ public class InterstitialVideoAdView
 						}
 					});
 		
-					linearLayout.addView(pauseTV);
+					rootLayout.addView(pauseTV);
 		
 					
 					//得到当前窗体  
@@ -302,9 +302,9 @@ public class InterstitialVideoAdView
 										// Example: a duration of 15000 at position 3400 shows
 										// "关闭(11)". Before the media is prepared, getDuration can
 										// be -1, so the count may show a negative value.
-										int aa=videoView.getDuration()-videoView.getCurrentPosition();
-										int s=aa/1000;
-										closeTV.setText("关闭("+s+")");
+										int remainingMillis=videoView.getDuration()-videoView.getCurrentPosition();
+										int seconds=remainingMillis/1000;
+										closeTV.setText("关闭("+seconds+")");
 										
 									}
 								});
@@ -474,16 +474,16 @@ public class InterstitialVideoAdView
 			// and bidAdSlotInfo.
 			requestHelper = AdRequestUtil.fillAdInfo(requestHelper, activity,
 									this.slotId, this.appId, adWidth, adHeight);
-			JSONArray templateIds = new JSONArray().put(0);
-			JSONArray templateIds1 = new JSONArray().put(1001003);
+			JSONArray creativeTypes = new JSONArray().put(0);
+			JSONArray adSlotTypes = new JSONArray().put(1001003);
 			// 获取请求包
 			this.adRequest = AdRequestFactory.buildRequest(requestHelper, activity);
 			try
 			{
 				JSONObject slotJson = new JSONObject();
 				slotJson.put("slotId", slotId);
-				slotJson.put("adSlotType", templateIds1);
-				slotJson.put("creativeType", templateIds);
+				slotJson.put("adSlotType", adSlotTypes);
+				slotJson.put("creativeType", creativeTypes);
 				slotJson.put("width", adWidth);
 				slotJson.put("height", adHeight);
 				this.adRequest.put("bidAdSlotInfo", slotJson);
