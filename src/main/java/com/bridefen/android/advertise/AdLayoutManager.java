@@ -33,12 +33,12 @@ public class AdLayoutManager {
         }
     }
     
-    private static boolean shouldRequest(String adId, AdLayout name) {
+    private static boolean shouldRequest(String adId, AdLayout layout) {
         boolean shouldRequest = true;
-        AdRequestTask request = name.getAdRequest(name);
+        AdRequestTask request = layout.getAdRequest(layout);
         if (request != null) {
-            String adName = request.adId;
-            if (adName != null && adName == adId) {
+            String requestedAdId = request.adId;
+            if (requestedAdId != null && requestedAdId == adId) {
                 shouldRequest = false;
             }
         }

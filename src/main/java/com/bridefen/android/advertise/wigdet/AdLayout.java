@@ -232,7 +232,7 @@ public class AdLayout extends LinearLayout implements AdLoadListener {
 		}
 		List<AdAction> adContentList = adScreen.getList();
     	if(adContentList != null && adContentList.size() > 0){
-			List<AdView> vadViewlist = new ArrayList<AdView>();
+			List<AdView> adViewList = new ArrayList<AdView>();
 			for(AdAction action : adContentList){
 				Log.d(TAG, "getScreenView action type: "+action.getLaunchType());
 				final AdView adView = new AdView(getContext(), action, adId);
@@ -259,60 +259,60 @@ public class AdLayout extends LinearLayout implements AdLoadListener {
 						}
 					});
 				}
-				vadViewlist.add(adView);
+				adViewList.add(adView);
 			}
 			
 			AdapterView view = null;
-			if(vadViewlist != null && vadViewlist.size()>0){
+			if(adViewList != null && adViewList.size()>0){
 				AdAdapter adapter = new AdAdapter(getContext());
-				adapter.setItems(vadViewlist);
+				adapter.setItems(adViewList);
 				switch (adScreen.getPlay()) {
 				case AdConfig.LAYOUT_TYPE_LEFT_AUTO:
 				case AdConfig.LAYOUT_TYPE_LEFT_SCROLL:
-					LeftAutoAdView view1 = new LeftAutoAdView(getContext());
-					view = view1;
-					view1.setIntervalTime(adScreen.getInterval());
-					view1.setAdapter(adapter);
+					LeftAutoAdView leftAutoView = new LeftAutoAdView(getContext());
+					view = leftAutoView;
+					leftAutoView.setIntervalTime(adScreen.getInterval());
+					leftAutoView.setAdapter(adapter);
 					
 					if(adScreen.getPlay() == AdConfig.LAYOUT_TYPE_LEFT_SCROLL){
-						view1.setScroll(true);
+						leftAutoView.setScroll(true);
 					}else if(adScreen.getPlay() == AdConfig.LAYOUT_TYPE_LEFT_AUTO){
-						view1.setScroll(false);
+						leftAutoView.setScroll(false);
 					}
 
-	    			final List<AdView> adViews = vadViewlist;
-					view1.setTimeListener(new LeftAutoAdView.LeftAutoTimeListener() {
+	    			final List<AdView> leftAdViews = adViewList;
+					leftAutoView.setTimeListener(new LeftAutoAdView.LeftAutoTimeListener() {
 						
 						@Override
 						public void onPageChange(int oldIndex,int newIndex) {
-							adViews.get(oldIndex).markShowEnd();
+							leftAdViews.get(oldIndex).markShowEnd();
 							if(newIndex>=0)
-								adViews.get(newIndex).markShowStart();
+								leftAdViews.get(newIndex).markShowStart();
 						}
 					});
 					break;
 				case AdConfig.LAYOUT_TYPE_THUMBNAIL:
-					ThumbnailAutoView view2 = new ThumbnailAutoView(getContext());
-					view = view2;
-					view2.setIntervalTime(adScreen.getInterval());
-					view2.setAdScreen(adScreen);
-					view2.setScreenId(adId);
-					view2.setAdapter(adapter);
+					ThumbnailAutoView thumbnailView = new ThumbnailAutoView(getContext());
+					view = thumbnailView;
+					thumbnailView.setIntervalTime(adScreen.getInterval());
+					thumbnailView.setAdScreen(adScreen);
+					thumbnailView.setScreenId(adId);
+					thumbnailView.setAdapter(adapter);
 					break;
 				case AdConfig.LAYOUT_TYPE_TOP_AUTO:
-					TopAutoAdView view3 = new TopAutoAdView(getContext());
-					view = view3;
-					view3.setIntervalTime(adScreen.getInterval());
-					view3.setAdapter(adapter);
+					TopAutoAdView topAutoView = new TopAutoAdView(getContext());
+					view = topAutoView;
+					topAutoView.setIntervalTime(adScreen.getInterval());
+					topAutoView.setAdapter(adapter);
 
-	    			final List<AdView> vadViews = vadViewlist;
-					view3.setTimeListener(new TopAutoAdView.OnPageChangeListener() {
+	    			final List<AdView> topAdViews = adViewList;
+					topAutoView.setTimeListener(new TopAutoAdView.OnPageChangeListener() {
 						
 						@Override
 						public void onPageChanged(int oldIndex, int newIndex) {
-							vadViews.get(oldIndex).markShowEnd();
+							topAdViews.get(oldIndex).markShowEnd();
 							if(newIndex>=0)
-								vadViews.get(newIndex).markShowStart();
+								topAdViews.get(newIndex).markShowStart();
 						}
 					});
 					break;
@@ -325,7 +325,7 @@ public class AdLayout extends LinearLayout implements AdLoadListener {
     	return null;
     }
     
-    public AdRequestTask getAdRequest(AdLayout name) {
+    public AdRequestTask getAdRequest(AdLayout layout) {
     	return requestRef != null ? requestRef.get() : null;
     }
 
