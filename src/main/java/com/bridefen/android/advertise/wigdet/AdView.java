@@ -86,11 +86,11 @@ public class AdView extends LinearLayout{
 		}
 	}
 
-	private void reportEventWithCount(String key, long startTime, long time, int cou) {
+	private void reportEventWithCount(String key, long startTime, long time, int clickCount) {
 		if(AdServiceProvider.class.isAssignableFrom(getContext().getClass())){
 			IAdService helper = ((AdServiceProvider)(getContext())).getAdService();
 			try {
-				helper.saveAdWithFlag(AdStatsKeys.AD_EVENT, "2", key, startTime, time, cou, " ", " ");
+				helper.saveAdWithFlag(AdStatsKeys.AD_EVENT, "2", key, startTime, time, clickCount, " ", " ");
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -151,10 +151,10 @@ public class AdView extends LinearLayout{
 		iv.setScaleType(ImageView.ScaleType.FIT_XY);
 		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		addView(iv, lp);
-		AlphaAnimation aa = new AlphaAnimation(0, 1);
+		AlphaAnimation fadeIn = new AlphaAnimation(0, 1);
 		// The image fades in over 300 ms when added.
-		aa.setDuration(300);
-		iv.startAnimation(aa);
+		fadeIn.setDuration(300);
+		iv.startAnimation(fadeIn);
 	}
 
 	private void addGifView() {
@@ -162,11 +162,11 @@ public class AdView extends LinearLayout{
 			// The same file is both streamed into the GifView and passed to it by path. This
 			// stream is not closed here.
 			BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(basePath + resources.get(0).getLocalName()));
-			GifView gpv = new GifView(getContext(), basePath + resources.get(0).getLocalName(), pageId);
-			gpv.setGifImage(inputStream);
+			GifView gifView = new GifView(getContext(), basePath + resources.get(0).getLocalName(), pageId);
+			gifView.setGifImage(inputStream);
 
 			LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			addView(gpv, lp);
+			addView(gifView, lp);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
