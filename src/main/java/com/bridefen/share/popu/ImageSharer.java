@@ -104,18 +104,18 @@ public class ImageSharer implements ShareCallback {
 			sp.setShareType(Platform.SHARE_IMAGE);
 			sp.setImagePath(imagePath);
 
-			Platform kaixin = ShareSDK.getPlatform(Facebook.NAME);
-			kaixin.setPlatformActionListener(new LogActionListener());
-			kaixin.share(sp);
+			Platform facebook = ShareSDK.getPlatform(Facebook.NAME);
+			facebook.setPlatformActionListener(new LogActionListener());
+			facebook.share(sp);
 		}
 		if (index == 10) {
 			Twitter.ShareParams sp = new Twitter.ShareParams();
 			sp.setShareType(Platform.SHARE_IMAGE);
 			sp.setImagePath(imagePath);
 
-			Platform douban = ShareSDK.getPlatform(Twitter.NAME);
-			douban.setPlatformActionListener(new LogActionListener());
-			douban.share(sp);
+			Platform twitter = ShareSDK.getPlatform(Twitter.NAME);
+			twitter.setPlatformActionListener(new LogActionListener());
+			twitter.share(sp);
 
 		}
 
@@ -127,21 +127,21 @@ public class ImageSharer implements ShareCallback {
 	public class LogActionListener implements PlatformActionListener {
 
 		@Override
-		public void onError(Platform arg0, int arg1, Throwable arg2) {
-			Log.i(TAG, "onError---" + arg1);
+		public void onError(Platform platform, int action, Throwable t) {
+			Log.i(TAG, "onError---" + action);
 
 		}
 
 		@Override
-		public void onComplete(Platform arg0, int arg1,
-				HashMap<String, Object> arg2) {
-			Log.i(TAG, "onComplete---" + arg1);
+		public void onComplete(Platform platform, int action,
+				HashMap<String, Object> res) {
+			Log.i(TAG, "onComplete---" + action);
 
 		}
 
 		@Override
-		public void onCancel(Platform arg0, int arg1) {
-			Log.i(TAG, "onCancel---" + arg1);
+		public void onCancel(Platform platform, int action) {
+			Log.i(TAG, "onCancel---" + action);
 		}
 
 	}
