@@ -45,12 +45,12 @@ public class ThumbnailAutoView extends AdapterView<Adapter> implements ScrollVie
 		container = new LinearLayout(getContext());
 		sv = new ScrollView(getContext());
 
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1);
+		LinearLayout.LayoutParams panelParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1);
 		// The scroller gets weight columnCount - 1 and the left panel gets 1. onMeasure sets the
 		// real sizes, so these weights only hold until the first measure.
-		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, columnCount - 1);
-		addViewInLayout(container, 0, lp);
-		addViewInLayout(sv, 1, lp2);
+		LinearLayout.LayoutParams scrollerParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, columnCount - 1);
+		addViewInLayout(container, 0, panelParams);
+		addViewInLayout(sv, 1, scrollerParams);
 	}
 
 	@Override
