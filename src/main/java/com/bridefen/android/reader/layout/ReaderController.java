@@ -101,8 +101,8 @@ public class ReaderController {
 
         // The listener is replaced on every setup, so only the most recent config is used.
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onStopTrackingTouch(SeekBar arg0) {
-                final int progress = arg0.getProgress();
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                final int progress = seekBar.getProgress();
                 Log.v(TAG, "seekBar 选择了 ..." + progress);
                 try {
                     // The switch is posted back to the UI thread. The drawer is closed before
@@ -126,11 +126,11 @@ public class ReaderController {
                 }
             }
 
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
-            public void onProgressChanged(SeekBar arg0, int progress,
-                    boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress,
+                    boolean fromUser) {
                 Log.v(TAG, "seekBai--- onProgressChanged : " + progress);
                 // Any progress at or past pageCount is the end-page slot, which has no catalog
                 // entry, so it must not reach the lookup in the else branch.
@@ -534,32 +534,32 @@ public class ReaderController {
         thumbsGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                    long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position,
+                    long id) {
 
-                Log.v(TAG, "gallery---onItemSelected ： " + arg2);
+                Log.v(TAG, "gallery---onItemSelected ： " + position);
 
-                currentPosition = arg2;
+                currentPosition = position;
                 // Same end-slot rule as the seek bar. Each selection also frees thumbnails far
                 // from the new position.
-                if (arg2 >= pageCount) {
+                if (position >= pageCount) {
                     titleView.setText(context.getString(R.string.end_page));
-                    seekBar.setProgress(arg2);
-                    BitmapCache.getInstance().releaseThumbnailsExceptNear(arg2);
+                    seekBar.setProgress(position);
+                    BitmapCache.getInstance().releaseThumbnailsExceptNear(position);
 
                 } else {
                     PageDtd item = config
                             .findPage(context, (String) config.getCatalog().getPageIds()
-                                    .get(arg2));
+                                    .get(position));
                     titleView.setText(item.getCoverPath());
-                    seekBar.setProgress(arg2);
-                    BitmapCache.getInstance().releaseThumbnailsExceptNear(arg2);
+                    seekBar.setProgress(position);
+                    BitmapCache.getInstance().releaseThumbnailsExceptNear(position);
 
                 }
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }
@@ -570,8 +570,8 @@ public class ReaderController {
      */
     public class PageClickListener implements View.OnClickListener {
 
-        public void onClick(View arg0) {
-            pageId = (String) arg0.getTag(R.id.tag_first);
+        public void onClick(View v) {
+            pageId = (String) v.getTag(R.id.tag_first);
             executor.shutdown();
             // Untagged views, such as the end-page thumbnail, return here and do not navigate.
             if (pageId == null || pageId.isEmpty()) {
