@@ -15,7 +15,6 @@ import com.bridefen.android.reader.common.video.PopupVideoPlayerActivity;
 import com.bridefen.android.reader.mainfile.Reader;
 import com.bridefen.android.reader.model.BookInfo;
 import com.bridefen.android.reader.model.LoadOptions;
-import com.bridefen.android.reader.model.Node;
 import com.bridefen.android.reader.util.AssetImageLoader;
 import com.bridefen.android.reader.util.ViewStateManager;
 import com.bridefen.android.reader.view.AbsoluteLayout;
@@ -128,17 +127,17 @@ public class ButtonElement extends LayoutItem {
 					public void onClick(View v) {
 						// ================== 小册子级跳转 =================== 
 	                    for(int i = 0; i < config.getChapterInfo().getChildren().getChildren().size(); i++) {
-	                    	if( ! ((Node) config.getChapterInfo().getChildren().getChildren().get(i)).getPath().equals(fileName)) {
+	                    	if( ! config.getChapterInfo().getChildren().getChildren().get(i).getPath().equals(fileName)) {
 	                    		
-	                    		if(((Node) config.getChapterInfo().getChildren().getChildren().get(i)).getChildren() != null) {
-	                    			for(int j = 0; j < ((Node) config.getChapterInfo().getChildren().getChildren().get(i)).getChildren().size(); j++) {
-	                    				if(fileName.equals(((Node) ((Node) config.getChapterInfo().getChildren().getChildren().get(i)).getChildren().get(j)).getPath())) {
+	                    		if(config.getChapterInfo().getChildren().getChildren().get(i).getChildren() != null) {
+	                    			for(int j = 0; j < config.getChapterInfo().getChildren().getChildren().get(i).getChildren().size(); j++) {
+	                    				if(fileName.equals(config.getChapterInfo().getChildren().getChildren().get(i).getChildren().get(j).getPath())) {
 	                    					if(context instanceof Reader) {
-	                    						((Reader)context).jumpToBook(((Node) ((Node) config.getChapterInfo().getChildren().getChildren().get(i)).getChildren().get(j)).getId());
+	                    						((Reader)context).jumpToBook(config.getChapterInfo().getChildren().getChildren().get(i).getChildren().get(j).getId());
 	                    					}
 	                    					
 	                    					if(context instanceof PaperReader) {
-	                    						((PaperReader)context).jumpToBook(((Node) ((Node) config.getChapterInfo().getChildren().getChildren().get(i)).getChildren().get(j)).getId());
+	                    						((PaperReader)context).jumpToBook(config.getChapterInfo().getChildren().getChildren().get(i).getChildren().get(j).getId());
 											}
 	                    					
 	  	                    	             break;
@@ -147,11 +146,11 @@ public class ButtonElement extends LayoutItem {
 	                    		}
 	                    	 } else {
 	                    		 if(context instanceof Reader) {
-	 	                    		((Reader)context).jumpToBook(((Node) config.getChapterInfo().getChildren().getChildren().get(i)).getId());
+	 	                    		((Reader)context).jumpToBook(config.getChapterInfo().getChildren().getChildren().get(i).getId());
 	 	                    	}
 	                    		 
 	                    		 if(context instanceof PaperReader) {
-	                    			 ((PaperReader)context).jumpToBook(((Node) config.getChapterInfo().getChildren().getChildren().get(i)).getId());
+	                    			 ((PaperReader)context).jumpToBook(config.getChapterInfo().getChildren().getChildren().get(i).getId());
 								}
 	                    		 
 	                    		 break;

@@ -1,7 +1,6 @@
 package com.bridefen.android.reader.layout;
 
 import com.bridefen.android.reader.model.Interaction;
-import com.bridefen.android.reader.model.Section;
 
 public class PageValidator {
 
@@ -12,16 +11,16 @@ public class PageValidator {
     public static boolean hasEmptyEntries(Interaction item) {
         boolean flag = false;
         for (int i = 0; i < item.getSections().size(); i++) {
-            if ((((Section)item.getSections().get(i)).getFrames() == null)
-                    || (((Section)item.getSections().get(i)).getFrames().size() < 0)
+            if ((item.getSections().get(i).getFrames() == null)
+                    || (item.getSections().get(i).getFrames().size() < 0)
                     ) {
                 return false;
             }
             // If only one of alias or name is null, the second check treats the
             // null value as not empty.
-            if ((((Section)item.getSections().get(i)).getAlias() == null && ((Section)item
-                    .getSections().get(i)).getName() == null)
-                    ||("".equalsIgnoreCase(((Section)item.getSections().get(i)).getAlias())&&"".equalsIgnoreCase(((Section)item.getSections().get(i)).getName()))) {
+            if ((item.getSections().get(i).getAlias() == null && item
+                    .getSections().get(i).getName() == null)
+                    ||("".equalsIgnoreCase(item.getSections().get(i).getAlias())&&"".equalsIgnoreCase(item.getSections().get(i).getName()))) {
                 flag = true;
             }
         }

@@ -139,7 +139,7 @@ public class ReaderController {
                     thumbsGallery.setSelection(progress);
                 } else {
                     PageDtd item = config
-                            .findPage(context, (String) config.getCatalog().getPageIds()
+                            .findPage(context, config.getCatalog().getPageIds()
                                     .get(progress));
                     // The title view shows the page entry's cover path, not a separate title.
                     titleView.setText(item.getCoverPath());
@@ -182,7 +182,7 @@ public class ReaderController {
                 drawer.close();
                 // Positions follow getContentItems, the same list getPageTitles reads, so a row
                 // index maps directly to its content item.
-                reader.jumpToBook(((ContentItem) config.getContentItems().get(position))
+                reader.jumpToBook(config.getContentItems().get(position)
                         .getPageId());
 
             }
@@ -470,7 +470,7 @@ public class ReaderController {
                 // Positions at or past pageCount produce the end-page thumbnail instead of page
                 // elements.
                 if (position < pageCount) {
-                    ArrayList<PageItem> elements = (ArrayList<PageItem>) settings
+                    ArrayList<PageItem> elements = settings
                             .getElements().get(position);
 
                     for (int j = 0; j < elements.size(); j++) {
@@ -549,7 +549,7 @@ public class ReaderController {
 
                 } else {
                     PageDtd item = config
-                            .findPage(context, (String) config.getCatalog().getPageIds()
+                            .findPage(context, config.getCatalog().getPageIds()
                                     .get(position));
                     titleView.setText(item.getCoverPath());
                     seekBar.setProgress(position);
