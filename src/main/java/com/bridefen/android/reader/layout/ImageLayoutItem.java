@@ -111,7 +111,7 @@ public class ImageLayoutItem extends LayoutItem {
 			final android.widget.AbsoluteLayout.LayoutParams layoutParams) {
 		// Only a successful load triggers the default fade-in; a failed or cancelled load leaves
 		// the view without animation.
-		ImageLoadingListener imageasc = new ImageLoadingListener() {
+		return new ImageLoadingListener() {
 
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
@@ -138,7 +138,6 @@ public class ImageLayoutItem extends LayoutItem {
 			}
 
 		};
-		return imageasc;
 
 	}
 

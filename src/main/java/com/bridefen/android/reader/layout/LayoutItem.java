@@ -38,9 +38,6 @@ public abstract class LayoutItem {
 	public static AbsoluteLayout.LayoutParams createLayoutParams(
 			final ReaderConfig config, int left, int top, int width, int height) {
 
-		int pageWidth = config.getPageWidth();
-		int pageHeight = config.getPageHeight();
-
 		int adjustedLeft = (int) (config.getOrientation() + left
 				* config.getLineSpacing());
 		int adjustedTop = (int) (config.getViewMode() + top
@@ -48,10 +45,8 @@ public abstract class LayoutItem {
 		int adjustedWidth = (int) (width * config.getLineSpacing());
 		int adjustedHeight = (int) (height * config.getLineSpacing());
 
-		AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
+		return new AbsoluteLayout.LayoutParams(
 				adjustedWidth, adjustedHeight, adjustedLeft, adjustedTop);
-
-		return layoutParams;
 	}
 
 	/**

@@ -643,8 +643,7 @@ public class ReaderController {
             break;
         }
 
-        ImageView.ScaleType scaleType = ImageView.ScaleType.FIT_CENTER;
-        thumbnail.setScaleType(scaleType);
+        thumbnail.setScaleType(ImageView.ScaleType.FIT_CENTER);
         thumbnail.setOnClickListener(new PageClickListener());
 
         // Fixed pixel sizes: 224x168 in portrait with a 15px top margin, otherwise 150x200 on
