@@ -1,5 +1,7 @@
 package com.bridefen.android.reader.layout;
 
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
@@ -123,55 +125,55 @@ public abstract class LayoutItem {
 
 				// Flip effects run a 500 ms rotation together with an alpha fade from 0 to 1;
 				// rotating from 180 to 360 or from 180 to 0 sets the direction of the turn.
-				com.a.a.l rotateAnimator = com.a.a.l.a(view,
+				ObjectAnimator rotateAnimator = ObjectAnimator.ofFloat(view,
 						"rotationY", 180f, 360f);
-				rotateAnimator.a_(500);
+				rotateAnimator.setDuration(500);
 
-				com.a.a.d animatorSet = new com.a.a.d();
-				com.a.a.l animator = com.a.a.l.a(view,
+				AnimatorSet animatorSet = new AnimatorSet();
+				ObjectAnimator animator = ObjectAnimator.ofFloat(view,
 						"alpha", 0f, 1f);
-				animator.a_(500);
+				animator.setDuration(500);
 
-				animatorSet.a(rotateAnimator, animator);
-				animatorSet.a();
+				animatorSet.playTogether(rotateAnimator, animator);
+				animatorSet.start();
 			} else if (effect.equals("right_rolling_over_left")) {
-				com.a.a.l rotateAnimator = com.a.a.l.a(view,
+				ObjectAnimator rotateAnimator = ObjectAnimator.ofFloat(view,
 						"rotationY", 180f, 0f);
-				rotateAnimator.a_(500);
+				rotateAnimator.setDuration(500);
 
-				com.a.a.d animatorSet = new com.a.a.d();
-				com.a.a.l animator = com.a.a.l.a(view,
+				AnimatorSet animatorSet = new AnimatorSet();
+				ObjectAnimator animator = ObjectAnimator.ofFloat(view,
 						"alpha", 0f, 1f);
-				animator.a_(500);
+				animator.setDuration(500);
 
-				animatorSet.a(rotateAnimator, animator);
-				animatorSet.a();
+				animatorSet.playTogether(rotateAnimator, animator);
+				animatorSet.start();
 			} else if (effect.equals("top_rolling_over_down")) {
 
-				com.a.a.l rotateAnimator = com.a.a.l.a(view,
+				ObjectAnimator rotateAnimator = ObjectAnimator.ofFloat(view,
 						"rotationX", 180f, 0f);
-				rotateAnimator.a_(500);
+				rotateAnimator.setDuration(500);
 
-				com.a.a.d animatorSet = new com.a.a.d();
-				com.a.a.l animator = com.a.a.l.a(view,
+				AnimatorSet animatorSet = new AnimatorSet();
+				ObjectAnimator animator = ObjectAnimator.ofFloat(view,
 						"alpha", 0f, 1f);
-				animator.a_(500);
+				animator.setDuration(500);
 
-				animatorSet.a(rotateAnimator, animator);
-				animatorSet.a();
+				animatorSet.playTogether(rotateAnimator, animator);
+				animatorSet.start();
 			} else if (effect.equals("down_rolling_over_top")) {
 
-				com.a.a.l rotateAnimator = com.a.a.l.a(view,
+				ObjectAnimator rotateAnimator = ObjectAnimator.ofFloat(view,
 						"rotationX", 180f, 360f);
-				rotateAnimator.a_(500);
+				rotateAnimator.setDuration(500);
 
-				com.a.a.d animatorSet = new com.a.a.d();
-				com.a.a.l animator = com.a.a.l.a(view,
+				AnimatorSet animatorSet = new AnimatorSet();
+				ObjectAnimator animator = ObjectAnimator.ofFloat(view,
 						"alpha", 0f, 1f);
-				animator.a_(500);
+				animator.setDuration(500);
 
-				animatorSet.a(rotateAnimator, animator);
-				animatorSet.a();
+				animatorSet.playTogether(rotateAnimator, animator);
+				animatorSet.start();
 			} else {
 				view.setAnimation(AnimationUtils.loadAnimation(context,
 						R.anim.defaut_fade_in));
