@@ -14,7 +14,7 @@ import com.bridefen.android.reader.mainfile.Reader;
  */
 public class SwipeGifView extends GifView implements GestureDetector.OnGestureListener,
 		View.OnTouchListener {
-	private int pageIndex;
+	private int frameIndex;
 	private int width;
 	private int height;
     private GestureDetector gestureDetector;
@@ -22,7 +22,7 @@ public class SwipeGifView extends GifView implements GestureDetector.OnGestureLi
 	public SwipeGifView(Context context, String filePath, String dtdId) {
 		super(context, filePath, dtdId);
 		System.out.println("www");
-		pageIndex = 0;
+		frameIndex = 0;
 		gestureDetector = new GestureDetector(this);
 		this.context = context;
 	}
@@ -52,21 +52,21 @@ public class SwipeGifView extends GifView implements GestureDetector.OnGestureLi
 		// back, wrapping from first to last. Each scroll callback moves one frame, so a long drag
 		// steps through many.
 		if (e2.getX() > e1.getX()) {
-			if (pageIndex == (frames.getCount() - 1)) {
+			if (frameIndex == (frames.getCount() - 1)) {
 				this.currentFrame = frames.getFrame(0);
-				pageIndex = 0;
+				frameIndex = 0;
 			} else {
-				pageIndex = pageIndex + 1;
-				this.currentFrame = frames.getFrame(pageIndex);
+				frameIndex = frameIndex + 1;
+				this.currentFrame = frames.getFrame(frameIndex);
 			}
 
 		} else {
-			if (pageIndex == 0) {
+			if (frameIndex == 0) {
 				this.currentFrame = frames.getFrame(frames.getCount() - 1);
-				pageIndex = frames.getCount() - 1;
+				frameIndex = frames.getCount() - 1;
 			} else {
-				pageIndex = pageIndex - 1;
-				this.currentFrame = frames.getFrame(pageIndex);
+				frameIndex = frameIndex - 1;
+				this.currentFrame = frames.getFrame(frameIndex);
 			}
 
 		}
