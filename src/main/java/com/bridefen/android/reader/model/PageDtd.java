@@ -324,7 +324,7 @@ public class PageDtd implements Serializable {
 		return headers;
 	}
 
-	public void addSection(Interaction interaction) {
+	public void addInteraction(Interaction interaction) {
 		interactions.add(interaction);
 	}
 

@@ -730,7 +730,7 @@ public class PageLayoutHandler extends DefaultHandler {
 				vcadInfo = null;
 			}
 			if(elementsGroup != null) {
-				page.addSection(elementsGroup);
+				page.addInteraction(elementsGroup);
 				elementsGroup = null;
 			}
 		} else if(localName.equals("img_series_element")) {
