@@ -4,9 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * img: an image layer. action_type is kept as the target, float_area_* as grid and span, type as
- * title, rotation_angle as subtitle, view_point as caption and path_points as tag. focus elements
- * inside the img become its panels.
+ * img: an image layer. action_type is kept as the target. focus elements inside the img become its
+ * panels.
  */
 public class Frame extends Element {
 
@@ -16,21 +15,21 @@ public class Frame extends Element {
 
 	private String target;
 
-	private int gridX;
+	private int floatAreaX;
 
-	private int gridY;
+	private int floatAreaY;
 
-	private int spanX;
+	private int floatAreaWidth;
 
-	private int spanY;
+	private int floatAreaHeight;
 
-	private String title;
+	private String type;
 
-	private String subtitle;
+	private String rotationAngle;
 
-	private String caption;
+	private String viewPoint;
 
-	private String tag;
+	private String pathPoints;
 
 	private List<BookInfo> panels = new ArrayList<BookInfo>();
 
@@ -46,36 +45,36 @@ public class Frame extends Element {
 		this.target = target;
 	}
 
-	public void setGridX(int gridX) {
-		this.gridX = gridX;
+	public void setFloatAreaX(int floatAreaX) {
+		this.floatAreaX = floatAreaX;
 	}
 
-	public void setGridY(int gridY) {
-		this.gridY = gridY;
+	public void setFloatAreaY(int floatAreaY) {
+		this.floatAreaY = floatAreaY;
 	}
 
-	public void setSpanX(int spanX) {
-		this.spanX = spanX;
+	public void setFloatAreaWidth(int floatAreaWidth) {
+		this.floatAreaWidth = floatAreaWidth;
 	}
 
-	public void setSpanY(int spanY) {
-		this.spanY = spanY;
+	public void setFloatAreaHeight(int floatAreaHeight) {
+		this.floatAreaHeight = floatAreaHeight;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setType(String type) {
+		this.type = type;
 	}
 
-	public void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
+	public void setRotationAngle(String rotationAngle) {
+		this.rotationAngle = rotationAngle;
 	}
 
-	public void setCaption(String caption) {
-		this.caption = caption;
+	public void setViewPoint(String viewPoint) {
+		this.viewPoint = viewPoint;
 	}
 
-	public void setTag(String tag) {
-		this.tag = tag;
+	public void setPathPoints(String pathPoints) {
+		this.pathPoints = pathPoints;
 	}
 
 	public void addPanel(BookInfo panel) {

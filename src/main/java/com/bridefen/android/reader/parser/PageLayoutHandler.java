@@ -272,21 +272,21 @@ public class PageLayoutHandler extends DefaultHandler {
 				} else if(atts.getLocalName(i).equals("action_type")) {
 					image.setTarget(atts.getValue(i));
 				} else if(atts.getLocalName(i).equals("float_area_x")) {
-					image.setGridX(Integer.parseInt(atts.getValue(i)));
+					image.setFloatAreaX(Integer.parseInt(atts.getValue(i)));
 				} else if(atts.getLocalName(i).equals("float_area_y")) {
-					image.setGridY(Integer.parseInt(atts.getValue(i)));
+					image.setFloatAreaY(Integer.parseInt(atts.getValue(i)));
 				} else if(atts.getLocalName(i).equals("float_area_width")) {
-					image.setSpanX(Integer.parseInt(atts.getValue(i)));
+					image.setFloatAreaWidth(Integer.parseInt(atts.getValue(i)));
 				} else if(atts.getLocalName(i).equals("float_area_height")) {
-					image.setSpanY(Integer.parseInt(atts.getValue(i)));
+					image.setFloatAreaHeight(Integer.parseInt(atts.getValue(i)));
 				} else if(atts.getLocalName(i).equals("type")) {
-					image.setTitle(atts.getValue(i));	
+					image.setType(atts.getValue(i));	
 				} else if(atts.getLocalName(i).equals("rotation_angle")) {
-					image.setSubtitle(atts.getValue(i));	
+					image.setRotationAngle(atts.getValue(i));	
 				} else if(atts.getLocalName(i).equals("view_point")) {
-					image.setCaption(atts.getValue(i));	
+					image.setViewPoint(atts.getValue(i));	
 				} else if(atts.getLocalName(i).equals("path_points")) {
-					image.setTag(atts.getValue(i));	
+					image.setPathPoints(atts.getValue(i));	
 				}
 			}
 		}
