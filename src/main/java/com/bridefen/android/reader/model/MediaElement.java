@@ -5,8 +5,8 @@ import java.util.List;
 
 /**
  * video: interrupt is read as getTitle ("pause"/"stop"), poster as getCover, action_type as
- * getSummary and end_action as getIcon ("first_frame", "close", "poster"). The file comes from the
- * FileName param.
+ * getActionType and end_action as getIcon ("first_frame", "close", "poster"). The file comes from
+ * the FileName param.
  */
 public class MediaElement extends Element {
 
@@ -16,7 +16,7 @@ public class MediaElement extends Element {
 
 	private String cover;
 
-	private String summary;
+	private String actionType;
 
 	private String icon;
 
@@ -38,12 +38,12 @@ public class MediaElement extends Element {
 		this.cover = cover;
 	}
 
-	public String getSummary() {
-		return summary;
+	public String getActionType() {
+		return actionType;
 	}
 
-	public void setSummary(String summary) {
-		this.summary = summary;
+	public void setActionType(String actionType) {
+		this.actionType = actionType;
 	}
 
 	public String getIcon() {

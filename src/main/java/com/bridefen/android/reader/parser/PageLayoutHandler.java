@@ -372,7 +372,7 @@ public class PageLayoutHandler extends DefaultHandler {
 					video.setCover(atts.getValue(i));
 					page.addKeyword(atts.getValue(i));
 				} else if(atts.getLocalName(i).equals("action_type")) {
-					video.setSummary(atts.getValue(i));
+					video.setActionType(atts.getValue(i));
 				} else if(atts.getLocalName(i).equals("end_action")) {
 					video.setIcon(atts.getValue(i));				
 				}
