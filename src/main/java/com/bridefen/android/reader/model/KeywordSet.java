@@ -9,9 +9,9 @@ public class KeywordSet implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String separator;
+	private String text;
 
-	public void setSeparator(String separator) {
-		this.separator = separator;
+	public void setText(String text) {
+		this.text = text;
 	}
 }

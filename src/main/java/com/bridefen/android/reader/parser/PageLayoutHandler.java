@@ -407,13 +407,13 @@ public class PageLayoutHandler extends DefaultHandler {
 		}
 		else if(localName.equals("body")) {
 			// The body object is created once and kept for the rest of the parse. A later text
-			// attribute overwrites the separator.
+			// attribute overwrites the text.
 			if(body == null) {
 				body = new KeywordSet();
 			}
 			for(int i=0; i<atts.getLength(); i++) {
 				if(atts.getLocalName(i).equals("text")) {
-					body.setSeparator(atts.getValue(i));
+					body.setText(atts.getValue(i));
 				}
 			}
 		}
