@@ -65,7 +65,7 @@ public class ReaderController {
     private MyGallery thumbsGallery;
     LinearLayout galleryLayout;
     LinearLayout listLayout;
-    private boolean portrait;
+    private boolean landscape;
     /**
      * Single-threaded, so thumbnails load one at a time in request order. Several actions shut it
      * down to drop pending loads; the drawer-open listener replaces it once it is shut down.
@@ -337,12 +337,12 @@ public class ReaderController {
             }
         });
 
-        // Despite the name, portrait is true when the page is at least as wide as tall, which
-        // includes square pages.
+        // landscape is true when the page is at least as wide as tall, which includes square
+        // pages.
         if (settings.getPageHeight() > settings.getPageWidth())
-            this.portrait = false;
+            this.landscape = false;
         else
-            this.portrait = true;
+            this.landscape = true;
 
         exitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -376,9 +376,9 @@ public class ReaderController {
 
         });
 
-        // In portrait mode, four thumbnails plus 10px spacing fit the width: with width 800,
+        // In landscape mode, four thumbnails plus 10px spacing fit the width: with width 800,
         // thumbSize is (800-40)/4 = 190.
-        if (this.portrait) {
+        if (this.landscape) {
             thumbsGallery.setSpacing(10);
             thumbSize = (settings.getFontSize() - 40) / 4;
         } else {
@@ -646,9 +646,9 @@ public class ReaderController {
         thumbnail.setScaleType(ImageView.ScaleType.FIT_CENTER);
         thumbnail.setOnClickListener(new PageClickListener());
 
-        // Fixed pixel sizes: 224x168 in portrait with a 15px top margin, otherwise 150x200 on
+        // Fixed pixel sizes: 224x168 in landscape with a 15px top margin, otherwise 150x200 on
         // phones and 168x224 on pads.
-        if (portrait) {
+        if (landscape) {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(224,
                     168);
             lp.topMargin = 15;
@@ -664,7 +664,7 @@ public class ReaderController {
         layout.addView(thumbnail);
 
         ((ViewGroup) view).addView(layout);
-        if (portrait) {
+        if (landscape) {
             view.setLayoutParams(new Gallery.LayoutParams(250,
                     Gallery.LayoutParams.MATCH_PARENT));
         } else {
