@@ -290,8 +290,6 @@ public class VideoLayoutItem extends LayoutItem implements View.OnClickListener 
 				// returns false early and adds no views. The copy into the temp directory is made
 				// only once, but the player still reads from the base path.
 				if (config.getLoadMode() == 1) {
-					String targetFile = StoragePaths.tempDir
-							+ fileName;
 					String sourceFile = config.getBasePath() + fileName;
 
 					final File file = new File(sourceFile);
@@ -330,7 +328,6 @@ public class VideoLayoutItem extends LayoutItem implements View.OnClickListener 
 				// played; in the other mode the player is flagged as internal and reads from the
 				// base path.
 				if (config.getLoadMode() == 1) {// 缓存内置文件
-					String targetFile = config.getBasePath() + fileName;
 					String path = StoragePaths.tempDir
 							+ fileName;
 					final File file = new File(path);
