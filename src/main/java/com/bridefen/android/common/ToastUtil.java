@@ -9,7 +9,7 @@ import org.xutils.x;
  */
 public class ToastUtil {
 
-	public static void show5(String msg) {
+	public static void show(String msg) {
 		Toast.makeText(x.app(), msg, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -99,7 +99,7 @@ public class PasswordDownloadDialog implements View.OnClickListener {
 				// 右侧按钮：密码非空时回调
 				String pass = passwordInput.getText().toString().trim();
 				if ( StringUtil.isEmpty( pass ) ) {
-					ToastUtil.show5( context.getResources().getString( R.string.vc_toast_user_pswd_null ) );
+					ToastUtil.show( context.getResources().getString( R.string.vc_toast_user_pswd_null ) );
 				} else {
 					if ( listener != null ) {
 						listener.onPasswordConfirmed( pass );

@@ -212,7 +212,7 @@ public class BookInfoActivity extends CommonActivity implements DownloadServiceC
 				if (null == book)
 					return;
 				if (!NetworkUtils.isNetworkAvailable(BookInfoActivity.this)) {
-					ToastUtil.show5("不能连接到网络,请检查网络连接");
+					ToastUtil.show("不能连接到网络,请检查网络连接");
 					return;
 				}
 				// Paid packages, and free ones whose key is "1", go through startDownload; other

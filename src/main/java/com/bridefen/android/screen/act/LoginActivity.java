@@ -129,7 +129,7 @@ public class LoginActivity extends CommonActivity implements PlatformActionListe
 		}
 		// This toast shows on every path, including a blank stored user id where no request is
 		// made.
-		ToastUtil.show5("正在登录");
+		ToastUtil.show("正在登录");
 	}
     
 
@@ -161,12 +161,12 @@ public class LoginActivity extends CommonActivity implements PlatformActionListe
     {
         if (StringUtil.isBlank(nameInput.getText().toString()))
         {
-            ToastUtil.show5(this.getString(R.string.vc_toast_user_name_null));
+            ToastUtil.show(this.getString(R.string.vc_toast_user_name_null));
             return;
         }
         if (StringUtil.isBlank(passwordInput.getText().toString()))
         {
-            ToastUtil.show5(this.getString(R.string.vc_toast_user_pswd_null));
+            ToastUtil.show(this.getString(R.string.vc_toast_user_pswd_null));
             return;
         }
         final WaitingDialog dialog = new WaitingDialog(LoginActivity.this, null);
@@ -200,9 +200,9 @@ public class LoginActivity extends CommonActivity implements PlatformActionListe
                 // Both branches show the same message, so error 411 and other errors look alike to
                 // the user.
                 if(error.getId() == 411){
-                    ToastUtil.show5("用户名或密码错误");
+                    ToastUtil.show("用户名或密码错误");
                 }else{
-                    ToastUtil.show5("用户名或密码错误");
+                    ToastUtil.show("用户名或密码错误");
                 }
                 if (dialog != null && dialog.isShowing())
                 {
@@ -214,7 +214,7 @@ public class LoginActivity extends CommonActivity implements PlatformActionListe
 
     private void onLoginSuccess()
     {
-        ToastUtil.show5(this.getString(R.string.vc_toast_login_success));
+        ToastUtil.show(this.getString(R.string.vc_toast_login_success));
         // Opens the next screen before this one finishes, so the back stack does not return to
         // login.
         ActivityLauncher.start(this, AccountActivity.class);

@@ -70,7 +70,7 @@ public class MidifyPswdActivity extends CommonActivity implements TitleBarText.L
                         waitingDialog.dismiss();
                     }
 
-                    ToastUtil.show5(getString(R.string.vc_toast_midify_pswd_success));
+                    ToastUtil.show(getString(R.string.vc_toast_midify_pswd_success));
 
                     MidifyPswdActivity.this.finish();
                 }
@@ -81,7 +81,7 @@ public class MidifyPswdActivity extends CommonActivity implements TitleBarText.L
                         waitingDialog.dismiss();
                     }
 
-                    ToastUtil.show5(error.getClass() + ":" + error.getTitle());
+                    ToastUtil.show(error.getClass() + ":" + error.getTitle());
 
                 }
 
@@ -105,9 +105,9 @@ public class MidifyPswdActivity extends CommonActivity implements TitleBarText.L
         String pswdSaved = new SessionManager().loadUser(this.getApplicationContext()).getPassword();
 
         if (StringUtil.isBlank(oldPswd)) {
-            ToastUtil.show5(getString(R.string.vc_toast_user_pswd_old_null));
+            ToastUtil.show(getString(R.string.vc_toast_user_pswd_old_null));
         } else if (!oldPswd.equals(pswdSaved)) {
-            ToastUtil.show5(getString(R.string.vc_toast_user_old_error));
+            ToastUtil.show(getString(R.string.vc_toast_user_old_error));
         } else {
             result = true;
         }
@@ -121,9 +121,9 @@ public class MidifyPswdActivity extends CommonActivity implements TitleBarText.L
         String newPswd = newPswdEdit.getText().toString();
 
         if (StringUtil.isBlank(newPswd)) {
-            ToastUtil.show5(getString(R.string.vc_toast_user_pswd_new_null));
+            ToastUtil.show(getString(R.string.vc_toast_user_pswd_new_null));
         } else if (newPswd.length() < 6 || newPswd.length() > 32) {
-            ToastUtil.show5(getString(R.string.vc_toast_user_pswd_length));
+            ToastUtil.show(getString(R.string.vc_toast_user_pswd_length));
         } else {
             result = true;
         }
@@ -139,14 +139,14 @@ public class MidifyPswdActivity extends CommonActivity implements TitleBarText.L
         String oldPswd = oldPswdEdit.getText().toString();
 
         if (StringUtil.isBlank(confirmPswd)) {
-            ToastUtil.show5(getString(R.string.vc_toast_user_pswd2_null));
+            ToastUtil.show(getString(R.string.vc_toast_user_pswd2_null));
         } else if (!newPswd.equals(confirmPswd)) {
-            ToastUtil.show5(getString(R.string.vc_toast_user_pswd_pswd2));
+            ToastUtil.show(getString(R.string.vc_toast_user_pswd_pswd2));
         } else if (oldPswd.equals(confirmPswd)) {
-            ToastUtil.show5(getString(R.string.vc_toast_user_old_new_same));
+            ToastUtil.show(getString(R.string.vc_toast_user_old_new_same));
         } else if (!confirmPswd.matches("^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]+$")) {
             // only letters and digits, neither all digits nor all letters
-            ToastUtil.show5(getString(R.string.vc_toast_user_pswd_simple));
+            ToastUtil.show(getString(R.string.vc_toast_user_pswd_simple));
         } else {
             result = true;
         }

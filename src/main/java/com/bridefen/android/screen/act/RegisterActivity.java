@@ -87,9 +87,9 @@ public class RegisterActivity extends CommonActivity implements TitleBarText.Lef
                 @Override
                 public void onError(Resource error) {
                     if (error.getId() == 413) {
-                        ToastUtil.show5("用户名已存在");
+                        ToastUtil.show("用户名已存在");
                     } else {
-                        ToastUtil.show5(error.getTitle());
+                        ToastUtil.show(error.getTitle());
                     }
                     
                     if (waitingDialog != null && waitingDialog.isShowing()){
@@ -109,7 +109,7 @@ public class RegisterActivity extends CommonActivity implements TitleBarText.Lef
     }
 
     private void onRegisterSuccess() {
-        ToastUtil.show5(getString(R.string.vc_toast_register_success));
+        ToastUtil.show(getString(R.string.vc_toast_register_success));
         Intent intent = new Intent();
         intent.setAction("broadcast_action_account_register");
         sendBroadcast(intent);
@@ -124,11 +124,11 @@ public class RegisterActivity extends CommonActivity implements TitleBarText.Lef
         String name = nameEdit.getText().toString().trim();
 
         if (StringUtil.isBlank(name)) {
-            ToastUtil.show5(getString(R.string.vc_toast_user_name_null));
+            ToastUtil.show(getString(R.string.vc_toast_user_name_null));
         } else if (name.length() < 6 || name.length() > 32) {
-            ToastUtil.show5(getString(R.string.vc_toast_user_name_length));
+            ToastUtil.show(getString(R.string.vc_toast_user_name_length));
         } else if (!InputValidator.isValidUserName(name)) {
-            ToastUtil.show5(getString(R.string.vc_toast_user_name_style));
+            ToastUtil.show(getString(R.string.vc_toast_user_name_style));
         } else {
             result = true;
         }
@@ -144,7 +144,7 @@ public class RegisterActivity extends CommonActivity implements TitleBarText.Lef
         if (StringUtil.isBlank(email)) {
             result = true; // 邮箱可以为空
         } else if (!InputValidator.isEmail(email)) {
-            ToastUtil.show5(getString(R.string.vc_toast_user_email_style));
+            ToastUtil.show(getString(R.string.vc_toast_user_email_style));
         } else {
             result = true;
         }
@@ -160,7 +160,7 @@ public class RegisterActivity extends CommonActivity implements TitleBarText.Lef
         if (StringUtil.isBlank(phone)) {
             result = true; // 手机号可以为空
         } else if (!InputValidator.isPhoneNumber(phone) || phone.length() != 11) {
-            ToastUtil.show5(getString(R.string.vc_toast_user_phone_style));
+            ToastUtil.show(getString(R.string.vc_toast_user_phone_style));
         } else {
             result = true;
         }
@@ -174,13 +174,13 @@ public class RegisterActivity extends CommonActivity implements TitleBarText.Lef
         String pswd = pswdEdit.getText().toString();
         
         if (StringUtil.isBlank(pswd)) {
-            ToastUtil.show5(getString(R.string.vc_toast_user_pswd_null));
+            ToastUtil.show(getString(R.string.vc_toast_user_pswd_null));
         } else if (InputValidator.containsChinese(pswd)) {
-            ToastUtil.show5(getString(R.string.vc_toast_user_pswd_chinese));
+            ToastUtil.show(getString(R.string.vc_toast_user_pswd_chinese));
         } else if (pswd.length() < 6 || pswd.length() > 32) {
-            ToastUtil.show5(getString(R.string.vc_toast_user_pswd_length));
+            ToastUtil.show(getString(R.string.vc_toast_user_pswd_length));
         } else if (InputValidator.isSimplePassword(pswd)) {
-            ToastUtil.show5(getString(R.string.vc_toast_user_pswd_simple));
+            ToastUtil.show(getString(R.string.vc_toast_user_pswd_simple));
         } else {
             result = true;
         }
@@ -195,9 +195,9 @@ public class RegisterActivity extends CommonActivity implements TitleBarText.Lef
         String pswdConfirm = pswdConfirmEdit.getText().toString();
 
         if (StringUtil.isBlank(pswdConfirm)) {
-            ToastUtil.show5(getString(R.string.vc_toast_user_pswd2_null));
+            ToastUtil.show(getString(R.string.vc_toast_user_pswd2_null));
         } else if (!pswd.equals(pswdConfirm)) {
-            ToastUtil.show5(getString(R.string.vc_toast_user_pswd_pswd2));
+            ToastUtil.show(getString(R.string.vc_toast_user_pswd_pswd2));
         } else {
             result = true;
         }

@@ -79,7 +79,7 @@ public class ReviewActivity extends CommonActivity implements TitleBarImg.BarCli
         comment = commentEdit.getText().toString();
 
         if (TextUtils.isEmpty(comment)) {
-            ToastUtil.show5("评论不能为空");
+            ToastUtil.show("评论不能为空");
         } else if (canSubmit == true) {
             canSubmit = false;
             submitComment(commentId, comment, rating);
@@ -103,13 +103,13 @@ public class ReviewActivity extends CommonActivity implements TitleBarImg.BarCli
                         intent.setAction("broadcast_action_submit_comments_ok");
                         sendBroadcast(intent);
                         finish();
-                        ToastUtil.show5("评论成功");
+                        ToastUtil.show("评论成功");
                     }
 
                     @Override
                     public void onError(Resource error) {
                         canSubmit = true;
-                        ToastUtil.show5("评论失败");
+                        ToastUtil.show("评论失败");
                     }
 
                     @Override

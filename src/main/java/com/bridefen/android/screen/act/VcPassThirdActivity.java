@@ -103,7 +103,7 @@ public class VcPassThirdActivity extends CommonActivity {
 					if (dialog != null && dialog.isShowing()) {
 						dialog.dismiss();
 					}
-					ToastUtil.show5(error.getId() + "");
+					ToastUtil.show(error.getId() + "");
 				}
 			}).start();
 		} else {
@@ -130,7 +130,7 @@ public class VcPassThirdActivity extends CommonActivity {
 					if (dialog != null && dialog.isShowing()) {
 						dialog.dismiss();
 					}
-					ToastUtil.show5(error.getId() + "");
+					ToastUtil.show(error.getId() + "");
 				}
 			}).start();
 		}

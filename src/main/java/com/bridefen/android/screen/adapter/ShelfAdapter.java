@@ -161,7 +161,7 @@ public class ShelfAdapter extends BaseAdapter implements ProgressCallback {
 			intent.setAction("broadcast_action_download_status");
 			// Broadcasts status 0 with the deleted task id so other screens can update.
 			context.sendBroadcast(intent);
-			ToastUtil.show5("删除成功!");
+			ToastUtil.show("删除成功!");
 			// Removes the task by id, then passes the refreshed list back to the adapter and redraws it.
 			downloads.remove(downloadItem.getTaskId());
 			ShelfAdapter.this.setDownloads(newDownloads);

@@ -138,7 +138,7 @@ public class BookDownloadTask extends AsyncTask<Object, Object, Object> {
             @Override
             public void onError(Resource resource) {
                 clearLocalCopy();
-                ToastUtil.show5(resource.getTitle());
+                ToastUtil.show(resource.getTitle());
                 dismissProgress();
             }
         });
@@ -167,7 +167,7 @@ public class BookDownloadTask extends AsyncTask<Object, Object, Object> {
             @Override
             public void onError(Resource resource) {
                 clearLocalCopy();
-                ToastUtil.show5(resource.getTitle() + resource.getId());
+                ToastUtil.show(resource.getTitle() + resource.getId());
                 dismissProgress();
                 dismissProgress();
             }

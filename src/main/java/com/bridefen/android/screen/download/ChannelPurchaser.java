@@ -41,7 +41,7 @@ public class ChannelPurchaser {
 					});
 					payDialog.show();
 				}else{
-					ToastUtil.show5("已订购");
+					ToastUtil.show("已订购");
 				}
 			}
 			@Override
@@ -49,7 +49,7 @@ public class ChannelPurchaser {
 			}
 			@Override
 			public void onError(Resource error) {
-				ToastUtil.show5(error.getTitle() + "(" + error.getId() + ")");
+				ToastUtil.show(error.getTitle() + "(" + error.getId() + ")");
 			}
 		});
 		executor.start();
@@ -61,9 +61,9 @@ public class ChannelPurchaser {
 			public void onResult(Object result) {
 				VcPayStatus vcPayResult = (VcPayStatus)result;
 				if(vcPayResult.getResult().equals("success")){
-					ToastUtil.show5("频道订购成功");
+					ToastUtil.show("频道订购成功");
 				}else{
-					ToastUtil.show5(vcPayResult.getDescription());
+					ToastUtil.show(vcPayResult.getDescription());
 				}
 			}
 			@Override
@@ -71,7 +71,7 @@ public class ChannelPurchaser {
 			}
 			@Override
 			public void onError(Resource error) {
-				ToastUtil.show5(error.getTitle() + "(" + error.getId() + ")");
+				ToastUtil.show(error.getTitle() + "(" + error.getId() + ")");
 			}
 		});
 		vcPay.start();

@@ -103,7 +103,7 @@ public class DownloadHelper {
 					// 405 需要密码订阅
 					verifyPasswordAndDownload(activity, content, encrypted);
 				}else {
-					ToastUtil.show5(error.getTitle());
+					ToastUtil.show(error.getTitle());
 				}
 			}
 
@@ -168,9 +168,9 @@ public class DownloadHelper {
 							// The download is requested before the success toast, so the toast can
 							// appear after the key request has already started.
 							fetchKeyAndDownload(activity, content, encrypted);
-							ToastUtil.show5(activity.getResources().getString(R.string.vc_pay_toast_success));
+							ToastUtil.show(activity.getResources().getString(R.string.vc_pay_toast_success));
 						}else {
-							ToastUtil.show5(vcPayStatus.getDescription());
+							ToastUtil.show(vcPayStatus.getDescription());
 						}
 					}
 
@@ -181,7 +181,7 @@ public class DownloadHelper {
 
 					@Override
 					public void onError(Resource error) {
-						ToastUtil.show5(""+error.getTitle()+"("+error.getId()+")");
+						ToastUtil.show(""+error.getTitle()+"("+error.getId()+")");
 					}
 			
 		});
@@ -257,15 +257,15 @@ public class DownloadHelper {
 						// 405 and 422 both mean a wrong password; 423 means the password cannot be
 						// used.
 						if (error.getId() == 405){
-							ToastUtil.show5("\u5bc6\u7801\u9519\u8bef");
+							ToastUtil.show("\u5bc6\u7801\u9519\u8bef");
 						}else if(error.getId() == 422){
-							ToastUtil.show5("\u5bc6\u7801\u9519\u8bef");
+							ToastUtil.show("\u5bc6\u7801\u9519\u8bef");
 						}
 						else if(error.getId() == 423){
-							ToastUtil.show5("\u5bc6\u7801\u4e0d\u53ef\u7528\uff08\u5bc6\u7801\u5df2\u6d88\u8d39\u5b8c\u6bd5\uff0c\u5bc6\u7801\u672a\u6fc0\u6d3b...\uff09");
+							ToastUtil.show("\u5bc6\u7801\u4e0d\u53ef\u7528\uff08\u5bc6\u7801\u5df2\u6d88\u8d39\u5b8c\u6bd5\uff0c\u5bc6\u7801\u672a\u6fc0\u6d3b...\uff09");
 						}
 						else {
-							ToastUtil.show5(""+error.getTitle()+"("+error.getId()+")");
+							ToastUtil.show(""+error.getTitle()+"("+error.getId()+")");
 						}
 					}
 				});
@@ -313,7 +313,7 @@ public class DownloadHelper {
 				@Override
 				public void onError(Resource error) {
 					Logger.logInfo("DownHelper:", "\u5bc6\u94a5\u83b7\u53d6\u5931\u8d25\uff1a"+content.getPackages().get(0).getId() + " --- name=" + content.getName());
-					ToastUtil.show5("\u8bf7\u91cd\u65b0\u4e0b\u8f7d");
+					ToastUtil.show("\u8bf7\u91cd\u65b0\u4e0b\u8f7d");
 				}
 
 				@Override
@@ -356,7 +356,7 @@ public class DownloadHelper {
 		mIntent.setAction("broadcast_action_download_status");
 		activity.sendBroadcast(mIntent);
 
-		ToastUtil.show5("\u5df2\u52a0\u5165\u4e0b\u8f7d\u961f\u5217");
+		ToastUtil.show("\u5df2\u52a0\u5165\u4e0b\u8f7d\u961f\u5217");
 	}
 	
 	/**************** infrastructure ******************/

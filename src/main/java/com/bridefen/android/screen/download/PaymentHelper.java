@@ -96,7 +96,7 @@ public class PaymentHelper {
 
 			@Override
 			public void onError(Resource error) {
-				ToastUtil.show5(context.getResources().getString(R.string.vc_pay_waiting_toast_purchase_error) + "(" + error.getId() + ")");
+				ToastUtil.show(context.getResources().getString(R.string.vc_pay_waiting_toast_purchase_error) + "(" + error.getId() + ")");
 				if (dialog != null && dialog.isShowing())
 					dialog.dismiss();
 			}
@@ -127,7 +127,7 @@ public class PaymentHelper {
 			
 			@Override
 			public void onError(Resource error) {
-				ToastUtil.show5(context.getResources().getString(R.string.vc_pay_waiting_toast_purchase_error) + "(" + error.getId() + ")");
+				ToastUtil.show(context.getResources().getString(R.string.vc_pay_waiting_toast_purchase_error) + "(" + error.getId() + ")");
 				if (dialog != null && dialog.isShowing())
 					dialog.dismiss();
 			}
@@ -220,12 +220,12 @@ public class PaymentHelper {
 				String result = payResult.getResult();
 				String resultStatus = payResult.getResultStatus();
 				if (TextUtils.equals(resultStatus, "9000")) {
-					ToastUtil.show5(context.getResources().getString(R.string.vc_pay_toast_success));
+					ToastUtil.show(context.getResources().getString(R.string.vc_pay_toast_success));
 					reportPayResult(parseOutTradeNo(result));
 				} else if (TextUtils.equals(resultStatus, "8000")) {
-					ToastUtil.show5(context.getResources().getString(R.string.vc_pay_ali_toast_ing));
+					ToastUtil.show(context.getResources().getString(R.string.vc_pay_ali_toast_ing));
 				} else {
-					ToastUtil.show5(context.getResources().getString(R.string.vc_pay_toast_error));
+					ToastUtil.show(context.getResources().getString(R.string.vc_pay_toast_error));
 				}
 				break;
 			}

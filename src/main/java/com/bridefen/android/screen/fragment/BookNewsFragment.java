@@ -202,7 +202,7 @@ public class BookNewsFragment extends BaseFragment implements PairCallback,
 		// Sharing before onPageFinished would hand out a stale title and URL, so it is refused
 		// until the page has finished loading.
 		if (!pageLoaded) {
-			ToastUtil.show5("页面正在加载...");
+			ToastUtil.show("页面正在加载...");
 		} else if (jsEnabled) {
 			// The counter and fields are reset before the two queries, so jsMethod shares exactly
 			// once, after both answers arrive.

@@ -193,7 +193,7 @@ public class BookShopFragment extends BaseFragment implements DrawerLayout.Drawe
 						@Override
 						public void onError(Resource error) {
 							if (error != null) {
-								ToastUtil.show5(error.getTitle());
+								ToastUtil.show(error.getTitle());
 							}
 							galleryView.completeRefresh();
 							shopGridView.completeRefresh();

@@ -55,7 +55,7 @@ public class ContentShare implements ShareHandler {
         // The SDK must be initialised before getPlatform is called in any branch.
         ShareSDK.initSDK(context);
         String msg=String.format(context.getResources().getString(R.string.weibo_share_tosb), content.getDesc());
-        ToastUtil.show5("分享正在后台操作...");
+        ToastUtil.show("分享正在后台操作...");
         /**
          *分享到微信朋友
          */
@@ -125,7 +125,7 @@ public class ContentShare implements ShareHandler {
                 params.setText(msg);
                 target.share(params);
             }else{
-                ToastUtil.show5("请安装微信客户端");
+                ToastUtil.show("请安装微信客户端");
             }
         }
         /**
@@ -156,7 +156,7 @@ public class ContentShare implements ShareHandler {
                 target.setPlatformActionListener(new ShareListener()); //设置分享事件回调
                 target.share(params);
             }else {
-                ToastUtil.show5("请安装新浪微博客户端");
+                ToastUtil.show("请安装新浪微博客户端");
             }
         }
         /**
@@ -192,7 +192,7 @@ public class ContentShare implements ShareHandler {
                 target.setPlatformActionListener(new ShareListener()); //设置分享事件回调
                 target.share(params);
             }else {
-                ToastUtil.show5("请安装腾讯QQ客户端");
+                ToastUtil.show("请安装腾讯QQ客户端");
             }
         }
         /**

@@ -62,7 +62,7 @@ public class GalleryItemView extends LinearLayout{
 					intent.putExtra("content", GalleryItemView.this.book);
 					GalleryItemView.this.getContext().startActivity(intent);
 				}else{
-					ToastUtil.show5("敬请期待");
+					ToastUtil.show("敬请期待");
 				}
 			}
 		});

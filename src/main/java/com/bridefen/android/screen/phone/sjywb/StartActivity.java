@@ -152,7 +152,7 @@ public class StartActivity extends Activity implements StartPageDialog.StartPage
             public void onError(Resource error) {
                 // On error the message is shown and home opens on the shelf tab. onEmpty leaves
                 // the activity on the start screen.
-                ToastUtil.show5(error.getTitle());
+                ToastUtil.show(error.getTitle());
     			openHome(true);
             }
 
