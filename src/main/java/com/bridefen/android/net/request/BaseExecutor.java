@@ -23,7 +23,7 @@ public abstract class BaseExecutor {
     public BaseExecutor(Context context){
         params = new RequestParams(HttpHeaders.getHttpPrefix(context));
     }
-    public void request2(final HttpMethod method, final RequestParams params, final Context context) {
+    public void request(final HttpMethod method, final RequestParams params, final Context context) {
         if (!NetworkUtils.isNetworkAvailable(context)) {// 网络不可用时
             Resource resource = new Resource();
             resource.setId(-200);

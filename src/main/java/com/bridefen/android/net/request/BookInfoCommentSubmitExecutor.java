@@ -49,7 +49,7 @@ public class BookInfoCommentSubmitExecutor extends BaseExecutor {
 
     @Override
     public void start() {
-        request2(HttpMethod.POST, params, context);
+        request(HttpMethod.POST, params, context);
     }
 
     @Override

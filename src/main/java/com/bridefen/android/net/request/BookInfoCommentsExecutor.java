@@ -48,7 +48,7 @@ public class BookInfoCommentsExecutor extends BaseExecutor {
 
     @Override
     public void start() {
-        request2(HttpMethod.POST, params, context);
+        request(HttpMethod.POST, params, context);
 
     }
 

@@ -46,7 +46,7 @@ public class BookShopColumnExecutor extends BaseExecutor {
 
     @Override
     public void start() {
-        request2(HttpMethod.POST, params, context);
+        request(HttpMethod.POST, params, context);
 
     }
 

@@ -60,7 +60,7 @@ public class BookShopListsExecutor extends BaseExecutor {
 
     @Override
     public void start() {
-        request2(HttpMethod.POST, params, context);
+        request(HttpMethod.POST, params, context);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class ChannelSubscriptionExecutor extends BaseExecutor {
 
     @Override
     public void start() {
-        request2(HttpMethod.POST, params, context);
+        request(HttpMethod.POST, params, context);
 
     }
 

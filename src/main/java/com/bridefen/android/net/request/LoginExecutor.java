@@ -71,7 +71,7 @@ public class LoginExecutor extends BaseExecutor {
     @Override
     public void start() {
 
-        request2(HttpMethod.POST, params, context);
+        request(HttpMethod.POST, params, context);
 
     }
 

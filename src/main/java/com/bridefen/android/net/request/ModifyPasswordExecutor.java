@@ -41,7 +41,7 @@ public class ModifyPasswordExecutor extends BaseExecutor {
 
     @Override
     public void start() {
-        request2(HttpMethod.POST, params, context);
+        request(HttpMethod.POST, params, context);
 
     }
 

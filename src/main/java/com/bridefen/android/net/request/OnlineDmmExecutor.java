@@ -55,7 +55,7 @@ public class OnlineDmmExecutor extends BaseExecutor {
 
     @Override
     public void start() {
-        request2(HttpMethod.POST, params, context);
+        request(HttpMethod.POST, params, context);
     }
 
     @Override

@@ -17,7 +17,7 @@ import org.xutils.x;
 
 /**
  * Builds a "download" POST with the given id and runs it directly through xUtils instead of
- * request2. The success body is read as an Integer, not a String.
+ * request. The success body is read as an Integer, not a String.
  */
 public class PreDownloadExe extends BaseExecutor {
 	

@@ -61,7 +61,7 @@ public class PreRegisterExe extends BaseExecutor {
 
 	@Override
 	public void start() {
-		request2(HttpMethod.GET, params, context);
+		request(HttpMethod.GET, params, context);
 	}
 	
 	@Override

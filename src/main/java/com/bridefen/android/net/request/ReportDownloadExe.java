@@ -45,7 +45,7 @@ public class ReportDownloadExe extends BaseExecutor{
 
 	@Override
 	public void start() {
-		request2(HttpMethod.POST, params, context);
+		request(HttpMethod.POST, params, context);
 	}
 
 	

@@ -53,7 +53,7 @@ public class ReportPayExe extends BaseExecutor {
 	}
 	@Override
 	public void start() {
-		request2(HttpMethod.POST, params, context);
+		request(HttpMethod.POST, params, context);
 	}
 
 	

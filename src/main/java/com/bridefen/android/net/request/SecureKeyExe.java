@@ -47,7 +47,7 @@ public class SecureKeyExe extends BaseExecutor {
 
 	@Override
 	public void start() {
-		request2(HttpMethod.POST, params, context);
+		request(HttpMethod.POST, params, context);
 	}
 
 	@Override

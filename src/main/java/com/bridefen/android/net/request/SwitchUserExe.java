@@ -77,7 +77,7 @@ public class SwitchUserExe extends BaseExecutor {
 
 	@Override
 	public void start() {
-		request2(HttpMethod.POST, params, context);
+		request(HttpMethod.POST, params, context);
 	}
 
 	

@@ -86,7 +86,7 @@ public class ThirdBindExe extends BaseExecutor{
 
 	@Override
 	public void start() {
-		request2(HttpMethod.POST, params, context);
+		request(HttpMethod.POST, params, context);
 	}
 
 	

@@ -81,7 +81,7 @@ public class ThirdLoginExe extends BaseExecutor {
 
 	@Override
 	public void start() {
-		request2(HttpMethod.POST, params, context);
+		request(HttpMethod.POST, params, context);
 	}
 	
 	@Override

@@ -75,7 +75,7 @@ public class VcPayChannelExe extends BaseExecutor {
 
 	@Override
 	public void start() {
-		request2(HttpMethod.POST, params, context);
+		request(HttpMethod.POST, params, context);
 	}
 
 	

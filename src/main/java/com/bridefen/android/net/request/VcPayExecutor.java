@@ -62,7 +62,7 @@ public class VcPayExecutor extends BaseExecutor {
 
     @Override
     public void start() {
-        request2(HttpMethod.POST, params, context);
+        request(HttpMethod.POST, params, context);
     }
 
     @Override

@@ -79,7 +79,7 @@ public class ChannelNewsListExe extends BaseExecutor
     @Override
     public void start()
     {
-        request2(HttpMethod.POST, params, context);
+        request(HttpMethod.POST, params, context);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class FirstChannelsExe extends BaseExecutor
     @Override
     public void start()
     {
-        request2(HttpMethod.POST, params, context);
+        request(HttpMethod.POST, params, context);
     }
 
 }
