@@ -212,7 +212,7 @@ public class DownloadManager {
         // Loads from the database only when nothing is held yet, so tasks already in memory are
         // not duplicated.
         if(this.downloadInfos == null || downloadInfos.size() <= 0){
-            List<TaskInfo> list = taskDao.findAll3();
+            List<TaskInfo> list = taskDao.findAll();
             if(list != null && list.size() > 0){
                 for (int i = 0; i < list.size(); i++){
                     // Loaded entries get no request; resumeTask starts one on demand.

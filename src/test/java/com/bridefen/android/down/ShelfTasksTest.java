@@ -34,7 +34,7 @@ public class ShelfTasksTest {
 	public void shelfOfThisTest() {
 		ShelfTasksTest.useThisTestsStorage(app);
 		TaskDao dao = new TaskDao(app);
-		List<TaskInfo> left = dao.findAll3(); // the task database outlives a test
+		List<TaskInfo> left = dao.findAll(); // the task database outlives a test
 		for (int i = 0; left != null && i < left.size(); i++) {
 			dao.deleteTask(left.get(i));
 		}

@@ -90,7 +90,7 @@ public class TaskDao {
 
     }
 
-    public List<TaskInfo> findAll3() {
+    public List<TaskInfo> findAll() {
         List<TaskInfo> tasks = null;
         try {
             tasks = db.selector(TaskInfo.class).findAll();
