@@ -15,7 +15,7 @@ public class CommonApplication extends Application {
 	public static Context context;
 
 	/** the application, for starting activities from where no activity is at hand */
-	public static Context b;
+	public static Context application;
 
 	/** the book open in the reader (ReaderManager.loadBook) */
 	public static Book bookInfo;
@@ -26,6 +26,6 @@ public class CommonApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		context = getApplicationContext();
-		b = this;
+		application = this;
 	}
 }

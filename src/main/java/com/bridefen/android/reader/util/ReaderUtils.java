@@ -217,7 +217,7 @@ public class ReaderUtils {
                         mWebView.loadUrl(url);
                     } else if (url != null && url.startsWith("mailto:")) {
                         Intent email = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        CommonApplication.b.startActivity(email);
+                        CommonApplication.application.startActivity(email);
                         view.stopLoading();
                     }
                     return true;
