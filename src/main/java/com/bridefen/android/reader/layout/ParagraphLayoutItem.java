@@ -67,7 +67,7 @@ public class ParagraphLayoutItem extends LayoutItem {
 				paragraphs.add(paragraph);
 			}
 			TextRun run = new TextRun();
-			run.fontName = line;
+			run.text = line;
 			SpanStyle span = new SpanStyle();
 			span.end = line.length();
 			span.top = lines.getLineTop(i);

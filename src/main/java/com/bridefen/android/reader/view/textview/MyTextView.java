@@ -147,7 +147,7 @@ public class MyTextView extends View {
 			for (int textRunIndex = 0; textRunIndex < paragraph.runs.size(); textRunIndex ++) {
 				LineLayout lineLayout = new LineLayout();
 				TextRun textRun = paragraph.runs.get(textRunIndex);
-				String text = textRun.fontName;
+				String text = textRun.text;
 				List<SpanStyle> spanStyles = textRun.segments;
 				fontMetrics=paint.getFontMetrics();
 				float startX=0;

@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One text run: the shared font name and its styled spans, which index into that same string.
+ * One text run: its text and its styled spans, which index into that text.
  */
 public class TextRun {
-	public String fontName = "";
+	public String text = "";
 	public List<SpanStyle> segments = new ArrayList<SpanStyle>();
 }
