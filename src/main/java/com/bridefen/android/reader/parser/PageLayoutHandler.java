@@ -109,7 +109,7 @@ public class PageLayoutHandler extends DefaultHandler {
 					// Integer.parseInt throws NumberFormatException on a missing or non-numeric
 					// value, and that exception escapes this callback and aborts the parse. The
 					// same holds for every numeric attribute below.
-					menuBar.setNumber(Integer.parseInt(atts.getValue(i)));
+					menuBar.setHeight(Integer.parseInt(atts.getValue(i)));
 				}
 			}
 			page.addMenuBar(menuBar);

@@ -11,7 +11,7 @@ public class MenuBar implements Serializable {
 
 	private int height;
 
-	public void setNumber(int height) {
+	public void setHeight(int height) {
 		this.height = height;
 	}
 
