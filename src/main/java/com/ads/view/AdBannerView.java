@@ -400,6 +400,7 @@ public class AdBannerView extends RelativeLayout {
 										LogUtil2.info("--banner-bitmap--", "成功获取bitmap");
 									} else {
 										LogUtil2.debug("responseCode==" + code);
+										handler.sendEmptyMessage(4);
 									}
 								}
 

@@ -22,6 +22,8 @@ import com.ads.sdk.data.AdInfo;
 import com.ads.sdk.data.AdRequestFactory;
 import com.ads.sdk.listener.AdBannerListener;
 import com.ads.sdk.util.AdRequestUtil;
+import com.ads.sdk.util.EventTracker;
+import com.ads.sdk.util.EventTracker.HttpCallback;
 import com.ads.sdk.util.LogUtil2;
 import com.ads.sdk.util.NetworkUtil;
 
@@ -45,8 +47,8 @@ public class BannerAdView extends RelativeLayout {
 	private ImageView adImage;
 	private String adTypeName;
 	/**
-	 * Default image URL. ImageLoadThread downloads it unless it is replaced, since nothing in this
-	 * class reassigns it.
+	 * Default image URL, replaced by the creative of the bid reply before ImageLoadThread downloads
+	 * it.
 	 */
 	private String imageUrl = "https://ss0.bdstatic.com/70cFuHSh_Q1YnxGkpoWK1HF6hhy/it/u=446129991,1753863499&fm=23&gp=0.jpg";
 	private String extraText;
@@ -274,8 +276,7 @@ public class BannerAdView extends RelativeLayout {
 					if (responesCode == HttpURLConnection.HTTP_OK) {
 						InputStream is = con.getInputStream();
 						// decodeStream returns null for undecodable data, and scaleBitmap then
-						// throws. The catch swallows that, so no message is sent and the banner
-						// stays hidden.
+						// throws; the catch reports that as a failure.
 						adBitmap = BitmapFactory.decodeStream(is);
 						adBitmap = scaleBitmap(adBitmap, screenWidth);
 						LogUtil2.logInfo("--bitmap--", "成功获取bitmap");
@@ -289,6 +290,7 @@ public class BannerAdView extends RelativeLayout {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(4);
 			}
 		}
 	}
@@ -311,9 +313,31 @@ public class BannerAdView extends RelativeLayout {
 			e.printStackTrace();
 		}
 		// Failure is reported at once through code 4, while buildLayout goes on to add the views
-		// anyway.
+		// anyway. Otherwise the bid request is sent, and its reply names the image to load.
 		if (!NetworkUtil.isNetworkAvailable(activity)) {
 			handler.sendEmptyMessage(4);
+		} else {
+			EventTracker.post("http://ssp.adserver.example:9988/ssp-manager/bidding/ssp/process", requestJson.toString(),
+					new HttpCallback() {
+						@Override
+						public void onSuccess(String response) {
+							try {
+								JSONObject reply = new JSONObject(response);
+								imageUrl = reply.getString("creativeUrl");
+								clickUrl = reply.getString("targetUrl");
+								adDescription = reply.getString("creativeSource");
+								new ImageLoadThread().start();
+							} catch (JSONException e) {
+								e.printStackTrace();
+								handler.sendEmptyMessage(4);
+							}
+						}
+
+						@Override
+						public void onFailure(Exception e) {
+							handler.sendEmptyMessage(4);
+						}
+					});
 		}
 	}
 

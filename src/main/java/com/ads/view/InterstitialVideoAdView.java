@@ -411,8 +411,8 @@ public class InterstitialVideoAdView
 	
 	private String videoPath;
 	/**
-	 * This static guard is set to true in preloadVideo and never reset here. After the first call,
-	 * later preloads only log "加载广告中", and videoPath stays as it was.
+	 * This static guard is true while preloadVideo runs; a preload started meanwhile only logs
+	 * "加载广告中".
 	 */
 	private static boolean loading = false;
 	private String adSlot;
@@ -449,8 +449,6 @@ public class InterstitialVideoAdView
 		// 保存请求基础信息
 		requestHelper = new AdInfo();
 		
-		// When another instance has already loaded, this instance's preloadVideo is skipped. Its
-		// videoPath is then never set, and show3 falls through with a null path.
 		if(loading == false){
 			preloadVideo();
 		}
@@ -552,6 +550,7 @@ public class InterstitialVideoAdView
 		     // The video is always this fixed file under external storage. The JSON request built
 		     // above is stored but not sent by this method.
 		     videoPath = rootDir+"/"+"etongdata"+"/"+"kekoukele.mp4";
+		     loading = false;
 		}
 	}
 	
@@ -571,8 +570,7 @@ public class InterstitialVideoAdView
 		}
 		else
 		{
-				// The next ad is preloaded right after the dialog is shown. Because loading is
-				// already true, this only logs.
+				// The next ad is preloaded right after the dialog is shown.
 				new FullScreenVideoDialog(activity).show();
 				
 				preloadVideo();

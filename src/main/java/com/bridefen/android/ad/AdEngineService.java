@@ -98,7 +98,7 @@ public class AdEngineService extends Service {
         public int setEnabled(String configName, boolean forceRefresh)
                 throws RemoteException {
             Log.d(logTag, "ad service get ad config ...");
-            ConfigLoader loader = new ConfigLoader(configName);
+            ConfigLoader loader = new ConfigLoader(configName, forceRefresh);
             AdScreen screen = loader.loadConfig();
             return (screen != null ? 0 : -1);
         }

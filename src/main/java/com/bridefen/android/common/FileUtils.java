@@ -118,7 +118,7 @@ public class FileUtils {
 		if (!dirFile.exists()) {
 			dirFile.mkdirs();
 		}
-		File file = new File(dir, fileName + fileName);
+		File file = new File(dir, fileName);
 		return file;
 	}
 
@@ -257,7 +257,7 @@ public class FileUtils {
 		int slashPosition = fullPath.lastIndexOf(File.separator);
 
 		String fileName;
-		if (dotPosition == -1) {
+		if (dotPosition <= slashPosition) {
 			fileName = fullPath.substring(slashPosition + 1);
 		} else {
 			fileName = fullPath.substring(slashPosition + 1, dotPosition);

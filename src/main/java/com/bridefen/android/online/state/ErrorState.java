@@ -25,10 +25,12 @@ public class ErrorState  implements State {
 	}
 
 	/**
-	 * A Toast needs a Looper, so this thread prepares its own and keeps it looping after the
-	 * message is posted.
+	 * A Toast needs a Looper, so this thread prepares its own and keeps it looping until the toast
+	 * has had its time.
 	 */
 	class ErrorToastThread extends Thread {
+		/** longer than a short toast is shown (2 s) and hidden */
+		private static final long TOAST_TIME = 3500;
 		public Handler handler;
 		public String text;
 
@@ -45,6 +47,12 @@ public class ErrorState  implements State {
 			handler = new Handler() {
 				public void handleMessage(Message msg) {
 					Toast.makeText(CommonApplication.context, text, Toast.LENGTH_SHORT).show();
+					// the toast shows and hides through this looper, so it quits after the toast
+					postDelayed(new Runnable() {
+						public void run() {
+							getLooper().quit();
+						}
+					}, TOAST_TIME);
 				}
 			};
 			Message msg = new Message();

@@ -35,7 +35,8 @@ public class VideoElement extends FocusDestLayout {
 	}
 
 	/**
-	 * Starts playback as soon as the view is built. The play source depends on three things: an
+	 * Starts playback as soon as the view is built, or, the first time an encrypted video is shown,
+	 * once its decrypted copy is written. The play source depends on three things: an
 	 * "http" prefix, the source type, and the load mode (1 means encrypted).
 	 */
 	@Override
@@ -59,13 +60,25 @@ public class VideoElement extends FocusDestLayout {
 			    	// same video reuse the file.
 			    	if (!tempFile.exists()) {
 			    		tempFile.getParentFile().mkdirs();  // 创建文件
-			    		 // The dialog is indeterminate and cannot be cancelled. The download call
-			    		 // runs on this thread, and the dialog is hidden only after it returns.
+			    		 // The dialog is indeterminate and cannot be cancelled. The download runs on
+			    		 // its own thread; the dialog is hidden and the copy played once it returns.
 			    		 progressDialog = ProgressDialog.show(context, null, "loading.....", true, false);
-			    		AssetStore.download(context, config.getSourceType(), config.getCacheDir(), (config.getBasePath()  + videoName), destFilePath);  // 缓存解密文件
-			    		progressDialog.hide();
+			    		new Thread(new Runnable() {
+			    			@Override
+			    			public void run() {
+			    				AssetStore.download(context, config.getSourceType(), config.getCacheDir(), (config.getBasePath()  + videoName), destFilePath);  // 缓存解密文件
+			    				video.post(new Runnable() {
+			    					@Override
+			    					public void run() {
+			    						progressDialog.hide();
+			    						playVideo(context, destFilePath, video, 0);
+			    					}
+			    				});
+			    			}
+			    		}).start();
+			    	} else {
+			    		playVideo(context, destFilePath, video, 0);
 			    	}
-			    	playVideo(context, (config.getBasePath()  + videoName), video, 0);
 			    	
 			      }else  {  //  非加密模式
 			    	  
@@ -76,16 +89,27 @@ public class VideoElement extends FocusDestLayout {
 					    
 				    	String  url = config.getBasePath()   + videoName;
 				   		// The decrypted copy lives under the temp dir, keeping the relative name,
-				   		// and is played from there.
+				   		// and is played from there once its own thread has written it.
 				   		String decfilePath = StoragePaths.tempDir + "/" + videoName;
 				    	File  decFile = new File(decfilePath);
 				    	if (!decFile.exists()) {
 				    		File  tempFile = new File(decfilePath);
 				    		tempFile.getParentFile().mkdirs();  // 创建文件
-				    		AssetStore.download(context, config.getSourceType(), config.getCacheDir(), url, decfilePath);  // 缓存解密文件
-				    		
+				    		new Thread(new Runnable() {
+				    			@Override
+				    			public void run() {
+				    				AssetStore.download(context, config.getSourceType(), config.getCacheDir(), url, decfilePath);  // 缓存解密文件
+				    				video.post(new Runnable() {
+				    					@Override
+				    					public void run() {
+				    						playVideo(context,  decfilePath,video,0);
+				    					}
+				    				});
+				    			}
+				    		}).start();
+				    	} else {
+				    		playVideo(context,  decfilePath,video,0);
 				    	}
-				    	playVideo(context,  decfilePath,video,0);
 				    } else {  //  非加密模式
 				    	if (!new File(StoragePaths.tempDir + videoName).exists()) {
 				    		new AssetUtils().copyAssetToFile(context, config.getBasePath() + videoName, StoragePaths.tempDir + videoName);

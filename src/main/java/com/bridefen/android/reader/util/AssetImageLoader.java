@@ -31,9 +31,7 @@ public class AssetImageLoader {
 					  if(!temp_file.exists()){
 						  AssetStore.extractToFile(context, config.getSourceType(), config.getCacheDir(), config.getBasePath()+filename, StoragePaths.tempDir+filename);
 					  }
-					  // For source type 1 playback reads from the base path even after extracting,
-					  // so the temp copy is not what gets played.
-					  player.playFile(config.getBasePath(), filename, loopCount);
+					  player.playFile(StoragePaths.tempDir, filename, loopCount);
 				  }else{
 					  player.playFile(config.getBasePath(), filename, loopCount);
 				  }

@@ -95,11 +95,8 @@ public class AudioPlayer {
 
 	public void playDescriptor(AssetFileDescriptor fileDescriptor, int loopCount) {
 		try {
-			// The player is reset only while playing; a paused or stopped player would reject
-			// setDataSource here.
-			if (player.isPlaying()) {
-				player.reset();
-			}
+			// reset is needed before setDataSource, as in playFile
+			player.reset();
 			player.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
 			player.prepare();
 
@@ -117,9 +114,7 @@ public class AudioPlayer {
 				return;
 			}
 			currentPath = path;
-			if (player.isPlaying()) {
-				player.reset();
-			}
+			player.reset();
 			player.setDataSource(dir + path);
 			player.prepare();
 			// Starting and pausing at once leaves the player prepared and at its start, ready for
@@ -151,9 +146,7 @@ public class AudioPlayer {
 				return;
 			}
 			currentPath = path;
-			if (player.isPlaying()) {
-				player.reset();
-			}
+			player.reset();
 
 			player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
 			player.prepare();

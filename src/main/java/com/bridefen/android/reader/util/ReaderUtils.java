@@ -205,8 +205,6 @@ public class ReaderUtils {
             mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
             mWebView.getSettings().setLoadWithOverviewMode(true);
             mWebView.getSettings().setUseWideViewPort(true);
-            // This client is replaced by a plain WebViewClient a few lines below, so the URL
-            // handling here never takes effect.
             mWebView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view,
@@ -217,13 +215,13 @@ public class ReaderUtils {
                         mWebView.loadUrl(url);
                     } else if (url != null && url.startsWith("mailto:")) {
                         Intent email = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        email.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         CommonApplication.application.startActivity(email);
                         view.stopLoading();
                     }
                     return true;
                 }
             });
-            mWebView.setWebViewClient(new WebViewClient());
         }
     }
 

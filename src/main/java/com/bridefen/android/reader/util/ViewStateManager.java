@@ -270,7 +270,7 @@ public class ViewStateManager {
 	public void pauseImageItems(){
 		if(items != null){
 			for(PageScheduler scheduler : items){
-				scheduler.getRenderer().pause();
+				scheduler.getRenderer().suspend();
 			}
 	   }
 	}

@@ -77,7 +77,7 @@ public class ReaderVideoView extends VideoView{
 		// In "pause" mode the other page items were paused by start, so they are restored here.
 		if(interrupt!=null && interrupt.equalsIgnoreCase("pause")){
 			ViewStateManager.getInstance().refreshOtherPageViews(ReaderVideoView.this);
-			ViewStateManager.getInstance().pauseImageItems();
+			ViewStateManager.getInstance().resumeImageItems();
 			ViewStateManager.getInstance().pauseOtherPlayers(null);
 			ViewStateManager.getInstance().pauseSecondaryItems();
 			ViewStateManager.getInstance().resetReader();
@@ -101,7 +101,7 @@ public class ReaderVideoView extends VideoView{
 			 if(interrupt.equalsIgnoreCase("pause")){
 				 ViewStateManager.getInstance().pauseOtherPageViews( ReaderVideoView.this);
 				 ViewStateManager.getInstance().resumeOtherPlayers(null);
-				 ViewStateManager.getInstance().resumeImageItems();
+				 ViewStateManager.getInstance().pauseImageItems();
 				 ViewStateManager.getInstance().playSecondaryItems();
 				 ViewStateManager.currentItem.suspend();
 				 }

@@ -136,6 +136,8 @@ public class AccountHelper {
 				third.setPlatformActionListener(new PlatformActionListener() {
 					@Override
 					public void onError(Platform arg0, int arg1, Throwable arg2) {
+						if (callback != null)
+							callback.onFailure(new Resource());
 					}
 
 					@Override
@@ -145,6 +147,8 @@ public class AccountHelper {
 					}
 					@Override
 					public void onCancel(Platform arg0, int arg1) {
+						if (callback != null)
+							callback.onFailure(new Resource());
 					}
 				});
 				third.SSOSetting(false);

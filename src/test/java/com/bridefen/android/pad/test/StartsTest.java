@@ -29,6 +29,7 @@ import com.bridefen.android.reader.common.imageseries.SeriesView;
 import com.bridefen.android.reader.layout.BasePopupWindow;
 import com.bridefen.android.reader.mainfile.Reader;
 import com.bridefen.android.reader.share.ShareActivity;
+import com.bridefen.android.reader.util.ViewStateManager;
 import com.bridefen.android.reader.view.MultiDirectionSlidingDrawer;
 import com.bridefen.android.reader.view.PaperListView;
 import com.bridefen.android.reader.view.textview.MyTextView;
@@ -67,6 +68,9 @@ public class StartsTest extends ServerSession {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow
 				.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		// the sounds of a reader that another test left open (a device's reader drops them at
+		// destroy)
+		ViewStateManager.getInstance().reset();
 	}
 
 	@Test

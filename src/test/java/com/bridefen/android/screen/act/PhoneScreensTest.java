@@ -147,6 +147,20 @@ public class PhoneScreensTest extends ServerSession {
 		await(() -> home.findViewById(R.id.book_shelf_gv) != null);
 	}
 
+	@Test
+	public void launcherGoesOnIntoHomeWhenTheStoredQqUserCannotSignInAgain() throws Exception {
+		assertNull(run(l -> new PreRegisterExe(app, l)).error);
+		ShareSDK.getPlatform(app, QQ.NAME).removeAccount();
+		SessionManager session = SessionManager.getInstance();
+		session.currentUser.setThirdUserId("qq42");
+		session.currentUser.setThirdType("QQ");
+		session.saveUser(app, session.currentUser);
+		StartApp.bindServices();
+		Activity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
+		StartApp.confirmNotice();
+		assertTrue(next(splash) instanceof HomeActivity);
+	}
+
 	/** What a pull up on the grid does: its refresh listener gets onPullUpToRefresh. */
 	@SuppressWarnings("unchecked")
 	private static void pullUp(PullToRefreshGridView grid) throws Exception {
