@@ -165,6 +165,7 @@ public class AdBannerView extends RelativeLayout {
 		} else if (viewGravity == 7) {
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		}
+		setLayoutParams(layoutParams);
 
 		imageView = new ImageView(activity);
 		imageView.setOnClickListener(new View.OnClickListener() {
@@ -452,8 +453,12 @@ public class AdBannerView extends RelativeLayout {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 2: {// 显示图片
-				setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, scaledHeight));
+				// the shown size replaces the requested one; the gravity rule stays
+				getLayoutParams().width = screenWidth;
+				getLayoutParams().height = scaledHeight;
+				requestLayout();
 				bannerView.setVisibility(View.VISIBLE);
+				countDownTimer = new CloseCountDown(timeout, 1000).start();
 
 				Drawable sd = new BitmapDrawable(getResources(), bitmap);
 				imageView.setBackground(sd);

@@ -52,7 +52,7 @@ public class InterstitialAdView {
     private int adWidth;
     private int adHeight;
 
-    // 只在第一次加载成功时通知监听器
+    // 每次加载只在第一次成功时通知监听器（loadAd重置）
     protected static int showCount = 1;
 
     private static String clientIp;// 客户端ip地址
@@ -115,6 +115,7 @@ public class InterstitialAdView {
      * 加载位置码广告
      */
     public void loadAd() {
+        showCount = 1;
         adInfo = AdRequestUtil.fillAdInfo(adInfo, activity, slotId, appId, adWidth, adHeight);
 
         JSONArray creativeTypes = new JSONArray().put(0);// 创意类型

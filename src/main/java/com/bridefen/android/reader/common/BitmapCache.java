@@ -683,9 +683,8 @@ public class BitmapCache
 		while(itr.hasNext()){
 			CacheItem item = itr.next();
 			
-			// The path is compared to the whole excludeSuffix value, not to its ending, so only an
-			// exact path is protected.
-			if (item.path.equalsIgnoreCase(path) && !item.path.equalsIgnoreCase(this.excludeSuffix))
+			// A path that ends with excludeSuffix (the current page's image) is kept.
+			if (item.path.equalsIgnoreCase(path) && (this.excludeSuffix.equals("") || !item.path.endsWith(this.excludeSuffix)))
 			{
 				if (bitmaps.containsKey(item.path))
 				{
@@ -743,7 +742,7 @@ public class BitmapCache
 		while(itr.hasNext()){
 			CacheItem item = itr.next();
 			
-			if (item.tag.endsWith("thumb") && !item.path.equalsIgnoreCase(this.excludeSuffix))
+			if (item.tag.endsWith("thumb") && (this.excludeSuffix.equals("") || !item.path.endsWith(this.excludeSuffix)))
 			{
 				if (bitmaps.containsKey(item.path))
 				{
@@ -775,7 +774,7 @@ public class BitmapCache
 			}
 			
 			if (item.tag.endsWith("thumb") 
-					&& !item.path.equalsIgnoreCase(this.excludeSuffix)
+					&& (this.excludeSuffix.equals("") || !item.path.endsWith(this.excludeSuffix))
 					&& !item.tag.startsWith(String.valueOf(page))
 					&& !item.tag.startsWith(String.valueOf(page+1))
 					&& !item.tag.startsWith(String.valueOf(page+2))
@@ -808,10 +807,10 @@ public class BitmapCache
 		while(itr.hasNext()){
 			CacheItem item = itr.next();
 			
-			// Every non-thumb entry is freed, apart from the excluded path. Thumbs use the same
-			// near-page rule as releaseThumbnailsExceptNear.
+			// Every non-thumb entry is freed, apart from a path ending with excludeSuffix. Thumbs use
+			// the same near-page rule as releaseThumbnailsExceptNear.
 			if(!item.tag.endsWith("thumb") 
-					&& !item.path.equalsIgnoreCase(this.excludeSuffix))
+					&& (this.excludeSuffix.equals("") || !item.path.endsWith(this.excludeSuffix)))
 			{
 				if (bitmaps.containsKey(item.path))
 				{
@@ -825,7 +824,7 @@ public class BitmapCache
 					cacheSize -= item.size;
 				}
 			}else if(item.tag.endsWith("thumb") 
-					&& !item.path.equalsIgnoreCase(this.excludeSuffix)
+					&& (this.excludeSuffix.equals("") || !item.path.endsWith(this.excludeSuffix))
 					&& !item.tag.startsWith(String.valueOf(page))
 					&& !item.tag.startsWith(String.valueOf(page+1))
 					&& !item.tag.startsWith(String.valueOf(page+2))

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.bridefen.android.pad.test.R;
 import com.bridefen.android.reader.common.BitmapCache;
@@ -440,8 +441,12 @@ public class ButtonElement extends LayoutItem {
 		File file = new File(fileName);
 		//设置intent的data和Type属性。
 		intent.setDataAndType(Uri.fromFile(file),"lefeel/*");
-		//跳转
-		context.startActivity(intent);
+		//跳转: with no app for the type, or a file URI refused (target 24 and up), a toast says so
+		try {
+			context.startActivity(intent);
+		} catch (RuntimeException e) {
+			Toast.makeText(context, context.getString(R.string.start_program_fail), Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	public boolean isUseAlternateLayout() {

@@ -691,8 +691,8 @@ public class Reader extends Activity implements GestureDetector.OnGestureListene
 		if (onlineLoader != null) {
 			onlineLoader.release();
 		}
-		// The shared image executor is shut down, so images cannot load afterwards in this
-		// process.
+		// The shared image executor is shut down; ImageLoadExecutor.load starts a new one for the
+		// next book.
 		ImageLoadExecutor.getInstance().executor.shutdown();
 		pauseTime = System.currentTimeMillis();
 		// Page view time is reported before records are saved and temp files are deleted, while
