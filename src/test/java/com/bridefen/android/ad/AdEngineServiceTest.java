@@ -116,14 +116,12 @@ public class AdEngineServiceTest extends ServerSession {
 
 	@Test
 	public void refusedUploadIsKeptAndSentFirstOnTheNextRound() throws Exception {
-		// no user (not even one cached by an earlier test): the server refuses the statistics, also
-		// when the service's own timer takes the row first
-		AppConfig.clearUser(app);
 		AdEngineService service = Robolectric.buildService(AdEngineService.class).create().get();
 		IAdService binder = IAdService.AdServiceStub.asInterface(service.onBind(null));
 		AdDatabaseAccess rows = new AdDatabaseAccess(service);
 		binder.saveAd(AdStatsKeys.AD_EVENT, "2", "ad1001", 1000L, 500L, " ", " ");
 
+		// no user: the server refuses the statistics, also when the service's own timer takes the row first
 		await(() -> {
 			service.new AdSendTask().run();
 			List<AdRecord> kept = rows.queryAds(1, 10);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.bridefen.android.AppConfig;
 import com.bridefen.android.SessionManager;
 import com.bridefen.android.models.Resource;
 import com.bridefen.server.GatewayServer;
@@ -44,6 +45,7 @@ public abstract class ServerSession {
 	public void initApp() {
 		app = RuntimeEnvironment.getApplication();
 		SessionManager.getInstance().clearUser(app);
+		AppConfig.clearUser(app);
 		startApp();
 	}
 
